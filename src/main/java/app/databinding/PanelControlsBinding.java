@@ -1,0 +1,60 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.quavotro.data.model.Audio;
+
+import app.ui.callbacks.SettingsCallback;
+
+/**
+ * Base for the panel_controls binding. It holds the seven views and the last values given to the
+ * three setters, which the implementation stores in mAudio, mPlaybackControls and mLiked.
+ */
+public abstract class PanelControlsBinding extends ViewDataBinding {
+  public Audio mAudio;
+  public SettingsCallback mPlaybackControls;
+  public java.lang.Boolean mLiked;
+  public final SimpleDraweeView mCover;
+  public final ImageView mButtonPrimary;
+  public final ImageView mButtonSecondary;
+  public final ImageView mButtonTertiary;
+  public final ConstraintLayout mRoot;
+  public final TextView mArtist;
+  public final TextView mTitle;
+
+  public PanelControlsBinding(Object _bindingComponent, View _root, int _localFieldCount
+      , SimpleDraweeView cover
+      , ImageView buttonPrimary
+      , ImageView buttonSecondary
+      , ImageView buttonTertiary
+      , ConstraintLayout root
+      , TextView artist
+      , TextView title
+      ) {
+    super(_bindingComponent, _root, _localFieldCount);
+      this.mCover = cover;
+      this.mButtonPrimary = buttonPrimary;
+      this.mButtonSecondary = buttonSecondary;
+      this.mButtonTertiary = buttonTertiary;
+      this.mRoot = root;
+      this.mArtist = artist;
+      this.mTitle = title;
+  }
+  /**
+   * Each setter only stores its value and marks it dirty. The views change on the next
+   * executeBindings.
+   */
+  public abstract void setPlaybackControls(@Nullable SettingsCallback PlaybackControls);
+
+  public abstract void setLiked(@Nullable java.lang.Boolean Liked);
+
+  public abstract void setAudio(@Nullable Audio Audio);
+
+}

@@ -1,0 +1,132 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.quavotro.helper.BindingAdapters;
+
+import io.quavotro.R;
+
+import n.c.a.a.m0;
+
+public class PurchaseBindingImpl
+  extends PurchaseBinding
+{
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+  public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+  /**
+   * All bits stay set until the constructor's invalidateAll leaves only 0x2.
+   */
+  public long mDirtyFlags = -1L;
+  
+  static
+  {
+    // Slots 0 and 1 have no id entry. Slot 0 is the ScrollView root and slot 1 is infoText, the
+    // two views whose tags are cleared.
+    sViewsWithIds.put(R.id.content, 2);
+    sViewsWithIds.put(R.id.textHeader, 3);
+    sViewsWithIds.put(R.id.textDescription, 4);
+    sViewsWithIds.put(R.id.imageItem1, 5);
+    sViewsWithIds.put(R.id.textItem1, 6);
+    sViewsWithIds.put(R.id.buttonBuy, 7);
+    sViewsWithIds.put(R.id.textBuy, 8);
+    sViewsWithIds.put(R.id.textThanks, 9);
+    sViewsWithIds.put(R.id.textSupport, 10);
+    sViewsWithIds.put(R.id.buttonEnterCode, 11);
+    sViewsWithIds.put(R.id.divider, 12);
+  }
+  
+  public PurchaseBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  {
+    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 13, sIncludes, sViewsWithIds));
+  }
+  
+  public PurchaseBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  {
+    super(paramDataBindingComponent, paramView, 0, (LinearLayout)paramArrayOfObject[7], (TextView)paramArrayOfObject[11], (ConstraintLayout)paramArrayOfObject[2], (View)paramArrayOfObject[12], (ImageView)paramArrayOfObject[5], (ScrollView)paramArrayOfObject[0], (TextView)paramArrayOfObject[8], (TextView)paramArrayOfObject[4], (TextView)paramArrayOfObject[3], (TextView)paramArrayOfObject[6], (TextView)paramArrayOfObject[1], (TextView)paramArrayOfObject[10], (TextView)paramArrayOfObject[9]);
+    scrollView.setTag(null);
+    infoText.setTag(null);
+    setRootTag(paramView);
+    invalidateAll();
+  }
+  
+  @Override
+  public void executeBindings()
+  {
+    long dirtyFlags;
+    synchronized (this)
+    {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0L;
+    }
+    m0.b purchase = mPurchase;
+    int infoVisibility = 0;
+    // 0x3 means setPurchase (0x1) or full invalidation (0x2). Bits 0x4 and 0x8 are set on the
+    // local copy only.
+    long changed = dirtyFlags & 0x3L;
+    if (changed != 0L)
+    {
+      boolean hasPurchase = purchase != null;
+      if (changed != 0L)
+      {
+        if (hasPurchase) {
+          dirtyFlags |= 0x8L;
+        } else {
+          dirtyFlags |= 0x4L;
+        }
+      }
+      // A null purchase hides infoText (GONE); otherwise it stays VISIBLE. bindText is called
+      // either way, even with null.
+      if (!hasPurchase) {
+        infoVisibility = 8;
+      }
+    }
+    if ((dirtyFlags & 0x3L) != 0L)
+    {
+      infoText.setVisibility(infoVisibility);
+      BindingAdapters.bindText(infoText, purchase);
+    }
+  }
+  
+  @Override
+  public boolean hasPendingBindings()
+  {
+    synchronized (this)
+    {
+      if (mDirtyFlags != 0L) {
+        return true;
+      }
+      return false;
+    }
+  }
+  
+  @Override
+  public void invalidateAll()
+  {
+    synchronized (this)
+    {
+      mDirtyFlags = 2L;
+    }
+    requestRebind();
+  }
+  
+  @Override
+  public void setPurchase(m0.b paramb)
+  {
+    mPurchase = paramb;
+    synchronized (this)
+    {
+      mDirtyFlags |= 0x1;
+    }
+    notifyPropertyChanged(11);
+    super.requestRebind();
+  }
+}

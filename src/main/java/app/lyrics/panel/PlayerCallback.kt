@@ -1,0 +1,15 @@
+package app.lyrics.panel
+
+import android.content.Intent
+import app.player.LyricsData
+
+/**
+ * Every member is abstract, so implementers must supply all five.
+ */
+interface PlayerCallback {
+    fun showTitle(title: String)
+    fun handleIntent(intent: Intent): Boolean
+    fun bindItem(item: LyricsData, text: String)
+    fun setProgress(progress: Int)
+    fun setVolume(volume: Int)
+}

@@ -1,0 +1,30 @@
+package app.media.browser
+
+import app.utils.NotSupportedToast
+import com.evlato.metadata.data.model.BrowserItem
+
+abstract class BrowserSession<T>(protected val mediaBrowser: T, protected val mCallback: PlaybackListener, protected val packageName: String) {
+
+    abstract fun checkConnection()
+    abstract fun subscribe()
+    abstract fun getChildren(): List<BrowserItem>
+    abstract fun skipToNext()
+    abstract fun skipToPrevious()
+    abstract fun setShuffleMode(shuffleMode: Int)
+    abstract fun setRepeatMode(repeatMode: Int)
+    abstract fun setPosition(position: Long)
+    abstract fun seekTo(position: Long)
+    abstract fun release()
+    abstract fun unsubscribe()
+    abstract fun getState(): Int
+
+    /**
+     * An empty media id only shows the not-supported toast and returns normally, so callers carry
+     * on with the empty id.
+     */
+    protected open fun validateMediaId(mediaId: String) {
+        if (mediaId.isEmpty()) {
+            NotSupportedToast.show2()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.media.browser
+
+/**
+ * Lets one object serve as both browser callback and playback listener.
+ */
+interface CombinedCallback : BrowserCallback, PlaybackListener

@@ -1,0 +1,13 @@
+package app.media.browser
+
+import com.evlato.metadata.control.AbsMediaBrowserWrapper
+import com.evlato.metadata.data.model.MediaBrowserInfo
+
+interface ConnectionListener {
+    /**
+     * The browser wrapper may be null; the session controller never is.
+     */
+    fun onConnected(mediaBrowserInfo: MediaBrowserInfo, mediaBrowserCompat: AbsMediaBrowserWrapper?, controller: BrowserSession<*>)
+    fun onDisconnected(mediaBrowserInfo: MediaBrowserInfo)
+    fun onConnectionFailed()
+}

@@ -1,0 +1,100 @@
+package app.media.cache
+
+import android.content.Context
+import app.media.connection.AppGlobals
+import app.media.browser2.PlaybackState2
+import app.media.browser2.UpdateEvent
+import app.media.widget.BrowserState
+import com.evlato.metadata.data.model.MediaBrowserInfo
+import com.evlato.metadata.utils.PackageUtils
+import java.util.concurrent.ConcurrentHashMap
+
+object BrowserCacheManager {
+    private val cache = ConcurrentHashMap<String, PlaybackState2>()
+    private var currentInfo: MediaBrowserInfo? = null
+
+    fun refresh(context: Context) {
+        currentInfo = resolveInfo(context)
+    }
+
+    private fun resolveInfo(context: Context): MediaBrowserInfo? =
+        resolvePackageName(context)?.let { PackageUtils.getMediaBrowserInfo(context, it) }
+
+    val currentPackage: String?
+        get() = currentInfo?.appName
+
+    val currentBrowserId: String?
+        get() = currentInfo?.packageName
+
+    /**
+     * Prefers the browser recorded in app state and falls back to the first active media session.
+     */
+    private fun resolvePackageName(context: Context): String? =
+        AppGlobals.instance.state.getBrowserInfo()?.packageName
+            ?: PackageUtils.getActiveSessions2(context).firstOrNull()?.packageName
+
+    val currentEntry: PlaybackState2?
+        get() = currentBrowserId?.let { getOrLoad(it) }
+
+    val minRemainingTime: Long
+        get() {
+            val active = cache.values.filter { it.isPaused }
+            val durations = active.map { state ->
+                val total = state.getMetadata()?.durationSec ?: 300L
+                (total - state.shuffleMode).coerceAtLeast(0)
+            }
+            // Gives 0 when no cached entry is paused.
+            return durations.minOrNull() ?: 0L
+        }
+
+    /**
+     * A null package means the current browser's entry.
+     */
+    fun getOrLoad(packageName: String?): PlaybackState2? {
+        if (packageName == null) {
+            return currentEntry
+        }
+        var existing = cache[packageName]
+        if (existing == null) {
+            synchronized(this) {
+                if (existing == null) {
+                    existing = createEntry(packageName)
+                    // Posted on each cache miss for this package, never on a hit.
+                    n.a.a.c_2.c().k(UpdateEvent(packageName = packageName))
+                    // Packages with no stored metadata are cached as an empty state, so the
+                    // database is not queried for them again.
+                    val entry = existing ?: PlaybackState2.empty()
+                    cache[packageName] = entry
+                    existing = entry
+                }
+            }
+        }
+        return existing
+    }
+
+    val cachedPackages: List<String>
+        get() = buildList {
+            for ((key, value) in cache) {
+                if (value.isPaused) add(key)
+            }
+        }
+
+    fun hasActiveEntries(): Boolean =
+        cache.values.any(PlaybackState2::isPaused)
+
+    /**
+     * Returns null when the database holds no metadata for the package.
+     */
+    private fun createEntry(packageName: String): PlaybackState2? {
+        val state = AppGlobals.instance.database.findMetadata(packageName)
+        if (state != null) {
+            val items = BrowserState(packageName).buildItems(AppGlobals.instance.combineDataVisitor)
+            return PlaybackState2.create(state, items)
+        }
+        return null
+    }
+
+    fun setCurrentPackage(packageName: String) {
+        currentInfo = PackageUtils.getMediaBrowserInfo(packageName = packageName)
+    }
+}

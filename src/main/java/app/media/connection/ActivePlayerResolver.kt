@@ -1,0 +1,87 @@
+package app.media.connection
+
+import app.media.browser2.ActivePlayerEvent
+import app.media.cache.BrowserCacheManager
+import com.evlato.metadata.data.db.AppDbDataSource
+import n.a.a.c_2
+
+class ActivePlayerResolver(
+    private val storage: BrowserCacheManager,
+    private val onActivePlayerChanged: ActivePlayerListener
+) {
+
+    /**
+     * Picks the cached package with the most recent state change whose connection exists and is
+     * ready. Starting at -1 lets a zero timestamp still win. On a tie the earlier package is kept.
+     * Returns null if none qualifies.
+     */
+    fun findActivePlayer(connections: ConnectionManager): String? {
+        var bestPlayer: String? = null
+        var mostRecent = -1L
+
+        for (pkg in BrowserCacheManager.getCachedPackages()) {
+            // getConnection may create and cache a connection for each cached package it visits.
+            val conn = connections.getConnection(pkg)
+            if (conn == null || !conn.isReady()) continue
+
+            val state = BrowserCacheManager.getOrLoad(pkg) ?: continue
+            if (mostRecent < state.getLastChangeTime()) {
+                mostRecent = state.getLastChangeTime()
+                bestPlayer = pkg
+            }
+        }
+
+        return bestPlayer
+    }
+
+    fun getDatabase(): AppDbDataSource {
+        return AppGlobals.database
+    }
+
+    /**
+     * Only key codes 13 and 14 do anything; every other code is ignored.
+     */
+    fun handleKeyEvent(packageName: String, keyCode: Int, connections: ConnectionManager) {
+        val currentState = storage.getOrLoad(packageName)
+
+        when (keyCode) {
+            13 -> {
+                getDatabase().saveBrowserItem(packageName, currentState?.getMetadata())
+            }
+
+            14 -> {
+                val currentPkg = BrowserCacheManager.getCurrentPackage()
+                val currentConn = if (currentPkg != null) {
+                    connections.getConnection(currentPkg)
+                } else null
+
+                val isReadyAndPlaying = currentConn != null && currentConn.isReady()
+
+                val currentEntry = BrowserCacheManager.getCurrentEntry()
+                val isPaused = currentEntry != null && currentEntry.isPaused()
+
+                // Switch players unless the current one is ready and its entry is paused
+                if (!isReadyAndPlaying || !isPaused) {
+                    // A paused state for the requested package wins outright. Otherwise the most
+                    // recent ready player is used. If there is none, nothing is changed or posted.
+                    val target =
+                        if (currentState != null && currentState.isPaused()) packageName
+                        else findActivePlayer(connections) ?: return
+
+                    // Update Storage and Prefs
+                    BrowserCacheManager.setCurrentPackage(target)
+                    AppGlobals.pref.saveMediaBrowserPackageName(target)
+
+                    // Notify Listener
+                    onActivePlayerChanged.onActivePlayerChanged(target)
+                    // Post Event
+                    c_2.c().k(ActivePlayerEvent(target))
+                }
+            }
+        }
+    }
+
+    interface ActivePlayerListener {
+        fun onActivePlayerChanged(packageName: String)
+    }
+}

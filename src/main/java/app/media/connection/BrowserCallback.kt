@@ -1,0 +1,29 @@
+package app.media.connection
+
+import app.media.browser.CombinedCallback
+import app.media.browser2.TrackMetadata
+import com.evlato.metadata.data.model.BrowserItem
+
+/**
+ * Empty defaults for six CombinedCallback events let implementers override only the events they
+ * need. onError is not given a body here.
+ */
+interface BrowserCallback : CombinedCallback {
+    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
+    }
+
+    override fun onChildrenLoaded(packageName: String, data: List<BrowserItem>) {
+    }
+
+    override fun onMetadataChanged(packageName: String, metadata: TrackMetadata?) {
+    }
+
+    override fun onPositionChanged(packageName: String, position: Int, duration: Long) {
+    }
+
+    override fun onRepeatChanged(packageName: String, mode: Int) {
+    }
+
+    override fun onShuffleChanged(packageName: String, mode: Int) {
+    }
+}

@@ -1,0 +1,86 @@
+package app.navbar
+
+import app.player.PlayerState
+import app.util2.subscribeEmpty
+import app.util2.subscribeOnIo
+import com.quavotro.App
+import com.quavotro.data.model.Audio
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.AsyncSubject
+import io.reactivex.subjects.Subject
+import app.support.util.q
+import java.util.Observable
+import java.util.Observer
+
+/**
+ * Copies PlayerState changes into the App-level player settings and saves the queue. It starts
+ * observing only after loadQueue has finished.
+ */
+internal class QueueSyncObserver(private val queueData: PlayerState) : Observer {
+
+    private val musicPlayer = App.instance
+    private val dataSource = App.bubbleServiceHolder
+    private var playbackSubscription: Disposable? = null
+    private var loadSubscription: Disposable? = null
+
+    fun loadQueue(): Subject<Unit> {
+        // AsyncSubject emits only its last value, and only on completion, so a subscriber that
+        // arrives late still receives the Unit.
+        val subject = AsyncSubject.create<Unit>()
+        // zip pairs the first emission of each source, so the restore waits until both lists have
+        // loaded.
+        val zip = io.reactivex.Observable.zip<List<Audio>, List<Audio>, Boolean>(
+                subscribeOnIo(dataSource.allAudios),
+                subscribeOnIo(dataSource.cachedAudios),
+                BiFunction<List<Audio>, List<Audio>, Boolean> { trackList, noShuffle ->
+                    queueData.run {
+                        // The stored queue is restored only into an empty queue. A queue already
+                        // held in memory is never overwritten.
+                        if (queue.isEmpty()) {
+                            queue = q.N(trackList)
+                            originalQueue = q.N(noShuffle)
+                            index = App.instance.playerCurrentIndex
+                            mode = App.instance.playerLoopMode
+                            state = App.instance.playerShuffleMode
+                        }
+                    }
+                    true
+                })
+        loadSubscription = zip.subscribe(Consumer {
+            // Registered after the assignments above, so restoring state does not echo back into
+            // App settings or start a save.
+            queueData.addObserver(this)
+            subject.onNext(Unit)
+            subject.onComplete()
+        })
+        return subject
+    }
+
+    override fun update(observable: Observable?, data: Any?) {
+        // Event 0 is loop mode, 1 shuffle, 2 index and 4 queue contents. Event 3 and data that is
+        // not an Int are ignored.
+        val event = data as? Int ?: return
+        when (event) {
+            0 -> musicPlayer.playerLoopMode = queueData.mode
+            1 -> musicPlayer.playerShuffleMode = queueData.state
+            2 -> musicPlayer.playerCurrentIndex = queueData.index
+            4 -> {
+                // A pending save is cancelled so only the latest queue is written.
+                playbackSubscription?.dispose()
+                playbackSubscription =
+                        dataSource.savePlayerQueue(queueData.queue, queueData.originalQueue)
+                                .subscribeOn(Schedulers.io())
+                                .subscribeEmpty("Error during saving queue")
+            }
+        }
+    }
+
+    fun release() {
+        queueData.deleteObserver(this)
+        playbackSubscription?.dispose()
+        loadSubscription?.dispose()
+    }
+}

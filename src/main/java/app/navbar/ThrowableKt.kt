@@ -1,0 +1,5 @@
+package app.navbar
+
+// Does nothing.
+fun Throwable.printDebug() {
+}

@@ -1,0 +1,11 @@
+package app.permission.notification
+
+import android.content.Context
+
+/**
+ * Each call takes a Context, so implementations need not hold one.
+ */
+interface NotificationPermissionGate {
+    fun requestPermission(context: Context, callback: () -> Unit)
+    fun hasPermission(context: Context): Boolean
+}

@@ -1,0 +1,78 @@
+package app.player2
+
+import android.content.Context
+import android.content.Intent
+import app.media.browser2.PlaybackState2
+import app.media.browser2.TrackMetadata
+import app.media.browser2.TrackPlaybackUtils
+import app.media.cache.BrowserCacheManager
+import com.quavotro.App
+import com.evlato.metadata.PlayerDataManager
+import com.evlato.metadata.data.model.BrowserItem
+import com.evlato.metadata.data.model.TrackBrowserItem
+
+object PlayerController {
+
+    fun sendIntent(context: Context, action: String, callback: (Intent.() -> Any?)?) {
+        // The current package may be null here and is passed on unchanged.
+        App.bubbleServiceHolder.startWidgetService(context, action, getPackageName2(), null, callback)
+    }
+
+    fun startBubble(context: Context) {
+        // The refresh runs before the current package is read below.
+        BrowserCacheManager.instance.refresh(context)
+        // Falls back to this app's own package when no current package is known.
+        App.bubbleServiceHolder.connectMediaBrowser(context, getPackageName2() ?: App.INSTANCE.packageName)
+    }
+
+    fun registerListener(context: Context, listener: Any) {
+        PlayerDataManager.register(context, listener)
+    }
+
+    fun unregisterListener(context: Context, listener: Any) {
+        PlayerDataManager.unregister(context, listener)
+    }
+
+    fun getSession(): PlaybackState2? =
+            BrowserCacheManager.instance.getCurrentEntry()
+
+    /**
+     * Returns 0 when there is no current entry.
+     */
+    fun getSessionState(): Int = BrowserCacheManager.instance.getCurrentEntry()?.repeatMode ?: 0
+
+    fun getPlaybackInfo(): TrackMetadata? = BrowserCacheManager.instance.getCurrentEntry()?.metadata
+
+    fun getPackageName2() =
+            BrowserCacheManager.instance.getCurrentPackage()
+
+    fun getSessionKey() =
+            BrowserCacheManager.instance.getCurrentBrowserId()
+
+    fun getBrowserData() = getSession()?.playlist
+
+    fun getBrowserItems(): List<BrowserItem> {
+        // Returns an empty list, never null, when there is no session or playlist.
+        return getBrowserData()?.items ?: emptyList()
+    }
+
+    fun isCurrentPackage(packageName: String): Boolean {
+        return getPackageName2() == packageName
+    }
+
+    fun isBrowserItemActive(browserItem: TrackBrowserItem): Boolean {
+        // Returns false when there is no session.
+        return getSession()?.let { session -> TrackPlaybackUtils.isCurrentTrack(session, browserItem); } ?: false
+    }
+
+    fun isOwnPackage(): Boolean {
+        // With no current package, the player counts as this app's own and this returns true.
+        return getPackageName2()?.let { packageName -> packageName == App.INSTANCE.packageName } ?: true
+    }
+
+    fun isPlayerActive(): Boolean = PlayerDataManager.isActive()
+
+    fun isPlaying(): Boolean = BrowserCacheManager.instance.getCurrentEntry()?.isPaused ?: false
+
+    fun isStopped(): Boolean = BrowserCacheManager.instance.getCurrentEntry()?.isPlaying ?: false
+}

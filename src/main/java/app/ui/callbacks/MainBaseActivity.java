@@ -1,0 +1,58 @@
+package app.ui.callbacks;
+
+import android.os.Bundle;
+
+import com.quavotro.ui.main.MainActivity;
+
+import d.b.k.AppCompatActivity;
+
+import g.a.b.c.c.ActivityComponentManager;
+import g.a.c.GeneratedComponentManager;
+import g.a.c.UnsafeCasts;
+
+/**
+ * Only MainActivity may extend this class. injectMain casts this to it and throws
+ * ClassCastException for any other subclass.
+ */
+public abstract class MainBaseActivity extends AppCompatActivity implements GeneratedComponentManager {
+    public volatile ActivityComponentManager component;
+    public final Object lock = new Object();
+
+    /**
+     * The volatile field lets later calls skip the lock. The second null check under the lock
+     * stops two threads from creating two components.
+     */
+    public final ActivityComponentManager getComponent() {
+        if (component == null) {
+            synchronized (lock) {
+                if (component == null) {
+                    component = createComponent();
+                }
+            }
+        }
+        return component;
+    }
+
+    public ActivityComponentManager createComponent() {
+        return new ActivityComponentManager(this);
+    }
+
+    public void injectMain() {
+        MainActivityInjector injector = (MainActivityInjector) e();
+        UnsafeCasts.unsafeCast(this);
+        injector.injectMainActivity((MainActivity) this);
+    }
+
+    @Override
+    public final Object e() {
+        return getComponent().e();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Runs before super.onCreate, so injected fields are set before anything started from
+        // there reads them.
+        this.injectMain();
+        super.onCreate(bundle);
+    }
+}

@@ -1,0 +1,119 @@
+package com.evlato.metadata.data.db
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import app.playback.session.PlaybackEventListener
+import app.playback.session.SessionNotifier
+import app.media.browser2.TrackMetadata
+import app.media.core.data.model.toBrowserItems
+import app.media.core.data.model.toPlayerMetadata
+import app.media.core.data.model.toWidgetListData
+import app.utils.ImageCache
+import app.media.core.utils.io
+import app.media.core.utils.subscribeSilently
+import com.evlato.metadata.data.model.BrowserItem
+import io.reactivex.Observable
+
+class AppDbDataSource(
+    val database: AppDataBase
+) {
+
+    /**
+     * Each DAO is fetched from the database on first use and then reused.
+     */
+    private val playerMetadataDaoLazy = lazy { database.playerMetadataDao() }
+    val playerMetadataDao: PlaybackEventListener
+        get() = playerMetadataDaoLazy.value
+
+    private val widgetListDataDaoLazy = lazy { database.widgetListDataDao() }
+    val widgetListDataDao: SessionNotifier
+        get() = widgetListDataDaoLazy.value
+
+
+    fun loadBrowserItem(mediaId: String?): TrackMetadata? {
+        if (mediaId == null) {
+            return null
+        }
+        // A null mediaId and a missing row both give null.
+        val metadata = playerMetadataDao.eventFor(mediaId) ?: return null
+
+        val coverUri = metadata.mediaType?.let { Uri.parse(it) }
+        // Without a stored cover uri the cover comes from the bitmap cache
+        val cover: Bitmap? = if (coverUri == null) ImageCache.loadCachedBitmap(mediaId) else null
+        return TrackMetadata(
+                metadata.title,
+                metadata.artist,
+                metadata.album,
+                metadata.albumArtist,
+                metadata.genre,
+                metadata.year,
+                metadata.trackNumber,
+                metadata.duration,
+                metadata.description,
+                cover,
+                coverUri
+        )
+    }
+
+    fun loadBrowserItems(listId: String?, contentType: Int): List<BrowserItem>? {
+        // A null listId returns null without querying.
+        return listId?.let { widgetListDataDao.getQueue(listId, contentType)?.toBrowserItems() }
+    }
+
+    fun saveBrowserItem(mediaId: String?, metadata: TrackMetadata?) {
+        // Nothing is written when either argument is null. The caller returns before the write.
+        // The bitmap is saved before the row, both inside one callable.
+        if (mediaId != null && metadata != null) Observable
+            .fromCallable {
+                val coverUri = metadata.coverUri
+                // The bitmap is cached only when there is no cover uri to load it from
+                val cover = if (coverUri == null && metadata.cover != null) metadata.cover else null
+                // Called with null when a cover uri exists or no bitmap was given.
+                ImageCache.saveBitmap(cover, mediaId)
+                playerMetadataDao.handleEvent(
+                        metadata.toPlayerMetadata(mediaId, coverUri?.toString())
+                )
+            }
+            .io().subscribeSilently()
+    }
+
+    fun saveWidgetList(listId: String?, contentType: Int, browserItems: List<BrowserItem>?) {
+        listId?.let {
+            Observable
+                    .fromCallable {
+                        widgetListDataDao.publishSession(
+                                listId, contentType, browserItems?.toWidgetListData(listId, contentType)
+                        )
+                    }
+                    .io().subscribeSilently()
+        }
+    }
+
+    companion object {
+
+        @Volatile
+        private var instance: AppDbDataSource? = null
+
+        private fun peekInstance() = instance
+
+        private fun setInstance(dataSource: AppDbDataSource) {
+            instance = dataSource
+        }
+
+        /**
+         * Same double-checked pattern as the database. setInstance returns Unit, so the instance
+         * is read again after the lock.
+         */
+        fun getInstance(context: Context): AppDbDataSource {
+            peekInstance() ?: run {
+                synchronized(this) {
+                    peekInstance() ?: setInstance(AppDbDataSource(AppDataBase.getInstance(context)))
+                }
+            }
+
+            // Cannot be null here: the block above sets the instance whenever it is missing.
+            return peekInstance()!!
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.evlato.metadata.data.model
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+
+open class TrackBrowserItem :
+    FolderBrowserItem {
+
+    /**
+     * Parcelled after mediaId, and compared in equals.
+     */
+    var iconUri: Uri?
+
+    constructor(
+        iconUri: Uri?,
+        mediaId: String,
+        uri: Uri?,
+        bitmap: Bitmap?,
+        title: CharSequence?,
+        subtitle: CharSequence?,
+        description: CharSequence?
+    ) : super(mediaId, uri, bitmap, title, subtitle, description) {
+        this.iconUri = iconUri
+    }
+
+    constructor(parcel: Parcel) : super(parcel) {
+        // Read after the FolderBrowserItem fields, in the order writeToParcel writes them.
+        iconUri = parcel.readParcelable<Uri>(Uri::class.java.classLoader)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+        if (javaClass != other?.javaClass) {
+            return false
+        }
+        if (!super.equals(other)) {
+            return false
+        }
+
+        other as TrackBrowserItem
+
+        return if (iconUri != other.iconUri) {
+            false
+        } else {
+            // Bitmap takes part in equality here, unlike in BrowserItem and FolderBrowserItem.
+            bitmap == other.bitmap
+        }
+    }
+
+    /**
+     * For example, title "Song" and subtitle "Artist" give "Song,Artist". The key is null if
+     * either part is missing.
+     */
+    fun getKey(): String? {
+        return if (title != null && subtitle != null) {
+            "$title,$subtitle"
+        } else {
+            null
+        }
+    }
+
+    override fun hashCode(): Int {
+        var result = super.hashCode()
+        result = 31 * result + (iconUri?.hashCode() ?: 0)
+        // Includes the bitmap, to stay consistent with equals.
+        result = 31 * result + (bitmap?.hashCode() ?: 0)
+        return result
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeParcelable(iconUri, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<TrackBrowserItem> {
+            override fun createFromParcel(parcel: Parcel) =
+                    TrackBrowserItem(parcel)
+
+            override fun newArray(size: Int) =
+                    arrayOfNulls<TrackBrowserItem>(size)
+        }
+    }
+}

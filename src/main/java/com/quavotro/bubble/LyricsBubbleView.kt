@@ -1,0 +1,342 @@
+package com.quavotro.bubble
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.view.View
+import app.banner.BannerEventListener
+import app.banner.model.BannerRequest
+import app.banner.model.BannerResult
+import app.overlay.gesture.DropCallback
+import app.util2.Point2
+import app.overlay.util.scaleInt
+import com.quavotro.App
+import com.quavotro.ads.AdController
+import com.quavotro.utils.ScreenUtils
+import com.quavotro.views.bubble.CircleView
+import com.quavotro.views.bubble.CloseBottomView
+import com.quavotro.views.bubble.LyricsView
+import com.quavotro.views.bubble.LyricsViewPresenterMediator
+import com.quavotro.views.bubble.SettingView
+import io.quavotro.R
+
+/**
+ * Owns the lyrics panel, the collapsed circle, the settings panel and the bottom close target, and
+ * reports to the listener when any of the first three becomes shown or hidden.
+ */
+class LyricsBubbleView(context: Context) : BannerEventListener {
+
+    /**
+     * Screen height, read once at construction; offsetPoint uses it as the base for y.
+     */
+    private val screenSize = ScreenUtils.getScreenHeight()
+    var adController: AdController? = null
+    val mBubbleLyricsView: BubbleView<LyricsView>
+    private val circleBubble: BubbleView<CircleView>
+    private val settingBubble: BubbleView<SettingView>
+    private val closeBubble: BubbleView<CloseBottomView>
+    private var landscape: Boolean
+    private var listener: OnVisibilityListener? = null
+
+    init {
+        mBubbleLyricsView = createBubbleLyricsView(context)
+        circleBubble = createCircleBubble(context)
+        settingBubble = createBubbleSettingView(context)
+        closeBubble = createBubbleCloseView(context)
+        landscape = ScreenUtils.isLandscape(context.resources.configuration)
+        circleBubble.setChildClickListener(R.id.buttonMove) { expandToLyrics() }
+        mBubbleLyricsView.setChildClickListener(R.id.buttonCollapsed) { collapseToCircle() }
+        mBubbleLyricsView.setupEditText(R.id.editSearh)
+    }
+
+    fun setVisibilityListener(listener: OnVisibilityListener) {
+        this.listener = listener
+    }
+
+    fun onConfigurationChanged(newConfig: Configuration) {
+        landscape = ScreenUtils.isLandscape(newConfig)
+        mBubbleLyricsView.onConfigurationChanged(newConfig)
+        circleBubble.onConfigurationChanged(newConfig)
+        settingBubble.onConfigurationChanged(newConfig)
+        closeBubble.onConfigurationChanged(newConfig)
+    }
+
+    fun canHandleIntent(intent: Intent): Boolean {
+        return App.lyrics.canHandle(intent)
+    }
+
+    fun isAnyBubbleShown() = circleBubble.isAttached() || mBubbleLyricsView.isAttached() || settingBubble.isAttached()
+
+    fun setAppVisible(visible: Boolean) {
+        App.instance.setAppVisible(visible)
+    }
+
+    private fun setCircleVisible(visible: Boolean) {
+        circleBubble.view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+
+    fun search(query: String) {
+        App.lyrics.search(query)
+    }
+
+    fun destroy() {
+        adController?.destroy()
+        mBubbleLyricsView.removeFromWindow()
+        circleBubble.removeFromWindow()
+        settingBubble.removeFromWindow()
+        closeBubble.removeFromWindow()
+        LyricsViewPresenterMediator.instance.unbindView(mBubbleLyricsView.view)
+    }
+
+    fun applyVisibility(visible: Boolean) {
+        // With the circle showing, a show request expands it and a hide request only shakes it.
+        // With neither bubble attached, the panel is added if asked to show or if the app is still
+        // marked visible.
+        if (circleBubble.isAttached()) {
+            if (visible) expandToLyrics()
+            else circleBubble.view.startShakeAnimation()
+        } else if (!mBubbleLyricsView.isAttached() && (visible || App.instance.isAppVisible())) {
+            setAppVisible(true)
+            mBubbleLyricsView.setAlpha(1f)
+            mBubbleLyricsView.addToWindow()
+            adController?.resume()
+        }
+        notifyStateChanged()
+    }
+
+    fun initAdController() {
+        if (adController == null) {
+            adController = AdController(mBubbleLyricsView.view.context)
+            val bannerRequest = BannerRequest(
+                R.string.admob_native_dialog_id,
+                AdController.BannerKind.NativeBanner,
+                this,
+                30000L
+            )
+            // Ads are resumed only when the lyrics panel is already on screen; otherwise
+            // applyVisibility or expandToLyrics resumes them later.
+            if (mBubbleLyricsView.isAttached()) {
+                adController!!.resume()
+            }
+            // The banner id 2 must match the id checked in onBannerEvent, or the loaded ad is
+            // never shown.
+            adController!!.addBanner(2, bannerRequest)
+        }
+    }
+
+    fun releaseAdController() {
+        // Does nothing once released. The ad is hidden from the view before the controller is
+        // destroyed.
+        if (adController != null) {
+            mBubbleLyricsView.view.hideAds()
+            adController!!.destroy()
+            adController = null
+        }
+    }
+
+    /**
+     * This is the "any bubble shown" state kept by notifyStateChanged, not whether the lyrics
+     * panel is open.
+     */
+    fun isExpanded() = isExpanded
+
+    private fun showCloseView() {
+        closeBubble.addToWindow()
+        closeBubble.view.show()
+    }
+
+    override fun onBannerEvent(
+        bannerId: Int,
+        result: BannerResult
+    ) {
+        if (bannerId == 2) {
+            if (result is BannerResult.SuccessResult) {
+                mBubbleLyricsView.view.showAd(result.successResult.nativeAd)
+            }
+        }
+
+    }
+
+    fun collapseIfLyricsShown() {
+        if (mBubbleLyricsView.isAttached()) {
+            collapseToCircle()
+        }
+    }
+
+    private val mShowCloseViewRunnable by lazy {
+        Runnable {
+            showCloseView()
+        }
+    }
+
+    fun scheduleShowCloseView(delay: Long = 100L) {
+        // Never shown in landscape. The one lazy runnable is reused so hideCloseView can cancel
+        // any pending show.
+        if (!landscape) App.handler.postDelayed(mShowCloseViewRunnable, delay)
+    }
+
+    /**
+     * Collapses the view to show only the circle icon.
+     */
+    private fun collapseToCircle() {
+        adController?.pause()
+        mBubbleLyricsView.clearChildFocus(R.id.editSearh)
+        setAppVisible(false)
+        val lyricsWindowPosition = mBubbleLyricsView.getWindowPosition()
+        val lyricsSize = mBubbleLyricsView.getViewSize()
+        // Throws if no resize size can be resolved.
+        val circleSize = circleBubble.resolveResizeSize()!!
+        // Lines up the circle's bottom with the panel's bottom. Example: panel at y=400, height
+        // 600, circle height 60 gives y=940.
+        val targetLyricsPosition = lyricsWindowPosition + Point2(0, lyricsSize.y - circleSize.y)
+        val circleMovePosition = circleBubble.resolveMovePosition()!!
+        mBubbleLyricsView.animateVisibility(true, 1L)
+        circleBubble.animateVisibility(false)
+        circleBubble.animateLocation(circleMovePosition, targetLyricsPosition)
+        settingBubble.removeFromWindow()
+    }
+
+    /**
+     * Expands the view to show the lyrics content.
+     */
+    private fun expandToLyrics() {
+        adController?.resume()
+        setAppVisible(true)
+        val circleSize = circleBubble.getViewSize()
+        val lyricsMovePosition = mBubbleLyricsView.resolveMovePosition()!!
+        val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()!!
+        // Same bottom alignment, against the size the panel will resize to rather than its current
+        // size.
+        val circleMovePosition = lyricsMovePosition + Point2(0, lyricsResizeSize.y - circleSize.y)
+        circleBubble.animateVisibility(true)
+        circleBubble.animateLocation(circleMovePosition)
+        // Delayed 150 ms, so the circle animation starts first.
+        mBubbleLyricsView.animateVisibility(false, startDelay = 150L)
+    }
+
+    private fun createBubbleLyricsView(context: Context): BubbleView<LyricsView> {
+        val lyricsView = LyricsView(context).apply {
+            tag = "lyrics_view"
+            setOnSettingClickListener {
+                settingBubble.addToWindow()
+                notifyStateChanged()
+            }
+        }
+        LyricsViewPresenterMediator.instance.bindView(lyricsView)
+        return BubbleView(context, lyricsView, LyricsSizeProvider()).apply {
+            addPassiveTouchListener(R.id.buttonCollapsed)
+            addPassiveTouchListener(R.id.rootView)
+            addPassiveTouchListener(R.id.buttonCollapseCurrent)
+            addPassiveTouchListener(R.id.buttonSettings)
+            addTouchListener(R.id.buttonResize)
+            setChildClickListener(R.id.rootView) { this.toggleExpanded() }
+            setChildClickListener(R.id.buttonResize) { this.toggleExpanded() }
+            lyricsView.setEditViewListener { setupFocusListener(it) }
+        }
+    }
+
+    private fun createBubbleSettingView(context: Context): BubbleView<SettingView> {
+        return BubbleView(context, SettingView(context).apply {
+            tag = "setting_view"
+        }).apply {
+            addPassiveTouchListener(R.id.rootView)
+            setChildClickListener(R.id.buttonClose) {
+                removeFromWindow()
+                notifyStateChanged()
+            }
+        }
+    }
+
+    private fun createCircleBubble(context: Context): BubbleView<CircleView> {
+        return BubbleView(context, CircleView(context).apply { tag = "circle_view" }, CirclePositionProvider()).apply {
+            addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback {
+
+                override fun canStart(point: Point2): Boolean {
+                    hideCloseView()
+                    // A drag that starts on the close target removes the circle and refuses the
+                    // fling.
+                    val result = if (isPointInCloseBubble(point)) {
+                        circleBubble.removeFromWindow()
+                        notifyStateChanged()
+                        false
+                    } else true
+                    // Runs on both paths, because the close view may have hidden the circle
+                    // through its callback.
+                    setCircleVisible(true)
+                    return result
+                }
+
+                override fun onMove(point: Point2) {
+                    scheduleShowCloseView()
+                }
+
+                override fun onEnd(point: Point2) {
+                    closeBubble.view.updateBubbleCirclePoint(offsetPoint(point))
+                }
+
+                override fun canDrop(startPosition: Point2, endPosition: Point2): Boolean {
+                    val start = isPointInCloseBubble(startPosition)
+                    // The close target stays up only when the drag started outside it and ends
+                    // inside it.
+                    if (start || !isPointInCloseBubble(endPosition)) hideCloseView()
+                    return !start
+                }
+
+            })
+        }
+    }
+
+    private fun createBubbleCloseView(context: Context): BubbleView<CloseBottomView> {
+        return BubbleView(context, CloseBottomView(context).apply {
+            bubbleCircleVisibleCallback = { setCircleVisible(it) }
+        }, EdgePositionProvider(), true)
+    }
+
+    private fun hideCloseView() {
+        if (!landscape) {
+            // The pending show is cancelled first so it cannot re-add the view after it has been
+            // hidden. The view is removed from the window only when the hide finishes.
+            App.handler.removeCallbacks(mShowCloseViewRunnable)
+            closeBubble.view.hide {
+                closeBubble.removeFromWindow()
+            }
+        }
+    }
+
+    private fun isPointInCloseBubble(point: Point2): Boolean {
+        return closeBubble.view.isInsideRemovalArea(offsetPoint(point))
+    }
+
+    private fun offsetPoint(point: Point2): Point2 {
+        // Maps a fling point into the close view's frame. Example: screen height 2000 and point.y
+        // = -300 give y = 1700.
+        return Point2(point.x + defaultOffset.x, screenSize + point.y)
+    }
+
+    private var isExpanded = false
+    private fun notifyStateChanged() {
+
+        // The listener fires only on a change; repeated calls in the same state are ignored. The
+        // close bubble is not counted.
+        if (isExpanded != isAnyBubbleShown()) {
+            isExpanded = !isExpanded
+            val visible = isExpanded
+
+            listener?.onVisibilityChanged(visible)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Built again on every access.
+         */
+        val defaultOffset: Point2
+            get() = Point2((-15).scaleInt, 10.scaleInt)
+
+        interface OnVisibilityListener {
+            fun onVisibilityChanged(isVisible: Boolean)
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.quavotro.helper
+
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.widget.ImageView
+import android.widget.TextView
+import app.core.store.toDisplayString
+import app.core.util.scaleFloat
+import app.core.util.scaleInt
+import com.facebook.drawee.view.SimpleDraweeView
+import com.quavotro.utils.ImageUtils
+import n.c.a.a.m0
+
+object BindingAdapters {
+
+    @JvmStatic
+    fun pasteText(textView: TextView, b1: m0.b?) {
+        // A null value clears the text.
+        textView.text = b1?.toDisplayString()
+    }
+
+    @JvmStatic
+    fun pasteBitmap(imageView: ImageView, bitmap: Bitmap?) {
+        imageView.setImageBitmap(bitmap)
+    }
+
+    @JvmStatic
+    fun bindImage(imageView: SimpleDraweeView, dpWidth: Int, dpRadius: Float?, imageUrl: Uri?, bitmap: Bitmap?, background: Drawable?, defaultBackground: Drawable?) {
+        // `dpWidth` is scaled before use. `dpRadius` is scaled only when present; null passes no
+        // radius.
+        val width = dpWidth.scaleInt()
+        // A ready bitmap skips loading. `background` is applied only once an image is actually
+        // shown.
+        if (bitmap != null) {
+            background?.let { imageView.background = it }
+            ImageUtils.setCoverBitmap(imageView, bitmap, width, dpRadius?.scaleFloat())
+        } else
+            ImageUtils.loadImage(imageView, imageUrl, width, listener = {
+                background?.let { imageView.background = it }
+            }, errorListener = {
+                defaultBackground?.let { imageView.background = it }
+                imageView.setImageURI(null as String?)
+            })
+    }
+
+    @JvmStatic
+    fun bindTypeface(textView: TextView, typeface: String) {
+        // An empty family name falls back to `Typeface.DEFAULT`.
+        textView.typeface = if (typeface.isEmpty()) Typeface.DEFAULT else Typeface.create(typeface, Typeface.NORMAL)
+    }
+}

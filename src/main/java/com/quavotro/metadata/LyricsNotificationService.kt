@@ -1,0 +1,30 @@
+package com.quavotro.metadata
+
+import android.content.Context
+import android.media.session.MediaController
+import android.service.notification.StatusBarNotification
+import app.navbar.AppLogger
+import com.quavotro.App
+import com.evlato.metadata.NotificationService
+
+class LyricsNotificationService : NotificationService() {
+
+    override val policy: Int get() = NOTIFICATION_ID
+    private val NOTIFICATION_ID = 1
+
+
+    /**
+     * The answer ignores context and packageName. It depends only on the app-wide lyrics setting.
+     */
+    override fun isSupportedPackage(context: Context, packageName: String): Boolean =
+        App.instance.isLyricsEnabled()
+
+    override fun onActiveSessions(sessions: List<MediaController>) {
+        AppLogger.instance
+    }
+
+    override fun onMediaNotification(sbn: StatusBarNotification) {
+        AppLogger.instance
+    }
+
+}

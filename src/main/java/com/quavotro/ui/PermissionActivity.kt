@@ -1,0 +1,165 @@
+package com.quavotro.ui
+
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import app.core.permission.notification.domain.usecase.NotificationListenerPermissionUseCase
+import app.ui.PermissionBaseActivity
+import app.ui.PlayerCallback
+import app.util2.DeviceInfo
+import app.util2.IntentHelper
+import com.quavotro.ui.main.MainActivity
+import com.quavotro.utils.ViewUtils.setMargins
+import io.quavotro.R
+import app.databinding.PermissionBinding
+
+class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
+
+    lateinit var notificationPermissionUseCase: NotificationListenerPermissionUseCase
+    /**
+     * These three caches start as null, so the first checkPermissions always counts as a change.
+     */
+    private var notificationSkipped: Boolean? = null
+    private var notificationsEnabled: Boolean? = null
+    private var notifPermissionCached: Boolean? = null
+    private var binding: PermissionBinding? = null
+    private var storageRequested = false
+
+    // Rebinds the layout only when one of the cached states has changed
+    fun checkPermissions(): Boolean {
+        val permissionsRequired = DeviceInfo.permissionInfo.isPermissionRequired
+        val notificationSkipped = !notificationPermissionUseCase.hasPermission(this)
+        var notifPermission = DeviceInfo.permissionInfo.hasStoragePermission(this)
+
+        if (notificationsEnabled != permissionsRequired ||
+            this.notificationSkipped != notificationSkipped ||
+            notifPermissionCached != notifPermission
+        ) {
+            notificationsEnabled = permissionsRequired
+            this.notificationSkipped = notificationSkipped
+            notifPermissionCached = notifPermission
+            // Leaves for MainActivity only when all three checks hold. finish removes this screen
+            // so Back does not return to it.
+            if (permissionsRequired && notificationSkipped && notifPermission) {
+                //permission granted
+                openMainActivity()
+                finish()
+                // True tells onCreate to skip inflating the layout.
+                return true
+            }
+            // During the first call from onCreate, binding is still null. That first bind happens
+            // right after setContentView.
+            binding?.bindLayout()
+        }
+        return false
+    }
+
+    @SuppressLint("NewApi")
+    fun isStoragePermanentlyDenied(): Boolean {
+        val canShow = shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)
+        // This is false after a denial with "don't ask again", but also before the first request.
+        // That is why onPlaybackPaused samples it before asking.
+        return !canShow
+    }
+
+    fun openMainActivity() {
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
+    }
+
+    private fun PermissionBinding.updateSkipButtonMargin() {
+        if (notificationsEnabled == true && notifPermissionCached == true) {
+            buttonNotifPermission.setMargins(
+                bottom = resources.getDimensionPixelOffset(R.dimen.activity_permission_buttons_skip_visible_margin_bottom)
+            )
+        }
+    }
+
+    private fun PermissionBinding.bindLayout() {
+        enableFirst = notificationSkipped
+        enableSecond = notificationsEnabled
+        enableThird = notifPermissionCached
+        item = this@PermissionActivity
+        updateSkipButtonMargin()
+        executePendingBindings()
+    }
+
+    override fun onPlaybackStarted() {
+        val intent: Intent = IntentHelper.notificationListenerIntent()
+        startActivity(intent)
+    }
+
+    override fun onPlaybackStopped() {
+        startActivityForResult(IntentHelper.overlayPermissionIntent(this), 124)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 124 matches the overlay-settings request in onPlaybackStopped.
+        if (requestCode == 124) {
+            checkPermissions()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (checkPermissions()) return
+
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_permission)
+        binding!!.bindLayout()
+    }
+
+    @TargetApi(value = 23)
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        // 123 matches the storage request in onPlaybackPaused. An empty result means the request
+        // was interrupted.
+        if (requestCode != 123) return
+        if (grantResults.isEmpty()) return
+
+        if (grantResults[0] == PERMISSION_GRANTED) {
+            checkPermissions()
+        } else if (storageRequested && isStoragePermanentlyDenied()) {
+            startActivity(IntentHelper.appDetailsIntent(this))
+        }
+    }
+
+    fun onSkipPermissionClick(view: View) {
+        notificationPermissionUseCase.requestPermission(this) {
+            checkPermissions()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Rechecks on every return, picking up permissions changed in system settings.
+        checkPermissions()
+    }
+
+    override fun onPlaybackPaused() {
+        storageRequested = isStoragePermanentlyDenied()
+        requestPermissions(arrayOf(WRITE_EXTERNAL_STORAGE), 123)
+    }
+
+    companion object {
+        fun shouldShowPermissionPrompt(
+            context: Context,
+            skipPermissionUseCase: NotificationListenerPermissionUseCase
+        ): Boolean {
+            // This is exactly the negation of the condition that lets checkPermissions go on to
+            // MainActivity.
+            return !DeviceInfo.permissionInfo.isPermissionRequired ||
+                    skipPermissionUseCase.hasPermission(context) ||
+                    !DeviceInfo.permissionInfo.hasStoragePermission(context)
+        }
+    }
+}

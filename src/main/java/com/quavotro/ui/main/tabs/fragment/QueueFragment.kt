@@ -1,0 +1,80 @@
+package com.quavotro.ui.main.tabs.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import io.quavotro.R
+
+class QueueFragment : QueueTrackFragment() {
+
+    override val layoutResId = R.layout.fragment_queue
+    /**
+     * Null until the first setPanelCollapsed call, so that first call always applies a state,
+     * whichever value it gets.
+     */
+    private var panelCollapsed: Boolean? = null
+
+    /**
+     * Sets up the listeners once the view exists, because setupListeners looks views up through
+     * requireView().
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupListeners()
+    }
+
+    fun refreshIfVisible(inQueue: Boolean) {
+        // Only a true value refreshes the panel; false leaves it as it is.
+        if (inQueue) updatePanelState()
+    }
+
+    fun setupListeners() {
+        requireView().findViewById<LinearLayout>(R.id.panelHeader)
+            .setOnClickListener {
+                val mainActivity = mainActivity
+                val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
+                slidingPanel.m()
+            }
+
+        // Each scroll re-checks whether the list is at the top.
+        getRecyclerView().j(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                updatePanelState()
+            }
+        })
+    }
+
+    // The list counts as being at the top when its first item starts at the top edge;
+    // an empty list counts as being at the top as well.
+    fun updatePanelState() {
+        val firstVisibleItem = layoutManager.V1()
+        val isAtTop = firstVisibleItem <= 0 &&
+            (getRecyclerView().getChildAt(0)?.top ?: 0) == 0
+
+        setPanelCollapsed(isAtTop)
+    }
+
+    fun setPanelCollapsed(collapsed: Boolean) {
+        // onScrolled fires for every scroll step, so an unchanged state returns here instead of
+        // reapplying the panel each time.
+        if (panelCollapsed == collapsed) return
+        panelCollapsed = collapsed
+
+        val mainActivity = mainActivity
+        val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
+        if (collapsed) {
+            slidingPanel.B(COLLAPSED_SLIDE_OFFSET)
+        } else {
+            slidingPanel.k(requireView().findViewById(R.id.recyclerView), true, view, 0, COLLAPSED_SLIDE_OFFSET)
+        }
+    }
+
+    fun onPanelExpandedChanged(expanded: Boolean) {}
+
+    companion object {
+        const val COLLAPSED_SLIDE_OFFSET = 10
+    }
+}

@@ -1,0 +1,154 @@
+package com.quavotro.views.bubble
+
+import app.lyrics.panel.ISettingViewMediator
+import app.lyrics.panel.ISettingViewPresenter
+import app.lyrics.panel.LyricsStyle
+import app.util2.ToastHelper
+import com.quavotro.App
+import io.quavotro.R
+
+/**
+ * Holds one state shared by all SettingView instances. It is read from App once, at creation; each
+ * later change is written both to the fields and to App.
+ */
+class SettingViewPresenterMediator private constructor() : ISettingViewPresenter, ISettingViewMediator {
+    companion object {
+        private var instance: SettingViewPresenterMediator? = null
+
+        // Lazily created singleton with double-checked locking
+        fun getInstance(): SettingViewPresenterMediator {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = SettingViewPresenterMediator()
+                    }
+                }
+            }
+            return instance!!
+        }
+
+        fun getPresenter(): ISettingViewPresenter = getInstance()
+
+        fun getMediator(): ISettingViewMediator = getInstance()
+    }
+
+    private val settingViews = ArrayList<LyricsStyle>()
+
+    private var backgroundIndex = App.getInstance().getInt("background")
+    private var textSizeIndex = App.getInstance().getInt("text_size")
+    private var serviceEnabled: Boolean = App.getInstance().isServiceEnabled()
+    private var autoShowEnabled: Boolean = App.getInstance().isAutoShowEnabled()
+
+    /**
+     * Returns a style resource, not the raw index. For example, stored 2 gives
+     * BubbleView_Lyrics_Sky, while 0 or anything above 5 gives BubbleView_Lyrics.
+     */
+    override fun getCurrentIndex(): Int = themeStyleFor(backgroundIndex)
+
+    override fun getSize(): Int = textSizeIndex
+
+    override fun addView(settingView: LyricsStyle) {
+        settingViews.add(settingView)
+        settingView.bindView()
+    }
+
+    override fun removeView(settingView: LyricsStyle) {
+        settingViews.remove(settingView)
+    }
+
+    override fun onThemeChanged(themeIndex: Int) {
+        if (backgroundIndex != themeIndex) {
+            // The field is updated before the views are told, so a selector listener that fires in
+            // another view hits the equality check and stops.
+            backgroundIndex = themeIndex
+            App.getInstance().setInt("background", themeIndex)
+            getLyricsMediator().setVolume(getCurrentIndex())
+            forEachView { setThemeSelector(themeIndex) }
+        }
+    }
+
+    override fun onTextSizeChanged(textSizeIndex: Int) {
+        if (getSize() != textSizeIndex) {
+            // The parameter shadows the property, so the setter is needed to write the field.
+            saveTextSizeIndex(textSizeIndex)
+            App.getInstance().setInt("text_size", textSizeIndex)
+            getLyricsMediator().setProgress(textSizeIndex)
+            forEachView { setTextSizeSelector(textSizeIndex) }
+        }
+    }
+
+    override fun onSwitchEnableService(isBubbleServiceEnabled: Boolean) {
+        if (isServiceEnabled() != isBubbleServiceEnabled) {
+            // State is stored first, so switches flipped in other views call back with a value
+            // that is already stored and are ignored.
+            saveServiceEnabled(isBubbleServiceEnabled)
+            App.getInstance().setServiceEnabled(isBubbleServiceEnabled)
+            forEachView {
+                setActive(isBubbleServiceEnabled)
+                // The stored auto-show preference is kept when the service goes off, so turning
+                // the service on again restores it.
+                setEnabled(isBubbleServiceEnabled && isAutoShowEnabled(), isBubbleServiceEnabled)
+            }
+        }
+    }
+
+    override fun onSwitchEnableAutoShow(isChecked: Boolean) {
+        if (isAutoShowEnabled() != isChecked) {
+            // Auto-show cannot be turned on while the service is off. Nothing is stored, and the
+            // refresh below unchecks the switch the user just ticked.
+            if (!isServiceEnabled() && isChecked) {
+                ToastHelper.showToast("Включите уведомление")
+            } else {
+                App.getInstance().setAutoShowEnabled(isChecked)
+                saveAutoShowEnabled(isChecked)
+            }
+            forEachView { updateSettingView() }
+        }
+    }
+
+    private fun getLyricsMediator() = LyricsViewPresenterMediator.getPlayerCallback()
+
+    private fun LyricsStyle.bindView() {
+        setThemeSelector(backgroundIndex)
+        setTextSizeSelector(getSize())
+        setActive(isServiceEnabled())
+        updateSettingView()
+    }
+
+    private fun LyricsStyle.updateSettingView() {
+        setEnabled(isServiceEnabled() && isAutoShowEnabled(), isServiceEnabled())
+    }
+
+    fun isAutoShowEnabled(): Boolean = autoShowEnabled
+
+    fun isServiceEnabled(): Boolean = serviceEnabled
+
+    /**
+     * Blocks must not add or remove views, because the list is iterated directly.
+     */
+    private fun forEachView(block: LyricsStyle.() -> Unit) {
+        settingViews.forEach(block)
+    }
+
+    fun saveAutoShowEnabled(isChecked: Boolean) {
+        autoShowEnabled = isChecked
+    }
+
+    fun saveServiceEnabled(isChecked: Boolean) {
+        serviceEnabled = isChecked
+    }
+
+    fun saveTextSizeIndex(index: Int) {
+        textSizeIndex = index
+    }
+
+    // Maps the stored background index to a bubble style resource
+    private fun themeStyleFor(i: Int): Int = when (i) {
+        1 -> R.style.BubbleView_Lyrics_Water
+        2 -> R.style.BubbleView_Lyrics_Sky
+        3 -> R.style.BubbleView_Lyrics_Sunset
+        4 -> R.style.BubbleView_Lyrics_Lollipop
+        5 -> R.style.BubbleView_Lyrics_Bubble
+        else -> R.style.BubbleView_Lyrics
+    }
+}
