@@ -1,7 +1,5 @@
 package app.ads;
 
-import f.d.b.b.a.e_2;
-
 /**
  * Legacy ad size that wraps a width and height.
  */
@@ -23,18 +21,18 @@ public final class AdSize {
    * equals, hashCode and toString all delegate to this wrapped value, which keeps them consistent.
    * The type string never reaches it, so it plays no part in equality.
    */
-  public final e_2 adSize;
+  public final com.google.android.gms.ads.AdSize adSize;
 
-  public AdSize(e_2 adSize) {
+  public AdSize(com.google.android.gms.ads.AdSize adSize) {
     this.adSize = adSize;
   }
 
   public final int getWidth() {
-    return adSize.a();
+    return adSize.getWidth();
   }
 
   public final int getHeight() {
-    return adSize.c();
+    return adSize.getHeight();
   }
 
   @Override
@@ -59,6 +57,6 @@ public final class AdSize {
 
   // The type string is not used.
   public AdSize(int width, int height, String type) {
-    this(new e_2(width, height));
+    this(new com.google.android.gms.ads.AdSize(width, height));
   }
 }

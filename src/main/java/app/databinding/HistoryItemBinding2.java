@@ -47,7 +47,7 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
 
     @Override
     public void setItem(HistoryItem item) {
-        this.item = item;
+        this.mItem = item;
         synchronized (this) {
             // The flag is set under the same lock that executeBindings uses to read and clear it,
             // so a change made during a pass is kept for the next one.
@@ -66,7 +66,7 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        HistoryItem item = this.item;
+        HistoryItem item = this.mItem;
         // A new item and invalidateAll both need the whole row rebound, so one mask covers both.
         long itemDirty = dirtyFlags & 0x3L;
         String itemTitle;
@@ -149,13 +149,13 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
                     AppCompatResources.getDrawable(this.coverImage.getContext(), R.drawable.shadow_cover_track_list),
                     AppCompatResources.getDrawable(this.coverImage.getContext(), R.drawable.shadow_cover_default_track_list));
             this.coverImage2.setVisibility(imageVisibility);
-            BindingAdapters.bindBitmap(this.coverImage2, iconData);
+            BindingAdapters.pasteBitmap(this.coverImage2, iconData);
             TextViewBindingAdapter.setText(this.subtitleView, itemProviderName);
             TextViewBindingAdapter.setText(this.durationText, itemDurationText);
             this.durationText.setVisibility(durationTextVisibility);
             TextViewBindingAdapter.setText(this.artistText, itemArtist);
             this.artistText.setVisibility(artistTextVisibility);
-            this.providerLayout.setVisibility(providerLayoutVisibility);
+            this.rowLayout.setVisibility(providerLayoutVisibility);
             TextViewBindingAdapter.setText(this.titleText, itemTitle);
         }
     }
@@ -197,11 +197,28 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
         subtitleView.setTag(null);
         this.durationText.setTag(null);
         this.artistText.setTag(null);
-        this.providerLayout.setTag(null);
+        this.rowLayout.setTag(null);
         this.titleText.setTag(null);
         setRootTag(root);
         // The first bind runs even before setItem. With a null item, every optional part is
         // hidden.
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (9 == variableId) {
+            setItem((HistoryItem) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -104,19 +104,19 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             , (View) bindings[8]
             );
         // These tags served only to find the views in mapBindings, so they are cleared here.
-        this.header.setTag(null);
-        this.imageLyrics.setTag(null);
-        this.imageQueueAdd.setTag(null);
-        this.imagePrevious.setTag(null);
-        this.imageNext.setTag(null);
+        this.bottomView.setTag(null);
+        this.divider.setTag(null);
+        this.iconB.setTag(null);
+        this.iconC.setTag(null);
+        this.iconD.setTag(null);
         this.mPanelControls = (PanelControlsBinding) bindings[7];
         setContainedBinding(this.mPanelControls);
         this.mboundView6 = (TextView) bindings[6];
         this.mboundView6.setTag(null);
-        this.container.setTag(null);
+        this.rightPanel.setTag(null);
         setRootTag(root);
-        // Click sourceIds are 1 header, 2 imageNext, 3 imagePrevious, 4 imageQueueAdd and 5
-        // imageLyrics. Each number must match a case in _internalCallbackOnClick.
+        // Click sourceIds are 1 loop, 2 previous, 3 play/pause, 4 next and 5 shuffle. Each number
+        // must match a case in _internalCallbackOnClick.
         mCallback5 = new ClickCallback(this, 5);
         mCallback3 = new ClickCallback(this, 3);
         mCallback1 = new ClickCallback(this, 1);
@@ -235,16 +235,16 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
         // Listeners are attached only on a full rebind. The callbacks are final, so there is never
         // a new one to swap in.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.header.setOnClickListener(mCallback1);
-            this.imageLyrics.setOnClickListener(mCallback5);
-            this.imageQueueAdd.setOnClickListener(mCallback4);
-            this.imagePrevious.setOnClickListener(mCallback3);
-            this.imageNext.setOnClickListener(mCallback2);
+            this.bottomView.setOnClickListener(mCallback1);
+            this.divider.setOnClickListener(mCallback5);
+            this.iconB.setOnClickListener(mCallback4);
+            this.iconC.setOnClickListener(mCallback3);
+            this.iconD.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0xaL) != 0) {
             // setActivated needs API 11.
             if (getBuildSdkInt() >= 11) {
-                this.imagePrevious.setActivated(activeBoolean);
+                this.iconC.setActivated(activeBoolean);
             }
             // The panel gets the raw Boolean as its liked value, null included.
             this.mPanelControls.setLiked(active);
@@ -274,7 +274,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             case 5: {
                 viewStateNotNull = playbackState != null;
                 if (viewStateNotNull) {
-                    playbackState.onResultsReady();
+                    playbackState.onSearchFailed();
                 }
                 break;
             }
@@ -288,7 +288,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             case 1: {
                 viewStateNotNull = playbackState != null;
                 if (viewStateNotNull) {
-                    playbackState.onSearchFailed();
+                    playbackState.onResultsReady();
                 }
                 break;
             }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import n.c.a.a.m0;
+import org.solovyev.android.checkout.Sku;
 
 /**
- * Purchase screen views plus the bound m0.b value. PurchaseBindingImpl binds only infoText from
+ * Purchase screen views plus the bound Sku.Price value. PurchaseBindingImpl binds only infoText from
  * it.
  */
 public abstract class PurchaseBinding
@@ -28,7 +28,7 @@ public abstract class PurchaseBinding
   public final TextView thanksText;
   public final TextView infoText;
   public final ImageView itemImage;
-  public m0.b mPurchase;
+  public Sku.Price mPurchase;
   public final TextView itemText;
   public final ConstraintLayout content;
   public final View divider;
@@ -55,5 +55,5 @@ public abstract class PurchaseBinding
     thanksText = paramTextView8;
   }
   
-  public abstract void setPurchase(m0.b paramb);
+  public abstract void setPurchase(Sku.Price paramb);
 }

@@ -15,7 +15,7 @@ import com.quavotro.helper.BindingAdapters;
 
 import io.quavotro.R;
 
-import n.c.a.a.m0;
+import org.solovyev.android.checkout.Sku;
 
 public class PurchaseBindingImpl
   extends PurchaseBinding
@@ -67,7 +67,7 @@ public class PurchaseBindingImpl
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    m0.b purchase = mPurchase;
+    Sku.Price purchase = mPurchase;
     int infoVisibility = 0;
     // 0x3 means setPurchase (0x1) or full invalidation (0x2). Bits 0x4 and 0x8 are set on the
     // local copy only.
@@ -92,7 +92,7 @@ public class PurchaseBindingImpl
     if ((dirtyFlags & 0x3L) != 0L)
     {
       infoText.setVisibility(infoVisibility);
-      BindingAdapters.bindText(infoText, purchase);
+      BindingAdapters.pasteText(infoText, purchase);
     }
   }
   
@@ -119,7 +119,7 @@ public class PurchaseBindingImpl
   }
   
   @Override
-  public void setPurchase(m0.b paramb)
+  public void setPurchase(Sku.Price paramb)
   {
     mPurchase = paramb;
     synchronized (this)
@@ -128,5 +128,22 @@ public class PurchaseBindingImpl
     }
     notifyPropertyChanged(11);
     super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (11 == variableId) {
+      setPurchase((Sku.Price) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

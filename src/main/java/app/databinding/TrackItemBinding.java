@@ -103,7 +103,7 @@ public class TrackItemBinding extends TrackBindingBase  {
         if ((dirtyFlags & 0x11L) != 0L && audio != null) {
             audioDurationText = audio.getDurationText();
             audioTitle = audio.getTitle();
-            audioUri = audio.getUri();
+            audioUri = audio.getCoverUri();
             audioArtist = audio.getArtist();
         } else {
             audioArtist = null;
@@ -209,7 +209,7 @@ public class TrackItemBinding extends TrackBindingBase  {
         // visibility are updated together.
         if ((dirtyFlags & 0x14L) != 0L) {
             this.coverImage.setVisibility(coverImageVisibility);
-            BindingAdapters.bindBitmap(this.coverImage, infoIcon);
+            BindingAdapters.pasteBitmap(this.coverImage, infoIcon);
             TextViewBindingAdapter.setText(this.subtitleView, infoName);
             this.favoriteContainer.setVisibility(favoriteContainerVisibility);
         }
@@ -254,5 +254,31 @@ public class TrackItemBinding extends TrackBindingBase  {
         // The first bind runs before any setter is called. Null variables hide the info parts and
         // show the inactive state.
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setInfo((AppInfo) variable);
+        }
+        else if (3 == variableId) {
+            setActive((Boolean) variable);
+        }
+        else if (10 == variableId) {
+            setSelected((Boolean) variable);
+        }
+        else if (13 == variableId) {
+            setAudio((Audio) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -8,27 +8,27 @@ import request.params.RequestParams
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import l.d0
-import l.f0
-import l.o_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.ConnectionPool
 
-import o.s
-import o.x.a.g_2
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object LicenseChecker2 {
 
-	private const val LICENSE_URL = "https://api.example/api/license"
+	private val LICENSE_URL = System.getProperty("quavotro.license.url", "https://api.example/api/license")
 
-	private val retrofit: s
-	private val httpClient: d0
+	private val retrofit: Retrofit
+	private val httpClient: OkHttpClient
 
-	fun createClientBuilder(): d0.b {
-		val builder = d0.b()
-		builder.g(true)
-		builder.j(true)
-		builder.d(o_2(3, 4L, TimeUnit.MINUTES))
-		builder.i(25000L, TimeUnit.MILLISECONDS)
-		builder.c(16000L, TimeUnit.MILLISECONDS)
+	fun createClientBuilder(): OkHttpClient.Builder {
+		val builder = OkHttpClient.Builder()
+		builder.followSslRedirects(true)
+		builder.retryOnConnectionFailure(true)
+		builder.connectionPool(ConnectionPool(3, 4L, TimeUnit.MINUTES))
+		builder.readTimeout(25000L, TimeUnit.MILLISECONDS)
+		builder.connectTimeout(16000L, TimeUnit.MILLISECONDS)
 		return builder
 	}
 
@@ -37,16 +37,16 @@ object LicenseChecker2 {
 	 */
 	init {
 		val clientBuilder = createClientBuilder()
-		clientBuilder.f(false)
-		httpClient = clientBuilder.a()
+		clientBuilder.followRedirects(false)
+		httpClient = clientBuilder.build()
 
-		val retrofitBuilder = s.b()
-		retrofitBuilder.a(g_2.d())
-		retrofitBuilder.g(httpClient)
-		retrofitBuilder.b(o.y.a.a.f())
-		retrofitBuilder.c("https://api.example")
-		retrofit = retrofitBuilder.e()
-		retrofit.b(LicenseListener::class.java)
+		val retrofitBuilder = Retrofit.Builder()
+		retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+		retrofitBuilder.client(httpClient)
+		retrofitBuilder.addConverterFactory(retrofit2.converter.moshi.MoshiConverterFactory.create())
+		retrofitBuilder.baseUrl("https://api.example")
+		retrofit = retrofitBuilder.build()
+		retrofit.create(LicenseListener::class.java)
 	}
 
 	/**
@@ -72,17 +72,17 @@ object LicenseChecker2 {
 
 	@Throws(Exception::class)
 	fun request(url: String, params: RequestParams): String? {
-		val requestBuilder = f0.a()
-		requestBuilder.k(url)
-		requestBuilder.h(params.buildBody())
-		val request = requestBuilder.b()
-		var response = httpClient.b(request).i()
-		val body = response.a()
-		val result = body?.k()
+		val requestBuilder = Request.Builder()
+		requestBuilder.url(url)
+		requestBuilder.post(params.buildBody())
+		val request = requestBuilder.build()
+		var response = httpClient.newCall(request).execute()
+		val body = response.body()
+		val result = body?.string()
 		// The body text is read before the response is closed.
 		response.close()
 
-		AppLogger.getInstance()
+		AppLogger.instance
 		if (result == null) {
 			throw IOException("Empty result")
 		}

@@ -10,6 +10,35 @@ object AppLogger {
 
     fun getFileLogger() = fileLogger
 
+    val instance: AppLogger get() = this
+
+    val log: AppLogger get() = this
+
+    fun i(msg: String) = write(null, msg)
+
+    fun d(msg: String) = write(null, msg)
+
+    fun d(tr: Throwable) = write(tr, "debug")
+
+    fun d(block: () -> String) = write(null, block())
+
+    fun debug(block: () -> String) = write(null, block())
+
+    fun log(block: () -> String) = write(null, block())
+
+    fun error(tr: Throwable) = write(tr, "error")
+
+    fun printError(tr: Throwable) = write(tr, "error")
+
+    fun throwableM(tr: Throwable) = write(tr, "error")
+
+    fun logException(msg: String, tr: Throwable) = write(tr, msg)
+
+    // Lines logged before init are dropped.
+    private fun write(tr: Throwable?, msg: String) {
+        if (::fileLogger.isInitialized) fileLogger.log(tr, msg)
+    }
+
     fun init(context: Context) {
         fileLogger = FileLogger(context, 30)
         installCrashHandler()

@@ -18,30 +18,30 @@ class BitmapDiskCache(context: Context) {
      */
     private val memoryCache = mutableMapOf<String, Bitmap?>()
 
-    fun loadBitmap(folderName: String, imageName: String?): Bitmap? {
-        if (imageName == null) return null
+    fun loadBitmap(dir: String, fileName: String?): Bitmap? {
+        if (fileName == null) return null
 
-        var bitmap = getFromMemory(folderName, imageName)
+        var bitmap = getFromMemory(dir, fileName)
         if (bitmap != null) {
             return bitmap
         }
         // decodeFile returns null for a missing or unreadable file. A cached null still reads the
         // disk on the next call.
-        bitmap = BitmapFactory.decodeFile(getImageFile(folderName, imageName).path)
-        putInMemory(bitmap, folderName, imageName)
+        bitmap = BitmapFactory.decodeFile(getImageFile(dir, fileName).path)
+        putInMemory(bitmap, dir, fileName)
 
         return bitmap
     }
 
-    fun saveBitmap(bitmap: Bitmap?, folderName: String, imageName: String, compressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG): File? {
-        val file = getImageFile(folderName, imageName)
+    fun saveBitmap(bitmap: Bitmap?, dir: String, fileName: String, bitmapCompressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG): File? {
+        val file = getImageFile(dir, fileName)
 
         // Memory keeps the full-size bitmap while disk gets the scaled copy, so results differ
         // once the memory entry is gone.
-        putInMemory(bitmap, folderName, imageName)
+        putInMemory(bitmap, dir, fileName)
 
         if (bitmap != null) {
-            return writeBitmap(scaleDown(bitmap, thumbnailSize), file, compressFormat)
+            return writeBitmap(scaleDown(bitmap, thumbnailSize), file, bitmapCompressFormat)
         } else {
             // Saving null removes the file from disk.
             deleteFile(file)

@@ -7,17 +7,17 @@ import com.quavotro.helper.AnimationData
 import com.quavotro.utils.AnimationUtils
 
 /**
- * Animates a Point2 as two int tracks, one for x and one for y. endValue defaults to startValue
- * and decelerateDuration to accelerateDuration.
+ * Animates a Point2 as two int tracks, one for x and one for y. to defaults to from and
+ * durationMsOut to durationMsIn.
  */
 internal class ColorAnimation(
-        startValue: Point2,
-        endValue: Point2 = startValue,
-        accelerateDuration: Long,
-        decelerateDuration: Long = accelerateDuration,
+        from: Point2,
+        to: Point2 = from,
+        durationMsIn: Long,
+        durationMsOut: Long = durationMsIn,
         interpolator: Interpolator? = null,
-        block: (Point2) -> Unit
-) : AnimationData<Point2>(startValue, endValue, accelerateDuration, decelerateDuration, interpolator, block) {
+        onUpdate: (Point2) -> Unit
+) : AnimationData<Point2>(from, to, durationMsIn, durationMsOut, interpolator, onUpdate) {
 
     override fun createAnimator(
             duration: Long,

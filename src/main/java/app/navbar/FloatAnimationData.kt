@@ -6,16 +6,16 @@ import com.quavotro.helper.AnimationData
 import com.quavotro.utils.AnimationUtils
 
 /**
- * By default valueTo equals valueFrom and decelerateDuration equals accelerateDuration.
+ * By default to equals from and durationMsOut equals durationMsIn.
  */
 class FloatAnimationData(
-    valueFrom: Float,
-    valueTo: Float = valueFrom,
-    accelerateDuration: Long,
-    decelerateDuration: Long = accelerateDuration,
+    from: Float,
+    to: Float = from,
+    durationMsIn: Long,
+    durationMsOut: Long = durationMsIn,
     interpolator: Interpolator? = null,
-    block: (Float) -> Unit
-) : AnimationData<Float>(valueFrom, valueTo, accelerateDuration, decelerateDuration, interpolator, block) {
+    onUpdate: (Float) -> Unit
+) : AnimationData<Float>(from, to, durationMsIn, durationMsOut, interpolator, onUpdate) {
 
     /**
      * AnimationUtils takes the callbacks before the from and to values, which is the reverse of

@@ -76,7 +76,7 @@ class FolderCoverRenderer(context: Context)
                 mFolderBitmap.recycle()
             }
             val imagePipeline = Fresco.getImagePipeline()
-            imagePipeline.f().d(FolderCacheKeyMatcher)
+            imagePipeline.bitmapMemoryCache.removeAll(FolderCacheKeyMatcher)
         }
     }
 

@@ -201,9 +201,11 @@ class NavBarHelper(
     var lastNavBarColor: Int? = null
         protected set
 
+    @set:JvmName("putColorMode")
     protected var colorMode: Int = -1
     //sides: 0 = bottom, 1 = right, 2 = left, 3 = none
 
+    @set:JvmName("putNavBarSide")
     var navBarSide = 3
         protected set
     protected var lastInset: Int = 0

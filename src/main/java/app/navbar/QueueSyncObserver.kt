@@ -2,7 +2,7 @@ package app.navbar
 
 import app.player.PlayerState
 import app.util2.subscribeEmpty
-import app.util2.subscribeOnIo
+import app.util2.io
 import com.quavotro.App
 import com.quavotro.data.model.Audio
 import io.reactivex.disposables.Disposable
@@ -11,7 +11,6 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.AsyncSubject
 import io.reactivex.subjects.Subject
-import app.support.util.q
 import java.util.Observable
 import java.util.Observer
 
@@ -19,10 +18,10 @@ import java.util.Observer
  * Copies PlayerState changes into the App-level player settings and saves the queue. It starts
  * observing only after loadQueue has finished.
  */
-internal class QueueSyncObserver(private val queueData: PlayerState) : Observer {
+class QueueSyncObserver(private val queueData: PlayerState) : Observer {
 
-    private val musicPlayer = App.instance
-    private val dataSource = App.bubbleServiceHolder
+    private val musicPlayer = App.pref
+    private val dataSource = App.database
     private var playbackSubscription: Disposable? = null
     private var loadSubscription: Disposable? = null
 
@@ -33,18 +32,18 @@ internal class QueueSyncObserver(private val queueData: PlayerState) : Observer 
         // zip pairs the first emission of each source, so the restore waits until both lists have
         // loaded.
         val zip = io.reactivex.Observable.zip<List<Audio>, List<Audio>, Boolean>(
-                subscribeOnIo(dataSource.allAudios),
-                subscribeOnIo(dataSource.cachedAudios),
+                dataSource.allAudios.io(),
+                dataSource.cachedAudios.io(),
                 BiFunction<List<Audio>, List<Audio>, Boolean> { trackList, noShuffle ->
                     queueData.run {
                         // The stored queue is restored only into an empty queue. A queue already
                         // held in memory is never overwritten.
                         if (queue.isEmpty()) {
-                            queue = q.N(trackList)
-                            originalQueue = q.N(noShuffle)
-                            index = App.instance.playerCurrentIndex
-                            mode = App.instance.playerLoopMode
-                            state = App.instance.playerShuffleMode
+                            queue = trackList.toMutableList()
+                            originalQueue = noShuffle.toMutableList()
+                            index = App.pref.playerCurrentIndex
+                            mode = App.pref.playerLoopMode
+                            state = App.pref.playerShuffleMode
                         }
                     }
                     true
@@ -71,7 +70,7 @@ internal class QueueSyncObserver(private val queueData: PlayerState) : Observer 
                 // A pending save is cancelled so only the latest queue is written.
                 playbackSubscription?.dispose()
                 playbackSubscription =
-                        dataSource.savePlayerQueue(queueData.queue, queueData.originalQueue)
+                        dataSource.saveQueue(queueData.queue, queueData.originalQueue)
                                 .subscribeOn(Schedulers.io())
                                 .subscribeEmpty("Error during saving queue")
             }

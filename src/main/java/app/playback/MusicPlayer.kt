@@ -74,7 +74,10 @@ class MusicPlayer(context: Context) : AudioFocusController {
     }
 
     fun reload(context: Context) {
-        currentUri?.let { load(context, it) }
+        currentUri?.let {
+            currentUri = null
+            load(context, it)
+        }
     }
 
     override fun play(audioFocusParam: AudioFocusHelper.Param) {
@@ -100,6 +103,8 @@ class MusicPlayer(context: Context) : AudioFocusController {
         if (currentUri != null) {
             mediaPlayer.stop()
             updatePlaying(false)
+            // A stopped player must be prepared again, so the next play loads the uri anew.
+            currentUri = null
         }
     }
 

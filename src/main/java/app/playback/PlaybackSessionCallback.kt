@@ -9,11 +9,10 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import app.navbar.AppLogger
 import app.player.PlayerState
-import app.util2.subscribeOnIo
+import app.util2.io
 import com.quavotro.media.MediaQueueHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import app.support.util.q
 import java.util.Observable
 import java.util.Observer
 
@@ -22,7 +21,7 @@ import java.util.Observer
  * MediaQueueHelper.
  */
 class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQueueHelper,
-                              private var queueData: PlayerState) : MediaSessionCompat.b(), Observer {
+                              private var queueData: PlayerState) : MediaSessionCompat.Callback(), Observer {
 
     /**
      * The session is active from construction until release.
@@ -78,7 +77,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         session.setRepeatMode(
                 when (queueData.mode) {
                     // Player mode 0 maps to ALL and 1 to ONE. Any other value maps to NONE, the
-                    // reverse of x below.
+                    // reverse of onSetRepeatMode below.
                     0 -> PlaybackStateCompat.REPEAT_MODE_ALL
                     1 -> PlaybackStateCompat.REPEAT_MODE_ONE
                     else -> PlaybackStateCompat.REPEAT_MODE_NONE
@@ -116,12 +115,12 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
     /**
      * By default the live position is read from queueHelper.
      */
-    private fun updatePlaybackState(position: Long = queueHelper.currentPosition.toLong()) {
+    private fun updatePlaybackState(position: Long = queueHelper.getCurrentPosition().toLong()) {
         playbackState.run {
             // Speed is always 1. Any state that is not playing, including stopped, is reported as
             // paused.
             setState(
-                    if (queueData.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                    if (queueData.isShuffled) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
                     position,
                     1f
             )
@@ -134,7 +133,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         // queue.
         queueSubscription?.dispose()
         val queueObservable = io.reactivex.Observable.fromCallable {
-            val audios = q.L(queueData.queue)
+            val audios = queueData.queue.toList()
             // The builder is reused, but every field is set again on each pass, so no values carry
             // over between items.
             val builder = MediaDescriptionCompat.Builder()
@@ -154,13 +153,13 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
             }
             data
         }
-        queueSubscription = subscribeOnIo(queueObservable)
+        queueSubscription = queueObservable.io()
                 .subscribe(Consumer { session.setQueue(it) }, ErrorLogger)
     }
 
     private fun updateShuffleMode() {
         session.setShuffleMode(
-                if (queueData.isShuffled) PlaybackStateCompat.SHUFFLE_MODE_ALL
+                if (queueData.isPlaying) PlaybackStateCompat.SHUFFLE_MODE_ALL
                 else PlaybackStateCompat.SHUFFLE_MODE_NONE
         )
     }
@@ -174,15 +173,15 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         session.release()
     }
 
-    override fun z() = queueHelper.skipToNext()
+    override fun onSkipToNext() = queueHelper.skipToNext()
 
-    override fun A() = queueHelper.skipToPrevious()
+    override fun onSkipToPrevious() = queueHelper.skipToPrevious()
 
-    override fun h() = queueHelper.stopPlayer()
+    override fun onPause() = queueHelper.stopPlayer()
 
-    override fun i() = queueHelper.playCurrent()
+    override fun onPlay() = queueHelper.playCurrent()
 
-    override fun x(mode: Int) {
+    override fun onSetRepeatMode(mode: Int) {
         // An invalid mode is ignored and the current mode is kept.
         if (mode == PlaybackStateCompat.REPEAT_MODE_INVALID) {
             return
@@ -198,7 +197,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         )
     }
 
-    override fun y(mode: Int) {
+    override fun onSetShuffleMode(mode: Int) {
         if (mode == PlaybackStateCompat.SHUFFLE_MODE_INVALID) {
             return
         }
@@ -211,25 +210,25 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         )
     }
 
-    override fun C() = queueHelper.release()
+    override fun onStop() = queueHelper.release()
 
-    override fun j(passcode: String?, extras: Bundle?) {
-        // The string is parsed as a URI and handled the same way as l.
-        Uri.parse(passcode)?.let { l(it, null) }
+    override fun onPlayFromMediaId(passcode: String?, extras: Bundle?) {
+        // The string is parsed as a URI and handled the same way as onPlayFromUri.
+        Uri.parse(passcode)?.let { onPlayFromUri(it, null) }
     }
 
-    override fun l(uri: Uri?, extras: Bundle?) {
+    override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
         uri?.let { queueHelper.playUri(it) }
     }
 
-    override fun s(pos: Long) {
+    override fun onSeekTo(pos: Long) {
         // The position is cut to an Int, which holds about 24.8 days in milliseconds. The state is
         // then republished so the session shows the new position.
         queueHelper.seekTo(pos.toInt())
         updatePlaybackState()
     }
 
-    override fun B(queueId: Long) {
+    override fun onSkipToQueueItem(queueId: Long) {
         queueHelper.playAt(queueId.toInt())
     }
 

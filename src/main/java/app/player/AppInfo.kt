@@ -5,4 +5,4 @@ import android.graphics.Bitmap
 /**
  * Icon is nullable, so apps without a loaded bitmap are still represented.
  */
-data class ApplicationInfo(val packageName: String, val name: String, val icon: Bitmap?)
+data class AppInfo(val packageName: String, val name: String, val icon: Bitmap?)

@@ -13,31 +13,68 @@ class PlayerState : Observable() {
         fun isValidState(i: Int) = i == 0 || i == 1
     }
 
-    private val queue: MutableList<Audio> = mutableListOf()
-    private val originalQueue: MutableList<Audio> = mutableListOf()
-    private var index: Int = 0
+    var queue: MutableList<Audio> = mutableListOf()
+        set(value) {
+            // Compares contents, so an equal list sends no notification.
+            if (field != value) {
+                field.clear()
+                field.addAll(value)
+                notifyChanged(4)
+            }
+        }
+    /**
+     * Unlike queue, this never notifies observers.
+     */
+    var originalQueue: MutableList<Audio> = mutableListOf()
+        set(value) {
+            if (field != value) {
+                field.clear()
+                field.addAll(value)
+            }
+        }
+    private var currentIndex: Int = 0
 
-    fun getCurrentAudio() = queue.getOrNull(getIndex())
+    val currentAudio get() = queue.getOrNull(index)
 
-    fun getIndex() = index
+    /**
+     * currentAudio is null if the index falls outside the queue.
+     */
+    var index: Int
+        get() = currentIndex
+        set(newIndex) {
+            if (currentIndex != newIndex) {
+                currentIndex = newIndex
+                notifyChanged(2)
+            }
+        }
 
-    fun getQueue(): List<Audio> = queue
+    var mode: Int = 0
+        set(newMode) {
+            if (field != newMode) {
+                field = newMode
+                notifyChanged(0)
+            }
+        }
 
-    fun getOriginalQueue(): List<Audio> = originalQueue
+    var state: Int = 0
+        set(newState) {
+            if (field != newState) {
+                field = newState
+                notifyChanged(1)
+            }
+        }
 
-    private var mode: Int = 0
+    val isShuffled get() = shuffled
 
-    fun getMode() = mode
+    var shuffled: Boolean = false
+        set(newShuffled) {
+            if (field != newShuffled) {
+                field = newShuffled
+                notifyChanged(3)
+            }
+        }
 
-    private var state: Int = 0
-
-    fun getState() = state
-
-    fun isShuffled() = shuffled
-
-    private var shuffled: Boolean = false
-
-    fun isPlaying() = state == 1
+    val isPlaying get() = state == 1
 
     // change codes: 0 mode, 1 state, 2 current audio, 3 shuffle, 4 queue
     fun notifyChanged(change: Int) {
@@ -51,67 +88,16 @@ class PlayerState : Observable() {
      * queue.
      */
     fun setCurrentAudio(audio: Audio, list: List<Audio>?) {
-        val currentAudio = getCurrentAudio()
-        index = (list ?: queue).indexOf(audio)
+        val currentAudio = this.currentAudio
+        currentIndex = (list ?: queue).indexOf(audio)
         var l = list
-        if (index == -1) {
+        if (currentIndex == -1) {
             l = listOf(audio)
-            index = 0
+            currentIndex = 0
         }
         // index is set first, so observers of change 4 already see it.
-        if (l != null) setQueue(l.toList())
+        if (l != null) queue = l.toMutableList()
         // Code 2 is sent only when the current audio actually differs.
-        if (currentAudio != getCurrentAudio()) notifyChanged(2)
-    }
-
-
-    /**
-     * getCurrentAudio returns null if newIndex falls outside the queue.
-     */
-    fun setIndex(newIndex: Int) {
-        if (index != newIndex) {
-            index = newIndex
-            notifyChanged(2)
-        }
-    }
-
-    fun setQueue(value: List<Audio>) {
-        // Compares contents, so an equal list sends no notification.
-        if (queue != value) {
-            queue.clear()
-            queue.addAll(value)
-            notifyChanged(4)
-        }
-    }
-
-    fun setMode(newMode: Int) {
-        if (mode != newMode) {
-            mode = newMode
-            notifyChanged(0)
-        }
-    }
-
-    /**
-     * Unlike setQueue, this never notifies observers.
-     */
-    fun setOriginalQueue(value: List<Audio>) {
-        if (originalQueue != value) {
-            originalQueue.clear()
-            originalQueue.addAll(value)
-        }
-    }
-
-    fun setShuffled(newShuffled: Boolean) {
-        if (shuffled != newShuffled) {
-            shuffled = newShuffled
-            notifyChanged(3)
-        }
-    }
-
-    fun setState(newState: Int) {
-        if (state != newState) {
-            state = newState
-            notifyChanged(1)
-        }
+        if (currentAudio != this.currentAudio) notifyChanged(2)
     }
 }

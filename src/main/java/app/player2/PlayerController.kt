@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.media.browser2.PlaybackState2
 import app.media.browser2.TrackMetadata
-import app.media.browser2.TrackPlaybackUtils
+import app.media.browser2.isCurrentTrack
 import app.media.cache.BrowserCacheManager
 import com.quavotro.App
 import com.evlato.metadata.PlayerDataManager
@@ -20,7 +20,7 @@ object PlayerController {
 
     fun startBubble(context: Context) {
         // The refresh runs before the current package is read below.
-        BrowserCacheManager.instance.refresh(context)
+        BrowserCacheManager.refresh(context)
         // Falls back to this app's own package when no current package is known.
         App.bubbleServiceHolder.connectMediaBrowser(context, getPackageName2() ?: App.INSTANCE.packageName)
     }
@@ -34,20 +34,20 @@ object PlayerController {
     }
 
     fun getSession(): PlaybackState2? =
-            BrowserCacheManager.instance.getCurrentEntry()
+            BrowserCacheManager.currentEntry
 
     /**
      * Returns 0 when there is no current entry.
      */
-    fun getSessionState(): Int = BrowserCacheManager.instance.getCurrentEntry()?.repeatMode ?: 0
+    fun getSessionState(): Int = BrowserCacheManager.currentEntry?.repeatMode ?: 0
 
-    fun getPlaybackInfo(): TrackMetadata? = BrowserCacheManager.instance.getCurrentEntry()?.metadata
+    fun getPlaybackInfo(): TrackMetadata? = BrowserCacheManager.currentEntry?.metadata
 
     fun getPackageName2() =
-            BrowserCacheManager.instance.getCurrentPackage()
+            BrowserCacheManager.currentPackage
 
     fun getSessionKey() =
-            BrowserCacheManager.instance.getCurrentBrowserId()
+            BrowserCacheManager.currentBrowserId
 
     fun getBrowserData() = getSession()?.playlist
 
@@ -62,7 +62,7 @@ object PlayerController {
 
     fun isBrowserItemActive(browserItem: TrackBrowserItem): Boolean {
         // Returns false when there is no session.
-        return getSession()?.let { session -> TrackPlaybackUtils.isCurrentTrack(session, browserItem); } ?: false
+        return getSession()?.let { session -> session.isCurrentTrack(browserItem); } ?: false
     }
 
     fun isOwnPackage(): Boolean {
@@ -70,9 +70,9 @@ object PlayerController {
         return getPackageName2()?.let { packageName -> packageName == App.INSTANCE.packageName } ?: true
     }
 
-    fun isPlayerActive(): Boolean = PlayerDataManager.isActive()
+    fun isPlayerActive(): Boolean = PlayerDataManager.isListening
 
-    fun isPlaying(): Boolean = BrowserCacheManager.instance.getCurrentEntry()?.isPaused ?: false
+    fun isPlaying(): Boolean = BrowserCacheManager.currentEntry?.isPaused ?: false
 
-    fun isStopped(): Boolean = BrowserCacheManager.instance.getCurrentEntry()?.isPlaying ?: false
+    fun isStopped(): Boolean = BrowserCacheManager.currentEntry?.isPlaying ?: false
 }

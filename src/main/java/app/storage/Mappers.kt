@@ -50,7 +50,7 @@ fun LyricsDataJson.toLyricsData(): LyricsData? =
         /**
          * The !! cannot fail because hasLyricsText rejected null lyrics.
          */
-        LyricsData(id = 0, lyrics = lyrics!!, query = searchKey, type = LyricsType.TYPE_QUAVOTRO)
+        LyricsData(id = 0, lyrics = lyrics!!, query = getSearchKey(), type = LyricsType.TYPE_QUAVOTRO)
     else null
 
 // ---- Folder -> List --------------------------------------------
@@ -62,7 +62,7 @@ fun Folder.toList(): List<Any> =
 
 fun BrowserItem.toAudio(): Audio {
     // A numeric description holds the duration, anything else is kept as notes.
-    val isNumericDescription = description != null && StringUtils.isNumeric(description.toString())
+    val isNumericDescription = description != null && StringUtils.isValidSeconds(description.toString())
     // Only a FolderBrowserItem supplies path, only a TrackBrowserItem supplies musicUri and only a
     // QueueBrowserItem supplies queueId. Other kinds leave these null. E.g. description "215"
     // gives durationSec 215 and no notes, while "live" gives 0 and notes "live".
@@ -74,10 +74,10 @@ fun BrowserItem.toAudio(): Audio {
         year = 0,
         durationSec = if (isNumericDescription) description.toString().toLong() else 0L,
         coverUri = this.uri,
-        bitmap = getBitmap(),
+        cover = bitmap,
         musicUri = (this as? TrackBrowserItem)?.iconUri,
         queueId = (this as? QueueBrowserItem)?.queueId,
-        notes = if (isNumericDescription) null else description?.toString()
+        description = if (isNumericDescription) null else description?.toString()
     )
 }
 
@@ -93,20 +93,20 @@ fun Audio.toBrowserItem(): BrowserItem {
     // A queueId makes this a QueueBrowserItem; everything else becomes a TrackBrowserItem.
     return if (queueId != null)
         QueueBrowserItem(
-            uri = musicUri,
+            iconUri = musicUri,
             queueId = queueId,
             mediaId = path,
-            uri2 = coverUri,
-            cover = bitmap,
+            uri = coverUri,
+            bitmap = cover,
             title = title,
             subtitle = artist,
             description = description
         ) else
         TrackBrowserItem(
-            uri = musicUri,
+            iconUri = musicUri,
             mediaId = path,
-            uri2 = coverUri,
-            cover = bitmap,
+            uri = coverUri,
+            bitmap = cover,
             title = title,
             subtitle = artist,
             description = description
@@ -124,7 +124,7 @@ fun Audio.toPlayerNoShuffleQueue(): LyricsEntryImpl =
         artist = artist,
         album = album,
         year = year,
-        durationSec = durationSec,
+        duration = durationSec,
         coverUri = coverUri,
         musicUri = musicUri
     )
@@ -137,7 +137,7 @@ fun LyricsEntry.toAudio(): Audio =
         title = title,
         artist = artist,
         album = album,
-        durationSec = durationSec,
+        durationSec = duration,
         year = year,
         coverUri = coverUri,
         musicUri = musicUri
@@ -154,8 +154,8 @@ fun LyricsAudio.toAudio(cover: Bitmap?): Audio =
         title = title,
         artist = artist,
         album = album,
-        durationSec = durationSec,
-        bitmap = cover,
+        durationSec = duration,
+        cover = cover,
         coverUri = coverUri.urlOrNull(),
         musicUri = musicUri.urlOrNull(),
         queueId = queueId,
@@ -169,7 +169,7 @@ fun Audio.toPlayerQueue(): LyricsEntry =
         title = title,
         artist = artist,
         album = album,
-        durationSec = durationSec,
+        duration = durationSec,
         year = year,
         coverUri = coverUri,
         musicUri = musicUri
@@ -184,7 +184,7 @@ fun TrackMetadata.toAudio(): Audio = Audio(
     album = album,
     coverUri = coverUri,
     musicUri = null,
-    bitmap = cover,
+    cover = cover,
     durationSec = durationSec,
     year = year.toInt()
 )
@@ -193,10 +193,10 @@ fun TrackMetadata.toAudio(): Audio = Audio(
 
 fun AppInfo.toLyricsApplicationInfo(imageName: String): LyricsApplicationInfo =
     LyricsApplicationInfo(
-        uid = 0,
+        id = 0,
         packageName = packageName,
-        imageId = imageName,
-        name = appName
+        icon = imageName,
+        name = name
     )
 
 /**
@@ -206,23 +206,23 @@ fun LyricsApplicationInfo.toApplicationInfo(
     icon: Bitmap?
 ): AppInfo = AppInfo(
     packageName = packageName,
-    appName = name,
-    appIcon = icon
+    name = name,
+    icon = icon
 )
 
 // ---- Audio - LyricsAudio ----------------------------------------------
 
 fun Audio.toLyricsAudio(audioId: Long, imageId: String?): LyricsAudio = LyricsAudio(
-    uid = audioId,
+    id = audioId,
     path = path?.toString(),
     title = title,
     artist = artist,
     album = album,
     year = year,
-    durationSec = durationSec,
+    duration = durationSec,
     coverUri = coverUri?.toString(),
     musicUri = musicUri?.toString(),
-    imageId = imageId,
+    cover = imageId,
     queueId = queueId
 )
 
@@ -231,7 +231,7 @@ fun Audio.toLyricsAudio(audioId: Long, imageId: String?): LyricsAudio = LyricsAu
 
 fun LyricsDataJson.toLyricsAdditionCache(): LyricsAdditionalCache =
     LyricsAdditionalCache(
-        description = searchKey,
+        description = getSearchKey(),
         trackImage = trackCover?.image,
         trackThumbnail = trackCover?.thumbnail,
         albumImage = albumCover?.image,

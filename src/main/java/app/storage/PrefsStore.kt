@@ -35,18 +35,6 @@ class PrefsStore(context: Context) {
 
     val preferences = context.getSharedPreferences("quavotro_pref", Context.MODE_PRIVATE)
 
-    fun setPlayerShuffleMode(value: Int) {
-        putInt2("player_shuffle_mode", value)
-    }
-
-    fun setPlayerLoopMode(value: Int) {
-        putInt2("player_loop_mode", value)
-    }
-
-    fun setPlayerCurrentIndex(index: Int) {
-        putInt2("player_current_index", index)
-    }
-
     fun setAndroidId(androidId: String) {
         put("android_id", androidId)
     }
@@ -100,29 +88,35 @@ class PrefsStore(context: Context) {
             true
         )
 
+    val isCurrentExpanded: Boolean
+        get() = preferences.getBoolean("is_current_expanded", false)
+
     val isBubbleServiceEnabled: Boolean
         get() = preferences.getBoolean(
             "is_bubble_service_enabled",
             true
         )
 
-    val playerLoopMode: Int
+    var playerLoopMode: Int
         get() = getInt(
             "player_loop_mode",
             0
         )
+        set(value) = putInt2("player_loop_mode", value)
 
-    val playerShuffleMode: Int
+    var playerShuffleMode: Int
         get() = getInt(
             "player_shuffle_mode",
             0
         )
+        set(value) = putInt2("player_shuffle_mode", value)
 
-    val playerCurrentIndex: Int
+    var playerCurrentIndex: Int
         get() = getInt(
             "player_current_index",
             0
         )
+        set(index) = putInt2("player_current_index", index)
 
     private fun getInt(key: String, defaultValue: Int): Int =
         preferences.getInt(key, defaultValue)

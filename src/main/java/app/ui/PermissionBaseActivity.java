@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.quavotro.ui.PermissionActivity;
 
-import d.b.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.a.b.c.c.ActivityComponentManager;
-import g.a.c.GeneratedComponentManager;
-import g.a.c.UnsafeCasts;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Only PermissionActivity may extend this class. injectPermissions casts this to it and throws
@@ -38,14 +38,14 @@ public abstract class PermissionBaseActivity extends AppCompatActivity implement
     }
 
     public void injectPermissions() {
-        PermissionActivityInjector injector = (PermissionActivityInjector) e();
+        PermissionActivityInjector injector = (PermissionActivityInjector) generatedComponent();
         UnsafeCasts.unsafeCast(this);
         injector.injectPermissionActivity((PermissionActivity) this);
     }
 
     @Override
-    public final Object e() {
-        return getComponent().e();
+    public final Object generatedComponent() {
+        return getComponent().generatedComponent();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.util
 
-import f.d.d.r.g_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Keeps no state, so repeated calls leave nothing behind.
  */
-fun setState(value: g_2) {
+fun setState(value: FirebaseRemoteConfig) {
     // Accepts the value and does nothing with it.
 }

@@ -73,7 +73,7 @@ object AudioRepository {
 				root.addAudio(i, folder.subList(1, folder.size - 1))
 			}
 		}
-		Folder.compact(root)
+		Folder.flatten(root)
 		return root
 	}
 	

@@ -2,7 +2,7 @@ package app.util2
 
 import kotlin.random.Random
 
-fun <T> List<T>.random(): T? {
+fun <T> List<T>.randomItem(): T? {
 	if (isEmpty()) return null
 	// The generator is reseeded from the clock on every call, so calls within one millisecond pick
 	// the same index.

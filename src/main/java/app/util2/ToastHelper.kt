@@ -9,10 +9,10 @@ object ToastHelper {
 	 * Uses the application context and always uses the long duration.
 	 */
 	fun showToast(@StringRes message: Int) {
-		Toast.makeText(App.instance, message, Toast.LENGTH_LONG).show()
+		Toast.makeText(App.INSTANCE, message, Toast.LENGTH_LONG).show()
 	}
 	
 	fun showToast(message: String) {
-		Toast.makeText(App.instance, message, Toast.LENGTH_LONG).show()
+		Toast.makeText(App.INSTANCE, message, Toast.LENGTH_LONG).show()
 	}
 }

@@ -78,3 +78,19 @@ fun TextView.setTextColor(@ColorInt foreground: Int, @ColorInt background: Int) 
 		)
 	)
 }
+
+fun TextView.setTextColorStateful(@ColorInt color: Int, pressedAlpha: Int) {
+	// While pressed, the text shows the colour with pressedAlpha (0-255); otherwise the plain colour.
+	setTextColor(
+		ColorStateList(
+			arrayOf(
+				intArrayOf(android.R.attr.state_pressed),
+				intArrayOf(-android.R.attr.state_pressed)
+			),
+			intArrayOf(
+				ColorUtils.setAlphaComponent(color, pressedAlpha),
+				color
+			)
+		)
+	)
+}

@@ -15,7 +15,7 @@ object DelayedSubject {
   @SuppressLint("CheckResult")
   fun <T> createDelayedSubject(delayInMillis: Long, block: (T) -> Unit)
           : Subject<T> = PublishSubject.create<T>().apply {
-    this.j(delayInMillis, TimeUnit.MILLISECONDS)
+    this.debounce(delayInMillis, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .map { block(it) }
             .subscribe()

@@ -2,7 +2,7 @@ package app.utils
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import app.media.connection.TrackMetadataApp
+import app.media.connection.AppGlobals
 import app.media.widget.MetadataLogger
 import java.io.File
 import java.io.FileOutputStream
@@ -12,7 +12,7 @@ object ImageCache {
   /**
    * The URL is used as the file name as-is, with ".jpeg" added, under the app cache directory.
    */
-  private fun cacheFile(imageUrl: String): File = File(TrackMetadataApp.application.cacheDir, "$imageUrl.jpeg")
+  private fun cacheFile(imageUrl: String): File = File(AppGlobals.application.cacheDir, "$imageUrl.jpeg")
 
   fun deleteCacheFile(file: File) {
     try {

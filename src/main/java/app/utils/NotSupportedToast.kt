@@ -1,13 +1,13 @@
 package app.utils
 
 import android.widget.Toast
-import app.media.connection.R
-import app.media.connection.TrackMetadataApp
+import io.quavotro.R
+import app.media.connection.AppGlobals
 
 object NotSupportedToast {
 
   fun show() {
     // Uses the application context, so no Activity is needed.
-    Toast.makeText(TrackMetadataApp.application, R.string.action_not_supported, Toast.LENGTH_LONG).show()
+    Toast.makeText(AppGlobals.application, R.string.action_not_supported, Toast.LENGTH_LONG).show()
   }
 }

@@ -1,13 +1,13 @@
 package app.utils
 
 import android.content.Context
-import app.media.connection.TrackMetadataApp
-import d.h.h.k_2
+import app.media.connection.AppGlobals
+import androidx.core.app.NotificationManagerCompat
 
 object StringResources {
-  fun getResourceString(resId: Int): String = TrackMetadataApp.resources.getString(resId)
+  fun getResourceString(resId: Int): String = AppGlobals.resources.getString(resId)
   /**
-   * Checks this app's own package name against the list k_2.c returns.
+   * Checks this app's own package name against the enabled notification listener packages.
    */
-  fun isPackageListed(context: Context) = k_2.c(context).contains(context.packageName)
+  fun isPackageListed(context: Context) = NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
 }

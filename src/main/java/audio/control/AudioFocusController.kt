@@ -14,5 +14,5 @@ interface AudioFocusController {
 
     fun play(param: AudioFocusHelper.Param = AudioFocusHelper.Param.REQUEST_AUDIO_FOCUS)
 
-    val isFocused: Boolean
+    fun isFocused(): Boolean
 }

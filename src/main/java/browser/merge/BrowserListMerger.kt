@@ -2,13 +2,13 @@ package browser.merge
 
 import com.evlato.metadata.control.AbsMediaBrowserWrapper
 import com.evlato.metadata.data.model.BrowserItem
-import media.browser.list.BrowserItemsLoader
+import app.media.widget.BrowserState.Companion.ItemsVisitor
 
 /**
  * 媒体列表合并策略
  * 合并优先级：主列表 > 次列表 > 历史数据，仅返回首个非空的数据源
  */
-class BrowserListMerger : BrowserItemsLoader.Options.ItemsVisitor {
+class BrowserListMerger : ItemsVisitor {
 
     public override fun visit(
         primaryItems: List<BrowserItem>?,

@@ -7,14 +7,15 @@ import com.app.BaseApplication
 import browser.merge.BrowserListMerger
 import app.navbar.AppLogger
 import app.navbar.ForegroundTracker
-import com.app.common.printDebug
+import app.navbar.printDebug
 import app.lyrics.panel.PlayerCallback
-import com.app.setState
+import app.util.setState
 import app.storage.PrefsStore
 import app.license.LicenseChecker2
 import com.facebook.cache.disk.DiskCacheConfig
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+import com.facebook.imagepipeline.nativecode.ImagePipelineNativeLoader
 import com.facebook.soloader.SoLoader
 import com.quavotro.metadata.LyricsNotificationService
 import com.quavotro.search.database.QuavotroDataSource
@@ -34,7 +35,7 @@ import kotlin.math.max
  * All companion fields below are assigned in onCreate; reading one earlier throws
  * UninitializedPropertyAccessException.
  */
-class App : BaseApplication() {
+open class App : BaseApplication() {
     companion object {
         val bubbleServiceHolder = ServiceLauncher(BubbleService::class.java)
 
@@ -57,7 +58,7 @@ class App : BaseApplication() {
          * True only while activityCallbacks reports the app in the foreground. It reads INSTANCE,
          * so it must not be used before onCreate.
          */
-        val isPremium: Boolean get() = INSTANCE.activityCallbacks.isInForeground
+        val isPremium: Boolean get() = INSTANCE.activityCallbacks.isInForeground()
     }
 
     private val activityCallbacks = ForegroundTracker()
@@ -72,12 +73,12 @@ class App : BaseApplication() {
     }
 
     private fun initFirebase() {
-        FirebaseApp.m(this)
+        FirebaseApp.initializeApp(this)
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
         FirebaseRemoteConfig.getInstance().apply {
-            n(FirebaseRemoteConfigSettings.Builder().apply { e(3_600L) }.build())
-            o(R.xml.remote_config_defaults)
-            d()
+            setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply { setMinimumFetchIntervalInSeconds(3_600L) }.build())
+            setDefaultsAsync(R.xml.remote_config_defaults)
+            fetchAndActivate()
             setState(this)
         }
     }
@@ -85,28 +86,28 @@ class App : BaseApplication() {
     private fun initFresco() {
         val maxHeapSize = calculateCacheSize()
         val pipelineBuilder = OkHttpImagePipelineConfigFactory.newBuilder(this, LicenseChecker2.createClientBuilder().apply {
-            f(true)
-        }.a()).apply {
-            L(DiskCacheConfig.newBuilder(this@App).apply {
+            followRedirects(true)
+        }.build()).apply {
+            setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this@App).apply {
                 setVersion(1)
-                o(calculateCacheSize())
+                setMaxCacheSize(calculateCacheSize())
                 // A quarter of the cache size, never under 2 MiB: 20 MiB gives 5 MiB, and 4 MiB
                 // gives 1 MiB raised to 2 MiB.
-                p(max(maxHeapSize / 4, 2_097_152L))
-            }.n())
-            N(true)
-            K(true)
+                setMaxCacheSizeOnLowDiskSpace(max(maxHeapSize / 4, 2_097_152L))
+            }.build())
+            setResizeAndRotateEnabledForNetwork(true)
+            setDownsampleEnabled(true)
         }
-        Fresco.initialize(this, pipelineBuilder.I())
+        Fresco.initialize(this, pipelineBuilder.build())
 
         try {
-            f.b.j.o.a.a()
+            ImagePipelineNativeLoader.load()
         } catch (err: UnsatisfiedLinkError) {
             // Native code could not be loaded: restart Fresco with the fallback option set
-            Fresco.h()
+            Fresco.shutDown()
             // The same builder is reused, so every other pipeline setting stays as in the first
             // initialization.
-            Fresco.initialize(this, pipelineBuilder.J().r(true).I())
+            Fresco.initialize(this, pipelineBuilder.experiment().setNativeCodeDisabled(true).build())
             AppLogger.printError(err)
         }
     }
@@ -132,17 +133,17 @@ class App : BaseApplication() {
         handler = Handler()
         pref = PrefsStore(this)
         database = QuavotroDataSource.getInstance(this)
-        lyrics = LyricsViewPresenterMediator.create()
+        lyrics = LyricsViewPresenterMediator.obtain()
 
         initSoLoader()
         // Without a handler, RxJava sends undeliverable errors to the thread's uncaught-exception
         // handler, which ends the process. Here they are only logged.
-        RxJavaPlugins.setErrorHandler { printDebug(it) }
+        RxJavaPlugins.setErrorHandler { it.printDebug() }
         initFresco()
         initFirebase()
 
         AppGlobals.run {
-            setPackages(PackageUtils.getPackages())
+            browserInfos = PackageUtils.ownPackageList
             init(this@App,
                     BubbleService::class.java,
                     LyricsNotificationService::class.java,

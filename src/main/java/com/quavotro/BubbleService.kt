@@ -25,12 +25,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.Callable
 
-class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisibilityListener {
+class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisibilityListener {
     companion object {
         /**
          * True when the bubble is disabled in preferences; then startBubbleService sends nothing.
          */
-        private val isFreeVersionCheck get(): Boolean = !App.pref.isBubbleEnabled
+        private val isFreeVersionCheck get(): Boolean = !App.pref.isBubbleServiceEnabled
 
         private fun startBubbleService(context: Context, action: String? = null, body: (Intent.() -> Unit)? = null) {
             if (!isFreeVersionCheck) {
@@ -43,10 +43,15 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
 
         fun showBubble(context: Context) = startBubbleService(context, "com.quavotro.action.SHOW_BUBBLE_VIEW")
 
+        /**
+         * Collapses the bubble to its circle while the given screen is shown over it.
+         */
+        fun attach(context: Context) = collapseBubble(context)
+
         fun collapseBubble(context: Context) {
             // Sends the collapse action only to a running service, so it never starts one just to
             // collapse.
-            if (TrackMetadataService.isRunning()) {
+            if (TrackMetadataService.isServiceRunning()) {
                 startBubbleService(context, "com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
             }
         }
@@ -56,23 +61,23 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
          * displayed title. No playback info or a null title gives false.
          */
         fun isCurrentAudio(audio: Audio): Boolean = PlayerController.getPlaybackInfo()?.let { info ->
-            info.mediaId == audio.path || audio.titleWithArtist?.let { title ->
-                info.displayTitle?.let { title.contains(it) }
+            info.mediaId == audio.path || audio.getTitleWithArtist()?.let { title ->
+                info.titleArtist?.let { title.contains(it) }
             } == true
         } ?: false
 
         /**
-         * splitQuery yields the title first and the artist second; the result is false when
+         * splitQuery yields the artist first and the title second; the result is false when
          * nothing is playing.
          */
         fun isCurrentQuery(query: String): Boolean = PlayerController.getPlaybackInfo()?.let {
             AudioRepository.splitQuery(query).run {
-                it.artist == second && it.title == first
+                it.artist == first && it.title == second
             }
         } ?: false
     }
 
-    override val isForegroundRequired: Boolean get() = isFreeVersionCheck && !PlayerController.isPlayerActive()
+    override fun isForegroundRequired(): Boolean = isFreeVersionCheck && !PlayerController.isPlayerActive()
 
     private var currentLyrics: String? = null
     private var bubbleView: LyricsBubbleView? = null
@@ -85,7 +90,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
      */
     override fun scheduleStop(delay: Long) = if (isFreeVersionCheck && !PlayerController.isPlayerActive())
             super.scheduleStop(0)
-        else if (!TrackMetadataService.isKeepAlive() && (bubbleView?.isExpanded != true))
+        else if (!TrackMetadataService.isPlayerReady() && (bubbleView?.isExpanded() != true))
             super.scheduleStop(60)
         else
             super.scheduleStop(-1L)
@@ -95,7 +100,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
         if (!PlayerController.isCurrentPackage(packageName)) return
 
         if (displayState == 13) {
-            LyricsManager.buildQuery(PlayerController.getPlaybackInfo()).let {
+            LyricsManager.getQueryFor(PlayerController.getPlaybackInfo()).let {
                 // Skips null, blank, the literal "null" and a query equal to the last one, so one
                 // track triggers a single search.
                 if (!it.isNullOrBlank() && currentLyrics != it && it != "null") {
@@ -109,9 +114,9 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
 
     private fun checkLicense() {
         // Kept in a field so onDestroy can release it.
-        licenseChecker = LicenseChecker(this, App.pref.preferences, GooglePlayChecker.create(this, listOf("quavotro_premium")))
-        licenseChecker!!.check("quavotro_premium") {
-            if (!it.isPurchasedValue) {
+        licenseChecker = LicenseChecker(this, App.pref.preferences, GooglePlayChecker.createForService(this, listOf("quavotro_premium")))
+        licenseChecker!!.loadPrice("quavotro_premium") {
+            if (!it.isPurchased) {
                 enableFreeFeatures()
             } else {
                 enablePremiumFeatures()
@@ -135,10 +140,10 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
         // The view is created and the bus registered before super.onCreate, so bubbleView is
         // already set for any override reached from there.
         bubbleView = LyricsBubbleView(this).apply {
-            setListener(this@BubbleService)
+            setVisibilityListener(this@BubbleService)
         }
 
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
 
         super.onCreate()
         checkLicense()
@@ -148,7 +153,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
         super.onDestroy()
         bubbleView?.destroy()
         // Unregister so the bus holds no reference to the destroyed service.
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
 
         licenseChecker?.destroy()
     }
@@ -167,7 +172,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessage(action: String) {
         when (action) {
-            "com.quavotro.action.LYRICS_FOUND" -> if (!App.isPremium || bubbleView?.isExpanded == true)
+            "com.quavotro.action.LYRICS_FOUND" -> if (!App.isPremium || bubbleView?.isExpanded() == true)
                 bubbleView?.applyVisibility(false)
             else -> Unit
         }
@@ -185,7 +190,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
             Service.START_NOT_STICKY
         }
         "com.quavotro.action.COLLAPSE_BUBBLE_VIEW" -> {
-            bubbleView?.expandIfLyricsShown()
+            bubbleView?.collapseIfLyricsShown()
             Service.START_NOT_STICKY
         }
         "com.evlato.metadata.EVENT_LISTENER_CHANGED" -> {
@@ -222,13 +227,13 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Callbacks.OnVisib
         }
 
         return@Callable NotificationCompat.Builder(this, channelId).run {
-            m(showBubble)
+            setContentIntent(showBubble)
             // Falls back to the floating_window string until a query has been found.
-            o(currentLyrics ?: ResourceHelper.getString(R.string.floating_window))
-            n(ResourceHelper.getString(R.string.press_show_bubble))
-            C(key)
-            z(R.drawable.ic_quavotro_notif)
-            b()
+            setContentTitle(currentLyrics ?: ResourceHelper.getString2(R.string.floating_window))
+            setContentText(ResourceHelper.getString2(R.string.press_show_bubble))
+            setSubText(key)
+            setSmallIcon(R.drawable.ic_quavotro_notif)
+            build()
         }
     })
 }

@@ -26,8 +26,7 @@ import app.navbar.putExternalData
 import app.player.PlayerState
 import app.playback.PlaybackSessionCallback
 import app.util2.ResourceHelper
-import app.util2.applyScheduler
-import app.utils.addDisposable
+import app.util2.io
 
 import com.quavotro.data.model.Audio
 import com.quavotro.media.MediaQueueHelper
@@ -61,6 +60,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     private var channel: NotificationChannel? = null
 
     override fun onCreate() {
+        instance = this
         mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Posted before the queue and session helpers exist; the session token is read only when a
         // current audio is set.
@@ -83,6 +83,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         // service.
         playlist.deleteObserver(this)
         stateSource.release()
+        instance = null
         super.onDestroy()
     }
 
@@ -107,13 +108,13 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
                     // A missing extra gives -1, and a mode is applied only when the validator
                     // accepts it.
                     val mode = intent.getIntExtra(EXTRA_LOOP_MODE, -1)
-                    if (PlayerState.modeValidator.isLoopModeValid(mode)) {
+                    if (PlayerState.isValidMode(mode)) {
                         mMediaQueueHelper.setRepeatMode(mode)
                     }
                 }
                 ACTION_SHUFFLE -> {
                     val mode = intent.getIntExtra(EXTRA_SHUFFLE_MODE, -1)
-                    if (PlayerState.modeValidator.isShuffleModeValid(mode)) {
+                    if (PlayerState.isValidState(mode)) {
                         mMediaQueueHelper.setShuffleMode(mode)
                     }
                 }
@@ -153,8 +154,8 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         val shouldStartService = playlist.isShuffled
         // The notification, including the cover load, is built on the main thread only when asked;
         // otherwise on the io scheduler.
-        val observable = getNotificationObservable().applyScheduler(if (isInMainThread) AndroidSchedulers.mainThread() else Schedulers.io())
-        disposables.addDisposable(observable
+        val observable = getNotificationObservable().io(if (isInMainThread) AndroidSchedulers.mainThread() else Schedulers.io())
+        disposables.add(observable
             .subscribe(Consumer {
                 started = shouldStartService
                 if (shouldStartService) {
@@ -187,9 +188,9 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
 
         val builder = NotificationCompat.Builder(this@PlayingService, channelId)
                 .setContentIntent(contentIntent)
-                .y(false)
-                .l(true)
-                .w(true)
+                .setShowWhen(false)
+                .setColorized(true)
+                .setOnlyAlertOnce(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setTrackInfo(audio = playlist.currentAudio)
                 .setSmallIcon(
@@ -279,7 +280,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
             // With no current audio the builder is returned unchanged, without title or actions.
             setContentTitle(title)
                     .setContentText(subtitle)
-                    .C(currentPosition)
+                    .setSubText(currentPosition)
                     .addPlaybackActions(icon)
         } else this
     }
@@ -341,5 +342,12 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
          * Lives in the companion, so it outlives any single service instance.
          */
         val playlist = PlayerState()
+
+        private var instance: PlayingService? = null
+
+        /**
+         * The started flag of the running service; false while none runs.
+         */
+        fun isStarted(): Boolean = instance?.started == true
     }
 }

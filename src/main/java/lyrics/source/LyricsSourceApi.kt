@@ -1,7 +1,7 @@
 package lyrics.source
 
 import app.lyrics.json.LyricsDataJson
-import i.b.h_2
+import io.reactivex.Observable
 
 /**
  * 歌词数据源接口定义
@@ -17,5 +17,5 @@ interface LyricsSourceApi {
      * @param keyword 搜索关键词，用于在数据源中查找相关歌词
      * @return 返回可观察对象，发射包含歌词数据的列表。列表中的 LyricsDataJson 对象包含歌词的具体信息
      */
-    fun search(keyword: String?): h_2<List<LyricsDataJson>?>?
+    fun search(keyword: String): Observable<List<LyricsDataJson>>
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.storage.secure.prefs.SecurePrefs
-import n.c.a.a.m0
+import org.solovyev.android.checkout.Sku
 
 /**
  * 计费数据存储管理类
@@ -24,7 +24,7 @@ class BillingStore(context: Context, private val mPreferences: SharedPreferences
      * @param sku 商品SKU
      * @return 价格对象，不存在则返回null
      */
-    fun getPrice(sku: String): m0.b? {
+    fun getPrice(sku: String): Sku.Price? {
         val priceKey = buildKey(sku, "_price_amount")
         val currencyKey = buildKey(sku, "_price_currency")
 
@@ -34,7 +34,7 @@ class BillingStore(context: Context, private val mPreferences: SharedPreferences
         val currency = mPreferences.getString(currencyKey, null)
 
         return if (amount != -1L && currency != null) {
-            m0.b(amount, currency)
+            Sku.Price(amount, currency)
         } else null
     }
 
@@ -94,14 +94,14 @@ class BillingStore(context: Context, private val mPreferences: SharedPreferences
      * bought defaults to true when price is null. Clearing the price without passing bought
      * therefore marks the SKU as bought.
      */
-    internal fun setPrice(sku: String, price: m0.b?, bought: Boolean = price == null) {
+    internal fun setPrice(sku: String, price: Sku.Price?, bought: Boolean = price == null) {
         setBought(sku, bought)
         val priceKey = buildKey(sku, "_price_amount")
         val currencyKey = buildKey(sku, "_price_currency")
 
         // A null price removes both keys, so getPrice then returns null.
-        setLongValue(priceKey, price?.a)
-        setStringValue(currencyKey, price?.b)
+        setLongValue(priceKey, price?.amount)
+        setStringValue(currencyKey, price?.currency)
     }
 
     internal fun setActivationBind(sku: String, bind: String?) {

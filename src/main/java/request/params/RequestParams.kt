@@ -1,6 +1,6 @@
 package request.params
 
-import l.w
+import okhttp3.FormBody
 
 /**
  * 网络请求参数容器类，支持动态参数管理并构建HTTP请求体
@@ -18,19 +18,19 @@ class RequestParams {
      * 构建HTTP请求体
      * @return 包含过滤后参数的请求体
      */
-    fun buildBody(): w {
+    fun buildBody(): FormBody {
         // 创建表单构建器并过滤空值参数
-        val builder = w.a()
+        val builder = FormBody.Builder()
 
         for ((key, param) in params) {
             // Each value is turned into a string, and any that turns out empty is left out of the
             // body.
             val value = param.toString()
             if (value.isNotEmpty()) {
-                builder.a(key, value)
+                builder.add(key, value)
             }
         }
-        return builder.c()
+        return builder.build()
     }
 
     /**

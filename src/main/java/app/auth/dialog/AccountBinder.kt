@@ -4,7 +4,8 @@ import android.accounts.AccountManager
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import app.util2.ResourceHelper
-import d.l.d.b
+import androidx.fragment.app.DialogFragment
+import com.google.android.gms.common.AccountPicker
 import io.quavotro.R
 
 class AccountBinder {
@@ -16,9 +17,9 @@ class AccountBinder {
      * The name is stored before launching, so hasAccountName() reflects it even if the result
      * never arrives.
      */
-    fun startAccountBinding(dialog: b, newAccountName: String? = null) {
+    fun startAccountBinding(dialog: DialogFragment, newAccountName: String? = null) {
         accountName = newAccountName
-        val intent = f.d.b.b.e.a.a(
+        val intent = AccountPicker.newChooseAccountIntent(
             null,
             null,
             arrayOf("com.google"),
@@ -29,7 +30,7 @@ class AccountBinder {
             null
         )
         // This request code must match the one checked in handleAuthResult.
-        dialog.L1(intent, 124)
+        dialog.startActivityForResult(intent, 124)
     }
 
 

@@ -8,14 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.util2.scaleInt
-import d.l.d.b
-import k.q.e_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Subclasses supply the layout, a width and a way to drop cached views; the window is sized and
  * given a shadow frame here.
  */
-abstract class BaseDialogFragment : b() {
+abstract class BaseDialogFragment : DialogFragment() {
 
     private val widthRatio = 0.90f
     private val cancelOnTouchOutside = true
@@ -29,12 +28,12 @@ abstract class BaseDialogFragment : b() {
     }
 
     /**
-     * Screen width in pixels from the default display. Throws if y() returns null.
+     * Screen width in pixels from the default display. Throws if activity is null.
      */
     val screenWidth: Int
         get() {
             val point = Point()
-            val activity = y()!!
+            val activity = activity!!
             val windowManager = activity.windowManager
             windowManager.defaultDisplay.getSize(point)
             return point.x
@@ -45,7 +44,7 @@ abstract class BaseDialogFragment : b() {
     open fun getWidthRatio(): Float = widthRatio
 
     fun addShadow(view: View, padding: Int = shadowPadding): View {
-        val context = y()!!
+        val context = activity!!
 
         val shadowLayout = FrameLayout(context).apply {
             // The child's elevation shadow is drawn into this padding, so the padding must not
@@ -68,7 +67,7 @@ abstract class BaseDialogFragment : b() {
     }
 
     fun configureDialog() {
-        Q1()!!.apply {
+        dialog!!.apply {
             setCanceledOnTouchOutside(isCancelOnTouchOutside())
             window!!.apply {
                 // 1 = Window.FEATURE_NO_TITLE
@@ -79,27 +78,27 @@ abstract class BaseDialogFragment : b() {
     }
 
     fun calculateAndApplyWidth() {
-        Q1()!!.window!!.apply {
+        dialog!!.window!!.apply {
             val params = attributes
             // the shadow padding is added on both sides
-            params.width = e_2.b(getWidthDp(), (screenWidth * getWidthRatio()).toInt()) + shadowPadding * 2
+            params.width = getWidthDp().coerceAtMost((screenWidth * getWidthRatio()).toInt()) + shadowPadding * 2
 
             attributes = params
         }
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
         // The width is recomputed on every call, so it follows the current screen width.
         calculateAndApplyWidth()
     }
 
-    override fun y0() {
-        super.y0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 
-    override fun v0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // The no-title feature has to be requested before any content is added to the window, so
         // this runs before inflating.

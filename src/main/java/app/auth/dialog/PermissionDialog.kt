@@ -23,7 +23,7 @@ class PermissionDialog : BaseDialogFragment() {
     /**
      * Default accent, replaced in newInstance when a non-null color is passed.
      */
-    private var accentColor = ResourceHelper.getColor(R.color.dialog_code_activation_accent)
+    private var accentColor = ResourceHelper.getColor2(R.color.dialog_code_activation_accent)
 
     /**
      * Overrides the base default, so tapping outside never closes this dialog.
@@ -42,7 +42,7 @@ class PermissionDialog : BaseDialogFragment() {
 
             val dialog = PermissionDialog()
 
-            dialog.F1(true)
+            dialog.isCancelable = true
 
             dialog.mPermitClickCallback = onPermitClickCallback
             dialog.cancelClickCallback = onCancelClickCallback
@@ -53,17 +53,20 @@ class PermissionDialog : BaseDialogFragment() {
         }
     }
 
-    override fun Q0(view: View, savedInstanceState: Bundle?) {
-        super.Q0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         mButtonPermit = view.findViewById(R.id.buttonPermit)
         mButtonCancel = view.findViewById(R.id.buttonCancel)
 
         mButtonPermit.setOnClickListener {
-            O1()
+            dismiss()
             mPermitClickCallback()
         }
-        mButtonCancel.setOnClickListener { O1() }
+        mButtonCancel.setOnClickListener {
+            dismiss()
+            cancelClickCallback?.invoke()
+        }
 
         // The buttons are bound just above; calling applyAccentColor earlier would throw on the
         // uninitialized views.
@@ -83,7 +86,7 @@ class PermissionDialog : BaseDialogFragment() {
     }
 
     /**
-     * Callable only after Q0 has bound both buttons.
+     * Callable only after onViewCreated has bound both buttons.
      */
     fun applyAccentColor(accent: Int) {
         mButtonPermit.background.setColorFilter(accent, PorterDuff.Mode.SRC_ATOP)
@@ -94,8 +97,8 @@ class PermissionDialog : BaseDialogFragment() {
         cachedViews?.clear()
     }
 
-    override fun y0() {
-        super.y0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 

@@ -17,7 +17,6 @@ import app.util2.IntentHelper
 import app.util2.ResourceHelper
 import app.util2.scaleInt
 import com.quavotro.App
-import d.h.q.w
 import io.quavotro.R
 
 abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
@@ -40,7 +39,7 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
     /**
      * Read from App storage once per instance, then kept in step by nextRequestIndex.
      */
-    private var requestIndex: Int = App.instance.getRequestIndex(bannerId)
+    private var requestIndex: Int = App.pref.getDefaultBannerIndex(bannerId)
     private var lastResultSuccess: Boolean? = null
 
     abstract fun load()
@@ -71,7 +70,7 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
     /**
      * Icon sits at the right edge, padded left and below; tapping it opens purchasing.
      */
-    private fun addCloseImage(parent: FrameLayout): FrameLayout {
+    protected fun addCloseImage(parent: FrameLayout): FrameLayout {
         val image = ImageView(parent.context).also {
             it.scaleType = ImageView.ScaleType.CENTER_INSIDE
             it.setImageResource(R.drawable.ic_close_banner_premium)
@@ -94,10 +93,10 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
 
     protected fun setCloseVisible(visible: Boolean) {
         // Does nothing until addCloseImage has run.
-        closeImage?.let { w.a(it, visible) }
+        closeImage?.let { it.visibility = if (visible) View.VISIBLE else View.GONE }
     }
 
-    private fun openPurchaseScreen(view: View) {
+    protected fun toPurchaseActivity(view: View) {
         // NEW_TASK is required when context is not an Activity.
         context.startActivity(
             IntentHelper.purchaseIntent(context).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -108,14 +107,14 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
      * Returns the current index, then advances it; 1000 is returned and 0 stored, so values stay
      * within 0..1000.
      */
-    private fun nextRequestIndex(): Int {
+    protected fun nextRequestIndex(): Int {
         return requestIndex.also {
             if (++requestIndex > 1_000) {
                 requestIndex = 0
             }
 
             // Saved on every call so a new instance continues the sequence.
-            App.instance.saveRequestIndex(bannerId, requestIndex)
+            App.pref.setDefaultBannerIndex(bannerId, requestIndex)
         }
     }
 
@@ -166,7 +165,7 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
         private val banner: BaseBanner<*, *>
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            banner.openPurchaseScreen(view)
+            banner.toPurchaseActivity(view)
         }
     }
 

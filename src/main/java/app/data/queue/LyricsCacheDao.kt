@@ -17,7 +17,7 @@ abstract class LyricsCacheDao {
      * 批量插入媒体提供商记录
      * @param mediaProviders 媒体提供商实体列表
      */
-    abstract fun insertAllQueries(mediaProviders: MutableList<LyricsMediaProvider?>)
+    abstract fun insertAllQueries(mediaProviders: List<LyricsMediaProvider>)
 
     /**
      * 根据键值查找歌词查询元数据
@@ -39,15 +39,15 @@ abstract class LyricsCacheDao {
      */
     abstract fun deleteByIdAndType(id: Long, type: LyricsType?)
 
-    abstract fun findAllByKey(key: String?): MutableList<LyricsMediaProvider?>
+    abstract fun findAllByKey(key: String?): List<LyricsMediaProvider>
 
-    abstract fun getAdditionalCaches(): MutableList<LyricsQuery?>
+    abstract fun getAdditionalCaches(): List<LyricsQuery>
 
-    abstract fun findItemsById(id: Long): MutableList<LyricsCache?>
+    abstract fun findItemsById(id: Long): List<LyricsCache>
 
     abstract fun findLyricsById(id: Long): LyricsAudio?
 
-    abstract fun findLyricsByIds(ids: List<Long>): MutableList<LyricsCache?>
+    abstract fun findLyricsByIds(ids: List<Long>): List<LyricsCache>
 
     abstract fun findLyricsByKey(key: String?): LyricsCache?
 
@@ -57,9 +57,9 @@ abstract class LyricsCacheDao {
 
     abstract fun findQueryCacheById(id: Long): LyricsApplicationInfo?
 
-    abstract fun findLyricsAudioByKey(key: String?): LyricsAudio?
+    abstract fun findQueryCacheByKey(key: String?): LyricsApplicationInfo?
 
-    abstract fun findQueryCacheListByType(qid: String?, type: LyricsType?): MutableList<LyricsQueryCache?>
+    abstract fun findQueryCacheListByType(qid: String?, type: LyricsType?): List<LyricsQueryCache>
 
     /**
      * 查询歌词元数据
@@ -94,7 +94,7 @@ abstract class LyricsCacheDao {
         // The new row ID is written back onto the entity that was passed in.
         lyricsAdditionalCache.id = insertAdditionalCache(lyricsAdditionalCache)
     }
-    open fun saveQueryCache(qid: Long, type: LyricsType, lyricsQueryCacheList: MutableList<LyricsQueryCache>) {
+    open fun saveQueryCache(qid: Long, type: LyricsType, lyricsQueryCacheList: List<LyricsQueryCache>) {
         // Every row for this qid and type is deleted first, so the given list becomes the complete
         // set. An empty list leaves no rows.
         deleteByIdAndType(qid, type)
@@ -119,7 +119,7 @@ abstract class LyricsCacheDao {
      * Called by saveQueryCache only after the old rows for the same qid and type have been
      * deleted.
      */
-    abstract fun insertQueryCacheList(list: MutableList<LyricsQueryCache>)
+    abstract fun insertQueryCacheList(list: List<LyricsQueryCache>)
 
     abstract fun updateKeyValue(key: String, value: String)
 }

@@ -20,8 +20,8 @@ abstract class PlayQueueStore {
      * @param noShuffleQueue 原始顺序队列
      */
     open fun saveQueues(
-        queue: MutableList<out LyricsEntry>,
-        noShuffleQueue: MutableList<LyricsEntryImpl>
+        queue: List<out LyricsEntry>,
+        noShuffleQueue: List<LyricsEntryImpl>
     ) {
         // Both stores are cleared before either is assigned, so nothing from an earlier save
         // survives next to the new queues.

@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import androidx.room.RoomDatabase;
 
-import d.r.EntityInsertionAdapter;
-import d.r.RoomSQLiteQuery;
-import d.r.SharedSQLiteStatement;
-import d.r.r.CursorUtil;
-import d.r.r.DBUtil;
-import d.t.a.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.lyrics.query.LyricsEntry;
 import app.lyrics.query.LyricsEntryImpl;
@@ -60,13 +60,13 @@ public final class PlayerQueueDao extends PlayQueueStore {
                 }
                 statement.bindLong(6, entry.getYear());
                 statement.bindLong(7, entry.getDuration());
-                String coverUri = UriConverters.fromUri(entry.getCoverUri());
+                String coverUri = Converters.uriToString(entry.getCoverUri());
                 if (coverUri == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, coverUri);
                 }
-                String musicUri = UriConverters.fromUri(entry.getMusicUri());
+                String musicUri = Converters.uriToString(entry.getMusicUri());
                 if (musicUri == null) {
                     statement.bindNull(9);
                 } else {
@@ -75,7 +75,7 @@ public final class PlayerQueueDao extends PlayQueueStore {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so 0 is never written as a literal id. With
                 // OR ABORT, a row that breaks a table constraint makes the statement fail with an
                 // error instead of being skipped or replacing the old row.
@@ -110,13 +110,13 @@ public final class PlayerQueueDao extends PlayQueueStore {
                 }
                 statement.bindLong(6, entry.getYear());
                 statement.bindLong(7, entry.getDuration());
-                String coverUri = UriConverters.fromUri(entry.getCoverUri());
+                String coverUri = Converters.uriToString(entry.getCoverUri());
                 if (coverUri == null) {
                     statement.bindNull(8);
                 } else {
                     statement.bindString(8, coverUri);
                 }
-                String musicUri = UriConverters.fromUri(entry.getMusicUri());
+                String musicUri = Converters.uriToString(entry.getMusicUri());
                 if (musicUri == null) {
                     statement.bindNull(9);
                 } else {
@@ -125,19 +125,19 @@ public final class PlayerQueueDao extends PlayQueueStore {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `player_no_shuffle_queue` (`id`,`path`,`title`,`artist`,`album`,`year`,`duration`,`cover_uri`,`music_uri`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
         };
         clearQueueStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM player_queue";
             }
         };
         clearNoShuffleQueueStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM player_no_shuffle_queue";
             }
         };
@@ -153,14 +153,14 @@ public final class PlayerQueueDao extends PlayQueueStore {
      */
     @Override
     public void clearNoShuffleQueue() {
-        database.b();
-        SupportSQLiteStatement statement = clearNoShuffleQueueStatement.a();
-        database.c();
+        database.assertNotMainThread();
+        SupportSQLiteStatement statement = clearNoShuffleQueueStatement.acquire();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             // Runs even when the delete throws, so the shared statement is always handed back for
             // the next clear.
             clearNoShuffleQueueStatement.release(statement);
@@ -169,14 +169,14 @@ public final class PlayerQueueDao extends PlayQueueStore {
 
     @Override
     public void clearQueue() {
-        database.b();
-        SupportSQLiteStatement statement = clearQueueStatement.a();
-        database.c();
+        database.assertNotMainThread();
+        SupportSQLiteStatement statement = clearQueueStatement.acquire();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             clearQueueStatement.release(statement);
         }
     }
@@ -188,19 +188,19 @@ public final class PlayerQueueDao extends PlayQueueStore {
     @Override
     public List<LyricsEntryImpl> getNoShuffleQueue() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM player_no_shuffle_queue", 0);
-        database.b();
+        database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
         List<LyricsEntryImpl> list;
         try {
-            int idIndex = CursorUtil.b(cursor, "id");
-            int pathIndex = CursorUtil.b(cursor, "path");
-            int titleIndex = CursorUtil.b(cursor, "title");
-            int artistIndex = CursorUtil.b(cursor, "artist");
-            int albumIndex = CursorUtil.b(cursor, "album");
-            int yearIndex = CursorUtil.b(cursor, "year");
-            int durationIndex = CursorUtil.b(cursor, "duration");
-            int coverUriIndex = CursorUtil.b(cursor, "cover_uri");
-            int musicUriIndex = CursorUtil.b(cursor, "music_uri");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int pathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int artistIndex = CursorUtil.getColumnIndexOrThrow(cursor, "artist");
+            int albumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "album");
+            int yearIndex = CursorUtil.getColumnIndexOrThrow(cursor, "year");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int coverUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_uri");
+            int musicUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "music_uri");
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idIndex);
@@ -212,15 +212,15 @@ public final class PlayerQueueDao extends PlayQueueStore {
                 // outside int range does not come back unchanged.
                 int year = cursor.getInt(yearIndex);
                 long duration = cursor.getLong(durationIndex);
-                Uri coverUri = UriConverters.toUri(cursor.getString(coverUriIndex));
-                Uri musicUri = UriConverters.toUri(cursor.getString(musicUriIndex));
+                Uri coverUri = Converters.parseUri(cursor.getString(coverUriIndex));
+                Uri musicUri = Converters.parseUri(cursor.getString(musicUriIndex));
                 list.add(new LyricsEntryImpl(id, path, title, artist, album, year, duration, coverUri, musicUri));
             }
         } finally {
             // Runs even if building an entry throws, so the cursor is always closed and the query
             // released.
             cursor.close();
-            query.g();
+            query.release();
         }
         return list;
     }
@@ -232,19 +232,19 @@ public final class PlayerQueueDao extends PlayQueueStore {
     @Override
     public List<LyricsEntry> getQueue() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM player_queue", 0);
-        database.b();
+        database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
         List<LyricsEntry> list;
         try {
-            int idIndex = CursorUtil.b(cursor, "id");
-            int pathIndex = CursorUtil.b(cursor, "path");
-            int titleIndex = CursorUtil.b(cursor, "title");
-            int artistIndex = CursorUtil.b(cursor, "artist");
-            int albumIndex = CursorUtil.b(cursor, "album");
-            int yearIndex = CursorUtil.b(cursor, "year");
-            int durationIndex = CursorUtil.b(cursor, "duration");
-            int coverUriIndex = CursorUtil.b(cursor, "cover_uri");
-            int musicUriIndex = CursorUtil.b(cursor, "music_uri");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int pathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int artistIndex = CursorUtil.getColumnIndexOrThrow(cursor, "artist");
+            int albumIndex = CursorUtil.getColumnIndexOrThrow(cursor, "album");
+            int yearIndex = CursorUtil.getColumnIndexOrThrow(cursor, "year");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int coverUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_uri");
+            int musicUriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "music_uri");
             list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idIndex);
@@ -254,55 +254,56 @@ public final class PlayerQueueDao extends PlayQueueStore {
                 String album = cursor.getString(albumIndex);
                 int year = cursor.getInt(yearIndex);
                 long duration = cursor.getLong(durationIndex);
-                Uri coverUri = UriConverters.toUri(cursor.getString(coverUriIndex));
-                Uri musicUri = UriConverters.toUri(cursor.getString(musicUriIndex));
+                Uri coverUri = Converters.parseUri(cursor.getString(coverUriIndex));
+                Uri musicUri = Converters.parseUri(cursor.getString(musicUriIndex));
                 list.add(new LyricsEntry(id, path, title, artist, album, year, duration, coverUri, musicUri));
             }
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
         return list;
     }
 
     @Override
     public void setNoShuffleQueue(List<LyricsEntryImpl> songs) {
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            noShuffleQueueInsertionAdapter.h(songs);
-            database.s();
+            noShuffleQueueInsertionAdapter.insert(songs);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void setQueue(List<? extends LyricsEntry> songs) {
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            queueInsertionAdapter.h(songs);
-            database.s();
+            queueInsertionAdapter.insert(songs);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     /**
-     * The inherited logic runs between database.c() and database.g(). database.s() is reached only
-     * if that logic returns normally; an exception skips s() and still runs g().
+     * The inherited logic runs between beginTransaction() and endTransaction().
+     * setTransactionSuccessful() is reached only if that logic returns normally; an exception skips
+     * it and still ends the transaction.
      */
     @Override
     public void saveQueues(List<? extends LyricsEntry> queue, List<LyricsEntryImpl> noShuffleQueue) {
-        database.c();
+        database.beginTransaction();
         try {
             // Must end in super.saveQueues rather than saveQueues, because calling the override
             // again would recurse without end.
             callSuperSaveQueues(this, queue, noShuffleQueue);
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 

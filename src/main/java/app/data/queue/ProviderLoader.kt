@@ -2,7 +2,7 @@ package app.data.queue
 
 import com.quavotro.App
 import com.quavotro.data.model.HistoryItem
-import i.b.h_2
+import io.reactivex.Observable
 
 /**
  * 加载并关联特定查询的提供商信息
@@ -11,8 +11,8 @@ import i.b.h_2
  *
  * @return 可观察对象，操作完成后发射 Unit（操作产生副作用无返回数据）
  */
-internal fun HistoryItem.loadProviders(): h_2<Unit> =
-    h_2.x {
+internal fun HistoryItem.loadProviders(): Observable<Unit> =
+    Observable.fromCallable {
         // Overwrites this item's providers with the lookup for its own query.
-        providers = App.getBubbleServiceHolder().getProvidersByQuery(query)
+        providers = App.database.getLyricsSources(query)
     }

@@ -1,12 +1,12 @@
 package app.lyrics.json
 
-import f.f.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Both fields stay null when the response omits the key; nothing here enforces either being
  * present.
  */
 data class LyricsCoverJson(
-    @field:e_2(name = "image") var image: String? = null,
-    @field:e_2(name = "thumbnail") var thumbnail: String? = null,
+    @Json(name = "image") var image: String? = null,
+    @Json(name = "thumbnail") var thumbnail: String? = null,
 )

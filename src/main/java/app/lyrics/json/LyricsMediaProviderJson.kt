@@ -1,12 +1,12 @@
 package app.lyrics.json
 
-import f.f.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * One provider entry; start stays null when the response omits it.
  */
 data class LyricsMediaProviderJson(
-    @field:e_2(name = "provider") var provider: String? = null,
-    @field:e_2(name = "url") var url: String? = null,
-    @field:e_2(name = "start") var start: Int? = null,
+    @Json(name = "provider") var provider: String? = null,
+    @Json(name = "url") var url: String? = null,
+    @Json(name = "start") var start: Int? = null,
 )

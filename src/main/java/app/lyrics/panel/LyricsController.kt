@@ -10,7 +10,7 @@ interface LyricsController {
     fun setLyricsTitle(title: String)
     fun getItemCount(): Int
     fun getPosition(): Int
-    fun getQueryTitle(): String
+    fun getQueryTitle(): String?
     fun setCallback(callback: LyricsPanel)
     fun removeCallback(callback: LyricsPanel)
     fun reset()

@@ -9,7 +9,7 @@ import app.player.LyricsData
 interface PlayerCallback {
     fun showTitle(title: String)
     fun handleIntent(intent: Intent): Boolean
-    fun bindItem(item: LyricsData, text: String)
+    fun bindItem(item: LyricsData, text: String?)
     fun setProgress(progress: Int)
     fun setVolume(volume: Int)
 }

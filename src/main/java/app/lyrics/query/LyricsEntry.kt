@@ -7,12 +7,12 @@ import android.net.Uri
  */
 open class LyricsEntry(
     val id: Long,
+    val path: String?,
     val title: String?,
     val artist: String?,
     val album: String?,
-    val lyrics: String?,
-    val position: Int,
+    val year: Int,
     val duration: Long,
     val coverUri: Uri?,
-    val thumbnailUri: Uri?
+    val musicUri: Uri?
 )

@@ -7,12 +7,12 @@ import android.net.Uri
  */
 class LyricsEntryImpl(
     id: Long,
+    path: String?,
     title: String?,
     artist: String?,
     album: String?,
-    lyrics: String?,
-    position: Int,
+    year: Int,
     duration: Long,
     coverUri: Uri?,
-    thumbnailUri: Uri?
-) : LyricsEntry(id, title, artist, album, lyrics, position, duration, coverUri, thumbnailUri)
+    musicUri: Uri?
+) : LyricsEntry(id, path, title, artist, album, year, duration, coverUri, musicUri)

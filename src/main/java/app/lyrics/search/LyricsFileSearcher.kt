@@ -3,7 +3,7 @@ package app.lyrics.search
 import android.annotation.SuppressLint
 import android.content.Context
 import app.player.LyricsData
-import app.storage.toLyricsDataFromTag
+import app.storage.toLyricsData
 import app.util2.AudioRepository
 import com.quavotro.search.tag.LyricsEncData
 import java.io.File
@@ -34,7 +34,7 @@ object LyricsFileSearcher {
             result.add(
                  LyricsEncData
                     .readLyricsFromAudio(path)
-                    ?.toLyricsDataFromTag(searchKey) ?: continue
+                    ?.toLyricsData(searchKey) ?: continue
             )
         }
         return result

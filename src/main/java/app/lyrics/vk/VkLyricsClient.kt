@@ -14,7 +14,7 @@ object VkLyricsClient {
      * Null unless the current player package is a known player; then no request is sent.
      */
     fun findPlayerPackage(): String? =
-        PlayerController.packageName
+        PlayerController.getPackageName2()
             .takeIf { KnownPlayers.isKnownPlayer(it) }
 
     fun sendRequest(context: Context, requestId: String) {
@@ -49,9 +49,9 @@ object VkLyricsClient {
         val data = ArrayList<LyricsData>().apply {
             // A source is added only when both text and query are non-blank, so data can be empty.
             if (!vkText.isNullOrBlank() && !vkQuery.isNullOrBlank())
-                add(LyricsData(text = vkText, query = vkQuery, type = LyricsType.TYPE_VK))
+                add(LyricsData(lyrics = vkText, query = vkQuery, type = LyricsType.TYPE_VK))
             if (!tagText.isNullOrBlank() && !tagQuery.isNullOrBlank())
-                add(LyricsData(text = tagText, query = tagQuery, type = LyricsType.TYPE_TAG))
+                add(LyricsData(lyrics = tagText, query = tagQuery, type = LyricsType.TYPE_TAG))
         }
 
         return StellioResult(id = id, data = data)

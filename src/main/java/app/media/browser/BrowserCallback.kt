@@ -8,7 +8,8 @@ import com.evlato.metadata.data.model.BrowserItem
 interface BrowserCallback {
     fun onChildrenLoaded(packageName: String, items: List<BrowserItem>)
     fun onError(packageName: String)
-    fun onDisconnected(packageName: String)
+    fun onDisconnected(packageName: String) {
+    }
     /**
      * BrowserConnection passes its forced flag here as disconnect when a connection attempt fails.
      */

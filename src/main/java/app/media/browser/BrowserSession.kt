@@ -3,11 +3,11 @@ package app.media.browser
 import app.utils.NotSupportedToast
 import com.evlato.metadata.data.model.BrowserItem
 
-abstract class BrowserSession<T>(protected val mediaBrowser: T, protected val mCallback: PlaybackListener, protected val packageName: String) {
+abstract class BrowserSession<T>(protected val payload: T, protected val callback: PlaybackListener, protected val packageName: String) {
 
     abstract fun checkConnection()
     abstract fun subscribe()
-    abstract fun getChildren(): List<BrowserItem>
+    abstract fun getChildren(): List<BrowserItem>?
     abstract fun skipToNext()
     abstract fun skipToPrevious()
     abstract fun setShuffleMode(shuffleMode: Int)
@@ -22,9 +22,9 @@ abstract class BrowserSession<T>(protected val mediaBrowser: T, protected val mC
      * An empty media id only shows the not-supported toast and returns normally, so callers carry
      * on with the empty id.
      */
-    protected open fun validateMediaId(mediaId: String) {
+    open fun validateMediaId(mediaId: String) {
         if (mediaId.isEmpty()) {
-            NotSupportedToast.show2()
+            NotSupportedToast.show()
         }
     }
 }

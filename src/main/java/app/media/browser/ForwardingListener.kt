@@ -15,7 +15,7 @@ open class ForwardingListener(private val mCallback: PlaybackListener) : Playbac
         this.mCallback.onPositionChanged(packageName, state, position)
     }
 
-    override fun onMetadataChanged(packageName: String, metadata: TrackMetadata) {
+    override fun onMetadataChanged(packageName: String, metadata: TrackMetadata?) {
     }
 
     override fun onRepeatChanged(packageName: String, repeatMode: Int) {

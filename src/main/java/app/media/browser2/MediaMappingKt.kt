@@ -39,10 +39,10 @@ fun MediaBrowser.MediaItem.toBrowserItem(): BrowserItem {
     val desc = description
     return if (isPlayable && desc.mediaId != null) {
         TrackBrowserItem(
-            uri = null,
+            iconUri = null,
             mediaId = desc.mediaId!!,
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
@@ -50,16 +50,16 @@ fun MediaBrowser.MediaItem.toBrowserItem(): BrowserItem {
     } else if (isBrowsable && desc.mediaId != null) {
         FolderBrowserItem(
             mediaId = desc.mediaId!!,
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
         )
     } else {
         BrowserItem(
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
@@ -75,10 +75,10 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
     val desc = description
     return if (isPlayable && (desc.mediaId != null || desc.mediaUri != null)) {
         TrackBrowserItem(
-            uri = desc.mediaUri,
-            mediaId = desc.mediaId!!, 
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            iconUri = desc.mediaUri,
+            mediaId = desc.mediaId ?: "",
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
@@ -86,16 +86,16 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
     } else if (isBrowsable && desc.mediaId != null) {
         FolderBrowserItem(
             mediaId = desc.mediaId!!,
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
         )
     } else {
         BrowserItem(
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
             description = desc.description
@@ -106,11 +106,11 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
 fun MediaSession.QueueItem.toQueueBrowserItem(): QueueBrowserItem {
     val desc = description
     return QueueBrowserItem(
-        uri = null,
+        iconUri = null,
         queueId = queueId,
         mediaId = desc.mediaId ?: "",
-        iconUri = desc.iconUri,
-        iconBitmap = desc.iconBitmap,
+        uri = desc.iconUri,
+        bitmap = desc.iconBitmap,
         title = desc.title,
         subtitle = desc.subtitle,
         description = desc.description
@@ -129,20 +129,20 @@ fun MediaSessionCompat.QueueItem.toQueueBrowserItemCompat(): TrackBrowserItem {
     return if (queueId == Long.MIN_VALUE) {
         TrackBrowserItem(
             mediaId = mediaId,
-            uri = null,
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            iconUri = null,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title,
             subtitle = desc.subtitle,
             description = desc.description
         )
     } else {
         QueueBrowserItem(
-            uri = null,
+            iconUri = null,
             queueId = queueId,
             mediaId = mediaId,
-            iconUri = desc.iconUri,
-            iconBitmap = desc.iconBitmap,
+            uri = desc.iconUri,
+            bitmap = desc.iconBitmap,
             title = desc.title,
             subtitle = desc.subtitle,
             description = desc.description
@@ -156,40 +156,40 @@ fun MediaSessionCompat.QueueItem.toQueueBrowserItemCompat(): TrackBrowserItem {
  */
 fun List<TrackEntry>.toBrowserItems(): List<BrowserItem> {
     return map { item ->
-        val mediaUri = item.uri?.let { Uri.parse(it) }
-        val iconUri = item.iconUri
+        val mediaUri = item.mediaUri?.let { Uri.parse(it) }
+        val iconUri = item.coverUri
         val iconUriParsed = iconUri?.let { Uri.parse(it) }
         val title = item.title
         val subtitle = item.subtitle
         val description = item.description
-        val queueItemId = item.queueItemId
+        val queueItemId = item.queueId
         val mediaId = item.mediaId
         
         // Checked first because queue entries are stored with no mediaId and would otherwise
         // become plain BrowserItems.
         if (queueItemId != null) {
             QueueBrowserItem(
-                uri = mediaUri,
+                iconUri = mediaUri,
                 queueId = queueItemId,
                 mediaId = mediaId ?: "",
-                iconUri = iconUriParsed, iconBitmap = null,
+                uri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
-        } else if (mediaId != null && item.playable) {
+        } else if (mediaId != null && item.isTrack) {
             TrackBrowserItem(
-                uri = mediaUri, mediaId = mediaId,
-                iconUri = iconUriParsed, iconBitmap = null,
+                iconUri = mediaUri, mediaId = mediaId,
+                uri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         } else if (mediaId != null) {
             FolderBrowserItem(
                 mediaId = mediaId,
-                iconUri = iconUriParsed, iconBitmap = null,
+                uri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         } else {
             BrowserItem(
-                iconUri = iconUriParsed, iconBitmap = null,
+                uri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         }
@@ -205,8 +205,8 @@ fun List<BrowserItem>.toWidgetListData(packageName: String, instanceId: Int): Li
         val queueId = (item as? QueueBrowserItem)?.queueId
         // True for any TrackBrowserItem subtype, so queue items count as playable too.
         val playable = item is TrackBrowserItem
-        val uriStr = (item as? TrackBrowserItem)?.uri?.toString()
-        val iconUriStr = item.iconUri?.toString()
+        val uriStr = (item as? TrackBrowserItem)?.iconUri?.toString()
+        val iconUriStr = item.uri?.toString()
         // mediaId is read only when the item is a FolderBrowserItem. All other rows store null.
         val mediaIdStr = (item as? FolderBrowserItem)?.mediaId
         val title = item.title?.toString()
@@ -214,16 +214,16 @@ fun List<BrowserItem>.toWidgetListData(packageName: String, instanceId: Int): Li
         val description = item.description?.toString()
         
         TrackEntry(
-            queueItemId = queueId,
+            queueId = queueId,
             packageName = packageName,
-            playable = playable,
-            iconUri = iconUriStr,
-            uri = uriStr,
+            isTrack = playable,
+            coverUri = iconUriStr,
+            mediaUri = uriStr,
             mediaId = mediaIdStr,
             title = title,
             subtitle = subtitle,
             description = description,
-            instanceId = instanceId
+            listType = instanceId
         )
     }
 }
@@ -244,8 +244,8 @@ fun ResolveInfo.toMediaBrowserInfo(packageManager: PackageManager): MediaBrowser
         MediaBrowserInfo(
             appName = appName,
             packageName = packageName,
-            browserService = serviceName,
-            appIcon = appIcon
+            serviceName = serviceName,
+            icon = appIcon
         )
     }
 }
@@ -261,7 +261,7 @@ fun MediaMetadata.toTrackMetadata(): TrackMetadata {
     val titleStr = stripArtistPrefix(artStr, getString(MediaMetadata.METADATA_KEY_TITLE))
     
     // Artwork is skipped when the cover marker equals the default cover id
-    val (art, artUri) = if(getLong("com.evlato.metadata.cover_default") != Defaults.defaultCoverId) {
+    val (art, artUri) = if(getLong("com.evlato.metadata.cover_default") != Defaults.ONE) {
         // The album art bitmap is preferred over the general art bitmap. For URIs the order is the
         // other way round: art URI first, then album art URI.
         val art = getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) ?: getBitmap(MediaMetadata.METADATA_KEY_ART)
@@ -283,8 +283,8 @@ fun MediaMetadata.toTrackMetadata(): TrackMetadata {
         trackIndex = getLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER),
         trackCount = getLong(MediaMetadata.METADATA_KEY_NUM_TRACKS),
         durationSec = getLong(MediaMetadata.METADATA_KEY_DURATION) / 1000,
-        albumArt = art,
-        albumArtUri = artUri
+        cover = art,
+        coverUri = artUri
     )
 }
 
@@ -297,7 +297,7 @@ fun MediaMetadataCompat.toTrackMetadataCompat(): TrackMetadata {
     val titleStr = stripArtistPrefix(artStr, getString(MediaMetadata.METADATA_KEY_TITLE))
     
     // Artwork is skipped when the cover marker equals the default cover id
-    val (art, artUri) = if(getLong("com.evlato.metadata.cover_default") != Defaults.defaultCoverId) {
+    val (art, artUri) = if(getLong("com.evlato.metadata.cover_default") != Defaults.ONE) {
         val art = getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART) ?: getBitmap(MediaMetadata.METADATA_KEY_ART)
         var artUri = getString(MediaMetadata.METADATA_KEY_ART_URI) ?: getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI)
         val artUriParsed = if(artUri.isNullOrBlank()) null else Uri.parse(artUri)
@@ -316,8 +316,8 @@ fun MediaMetadataCompat.toTrackMetadataCompat(): TrackMetadata {
         trackIndex = getLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER),
         trackCount = getLong(MediaMetadata.METADATA_KEY_NUM_TRACKS),
         durationSec = getLong(MediaMetadata.METADATA_KEY_DURATION) / 1000,
-        albumArt = art,
-        albumArtUri = artUri
+        cover = art,
+        coverUri = artUri
     )
 }
 
@@ -333,9 +333,9 @@ fun TrackMetadata.toPlayerMetadata(packageName: String, queueId: String?): Track
         album = album,
         genre = genre,
         year = year,
-        trackIndex = trackIndex,
-        trackCount = trackCount,
-        durationSec = durationSec,
-        queueId = queueId
+        index = trackIndex,
+        count = trackCount,
+        duration = durationSec,
+        coverUri = queueId
     )
 }

@@ -7,6 +7,7 @@ import app.media.browser2.UpdateEvent
 import app.media.widget.BrowserState
 import com.evlato.metadata.data.model.MediaBrowserInfo
 import com.evlato.metadata.utils.PackageUtils
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 object BrowserCacheManager {
@@ -21,7 +22,7 @@ object BrowserCacheManager {
         resolvePackageName(context)?.let { PackageUtils.getMediaBrowserInfo(context, it) }
 
     val currentPackage: String?
-        get() = currentInfo?.appName
+        get() = currentInfo?.packageName
 
     val currentBrowserId: String?
         get() = currentInfo?.packageName
@@ -30,7 +31,7 @@ object BrowserCacheManager {
      * Prefers the browser recorded in app state and falls back to the first active media session.
      */
     private fun resolvePackageName(context: Context): String? =
-        AppGlobals.instance.state.getBrowserInfo()?.packageName
+        AppGlobals.pref.getMediaBrowserInfo()?.packageName
             ?: PackageUtils.getActiveSessions2(context).firstOrNull()?.packageName
 
     val currentEntry: PlaybackState2?
@@ -40,7 +41,7 @@ object BrowserCacheManager {
         get() {
             val active = cache.values.filter { it.isPaused }
             val durations = active.map { state ->
-                val total = state.getMetadata()?.durationSec ?: 300L
+                val total = state.metadata?.durationSec ?: 300L
                 (total - state.shuffleMode).coerceAtLeast(0)
             }
             // Gives 0 when no cached entry is paused.
@@ -60,10 +61,10 @@ object BrowserCacheManager {
                 if (existing == null) {
                     existing = createEntry(packageName)
                     // Posted on each cache miss for this package, never on a hit.
-                    n.a.a.c_2.c().k(UpdateEvent(packageName = packageName))
+                    EventBus.getDefault().post(UpdateEvent(packageName = packageName))
                     // Packages with no stored metadata are cached as an empty state, so the
                     // database is not queried for them again.
-                    val entry = existing ?: PlaybackState2.empty()
+                    val entry = existing ?: PlaybackState2.createEmpty()
                     cache[packageName] = entry
                     existing = entry
                 }
@@ -86,9 +87,9 @@ object BrowserCacheManager {
      * Returns null when the database holds no metadata for the package.
      */
     private fun createEntry(packageName: String): PlaybackState2? {
-        val state = AppGlobals.instance.database.findMetadata(packageName)
+        val state = AppGlobals.database.loadBrowserItem(packageName)
         if (state != null) {
-            val items = BrowserState(packageName).buildItems(AppGlobals.instance.combineDataVisitor)
+            val items = BrowserState(packageName).buildItems(AppGlobals.combineDataVisitor)
             return PlaybackState2.create(state, items)
         }
         return null

@@ -21,7 +21,7 @@ fun <T> SharedPreferences.Editor.putIterable(key: String, list: Iterable<T>): Sh
     return this
 }
 
-private fun <W> List<W>.toArrayList(): ArrayList<W> = when (this) {
+fun <W> List<W>.toArrayList(): ArrayList<W> = when (this) {
     is ArrayList<W> -> this
     else -> ArrayList(this)
 }

@@ -3,7 +3,7 @@ package app.media.connection
 import app.media.browser2.ActivePlayerEvent
 import app.media.cache.BrowserCacheManager
 import com.evlato.metadata.data.db.AppDbDataSource
-import n.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class ActivePlayerResolver(
     private val storage: BrowserCacheManager,
@@ -19,14 +19,14 @@ class ActivePlayerResolver(
         var bestPlayer: String? = null
         var mostRecent = -1L
 
-        for (pkg in BrowserCacheManager.getCachedPackages()) {
+        for (pkg in BrowserCacheManager.cachedPackages) {
             // getConnection may create and cache a connection for each cached package it visits.
             val conn = connections.getConnection(pkg)
-            if (conn == null || !conn.isReady()) continue
+            if (conn == null || !conn.isReady) continue
 
             val state = BrowserCacheManager.getOrLoad(pkg) ?: continue
-            if (mostRecent < state.getLastChangeTime()) {
-                mostRecent = state.getLastChangeTime()
+            if (mostRecent < state.lastChangeTime) {
+                mostRecent = state.lastChangeTime
                 bestPlayer = pkg
             }
         }
@@ -46,26 +46,26 @@ class ActivePlayerResolver(
 
         when (keyCode) {
             13 -> {
-                getDatabase().saveBrowserItem(packageName, currentState?.getMetadata())
+                getDatabase().saveBrowserItem(packageName, currentState?.metadata)
             }
 
             14 -> {
-                val currentPkg = BrowserCacheManager.getCurrentPackage()
+                val currentPkg = BrowserCacheManager.currentPackage
                 val currentConn = if (currentPkg != null) {
                     connections.getConnection(currentPkg)
                 } else null
 
-                val isReadyAndPlaying = currentConn != null && currentConn.isReady()
+                val isReadyAndPlaying = currentConn != null && currentConn.isReady
 
-                val currentEntry = BrowserCacheManager.getCurrentEntry()
-                val isPaused = currentEntry != null && currentEntry.isPaused()
+                val currentEntry = BrowserCacheManager.currentEntry
+                val isPaused = currentEntry != null && currentEntry.isPaused
 
                 // Switch players unless the current one is ready and its entry is paused
                 if (!isReadyAndPlaying || !isPaused) {
                     // A paused state for the requested package wins outright. Otherwise the most
                     // recent ready player is used. If there is none, nothing is changed or posted.
                     val target =
-                        if (currentState != null && currentState.isPaused()) packageName
+                        if (currentState != null && currentState.isPaused) packageName
                         else findActivePlayer(connections) ?: return
 
                     // Update Storage and Prefs
@@ -75,7 +75,7 @@ class ActivePlayerResolver(
                     // Notify Listener
                     onActivePlayerChanged.onActivePlayerChanged(target)
                     // Post Event
-                    c_2.c().k(ActivePlayerEvent(target))
+                    EventBus.getDefault().post(ActivePlayerEvent(target))
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Resources
 import android.os.Handler
-import app.media.widget.ItemsVisitor
+import app.media.widget.BrowserState.Companion.ItemsVisitor
 import com.evlato.metadata.TrackMetadataService
 import com.evlato.metadata.data.AppPrefDataSource
 import com.evlato.metadata.data.db.AppDbDataSource
@@ -23,10 +23,14 @@ object AppGlobals {
     lateinit var handler: Handler
     lateinit var notificationClass: Class<*>
     /**
-     * init never assigns browserInfos, so it stays null until set directly.
+     * init never assigns browserInfos, so it stays null until setPackages sets it.
      */
     var browserInfos: List<MediaBrowserInfo>? = null
     lateinit var combineDataVisitor: ItemsVisitor
+
+    fun setPackages(packages: List<MediaBrowserInfo>) {
+        browserInfos = packages
+    }
 
     fun init(
         context: Context,

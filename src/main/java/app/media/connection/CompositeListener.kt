@@ -46,4 +46,8 @@ class CompositeListener : CombinedCallback {
     override fun onError(packageName: String) {
         listeners.forEach { it.onError(packageName) }
     }
+
+    override fun onDisconnected(packageName: String) {
+        listeners.forEach { it.onDisconnected(packageName) }
+    }
 }

@@ -21,7 +21,7 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     fun getConnectionStates(): Map<String, Int> {
         val map = mutableMapOf<String, Int>()
         for ((pkg, conn) in connections) {
-            map[pkg] = conn.getPlaybackState()
+            map[pkg] = conn.playbackState
         }
         return map
     }

@@ -112,7 +112,7 @@ open class BrowserState(mPackageName: String) {
 
     fun loadFromDatabase() {
         sourceType = AppGlobals.pref
-            .getSourceType(playerPackageName)
+            .getListContentType(playerPackageName)
 
         primaryItems = AppGlobals.database
             .loadBrowserItems(playerPackageName, 0)
@@ -150,7 +150,7 @@ open class BrowserState(mPackageName: String) {
     }
 
     fun changeSourceType(type: Int) {
-        AppGlobals.pref.setSourceType(playerPackageName, type)
+        AppGlobals.pref.setListContentType(playerPackageName, type)
         sourceType = type
         // Every source other than secondary resets the wrapper to its root.
         if (type != 1) {

@@ -12,8 +12,8 @@ import com.evlato.metadata.utils.PackageUtils
  *
  * @param mClazz The widget service.
  */
-class ServiceLauncher<T : TrackMetadataService>(mClazz: Class<T>) {
-    private val serviceClass: Class<T> = mClazz
+class ServiceLauncher<T : TrackMetadataService>(mClazz: Class<out T>) {
+    private val serviceClass: Class<out T> = mClazz
 
 
     /**
@@ -70,7 +70,7 @@ class ServiceLauncher<T : TrackMetadataService>(mClazz: Class<T>) {
         action: String,
         playerPackageName: String?,
         widgetId: Int? = null,
-        configure: ((Intent) -> Any)? = null,
+        configure: ((Intent) -> Any?)? = null,
     ) {
         val serviceIntent =
             buildServiceIntent(context, action)

@@ -31,7 +31,7 @@ open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListe
      * slop of 8 gives 64.
      */
     private val touchSlopSquared: Double =
-        ViewConfiguration.get(App.handler).scaledTouchSlop.let { it * it.toDouble() }
+        ViewConfiguration.get(App.INSTANCE).scaledTouchSlop.let { it * it.toDouble() }
 
     init {
         initProperties()

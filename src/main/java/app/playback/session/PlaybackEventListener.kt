@@ -7,7 +7,7 @@ interface PlaybackEventListener {
     fun handleEvent(track: TrackInfo?)
 
     /**
-     * The return type is non-null, so a TrackInfo must come back even for a null targetPackage.
+     * Null when no row is stored for targetPackage.
      */
-    fun getTrackInfoFor(targetPackage: String?): TrackInfo
+    fun eventFor(targetPackage: String?): TrackInfo?
 }

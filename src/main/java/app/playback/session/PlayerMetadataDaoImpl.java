@@ -24,7 +24,7 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
         this.database = __db;
         this.insertionAdapter = new EntityInsertionAdapter<TrackInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE makes a write that collides with an existing unique key overwrite
                 // that row instead of failing, so repeated events for the same key leave one row.
                 return "INSERT OR REPLACE INTO `player_metadata` (`package_name`,`media_id`,`title`,`artist`,`album`,`genre`,`year`,`index`,`count`,`duration`,`cover_uri`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
@@ -82,14 +82,15 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
 
     @Override
     public void handleEvent(TrackInfo value) {
-        database.b();
-        database.c();
-        // If the insert throws, s() is skipped and g() still runs in finally.
+        database.assertNotMainThread();
+        database.beginTransaction();
+        // If the insert throws, setTransactionSuccessful() is skipped and endTransaction() still runs
+        // in finally.
         try {
-            insertionAdapter.i(value);
-            database.s();
+            insertionAdapter.insert(value);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -105,21 +106,21 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
         } else {
             _statement.bindString(_argIndex, packageName);
         }
-        database.b();
+        database.assertNotMainThread();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Columns are found by name, so reading does not depend on the table's column order.
-            final int _cursorIndexOfPackageName = CursorUtil.b(_cursor, "package_name");
-            final int _cursorIndexOfMediaId = CursorUtil.b(_cursor, "media_id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfArtist = CursorUtil.b(_cursor, "artist");
-            final int _cursorIndexOfAlbum = CursorUtil.b(_cursor, "album");
-            final int _cursorIndexOfGenre = CursorUtil.b(_cursor, "genre");
-            final int _cursorIndexOfYear = CursorUtil.b(_cursor, "year");
-            final int _cursorIndexOfIndex = CursorUtil.b(_cursor, "index");
-            final int _cursorIndexOfCount = CursorUtil.b(_cursor, "count");
-            final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
-            final int _cursorIndexOfCoverUri = CursorUtil.b(_cursor, "cover_uri");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+            final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+            final int _cursorIndexOfGenre = CursorUtil.getColumnIndexOrThrow(_cursor, "genre");
+            final int _cursorIndexOfYear = CursorUtil.getColumnIndexOrThrow(_cursor, "year");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfCoverUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_uri");
             final TrackInfo _result;
             // Only the first matching row is read; with no match the method returns null rather
             // than throwing.
@@ -154,7 +155,7 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
         } finally {
             // Runs on every exit path, including exceptions, so the cursor is always closed.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 }

@@ -8,7 +8,7 @@ interface SessionNotifier {
 
     fun setQueue(tracks: List<TrackEntry?>?)
 
-    fun getQueue(caller: String?, trackIndex: Int): List<TrackEntry?>?
+    fun getQueue(caller: String?, trackIndex: Int): List<TrackEntry>?
 
     /**
      * Passes [packageName] and [state] to [setSessionInfo], then [queue] to [setQueue] when it is not null.

@@ -30,7 +30,7 @@ public final class WidgetListDaoImpl implements SessionNotifier {
         this.database = __db;
         this.insertionAdapter = new EntityInsertionAdapter<TrackEntry>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so for an integer primary key SQLite
                 // assigns a fresh id. OR ABORT makes any other key conflict throw instead of
                 // replacing a row.
@@ -91,7 +91,7 @@ public final class WidgetListDaoImpl implements SessionNotifier {
         };
         this.deleteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM widget_list_data WHERE package_name = ? AND list_type = ?";
                 return _query;
             }
@@ -100,8 +100,8 @@ public final class WidgetListDaoImpl implements SessionNotifier {
 
     @Override
     public void setSessionInfo(String packageName, int listType) {
-        database.b();
-        final SupportSQLiteStatement _stmt = deleteStatement.a();
+        database.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         int _argIndex = 1;
         // A null package name binds NULL, which matches no row, so nothing is deleted.
         if (packageName == null) {
@@ -111,42 +111,42 @@ public final class WidgetListDaoImpl implements SessionNotifier {
         }
         _argIndex = 2;
         _stmt.bindLong(_argIndex, listType);
-        database.c();
-        // If the delete throws, s() is skipped and g() still runs. The shared statement is
-        // released either way so it can be reused.
+        database.beginTransaction();
+        // If the delete throws, setTransactionSuccessful() is skipped and endTransaction() still
+        // runs. The shared statement is released either way so it can be reused.
         try {
             _stmt.executeUpdateDelete();
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             deleteStatement.release(_stmt);
         }
     }
 
     @Override
     public void setQueue(List<TrackEntry> track_) {
-        database.b();
-        database.c();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            // Inserts the whole list in one call; a conflict on any row throws out of h(), and s()
-            // is then skipped.
-            insertionAdapter.h(track_);
-            database.s();
+            // Inserts the whole list in one call; a conflict on any row throws out of insert(), and
+            // setTransactionSuccessful() is then skipped.
+            insertionAdapter.insert(track_);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void publishSession(String packageName, int listType, List<TrackEntry> track_) {
-        database.c();
+        database.beginTransaction();
         try {
-            // The whole publishSession body runs between c() and g(), so s() is reached only if it
-            // returns without throwing.
-            SessionDefaults.publishSession(this, packageName, listType, track_);
-            database.s();
+            // The whole publishSession body runs inside the transaction, so
+            // setTransactionSuccessful() is reached only if it returns without throwing.
+            SessionNotifier.DefaultImpls.publishSession(this, packageName, listType, track_);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -163,20 +163,20 @@ public final class WidgetListDaoImpl implements SessionNotifier {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, listType);
-        database.b();
+        database.assertNotMainThread();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-            final int _cursorIndexOfQueueId = CursorUtil.b(_cursor, "queueId");
-            final int _cursorIndexOfPackageName = CursorUtil.b(_cursor, "package_name");
-            final int _cursorIndexOfMediaUri = CursorUtil.b(_cursor, "media_uri");
-            final int _cursorIndexOfCoverUri = CursorUtil.b(_cursor, "cover_uri");
-            final int _cursorIndexOfMediaId = CursorUtil.b(_cursor, "media_id");
-            final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-            final int _cursorIndexOfSubtitle = CursorUtil.b(_cursor, "subtitle");
-            final int _cursorIndexOfDescription = CursorUtil.b(_cursor, "description");
-            final int _cursorIndexOfIsTrack = CursorUtil.b(_cursor, "is_track");
-            final int _cursorIndexOfListType = CursorUtil.b(_cursor, "list_type");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfQueueId = CursorUtil.getColumnIndexOrThrow(_cursor, "queueId");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+            final int _cursorIndexOfMediaUri = CursorUtil.getColumnIndexOrThrow(_cursor, "media_uri");
+            final int _cursorIndexOfCoverUri = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_uri");
+            final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfIsTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "is_track");
+            final int _cursorIndexOfListType = CursorUtil.getColumnIndexOrThrow(_cursor, "list_type");
             // Presized to the row count; with no match the result is an empty list, never null.
             final List<TrackEntry> _result = new ArrayList<TrackEntry>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -216,9 +216,9 @@ public final class WidgetListDaoImpl implements SessionNotifier {
             }
             return _result;
         } finally {
-            // Always closes the cursor and calls g() on the statement, even when reading throws.
+            // Always closes the cursor and releases the statement, even when reading throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 }

@@ -5,14 +5,14 @@ package app.track.model
  */
 class TrackEntry(
         val id: Long = 0L,
-        val parentId: Long?,
+        val queueId: Long?,
         val packageName: String,
+        val mediaUri: String?,
+        val coverUri: String?,
+        val mediaId: String?,
         val title: String?,
         val subtitle: String?,
-        val iconUri: String?,
-        val thumbnailUri: String?,
-        val mediaUri: String?,
-        val albumName: String?,
-        val isPlayable: Boolean,
-        val position: Int,
+        val description: String?,
+        val isTrack: Boolean,
+        val listType: Int,
 )

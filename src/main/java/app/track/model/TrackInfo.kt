@@ -7,46 +7,46 @@ package app.track.model
  */
 class TrackInfo(
         packageName: String,
-        album: String?,
+        mediaId: String?,
+        title: String?,
         artist: String?,
+        album: String?,
         genre: String?,
-        position: String?,
-        artworkUri: String?,
-        id: Long,
-        addedTime: Long,
+        year: Long,
+        index: Long,
+        count: Long,
         duration: Long,
-        trackPosition: Long,
-        mediaType: String?,
+        coverUri: String?,
 ) {
     /**
      * Properties are declared here and assigned in init, one for one from the constructor
      * arguments of the same name.
      */
     val packageName: String
-    val album: String?
+    val mediaId: String?
+    val title: String?
     val artist: String?
+    val album: String?
     val genre: String?
-    val position: String?
-    val artworkUri: String?
-    val id: Long
-    val addedTime: Long
+    val year: Long
+    val index: Long
+    val count: Long
     val duration: Long
-    val trackPosition: Long
-    val mediaType: String?
+    val coverUri: String?
 
     init {
         // No values are checked or changed: null strings and any Long values, including negative
         // ones, are stored as given.
         this.packageName = packageName
-        this.album = album
+        this.mediaId = mediaId
+        this.title = title
         this.artist = artist
+        this.album = album
         this.genre = genre
-        this.position = position
-        this.artworkUri = artworkUri
-        this.id = id
-        this.addedTime = addedTime
+        this.year = year
+        this.index = index
+        this.count = count
         this.duration = duration
-        this.trackPosition = trackPosition
-        this.mediaType = mediaType
+        this.coverUri = coverUri
     }
 }

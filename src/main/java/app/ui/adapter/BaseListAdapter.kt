@@ -48,12 +48,12 @@ abstract class BaseListAdapter<DATA, ADDITIONAL_DATA, HOLDER : BaseListAdapter.B
      * The default list is items, identical to data, so a call without a list can only change the
      * extra data; the function fills a fresh createAdditionalData result before it is applied.
      */
-    open fun updateData(data: List<DATA> = items, additionalDataFunction: ((ADDITIONAL_DATA?) -> Unit)? = null) {
+    open fun updateData(data: List<DATA> = items, additionalDataFunction: (ADDITIONAL_DATA.() -> Unit)? = null) {
         if (additionalDataFunction == null) {
             setDataInner(data)
         } else {
             val additionalData = createAdditionalData()
-            additionalDataFunction(additionalData)
+            additionalData?.let { additionalDataFunction(it) }
             setDataInner(data, additionalData)
         }
     }

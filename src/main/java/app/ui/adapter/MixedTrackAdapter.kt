@@ -45,7 +45,7 @@ class MixedTrackAdapter(context: Context, onItemClickListener: BaseListAdapter.O
     inner class HeaderViewHolder(binding: TitleBinding): BaseViewHolder<Any, ViewDataBinding>(binding, mOnItemClickListener) {
 
         override fun bind(item: Any) {
-            (binding as TitleBinding).title = item as String
+            (binding as TitleBinding).setTitle(item as String)
             super.bind(item)
         }
     }

@@ -47,12 +47,12 @@ open class TrackListAdapter<DATA, ADDITIONAL_DATA:TrackAdapterData>(context: Con
         override fun bind(item: DATA) {
             val audio = item as Audio
             (binding as TrackBindingBase).apply {
-                this.audio = audio
-                this.selected = isSelected(audio)
+                setAudio(audio)
+                setSelected(isSelected(audio))
                 // Read from the adapter's shared data; both are null until extra data has been
                 // set.
-                info = this@TrackListAdapter.additionalData?.state
-                playing = this@TrackListAdapter.additionalData?.isPlaying
+                setInfo(this@TrackListAdapter.additionalData?.state)
+                setActive(this@TrackListAdapter.additionalData?.playing)
             }
             super.bind(item)
         }

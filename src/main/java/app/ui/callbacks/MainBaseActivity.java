@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.quavotro.ui.main.MainActivity;
 
-import d.b.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g.a.b.c.c.ActivityComponentManager;
-import g.a.c.GeneratedComponentManager;
-import g.a.c.UnsafeCasts;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Only MainActivity may extend this class. injectMain casts this to it and throws
@@ -38,14 +38,14 @@ public abstract class MainBaseActivity extends AppCompatActivity implements Gene
     }
 
     public void injectMain() {
-        MainActivityInjector injector = (MainActivityInjector) e();
+        MainActivityInjector injector = (MainActivityInjector) generatedComponent();
         UnsafeCasts.unsafeCast(this);
         injector.injectMainActivity((MainActivity) this);
     }
 
     @Override
-    public final Object e() {
-        return getComponent().e();
+    public final Object generatedComponent() {
+        return getComponent().generatedComponent();
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.navbar.AppLogger
 import app.ui.adapter.BaseListAdapter
-import app.core.util2.subscribeOnIo
+import app.util2.io
 import com.quavotro.ui.main.MainActivity
 import io.quavotro.R
 import io.reactivex.Observable
@@ -30,7 +30,7 @@ abstract class BaseListFragment<DATA, ADAPTER: BaseListAdapter<DATA, *, *>> : Fr
      */
     protected open val dataObservable: Observable<List<DATA>> = Observable.empty()
 
-    protected abstract val layoutId: Int
+    protected abstract val layoutResId: Int
 
     protected lateinit var adapter: ADAPTER
     protected var disposable: Disposable? = null
@@ -64,15 +64,14 @@ abstract class BaseListFragment<DATA, ADAPTER: BaseListAdapter<DATA, *, *>> : Fr
         // The error consumer keeps a failing source from reaching RxJava's undeliverable-error
         // handling.
         disposable = dataObservable
-            .subscribeOnIo()
+            .io()
             .subscribe(Consumer { showData(it) }, ErrorHandler)
     }
 
-    protected open val isPaginated: Boolean
-        get() = false
+    open fun isPaginated(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mBinding = DataBindingUtil.inflate(inflater, layoutId, container, false)
+        mBinding = DataBindingUtil.inflate(inflater, layoutResId, container, false)
         // The layout must contain a RecyclerView with id recyclerView and a LinearLayoutManager,
         // or these casts throw.
         mRecyclerView = mBinding.root.findViewById(R.id.recyclerView) as RecyclerView

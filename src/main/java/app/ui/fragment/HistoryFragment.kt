@@ -20,7 +20,7 @@ class HistoryFragment: BaseListFragment<HistoryItem, HistoryAdapter>() {
      * Each access builds a new query, so every loadData reads the history again.
      */
     override val dataObservable: Observable<List<HistoryItem>>
-        get() = App.getDatabase().getHistory(context!!)
+        get() = App.database.getHistoryItemList(context!!)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -48,7 +48,7 @@ class HistoryFragment: BaseListFragment<HistoryItem, HistoryAdapter>() {
         EventBus.getDefault().unregister(this)
     }
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.fragment_list
 
     companion object Factory {

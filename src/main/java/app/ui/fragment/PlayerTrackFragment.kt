@@ -18,7 +18,7 @@ class PlayerTrackFragment: AbstractTrackFragment<PlayerTrackAdapter<Audio>>(), O
      * A new Observable per access; the callable reads context only when subscribed.
      */
     override val dataObservable: Observable<List<Audio>>
-        get() = Observable.fromCallable { AudioRepository.getAllAudio(context!!) }
+        get() = Observable.fromCallable { AudioRepository.searchAudio(context!!) }
 
     override fun createAdapter(context: Context): PlayerTrackAdapter<Audio> {
         return PlayerTrackAdapter(context, this)
@@ -28,7 +28,7 @@ class PlayerTrackFragment: AbstractTrackFragment<PlayerTrackAdapter<Audio>>(), O
         super.onViewCreated(view, savedInstanceState)
         // Registered after super so the adapter exists before any playlist message arrives;
         // removed in onDestroy.
-        PlayingService.getPlaylist().addObserver(this)
+        PlayingService.playlist.addObserver(this)
     }
 
     override fun onItemClick(item: Audio) {
@@ -46,7 +46,7 @@ class PlayerTrackFragment: AbstractTrackFragment<PlayerTrackAdapter<Audio>>(), O
         messageType?.let {
             // the logger object is only touched, nothing is logged
             AppLogger
-            val playlist = PlayingService.getPlaylist()
+            val playlist = PlayingService.playlist
             // 2 passes the playlist's current audio, 3 its shuffle flag.
             when (it) {
                 2 -> updateAudio(playlist.currentAudio)
@@ -58,7 +58,7 @@ class PlayerTrackFragment: AbstractTrackFragment<PlayerTrackAdapter<Audio>>(), O
 
     override fun onDestroy() {
         super.onDestroy()
-        PlayingService.getPlaylist().deleteObserver(this)
+        PlayingService.playlist.deleteObserver(this)
     }
 
     companion object Factory {

@@ -3,6 +3,7 @@ package app.ui.settings
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import androidx.fragment.app.FragmentManager
 import app.auth.dialog.BaseDialogFragment
 import app.ui2.ViewIds
 import app.util2.scaleInt
@@ -11,11 +12,20 @@ import io.quavotro.R
 
 class SettingsDialogFragment : BaseDialogFragment() {
 
-    override val layoutResId: Int get() = R.layout.dialog_settings
+    override fun getLayoutResId(): Int = R.layout.dialog_settings
     /**
      * Width follows scaleInt of 355 rather than a fixed value.
      */
-    override val widthDp: Int get() = 355.scaleInt()
+    override fun getWidthDp(): Int = 355.scaleInt()
+
+    override fun clearCachedViews() {}
+
+    /**
+     * Shows the dialog even after the activity has saved its state.
+     */
+    fun showAllowingStateLoss(manager: FragmentManager, tag: String?) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+    }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

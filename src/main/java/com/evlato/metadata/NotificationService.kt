@@ -22,12 +22,12 @@ import java.util.concurrent.TimeUnit
  * notifications and from the list of active sessions.
  */
 abstract class NotificationService : NotificationListenerService() {
-    val serviceHolder = ServiceLauncher(AppGlobals.instance.serviceClass)
+    val serviceHolder = ServiceLauncher(AppGlobals.serviceClass)
 
     private val sessionsSubject =
         PublishSubject.create<List<MediaController>>().apply {
-            j(250, TimeUnit.MILLISECONDS)
-                .C {
+            debounce(250, TimeUnit.MILLISECONDS)
+                .map {
                     it.connectToPlayingSession()
                 }
                 .subscribe()
@@ -48,7 +48,7 @@ abstract class NotificationService : NotificationListenerService() {
                 // onActiveSessions also receives a null list, but only a non-null list goes to the
                 // subject.
                 if (controllers != null) {
-                    sessionsSubject.h(controllers)
+                    sessionsSubject.onNext(controllers)
                 }
             }
         }
@@ -73,13 +73,13 @@ abstract class NotificationService : NotificationListenerService() {
                 )
                 serviceHolder.sendMediaToken(
                     this@NotificationService,
-                    MediaTokenWrapper(token = sessionToken),
+                    MediaTokenWrapper(frameworkToken = sessionToken),
                     packageName
                 )
             }
         } catch (error: Exception) {
             // This logs the service's own package name, not the controller's.
-            MetadataLogger.error("Error during connect ${this@NotificationService.packageName}", error)
+            MetadataLogger.reportError("Error during connect ${this@NotificationService.packageName}", error)
         }
     }
 
@@ -94,7 +94,7 @@ abstract class NotificationService : NotificationListenerService() {
         if (!listenerRegistered && StringResources.isPackageListed(this)) {
             getMediaSessionManager().addOnActiveSessionsChangedListener(
                 sessionsChangedListener,
-                ComponentName(this, AppGlobals.instance.notificationClass)
+                ComponentName(this, AppGlobals.notificationClass)
             )
             listenerRegistered = true
         }
@@ -151,7 +151,7 @@ abstract class NotificationService : NotificationListenerService() {
                 sbn.notification.extras[Notification.EXTRA_MEDIA_SESSION] as? MediaSession.Token ?: return
             serviceHolder.sendMediaToken(
                 this@NotificationService,
-                MediaTokenWrapper(token = token),
+                MediaTokenWrapper(frameworkToken = token),
                 packageName
             )
         }

@@ -17,6 +17,7 @@ import app.media.browser2.UpdateEvent
 import com.evlato.metadata.data.model.BrowserItem
 import com.evlato.metadata.helper.ActionDebounce
 import com.evlato.metadata.utils.PackageUtils
+import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import java.util.TimerTask
 
@@ -45,10 +46,10 @@ class PlayerDataManager(
          * 1 and when it drops to 0 or below.
          */
         fun register(context: Context, listener: Any) {
-            n.a.a.c_2.c().o(listener)
+            EventBus.getDefault().register(listener)
             listening = true
             if (count == 0) {
-                TrackMetadataService.updateService(context)
+                TrackMetadataService.notifyListenerChanged(context)
             }
             count++
         }
@@ -57,9 +58,9 @@ class PlayerDataManager(
             count--
             if (count <= 0) {
                 listening = false
-                TrackMetadataService.updateService(context)
+                TrackMetadataService.notifyListenerChanged(context)
             }
-            n.a.a.c_2.c().q(listener)
+            EventBus.getDefault().unregister(listener)
         }
     }
 
@@ -117,7 +118,7 @@ class PlayerDataManager(
         updateIfChanged(packageName, state)
         // Polling follows playerData on every position update: it starts while entries are active
         // and stops once none are.
-        if (playerData.hasActiveEntries) startPolling() else stopPolling()
+        if (playerData.hasActiveEntries()) startPolling() else stopPolling()
     }
 
     private fun startPolling() {
@@ -149,7 +150,7 @@ class PlayerDataManager(
     }
 
     private fun pollAll() {
-        playerConnections.connectionStates.forEach { (packageName, playbackState) ->
+        playerConnections.getConnectionStates().forEach { (packageName, playbackState) ->
             getPlayerState(packageName)?.let { state ->
                 state.shuffleMode = playbackState
                 // Each poll dispatches event 15 for every connected package with cached state,
@@ -177,12 +178,12 @@ class PlayerDataManager(
     override fun onEnabledChanged(packageName: String, enabled: Boolean) {
         dispatch(ConnectionState(packageName, false, enabled))
         Toast.makeText(
-            AppGlobals.instance.application,
+            AppGlobals.application,
             if (enabled) ResourceIds.connection_error_play_track else ResourceIds.connection_error, Toast.LENGTH_SHORT
         )
             .show()
         if (enabled) {
-            PackageUtils.launchPackage(packageName)
+            PackageUtils.openPlayer(packageName)
         }
     }
 
@@ -269,7 +270,7 @@ class PlayerDataManager(
         // The global dispatch happens only while a listener is registered. eventListener always
         // receives the event.
         if (listening) {
-            n.a.a.c_2.c().k(event)
+            EventBus.getDefault().post(event)
         }
         eventListener(event)
     }

@@ -21,12 +21,11 @@ import app.media.connection.CompositeListener
 import app.media.connection.ConnectionManager
 import app.media.browser.BrowserSession
 import app.media.cache.BrowserCacheManager
-import app.media.browser2.TrackPlaybackUtils
+import app.media.browser2.isCurrentTrack
 import app.media.browser2.UpdateEvent
 import app.utils.DelayedSubject
 import app.utils.NotSupportedToast
-import app.media.connection.utils.addDisposable
-import app.media.connection.utils.subscribeOnMain
+import app.utils.io
 import app.media.widget.MetadataLogger
 import app.media.widget.ServiceLauncher
 import com.evlato.metadata.control.MediaTokenWrapper
@@ -34,18 +33,20 @@ import com.evlato.metadata.data.model.BrowserItem
 import com.evlato.metadata.data.model.FolderBrowserItem
 import com.evlato.metadata.data.model.QueueBrowserItem
 import com.evlato.metadata.data.model.TrackBrowserItem
-import i.b.h_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.Subject
 import java.util.Timer
 import java.util.TimerTask
 
 abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerResolver.ActivePlayerListener {
 
-    protected val disposables = i.b.p.a()
+    protected val disposables = CompositeDisposable()
     private lateinit var commandHandler: Handler
-    private val connectionManager = ActivePlayerResolver(BrowserCacheManager.instance, this)
+    private val connectionManager = ActivePlayerResolver(BrowserCacheManager, this)
     protected val playerManager = CompositeListener().apply {
         addListener(this@TrackMetadataService)
     }
@@ -56,10 +57,10 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
      * running or when the delay is negative. Zero stops at once; anything else arms a one-shot
      * Timer.
      */
-    private val stopScheduleSubject: i.b.y.a<Long> = DelayedSubject.createDelayedSubject(1000) { delay ->
+    private val stopScheduleSubject: Subject<Long> = DelayedSubject.createDelayedSubject(1000) { delay: Long ->
         if (isServiceRunning() && delay >= 0) {
             cancelStopTimer()
-            MetadataLogger.instance.debug("service_lifecycle", "stop service after $delay ms")
+            MetadataLogger.debug("service_lifecycle", "stop service after $delay ms")
 
             if (delay == 0L) {
                 stopService()
@@ -93,7 +94,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         playerManager.addListener(
             PlayerDataManager(
                 sessionManager,
-                BrowserCacheManager.instance,
+                BrowserCacheManager,
                 ::onEventReceived
             )
         )
@@ -105,22 +106,33 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         scheduleStop()
     }
 
+    override fun onActivePlayerChanged(packageName: String) {
+        refreshSession()
+    }
+
+    /**
+     * Builds and posts the foreground notification again, so it shows the current player.
+     */
+    protected fun refreshSession() {
+        startForeground()
+    }
+
     override fun onCreate() {
-        MetadataLogger.instance.debug("service_lifecycle", "onCreate")
+        MetadataLogger.debug("service_lifecycle", "onCreate")
         running = true
         // This first request builds the notification on the main thread. Later requests from
         // handleCommand build it on the io scheduler instead.
         startForeground(true)
         super.onCreate()
-        BrowserCacheManager.instance.refresh(this)
+        BrowserCacheManager.refresh(this)
     }
 
     override fun onDestroy() {
-        MetadataLogger.instance.debug("service_lifecycle", "onDestroy")
+        MetadataLogger.debug("service_lifecycle", "onDestroy")
         running = false
         foregroundStarted = false
         sessionManager.disconnectAll()
-        disposables.o()
+        disposables.dispose()
         cancelStopTimer()
         super.onDestroy()
     }
@@ -136,7 +148,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         return START_NOT_STICKY
     }
 
-    private fun createNotification(): h_2<Notification> {
+    private fun createNotification(): Observable<Notification> {
         // Channels exist only from Android O on. Below that, the same string is passed as the
         // channel id without being registered.
         val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -147,14 +159,14 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         return buildNotification(channelId)
     }
 
-    protected abstract fun buildNotification(channelId: String): h_2<Notification>
+    protected abstract fun buildNotification(channelId: String): Observable<Notification>
 
     private fun handleCommand(intent: Intent) {
         val action = intent.action ?: return
         // A command with no action or no player package name is dropped without any effect.
         val packageName = getPlayerPackageName(intent) ?: return
 
-        MetadataLogger.instance.debug("service_lifecycle", "onStartCommand with action = $action")
+        MetadataLogger.debug("service_lifecycle", "onStartCommand with action = $action")
         // The flag is set only once a notification has been emitted. A command that arrives before
         // then requests another notification build.
         if (!foregroundStarted) {
@@ -219,18 +231,18 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     protected open fun isForegroundRequired(): Boolean = false
 
     private fun startForeground(isInMainThread: Boolean = false) {
-        MetadataLogger.instance.debug("service_lifecycle", "startForeground")
+        MetadataLogger.debug("service_lifecycle", "startForeground")
         if (!isForegroundRequired()) {
-            disposables.addDisposable(
+            disposables.add(
                 createNotification()
                     .run {
                         if (isInMainThread) {
-                            subscribeOnMain(AndroidSchedulers.mainThread())
+                            io(AndroidSchedulers.mainThread())
                         } else {
-                            subscribeOnMain(Schedulers.io())
+                            io(Schedulers.io())
                         }
                     }
-                    .P(
+                    .subscribe(
                         { notification ->
                             foregroundStarted = true
                             // Id 1 is used because startForeground rejects a notification id of 0.
@@ -244,7 +256,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     private fun stopForeground() {
         if (foregroundStarted) {
-            MetadataLogger.instance.debug("service_lifecycle", "stopForeground")
+            MetadataLogger.debug("service_lifecycle", "stopForeground")
             foregroundStarted = false
             cancelStopTimer()
             stopForeground(true)
@@ -261,12 +273,12 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     }
 
     protected open fun scheduleStop(delaySec: Long = getStopDelayMs()) {
-        MetadataLogger.instance.debug("service_lifecycle", "need stop service after $delaySec sec")
+        MetadataLogger.debug("service_lifecycle", "need stop service after $delaySec sec")
 
         cancelStopTimer()
         // delaySec is multiplied by 1000 before it is emitted, so the subject receives
         // milliseconds; 5 becomes 5000.
-        stopScheduleSubject.h(delaySec * 1000)
+        stopScheduleSubject.onNext(delaySec * 1000)
     }
 
     /**
@@ -326,34 +338,34 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         browserItem: BrowserItem
     ) {
         // If there is no cached state for the package, the click does nothing.
-        BrowserCacheManager.instance.getOrLoad(packageName)?.let { state ->
+        BrowserCacheManager.getOrLoad(packageName)?.let { state ->
             when (browserItem) {
                 is QueueBrowserItem -> {
                     (browserItem as TrackBrowserItem).let {
-                        if (TrackPlaybackUtils.isCurrentTrack(state, it)) {
+                        if (state.isCurrentTrack(it)) {
                             if (state.isPaused) {
                                 browser.subscribe()
                             } else {
                                 browser.unsubscribe()
                             }
                         } else {
-                            browser.setPosition(browserItem.getQueueId())
+                            browser.setPosition(browserItem.queueId)
                         }
                     }
                 }
                 is TrackBrowserItem -> {
-                    if (TrackPlaybackUtils.isCurrentTrack(state, browserItem)) {
+                    if (state.isCurrentTrack(browserItem)) {
                         if (state.isPaused) {
                             browser.subscribe()
                         } else {
                             browser.unsubscribe()
                         }
                     } else {
-                        browser.validateMediaId(browserItem.getMediaId())
+                        browser.validateMediaId(browserItem.mediaId)
                     }
                 }
                 is FolderBrowserItem -> {
-                    sessionManager.browseFolder(packageName, browserItem.getMediaId())
+                    sessionManager.browseFolder(packageName, browserItem.mediaId)
                 }
             }
         }
@@ -361,7 +373,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     private fun getStopDelayMs(): Long {
         // This adds 250 ms to the smallest remaining time; a remaining time of 3000 gives 3250.
-        return BrowserCacheManager.instance.getMinRemainingTime() + STOP_DELAY_MS
+        return BrowserCacheManager.minRemainingTime + STOP_DELAY_MS
     }
 
     internal inner class CommandHandler(looper: Looper) : Handler(looper) {
@@ -374,7 +386,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     private fun onEventReceived(event: Any) {
         if (event is UpdateEvent) {
-            connectToPackage(event.getPackageName(), event.getType())
+            connectToPackage(event.packageName, event.type)
         }
     }
 
@@ -384,7 +396,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     object NotificationErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            MetadataLogger.instance.error("Error during creating notification")
+            MetadataLogger.reportError("Error during creating notification")
         }
     }
 
@@ -424,7 +436,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         }
 
         fun isPlayerReady(): Boolean {
-            return PlayerDataManager.isConnected
+            return PlayerDataManager.isListening
         }
 
         fun isServiceRunning(): Boolean {
@@ -437,7 +449,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
          */
         fun notifyListenerChanged(context: Context) {
             if (isServiceRunning()) {
-                ServiceLauncher(AppGlobals.instance.serviceClass).startWidgetService(
+                ServiceLauncher(AppGlobals.serviceClass).startWidgetService(
                     context,
                     "com.evlato.metadata.EVENT_LISTENER_CHANGED",
                     null,

@@ -62,7 +62,7 @@ class AdController(
         // is left untouched.
         if (bannerRequests.containsKey(id)) {
             val error = IllegalArgumentException("Banner id should be unique")
-            bannerRequest.onBannerEventListener.onEvent(id, BannerResult.FailureError(error))
+            bannerRequest.onBannerEventListener.onBannerEvent(id, BannerResult.FailureError(error))
             return
         }
 
@@ -79,8 +79,8 @@ class AdController(
         bannerControllers[id] = controller
 
         // The default view is shown at once, whether or not the lifecycle is resumed.
-        if (bannerRequest.showDefaultBeforeLoad) {
-            controller.show()
+        if (bannerRequest.isShowDefaultBeforeLoad) {
+            controller.destroy()
         }
         runWhenResumed(id) { controller.load() }
     }
@@ -135,7 +135,7 @@ class AdController(
         HandlerCompat.postDelayed(handler, BannerTask(banner, action), id, delay)
     }
 
-    override fun onEvent(id: Int, event: BannerResult) {
+    override fun onBannerEvent(id: Int, event: BannerResult) {
         // Events for unknown or destroyed ids are dropped without reaching any listener.
         val request = bannerRequests[id] ?: return
         val controller = bannerControllers[id] ?: return
@@ -143,24 +143,24 @@ class AdController(
         AppLogger.log.log {
             "AD_CONTROLLER onBannerEvent: //id=${id}, event=${event}"
         }
-        request.onBannerEventListener.onEvent(id, event)
+        request.onBannerEventListener.onBannerEvent(id, event)
 
         when (event) {
-            is BannerResult.InitialSuccess, is BannerResult.UpdatedSuccess -> {
+            is BannerResult.InitialSuccess<*>, is BannerResult.UpdatedSuccess<*> -> {
                 // A null default interval means no automatic reload after a success.
                 val defaultTs = request.autoReloadDefaultTimeMs ?: return
                 scheduleWork(controller, id, defaultTs) {
-                    it.reload()
+                    it.refresh()
                 }
             }
 
-            is BannerResult.InitialRefresh, is BannerResult.UpdatedRefresh -> {
+            is BannerResult.InitialRefresh<*>, is BannerResult.UpdatedRefresh<*> -> {
                 // A null interval disables refresh handling for this banner.
                 val ts = request.autoReloadTimeMs ?: return
                 scheduleWork(controller, id, ts) {
                     if (it.canShow()) {
                         // Postpone again by handling the same event once more
-                        onEvent(id, event)
+                        onBannerEvent(id, event)
                     } else {
                         // Binding waits for resume so it never runs while paused.
                         runWhenResumed(id) {
@@ -173,7 +173,7 @@ class AdController(
             is BannerResult.LoadError -> {
                 // On load failure the default view is shown; when offline, a rebind is queued for
                 // connectivity and then resume.
-                controller.show()
+                controller.destroy()
                 if (!DeviceInfo.connectivity.isConnected()) {
                     doAfterConnection(id) {
                         runWhenResumed(id) { controller.bind() }
@@ -262,7 +262,7 @@ class AdController(
                     context = context,
                     listener = listener,
                     bannerId = bannerId,
-                    placementId = bannerType.placementId
+                    adHeight = bannerType.placementId
                 )
             }
         }

@@ -31,7 +31,7 @@ object DefaultAdViewDataFactory {
         return BannerAction(
             title = getString(titleResId),
             action = getString(actionResId),
-            iconResId = iconResId,
+            resId = iconResId,
             description = getString(descriptionResId)
         )
     }
@@ -43,6 +43,6 @@ object DefaultAdViewDataFactory {
     }
 
     fun getString(@StringRes resId: Int): String {
-        return ResourceHelper.getString(resId)
+        return ResourceHelper.getString2(resId)
     }
 }

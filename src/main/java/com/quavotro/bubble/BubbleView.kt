@@ -23,7 +23,7 @@ import app.overlay.touch.FlingCallback
 import app.overlay.touch.TouchHandler
 import app.util2.DeviceInfo
 import app.util2.Point2
-import app.overlay.util.scaleInt
+import app.util2.scaleInt
 import com.quavotro.App
 import com.quavotro.bubble.touch.OnFlingTouchListener
 import com.quavotro.utils.AnimationUtils
@@ -67,15 +67,15 @@ public class BubbleView<T : View>(
     // Resizes the bubble by dragging; the size never goes below minSize.
     inner class ResizeTouchCallback(
         private val callback: DragCallback?
-    ) : app.overlay.gesture.touch.TouchCallback {
+    ) : app.overlay.touch.TouchCallback {
 
         /**
          * The resize handler drags the size and holds the position, the reverse of the move
          * handler.
          */
-        override fun getPressedProperty(): Point2 = getViewSize()
+        override val pressedProperty: Point2 get() = getViewSize()
 
-        override fun getStaticProperty(): Point2 = getWindowPosition()
+        override val staticProperty: Point2 get() = getWindowPosition()
 
         override fun onDragMove(point: Point2) {
             callback?.onEnd(point)
@@ -100,7 +100,7 @@ public class BubbleView<T : View>(
             target.post(ResizeRunnable(point))
         }
 
-        override fun getScreenSize(): Point2 = this@BubbleView.getScreenSize()
+        override val screenSize: Point2 get() = this@BubbleView.getScreenSize()
 
         private fun clampToMinSize(d: Point2): Point2 {
             val w = maxOf(d.x, minSize.x)
@@ -154,7 +154,7 @@ public class BubbleView<T : View>(
     }
 
     init {
-        landscape = ScreenUtils.instance.isLandscape(context.resources.configuration)
+        landscape = ScreenUtils.isLandscape(context.resources.configuration)
         container.addView(target, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
@@ -238,7 +238,7 @@ public class BubbleView<T : View>(
 
     public fun onConfigurationChanged(newConfig: Configuration) {
         val wasLandscape = landscape
-        landscape = ScreenUtils.instance.isLandscape(newConfig)
+        landscape = ScreenUtils.isLandscape(newConfig)
         // Stored values are kept per orientation, so only a flip needs a reload.
         if (landscape != wasLandscape) {
             (target as? ConfigChangeListener)?.onConfigurationChanged(newConfig)
@@ -246,7 +246,7 @@ public class BubbleView<T : View>(
         }
     }
 
-    private fun addToWindow() {
+    fun addToWindow() {
         // A null windowToken means the container is not attached; adding an attached view again
         // throws. Size and position go into the params first, so the window appears in place.
         if (container.windowToken == null) {
@@ -258,7 +258,7 @@ public class BubbleView<T : View>(
         }
     }
 
-    private fun removeFromWindow() {
+    fun removeFromWindow() {
         if (container.windowToken != null) {
             // Resets expanded so the drag listeners are unlocked and the next toggleExpanded
             // expands again.
@@ -271,14 +271,14 @@ public class BubbleView<T : View>(
     public fun savePosition(key: String, d: Point2) {
         // Without a tag nothing is stored.
         if (getTag() != null) {
-            App.instance.database.putPosition(landscape, getTag() + key, d)
+            App.pref.setPoint(landscape, getTag() + key, d)
         }
     }
 
     // Stored values larger than the current screen are ignored.
     public fun loadPosition(key: String): Point2? {
         val tag = getTag() ?: return null
-        val d = App.instance.database.getPosition(landscape, tag + key)
+        val d = App.pref.getPoint(landscape, tag + key)
         if (d != null) {
             val screen = getScreenSize()
             // Inclusive check. On a 1080x1920 screen, (900, 1500) is returned and (1200, 500) is
@@ -301,8 +301,8 @@ public class BubbleView<T : View>(
     }
 
     public fun getScreenSize(): Point2 {
-        val d = if (fullScreen) ScreenUtils.instance.getFullScreenSize(windowManager)
-                else ScreenUtils.instance.getScreenSize(windowManager)
+        val d = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
+                else ScreenUtils.getScreenSize(windowManager)
         return Point2(d.x, d.y)
     }
 
@@ -330,7 +330,7 @@ public class BubbleView<T : View>(
             DecelerateInterpolator(),
             { a -> setAlpha(a) },
             null,
-            floatArrayOf(params.alpha, if (fadeOut) 0f else 1f)
+            *floatArrayOf(params.alpha, if (fadeOut) 0f else 1f)
         ).also { animator ->
             startDelay?.let { animator.startDelay = it }
             animator.addListener(object : Animator.AnimatorListener {
@@ -470,18 +470,18 @@ public class BubbleView<T : View>(
             v.setOnTouchListener(OnFlingTouchListener(object : FlingCallback {
                 // The fling range is widened by edgePadding on each side. On a 1080-wide screen
                 // with padding 40, x may reach 1160.
-                override fun getMaxPosition(): Point2 = getScreenSize().plus(Point2(edgePadding * 2, 0))
-                override fun getStartPosition(): Point2 = getWindowPosition()
-                override fun getTargetSize(): Point2 = getViewSize()
-                override fun onFlingMove(point: Point2) {
+                override val screenSize: Point2 get() = getScreenSize().plus(Point2(edgePadding * 2, 0))
+                override val pressedProperty: Point2 get() = getWindowPosition()
+                override val staticProperty: Point2 get() = getViewSize()
+                override fun onDragStart(point: Point2) {
                     dropCallback?.onMove(point)
                 }
-                override fun onFlingEnd(point: Point2) {
+                override fun onDragMove(point: Point2) {
                     dropCallback?.onEnd(point)
                     // Shifts back by the padding; a fling end at x 100 puts the window at x 60.
                     moveWindow(layoutParams, point.minus(Point2(edgePadding, 0)))
                 }
-                override fun onFlingStart(point: Point2) {
+                override fun onClick(point: Point2) {
                     // With no callback, the fling is allowed.
                     val allow = dropCallback?.canStart(point) != false
                     if (!allow) {
@@ -502,9 +502,9 @@ public class BubbleView<T : View>(
     public fun addTouchListener(viewId: Int, callback: DragCallback? = null) {
         getTarget().findViewById<View>(viewId)?.let { v ->
             v.setOnTouchListener(
-                TouchHandler(object : app.overlay.gesture.touch.TouchCallback {
-                    override fun getPressedProperty(): Point2 = getWindowPosition()
-                    override fun getStaticProperty(): Point2 = getViewSize()
+                TouchHandler(object : app.overlay.touch.TouchCallback {
+                    override val pressedProperty: Point2 get() = getWindowPosition()
+                    override val staticProperty: Point2 get() = getViewSize()
                     override fun onDragMove(point: Point2) {
                         callback?.onEnd(point)
                         moveWindow(layoutParams, point)
@@ -520,7 +520,7 @@ public class BubbleView<T : View>(
                             restorePosition()
                         }
                     }
-                    override fun getScreenSize(): Point2 = this@BubbleView.getScreenSize()
+                    override val screenSize: Point2 get() = this@BubbleView.getScreenSize()
                 })
                 .also { touchListeners.add(it) })
         }

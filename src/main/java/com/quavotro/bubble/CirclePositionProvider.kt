@@ -4,7 +4,7 @@ import app.overlay.gesture.SnapPolicy
 import app.util2.Point2
 
 class CirclePositionProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
+    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2? {
         return super.getSnapPosition(screenSize, isLandscape)
     }
 

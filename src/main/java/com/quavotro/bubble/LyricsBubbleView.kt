@@ -9,7 +9,7 @@ import app.banner.model.BannerRequest
 import app.banner.model.BannerResult
 import app.overlay.gesture.DropCallback
 import app.util2.Point2
-import app.overlay.util.scaleInt
+import app.util2.scaleInt
 import com.quavotro.App
 import com.quavotro.ads.AdController
 import com.quavotro.utils.ScreenUtils
@@ -27,9 +27,9 @@ import io.quavotro.R
 class LyricsBubbleView(context: Context) : BannerEventListener {
 
     /**
-     * Screen height, read once at construction; offsetPoint uses it as the base for y.
+     * Status bar height, read once at construction; offsetPoint uses it as the base for y.
      */
-    private val screenSize = ScreenUtils.getScreenHeight()
+    private val screenSize = ScreenUtils.getStatusBarHeight()
     var adController: AdController? = null
     val mBubbleLyricsView: BubbleView<LyricsView>
     private val circleBubble: BubbleView<CircleView>
@@ -62,21 +62,21 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
     }
 
     fun canHandleIntent(intent: Intent): Boolean {
-        return App.lyrics.canHandle(intent)
+        return App.lyrics.handleIntent(intent)
     }
 
     fun isAnyBubbleShown() = circleBubble.isAttached() || mBubbleLyricsView.isAttached() || settingBubble.isAttached()
 
     fun setAppVisible(visible: Boolean) {
-        App.instance.setAppVisible(visible)
+        App.pref.setCurrentExpanded(visible)
     }
 
     private fun setCircleVisible(visible: Boolean) {
-        circleBubble.view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        circleBubble.getTarget().visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     fun search(query: String) {
-        App.lyrics.search(query)
+        App.lyrics.showTitle(query)
     }
 
     fun destroy() {
@@ -85,7 +85,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         circleBubble.removeFromWindow()
         settingBubble.removeFromWindow()
         closeBubble.removeFromWindow()
-        LyricsViewPresenterMediator.instance.unbindView(mBubbleLyricsView.view)
+        LyricsViewPresenterMediator.asPresenter().removeCallback(mBubbleLyricsView.getTarget())
     }
 
     fun applyVisibility(visible: Boolean) {
@@ -94,8 +94,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // marked visible.
         if (circleBubble.isAttached()) {
             if (visible) expandToLyrics()
-            else circleBubble.view.startShakeAnimation()
-        } else if (!mBubbleLyricsView.isAttached() && (visible || App.instance.isAppVisible())) {
+            else circleBubble.getTarget().startShakeAnimation()
+        } else if (!mBubbleLyricsView.isAttached() && (visible || App.pref.isCurrentExpanded)) {
             setAppVisible(true)
             mBubbleLyricsView.setAlpha(1f)
             mBubbleLyricsView.addToWindow()
@@ -106,7 +106,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
 
     fun initAdController() {
         if (adController == null) {
-            adController = AdController(mBubbleLyricsView.view.context)
+            adController = AdController(mBubbleLyricsView.getTarget().context)
             val bannerRequest = BannerRequest(
                 R.string.admob_native_dialog_id,
                 AdController.BannerKind.NativeBanner,
@@ -120,7 +120,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
             }
             // The banner id 2 must match the id checked in onBannerEvent, or the loaded ad is
             // never shown.
-            adController!!.addBanner(2, bannerRequest)
+            adController!!.createBanner(2, bannerRequest)
         }
     }
 
@@ -128,7 +128,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // Does nothing once released. The ad is hidden from the view before the controller is
         // destroyed.
         if (adController != null) {
-            mBubbleLyricsView.view.hideAds()
+            mBubbleLyricsView.getTarget().hideAds()
             adController!!.destroy()
             adController = null
         }
@@ -142,7 +142,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
 
     private fun showCloseView() {
         closeBubble.addToWindow()
-        closeBubble.view.show()
+        closeBubble.getTarget().show()
     }
 
     override fun onBannerEvent(
@@ -150,8 +150,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         result: BannerResult
     ) {
         if (bannerId == 2) {
-            if (result is BannerResult.SuccessResult) {
-                mBubbleLyricsView.view.showAd(result.successResult.nativeAd)
+            if (result is BannerResult.SuccessResult<*>) {
+                mBubbleLyricsView.getTarget().showAd(result.successResult.adView)
             }
         }
 
@@ -190,8 +190,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // 600, circle height 60 gives y=940.
         val targetLyricsPosition = lyricsWindowPosition + Point2(0, lyricsSize.y - circleSize.y)
         val circleMovePosition = circleBubble.resolveMovePosition()!!
-        mBubbleLyricsView.animateVisibility(true, 1L)
-        circleBubble.animateVisibility(false)
+        mBubbleLyricsView.animateAlpha(true, 1L)
+        circleBubble.animateAlpha(false)
         circleBubble.animateLocation(circleMovePosition, targetLyricsPosition)
         settingBubble.removeFromWindow()
     }
@@ -208,10 +208,10 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // Same bottom alignment, against the size the panel will resize to rather than its current
         // size.
         val circleMovePosition = lyricsMovePosition + Point2(0, lyricsResizeSize.y - circleSize.y)
-        circleBubble.animateVisibility(true)
+        circleBubble.animateAlpha(true)
         circleBubble.animateLocation(circleMovePosition)
         // Delayed 150 ms, so the circle animation starts first.
-        mBubbleLyricsView.animateVisibility(false, startDelay = 150L)
+        mBubbleLyricsView.animateAlpha(false, startDelay = 150L)
     }
 
     private fun createBubbleLyricsView(context: Context): BubbleView<LyricsView> {
@@ -222,7 +222,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
                 notifyStateChanged()
             }
         }
-        LyricsViewPresenterMediator.instance.bindView(lyricsView)
+        LyricsViewPresenterMediator.asPresenter().setCallback(lyricsView)
         return BubbleView(context, lyricsView, LyricsSizeProvider()).apply {
             addPassiveTouchListener(R.id.buttonCollapsed)
             addPassiveTouchListener(R.id.rootView)
@@ -249,7 +249,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
 
     private fun createCircleBubble(context: Context): BubbleView<CircleView> {
         return BubbleView(context, CircleView(context).apply { tag = "circle_view" }, CirclePositionProvider()).apply {
-            addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback {
+            addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback() {
 
                 override fun canStart(point: Point2): Boolean {
                     hideCloseView()
@@ -271,7 +271,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
                 }
 
                 override fun onEnd(point: Point2) {
-                    closeBubble.view.updateBubbleCirclePoint(offsetPoint(point))
+                    closeBubble.getTarget().updateBubbleCirclePoint(offsetPoint(point))
                 }
 
                 override fun canDrop(startPosition: Point2, endPosition: Point2): Boolean {
@@ -288,7 +288,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
 
     private fun createBubbleCloseView(context: Context): BubbleView<CloseBottomView> {
         return BubbleView(context, CloseBottomView(context).apply {
-            bubbleCircleVisibleCallback = { setCircleVisible(it) }
+            setBubbleCircleVisibleCallback { setCircleVisible(it) }
         }, EdgePositionProvider(), true)
     }
 
@@ -297,19 +297,19 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
             // The pending show is cancelled first so it cannot re-add the view after it has been
             // hidden. The view is removed from the window only when the hide finishes.
             App.handler.removeCallbacks(mShowCloseViewRunnable)
-            closeBubble.view.hide {
+            closeBubble.getTarget().hide {
                 closeBubble.removeFromWindow()
             }
         }
     }
 
     private fun isPointInCloseBubble(point: Point2): Boolean {
-        return closeBubble.view.isInsideRemovalArea(offsetPoint(point))
+        return closeBubble.getTarget().isInsideRemovalArea(offsetPoint(point))
     }
 
     private fun offsetPoint(point: Point2): Point2 {
-        // Maps a fling point into the close view's frame. Example: screen height 2000 and point.y
-        // = -300 give y = 1700.
+        // Maps a fling point into the close view's frame. Example: status bar height 60 and point.y
+        // = 300 give y = 360.
         return Point2(point.x + defaultOffset.x, screenSize + point.y)
     }
 
@@ -332,7 +332,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
          * Built again on every access.
          */
         val defaultOffset: Point2
-            get() = Point2((-15).scaleInt, 10.scaleInt)
+            get() = Point2((-15).scaleInt(), 10.scaleInt())
 
         interface OnVisibilityListener {
             fun onVisibilityChanged(isVisible: Boolean)

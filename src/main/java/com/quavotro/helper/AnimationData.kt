@@ -18,20 +18,20 @@ abstract class AnimationData<T>(
 
     private var currentValue: T = startValue
 
-    fun startAnimation(forward: Boolean, delay: Long = 0, fromValue: T = startValue, toValue: T = endValue, finishBlock: ((T) -> Unit)? = null) {
+    fun startAnimation(forward: Boolean, delay: Long = 0, newFrom: T = startValue, newTo: T = endValue, doOnEnd: ((T) -> Unit)? = null) {
         // If an animation is in flight, it is cancelled and `currentValue` keeps its mid-flight
         // value. A reversal then starts from there instead of jumping. Example: forward 0→1
         // reversed at 0.4 animates 0.4→0.
         val isAnimRunning = currentAnimator?.isStarted == true || currentAnimator?.isRunning == true
         if (isAnimRunning) currentAnimator?.cancel() else {
-            // Idle start: forward begins at `fromValue`, backward begins at `toValue`.
-            currentValue = if (forward) fromValue else toValue
+            // Idle start: forward begins at `newFrom`, backward begins at `newTo`.
+            currentValue = if (forward) newFrom else newTo
         }
-        // Forward decelerates towards `toValue`; backward accelerates back to `fromValue`. A
+        // Forward decelerates towards `newTo`; backward accelerates back to `newFrom`. A
         // supplied interpolator overrides both.
         val (animatorInterpolator, animatorDuration, animatorToValue) = if (forward)
-            Triple(interpolator ?: DecelerateInterpolator(), decelerateDuration, toValue) else
-            Triple(interpolator ?: AccelerateInterpolator(), accelerateDuration, fromValue)
+            Triple(interpolator ?: DecelerateInterpolator(), decelerateDuration, newTo) else
+            Triple(interpolator ?: AccelerateInterpolator(), accelerateDuration, newFrom)
 
         // `currentValue` is stored before `mBlock` runs, so a later interruption resumes from the
         // last emitted value.
@@ -39,7 +39,7 @@ abstract class AnimationData<T>(
                 value ->
             currentValue = value
             mBlock(value)
-        }, { value -> finishBlock?.invoke(value) }).apply { if (delay != 0L) startDelay = delay; start() }
+        }, { value -> doOnEnd?.invoke(value) }).apply { if (delay != 0L) startDelay = delay; start() }
     }
 
     abstract fun createAnimator(duration: Long, interpolator: Interpolator, fromValue: T, toValue: T, updateBlock: (T) -> Unit, finishBlock: (T) -> Unit): Animator

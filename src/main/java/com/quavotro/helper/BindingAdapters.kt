@@ -6,19 +6,19 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.store.toDisplayString
-import app.core.util.scaleFloat
-import app.core.util.scaleInt
+import price.store.str
+import app.util2.scaleFloat
+import app.util2.scaleInt
 import com.facebook.drawee.view.SimpleDraweeView
 import com.quavotro.utils.ImageUtils
-import n.c.a.a.m0
+import org.solovyev.android.checkout.Sku
 
 object BindingAdapters {
 
     @JvmStatic
-    fun pasteText(textView: TextView, b1: m0.b?) {
+    fun pasteText(textView: TextView, b1: Sku.Price?) {
         // A null value clears the text.
-        textView.text = b1?.toDisplayString()
+        textView.text = b1?.str()
     }
 
     @JvmStatic

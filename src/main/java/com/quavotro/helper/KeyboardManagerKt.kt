@@ -14,7 +14,7 @@ fun KeyboardManager.updateBottomMarginIfKeyboardShown(view: View, activity: AppC
     addObserver { displayHeight: Int ->
         ViewUtils.getScreenRect(view).apply {
             // Applies only when the view's bottom edge lies above the full screen height.
-            if (bottom < ScreenUtils.fullScreenSize(activity.windowManager).y)
+            if (bottom < ScreenUtils.getFullScreenSize(activity.windowManager).y)
                 if (displayHeight < bottom) {
                     // Example: bottom 1800, display height 1200, margin 24, show margin 16 gives a
                     // keyboard overlap of 600 and a new bottom margin of 640.

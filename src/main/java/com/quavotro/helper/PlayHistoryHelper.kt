@@ -3,7 +3,7 @@ package com.quavotro.helper
 import android.content.Context
 import android.content.Intent
 import app.util2.AudioRepository
-import app.core.media.toBrowserItem
+import app.storage.toBrowserItem
 import app.player2.PlayerController
 import com.quavotro.App
 import com.quavotro.BubbleService
@@ -23,7 +23,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
     // ── Computed properties from item ─────────────────────────────────────────
 
     private val audio: Audio?          = item.audio
-    private val browserPackage: String? = item.appInfo?.packageName
+    private val browserPackage: String? = item.applicationInfo?.packageName
     private val query: String?         = item.query
     private val hasPlayerIntent: Boolean = item.hasPlayerIntent()
     /**
@@ -35,19 +35,19 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
     // ── State checks ──────────────────────────────────────────────────────────
 
     val isActivePlayer: Boolean
-        get() = (PlayerController.instance.packageName == browserPackage)
-            || (isOwnPackage && PlayingService.playlist.isActive)
+        get() = (PlayerController.getPackageName2() == browserPackage)
+            || (isOwnPackage && PlayingService.playlist.isShuffled)
 
     /**
      * The query is checked only when there is no audio. With audio present, only the audio's
      * bubble state counts.
      */
     val isBubbleShown: Boolean
-        get() = audio?.let { BubbleService.isAudioShown(it) }
-            ?: BubbleService.isQueryShown(query)
+        get() = audio?.let { BubbleService.isCurrentAudio(it) }
+            ?: (query != null && BubbleService.isCurrentQuery(query))
 
     private val isOwnPackage: Boolean
-        get() = browserPackage == App.handler.packageName
+        get() = browserPackage == App.INSTANCE.packageName
 
     // ── Actions ───────────────────────────────────────────────────────────────
 
@@ -61,10 +61,10 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
      */
     private fun pauseCurrent() {
         when {
-            PlayingService.playlist.isActive -> {
+            PlayingService.playlist.isShuffled -> {
                 PlayingService.playPause(context)
             }
-            PlayerController.instance.isPlaying -> {
+            PlayerController.isPlaying() -> {
                 sendIntent("com.evlato.metadata.ACTION_PAUSE")
             }
         }
@@ -72,10 +72,10 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
 
     private fun playCurrent() {
         when {
-            isOwnPackage && !PlayingService.playlist.isActive -> {
+            isOwnPackage && !PlayingService.playlist.isShuffled -> {
                 PlayingService.playPause(context)
             }
-            !PlayerController.instance.isPlaying -> {
+            !PlayerController.isPlaying() -> {
                 sendIntent("com.evlato.metadata.ACTION_PLAY")
             }
         }
@@ -90,13 +90,13 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
         // Without browser info, the click intent is never sent.
         if (!isActivePlayer) {
             val info: MediaBrowserInfo? =
-                browserPackage?.let { PackageUtils.instance.getMediaBrowserInfo(context, it) }
+                browserPackage?.let { PackageUtils.getMediaBrowserInfo(context, it) }
             if (info == null) {
                 onFailure()
                 return
             }
             // A null package name throws here. The observable wrapper then reports it as an error.
-            App.serviceLauncher.connectMediaBrowser(context, info.packageName!!)
+            App.bubbleServiceHolder.connectMediaBrowser(context, info.packageName!!)
         }
         sendIntent("com.evlato.metadata.ACTION_CLICK_BROWSER") { putExtra("browser_item", audio.toBrowserItem()) }
         onSuccess()
@@ -193,8 +193,8 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
         // duration. The library is searched only when artist and title are non-empty and the
         // duration is non-zero. The first match wins.
         val resolvedAudio: Audio? =
-            PlayingService.playlist.items
-                .filter { it.titleWithArtist == audio.titleWithArtist
+            PlayingService.playlist.queue
+                .filter { it.getTitleWithArtist() == audio.getTitleWithArtist()
                     && it.durationSec == audio.durationSec }
                 .getOrNull(0)
             ?: audio.takeIf { a ->
@@ -203,7 +203,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
                     && a.durationSec != 0L
             }?.let { a ->
                 AudioRepository.findByArtistAndTitle(
-                    context, a.artist, a.title, a.durationSec
+                    context, a.artist!!, a.title!!, a.durationSec
                 ).getOrNull(0)
             }
 
@@ -217,6 +217,6 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
 
     /** Sends [action] to the media player, letting [block] add extras to the intent. */
     private fun sendIntent(action: String, block: (Intent.() -> Any)? = null) {
-        PlayerController.instance.sendIntent(context, action, block)
+        PlayerController.sendIntent(context, action, block)
     }
 }

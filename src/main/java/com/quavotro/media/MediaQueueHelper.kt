@@ -5,26 +5,26 @@ import android.net.Uri
 import app.player.PlayerState
 import app.playback.MusicPlayer
 import com.quavotro.data.model.Audio
-import i.b.s.e_2
-import i.b.y.a
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.Subject
 
 class MediaQueueHelper(
     private val context: Context,
     private val data: PlayerState,
-    private val restoreCompletedSubject: a<Unit>,
+    private val restoreCompletedSubject: Subject<Unit>,
 
     ) {
 
     private val player = MusicPlayer(context).apply {
-        setPlayingChangedListener { data.shuffled = it }
-        setCompletionListener { onPlaybackCompleted() }
+        setOnPlayingChangedListener { data.shuffled = it }
+        setOnCompletionListener { onPlaybackCompleted() }
     }
 
     /**
-     * Adapts a no-argument lambda to e_2<Unit>. The Unit passed to h is ignored.
+     * Adapts a no-argument lambda to Consumer<Unit>. The Unit passed to accept is ignored.
      */
-    class ActionConsumer(private val action: () -> Unit) : e_2<Unit> {
-        override fun h(id: Unit) = action()
+    class ActionConsumer(private val action: () -> Unit) : Consumer<Unit> {
+        override fun accept(id: Unit) = action()
     }
 
     fun setShuffleMode(shuffleMode: Int) {
@@ -56,10 +56,10 @@ class MediaQueueHelper(
      * restoreCompletedSubject. playAt, playUri and playInQueue all go through here.
      */
     private fun whenRestored(action: () -> Unit) {
-        if (restoreCompletedSubject.Z()) {
+        if (restoreCompletedSubject.hasComplete()) {
             action()
         } else {
-            restoreCompletedSubject.O(ActionConsumer(action))
+            restoreCompletedSubject.subscribe(ActionConsumer(action))
         }
     }
 
@@ -71,7 +71,7 @@ class MediaQueueHelper(
      * Also true when the player has no URI at all, so a first play always loads.
      */
     fun isDifferentFromPlayer() =
-        data.currentAudio?.musicUri != player.uri || player.uri == null
+        data.currentAudio?.musicUri != player.currentUri || player.currentUri == null
 
     fun skipToNext() {
         // Wraps past the end, e.g. size 3: index 2 becomes 0.
@@ -126,7 +126,7 @@ class MediaQueueHelper(
         if (isDifferentFromPlayer()) loadCurrent() else player.togglePlayback()
     }
 
-    fun playInQueue(audio: Audio?, queue: List<Audio>) = whenRestored {
+    fun playInQueue(audio: Audio?, queue: List<Audio>?) = whenRestored {
         if (audio != null) setPlaylist(audio, queue)
         togglePlayPause()
     }
@@ -146,7 +146,7 @@ class MediaQueueHelper(
         data.index = index
     }
 
-    private fun setPlaylist(audio: Audio, queue: List<Audio>) = data.setCurrentAudio(audio, queue)
+    private fun setPlaylist(audio: Audio, queue: List<Audio>?) = data.setCurrentAudio(audio, queue)
     fun skipToPrevious() {
         data.index -= 1
         // Wraps before the start, e.g. size 3: index 0 becomes 2.

@@ -9,7 +9,7 @@ import com.evlato.metadata.NotificationService
 
 class LyricsNotificationService : NotificationService() {
 
-    override val policy: Int get() = NOTIFICATION_ID
+    override fun getPolicy(): Int = NOTIFICATION_ID
     private val NOTIFICATION_ID = 1
 
 
@@ -17,9 +17,9 @@ class LyricsNotificationService : NotificationService() {
      * The answer ignores context and packageName. It depends only on the app-wide lyrics setting.
      */
     override fun isSupportedPackage(context: Context, packageName: String): Boolean =
-        App.instance.isLyricsEnabled()
+        App.pref.isBubbleServiceEnabled
 
-    override fun onActiveSessions(sessions: List<MediaController>) {
+    override fun onActiveSessions(sessions: List<MediaController>?) {
         AppLogger.instance
     }
 

@@ -2,14 +2,14 @@ package com.quavotro.purchase
 
 import android.app.Service
 import androidx.lifecycle.Lifecycle
-import d.b.k.c_2
-import d.n.e_2
-import d.n.n_2
-import i.b.h_2
-import i.b.j_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import com.quavotro.App
-import n.c.a.a.m0
-import n.c.a.a.r
+import org.solovyev.android.checkout.Sku
+import org.solovyev.android.checkout.Inventory
 import org.solovyev.android.checkout.Billing
 import org.solovyev.android.checkout.Checkout
 
@@ -17,60 +17,60 @@ open class GooglePlayChecker<CHECKOUT : Checkout> internal constructor(
     val lifecycle: Lifecycle? = null,
     val checkout: CHECKOUT,
     private val skus: List<String> = emptyList(),
-) : e_2 {
+) : LifecycleObserver {
 
-    private val inventory: r
+    private val inventory: Inventory
 
     init {
-        checkout.f()
-        inventory = checkout.e()
-        lifecycle?.a(this)
+        checkout.start()
+        inventory = checkout.makeInventory()
+        lifecycle?.addObserver(this)
     }
 
     /**
      * Emits one map from the inventory callback and then completes. An exception thrown while
      * starting the load goes to it.g instead.
      */
-    fun queryPurchases(): h_2<Map<String, SkuStatus>> = h_2.f(j_2 {
+    fun queryPurchases(): Observable<Map<String, SkuStatus>> = Observable.create(ObservableOnSubscribe {
         try {
-            inventory.a(r.d_2.b().apply {
-                d("inapp")
-                f("inapp", skus)
-            }, object : r.a {
-                override fun a(products: r.c_2) {
-                    it.h(toSkuStatuses(products))
-                    it.d()
+            inventory.load(Inventory.Request.create().apply {
+                loadPurchases("inapp")
+                loadSkus("inapp", skus)
+            }, object : Inventory.Callback {
+                override fun onLoaded(products: Inventory.Products) {
+                    it.onNext(toSkuStatuses(products))
+                    it.onComplete()
                 }
             })
         } catch (ex: Exception) {
-            it.g(ex)
+            it.onError(ex)
         }
     })
 
-    private fun toSkuStatuses(products: r.c_2): Map<String, SkuStatus> {
+    private fun toSkuStatuses(products: Inventory.Products): Map<String, SkuStatus> {
         val result = mutableMapOf<String, SkuStatus>()
-        val inventoryProducts = products.d("inapp")
+        val inventoryProducts = products.get("inapp")
         skus.forEach { sku ->
-            val owned = inventoryProducts.d(sku)
+            val owned = inventoryProducts.isPurchased(sku)
             // Every requested sku gets an entry. Owned ones carry null details. Unowned ones carry
             // details only when the inventory lists the sku.
-            result[sku] = SkuStatus(if (owned) null else inventoryProducts.b(sku)?.c, owned)
+            result[sku] = SkuStatus(if (owned) null else inventoryProducts.getSku(sku)?.detailedPrice, owned)
         }
         return result
     }
 
-    @n_2(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
-        lifecycle?.c(this)
-        checkout.h()
+        lifecycle?.removeObserver(this)
+        checkout.stop()
     }
 
-    @n_2(Lifecycle.Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stop() {
-        if (inventory.x()) inventory.cancel()
+        if (inventory.isLoading) inventory.cancel()
     }
 
-    class SkuStatus(val details: m0.b?, val owned: Boolean)
+    class SkuStatus(val price: Sku.Price?, val isBought: Boolean)
 
 
     companion object {
@@ -78,23 +78,23 @@ open class GooglePlayChecker<CHECKOUT : Checkout> internal constructor(
          * A single Billing is shared by all checkers and created on first use. Kotlin's default
          * lazy is synchronized.
          */
-        private val billingLazy = lazy { Billing(App.handler, PublicKeyProvider()) }
+        private val billingLazy = lazy { Billing(App.INSTANCE, App.handler, PublicKeyProvider()) }
 
         /**
          * With no lifecycle, no observer is registered, so destroy and stop are never called
          * automatically here.
          */
         fun createForService(service: Service, skus: List<String>) =
-            GooglePlayChecker(null, Checkout.d(service, createBilling()), skus)
+            GooglePlayChecker(null, Checkout.forService(service, createBilling()), skus)
 
-        fun createForActivity(activity: c_2, skus: List<String>) =
-            GooglePlayChecker(activity.b(), Checkout.c(activity, createBilling()), skus)
+        fun createForActivity(activity: AppCompatActivity, skus: List<String>) =
+            GooglePlayChecker(activity.lifecycle, Checkout.forActivity(activity, createBilling()), skus)
 
         fun createBilling() = billingLazy.value
 
 
-        private class PublicKeyProvider : Billing.j_2() {
-            override fun c(): String =
+        private class PublicKeyProvider : Billing.DefaultConfiguration() {
+            override fun getPublicKey(): String =
                 "YOUR_GOOGLE_PLAY_LICENSE_KEY"
         }
 

@@ -9,9 +9,10 @@ import com.quavotro.search.database.QuavotroDataSource
 import com.quavotro.search.remote.workers.WebSocketLyricsGetter
 
 import app.util.QueryBuilder
-import app.storage.Mappers
+import app.storage.toAudio
+import app.storage.toLyricsData
 import app.player.LyricsData
-import app.core.data.model.MergedResult
+import app.player.Result2
 import app.navbar.AppLogger
 import app.lyrics.search.LyricsFileSearcher
 import lyrics.source.LyricsSourceApi
@@ -20,8 +21,8 @@ import app.lyrics.vk.StellioResult
 import app.lyrics.vk.VkLyricsClient
 import app.player2.PlayerController
 import app.util2.KnownPlayers
-import app.core.util.RxUtils
-import app.core.util.mergeBooleanObservables
+import app.util2.CountdownMerger
+import app.util2.mergeBooleanObservable
 import app.media.browser2.TrackMetadata
 
 import io.reactivex.Observable
@@ -40,17 +41,17 @@ class LyricsManager {
      */
     private val pendingSubjects = ConcurrentHashMap<String, PublishSubject<List<LyricsData>>>()
 
-    fun search(context: Context, query: String): Observable<MergedResult<List<LyricsData>>> {
+    fun search(context: Context, query: String): Observable<Result2<List<LyricsData>>> {
         return getSearchResults(context, buildRequest(context, query))
     }
 
-    private fun getSearchResults(context: Context, request: SearchRequest): Observable<MergedResult<List<LyricsData>>> {
+    private fun getSearchResults(context: Context, request: SearchRequest): Observable<Result2<List<LyricsData>>> {
         val tasks = getTasks(request)
-        val map = RxUtils.mergeTrackLast(tasks)
+        val map = CountdownMerger.mergeWithLastFlag(tasks)
         // Track lyrics for the query, album and audio are saved before the merged source tasks are
         // chained.
         return database.saveTrackLyrics(context, request.query, request.album, request.audio)
-            .s { map }
+            .flatMap { map }
     }
 
     private fun getTasks(request: SearchRequest): List<Observable<List<LyricsData>>> {
@@ -91,7 +92,7 @@ class LyricsManager {
             .fromCallable {
                 LyricsFileSearcher.searchLyrics(context, artist, title, durationMs)
             }
-            .s { result ->
+            .flatMap { result ->
                 saveCache(query, result).map { result }
             }.onErrorResumeNext { throwable: Throwable ->
                 AppLogger.error(throwable)
@@ -100,7 +101,7 @@ class LyricsManager {
                 getCache(query, LyricsType.TYPE_TAG)
             }.doOnSubscribe {
                 logAction { "Reading from tag started" }
-            }.p {
+            }.doOnNext {
                 logAction { "Reading from tag stopped: has lyrics = ${it.isNotEmpty()}" }
             }
     }
@@ -117,17 +118,17 @@ class LyricsManager {
                 pendingSubjects[query] = subject
                 VkLyricsClient.sendRequest(context, query)
             }
-            .F(Schedulers.b())
-            .s { result ->
+            .subscribeOn(Schedulers.io())
+            .flatMap { result ->
                 saveCache(query, result).map { result }
             }
-            .U(10, TimeUnit.SECONDS)
+            .timeout(10, TimeUnit.SECONDS)
             .onErrorResumeNext { throwable: Throwable ->
                 logAction { "Error during executing stellio request: ${throwable.message}" }
                 // On any failure, cached TYPE_VK lyrics are used instead.
                 getCache(query, LyricsType.TYPE_VK)
             }
-            .l {
+            .doFinally {
                 logAction { "Delete request from map" }
                 pendingSubjects.remove(query)
             }
@@ -135,39 +136,39 @@ class LyricsManager {
 
     private fun getTaskGenius(query: String): Observable<List<LyricsData>> {
         return getCache(query, LyricsType.TYPE_QUAVOTRO)
-            .T(getTaskGeniusRemote(query))
+            .switchIfEmpty(getTaskGeniusRemote(query))
     }
 
     private fun getCache(query: String, type: LyricsType): Observable<List<LyricsData>> {
-        return database.getLyricsCache(query, type)
-            .s {
+        return database.getLyricsItems(query, type)
+            .flatMap {
                 if (it.isEmpty()) {
-                    return@s Observable.r<List<LyricsData>>()
+                    return@flatMap Observable.empty<List<LyricsData>>()
                 }
 
                 // a single marker entry means the source was already checked and had nothing
-                if (it.first().isSentinel()) {
-                    return@s Observable.just(emptyList<LyricsData>())
+                if (it.first().isSentinel) {
+                    return@flatMap Observable.just(emptyList<LyricsData>())
                 }
 
-                val newList = it.map { item -> Mappers.toLyricsDataWithType(item, type) }
-                return@s Observable.just(newList)
+                val newList = it.map { item -> item.toLyricsData(type) }
+                return@flatMap Observable.just(newList)
             }
-            .p {
+            .doOnNext {
                 logAction { "Load cache: size = ${it.size}, type = ${type.name}" }
             }
     }
 
     private fun getTaskGeniusRemote(query: String): Observable<List<LyricsData>> {
         return remoteLyricsGetter.search(query)
-            .p {
+            .doOnNext {
                 logAction { "Genius search stopped, size = ${it.size}" }
             }
             .doOnSubscribe {
                 logAction { "Genius search started" }
             }
-            .s {
-                val item = it.mapNotNull { json -> Mappers.toLyricsDataFromQuavotro(json) }
+            .flatMap {
+                val item = it.mapNotNull { json -> json.toLyricsData() }
                 // An empty remote result is still written for TYPE_QUAVOTRO. saveCache, by contrast,
                 // writes nothing for an empty list.
                 val save = if (item.isEmpty()) {
@@ -183,7 +184,7 @@ class LyricsManager {
     }
 
     private fun chainSave(source: Observable<*>, items: List<LyricsDataJson>): Observable<Unit> {
-        return source.s {
+        return source.flatMap {
             database.storeApps(items)
         }
     }
@@ -198,17 +199,17 @@ class LyricsManager {
         val list = map
             .map { (type, items) ->
                 database.saveLyricsList(query, items, type)
-                    .p {
+                    .doOnNext {
                         logAction { "Saved cache: size = ${items.size}, type = $type" }
                     }
             }
 
-        return list.mergeBooleanObservables()
+        return list.mergeBooleanObservable()
     }
 
     private fun saveCacheEmpty(query: String, type: LyricsType): Observable<Unit> {
         return database.saveLyricsList(query, emptyList(), type)
-            .p {
+            .doOnNext {
                 logAction { "Saved cache empty: type = $type" }
             }
     }
@@ -262,7 +263,7 @@ class LyricsManager {
                 result.setTrackInfo(track.artist, track.title, track.durationSec)
             }
 
-            if (KnownPlayers.isKnownPlayer(PlayerController.getActivePackageName())) result.enableTags()
+            if (KnownPlayers.isKnownPlayer(PlayerController.getPackageName2())) result.enableTags()
 
             return result.build()
         }
@@ -277,6 +278,10 @@ class LyricsManager {
 
         fun getAudioQuery(audio: Audio?): String? {
             return audio?.let { buildQuery(it.artist, it.title) }
+        }
+
+        fun logMessage(manager: LyricsManager, block: () -> String) {
+            manager.logAction(block)
         }
     }
 
@@ -322,9 +327,9 @@ class LyricsManager {
                 // the VK task runs only for the current track on a known player.
                 tagsEnabled = tagsEnabled && hasTrackData
                 // When track data is present, album holds the active player's package name.
-                val album = if (hasTrackData) PlayerController.getActivePackageName() else null
+                val album = if (hasTrackData) PlayerController.getPackageName2() else null
                 val audioFromTrack = if (hasTrackData) {
-                    PlayerController.getPlaybackInfo()?.let { Mappers.toAudioFromTrack(it) }
+                    PlayerController.getPlaybackInfo()?.let { it.toAudio() }
                 } else {
                     null
                 }

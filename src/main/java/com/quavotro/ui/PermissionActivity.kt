@@ -9,7 +9,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import app.core.permission.notification.domain.usecase.NotificationListenerPermissionUseCase
+import app.permission.notification.NotificationPermissionGate
 import app.ui.PermissionBaseActivity
 import app.ui.PlayerCallback
 import app.util2.DeviceInfo
@@ -21,7 +21,7 @@ import app.databinding.PermissionBinding
 
 class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
 
-    lateinit var notificationPermissionUseCase: NotificationListenerPermissionUseCase
+    lateinit var notificationPermissionUseCase: NotificationPermissionGate
     /**
      * These three caches start as null, so the first checkPermissions always counts as a change.
      */
@@ -75,17 +75,17 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
 
     private fun PermissionBinding.updateSkipButtonMargin() {
         if (notificationsEnabled == true && notifPermissionCached == true) {
-            buttonNotifPermission.setMargins(
+            setMargins(firstButton,
                 bottom = resources.getDimensionPixelOffset(R.dimen.activity_permission_buttons_skip_visible_margin_bottom)
             )
         }
     }
 
     private fun PermissionBinding.bindLayout() {
-        enableFirst = notificationSkipped
-        enableSecond = notificationsEnabled
-        enableThird = notifPermissionCached
-        item = this@PermissionActivity
+        setFirstEnabled(notificationSkipped)
+        setSecondEnabled(notificationsEnabled)
+        setThirdEnabled(notifPermissionCached)
+        setItem(this@PermissionActivity)
         updateSkipButtonMargin()
         executePendingBindings()
     }
@@ -153,7 +153,7 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
     companion object {
         fun shouldShowPermissionPrompt(
             context: Context,
-            skipPermissionUseCase: NotificationListenerPermissionUseCase
+            skipPermissionUseCase: NotificationPermissionGate
         ): Boolean {
             // This is exactly the negation of the condition that lets checkPermissions go on to
             // MainActivity.

@@ -13,8 +13,9 @@ import androidx.databinding.DataBindingUtil
 import app.navbar.AppLogger
 import app.navbar.ErrorMessageMapper
 import app.navbar.NavBarHelper
-import app.core.price.nullIfEmpty
-import app.util2.ThemeAttrHelper
+import price.store.nullIfEmpty
+import app.util2.withStyledColor
+import app.util2.withStyledResourceId
 import app.util2.ToastHelper
 import com.quavotro.App
 import com.quavotro.BubbleService
@@ -25,7 +26,7 @@ import com.obrora.music.helper.LicenseChecker
 import com.obrora.music.ui.allinclusive.CodeActivationDialog
 import io.quavotro.R
 import app.databinding.PurchaseBinding
-import n.c.a.a.m0
+import org.solovyev.android.checkout.Sku
 import org.greenrobot.eventbus.EventBus
 import org.solovyev.android.checkout.Purchase
 import org.solovyev.android.checkout.RequestListener
@@ -86,13 +87,13 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
         if (cssResId == R.style.BubbleView_Lyrics) {
             cssResId = R.style.BubbleView_Lyrics_Water
         }
-        ThemeAttrHelper.withStyledResourceId(
+        withStyledResourceId(
             cssResId,
             R.attr.activity_purchase_background
         ) { resId: Int -> findViewById<ScrollView>(R.id.rootView).setBackgroundResource(resId) }
         // saveButtonColor is also passed to the activation dialog. It stays 0 unless this callback
         // runs.
-        ThemeAttrHelper.withStyledColor(
+        withStyledColor(
             cssResId,
             R.attr.bubble_lyrics_button_save_color
         ) { color: Int ->
@@ -113,7 +114,7 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
             val navBarHelper = NavBarHelper(this)
             navBarHelper.configure(
                 false,
-                listOf<NavBarHelper.View>(
+                listOf<NavBarHelper.PaddedContent?>(
                     NavBarHelper.create(textSupportPolicy, true, false, false)
                 )
             )
@@ -132,7 +133,7 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
         linkSupportText()
         // Runs after setContentView in onCreate, because the style is applied to views looked up
         // by id.
-        applyStyle(SettingViewPresenterMediator.instance.currentIndex)
+        applyStyle(SettingViewPresenterMediator.getInstance().getCurrentIndex())
         findViewById<TextView>(R.id.textSupport).text =
             Html.fromHtml(getString(R.string.activity_purchase_support))
     }
@@ -144,10 +145,10 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
         finish()
     }
 
-    private fun bindPrice(product: m0.b?) {
+    private fun bindPrice(product: Sku.Price?) {
         // nullIfEmpty turns an empty product into null, so the layout treats it as having no
         // price.
-        mBinding.purchase = product?.nullIfEmpty()
+        mBinding.setPurchase(product?.nullIfEmpty())
         mBinding.executePendingBindings()
     }
 

@@ -96,27 +96,27 @@ object AnimationUtils {
      *
      * @param duration The duration of the animation in ms.
      * @param interpolator The interpolator used for [Animator].
-     * @param block The block to executed when animation is updated.
+     * @param onUpdate The block to executed when animation is updated.
      * @param onEnd To be called when animation is finished.
-     * @param arrayX A list of int values of x axis.
-     * @param arrayY A list of int values of y axis.
+     * @param xValues A list of int values of x axis.
+     * @param yValues A list of int values of y axis.
      * @return The created animation.
      */
     fun createPointAnimation(
         duration: Long = 400,
         interpolator: Interpolator = OvershootInterpolator(),
-        block: (point: Point2) -> Unit,
+        onUpdate: (point: Point2) -> Unit,
         onEnd: ((point: Point2) -> Unit)? = null,
-        arrayX: IntArray,
-        arrayY: IntArray
+        xValues: IntArray,
+        yValues: IntArray
     ): Animator {
-        // Both axes animate over the same duration. With a linear interpolator, arrayX [0, 100]
-        // and arrayY [0, 50] give Point2(50, 25) halfway.
+        // Both axes animate over the same duration. With a linear interpolator, xValues [0, 100]
+        // and yValues [0, 50] give Point2(50, 25) halfway.
         return createAnimator(
             {
                 arrayOf(
-                    PropertyValuesHolder.ofInt("x", *arrayX),
-                    PropertyValuesHolder.ofInt("y", *arrayY)
+                    PropertyValuesHolder.ofInt("x", *xValues),
+                    PropertyValuesHolder.ofInt("y", *yValues)
                 )
             },
             { valueAnimator ->
@@ -125,7 +125,7 @@ object AnimationUtils {
                 val y = valueAnimator.getAnimatedValue("y") as Int
                 Point2(x, y)
             },
-            block, onEnd, duration, interpolator
+            onUpdate, onEnd, duration, interpolator
         )
     }
 }

@@ -77,22 +77,22 @@ object ImageUtils {
         uri: Uri?,
         width: Int,
         height: Int = width,
-        postprocessor: Postprocessor? = null,
-        onSuccess: (() -> Unit)? = null,
-        onFailure: ((Throwable?) -> Unit)? = null,
+        renderer: Postprocessor? = null,
+        listener: (() -> Unit)? = null,
+        errorListener: ((Throwable?) -> Unit)? = null,
     ) {
-        // With a null uri, onFailure gets a null throwable and the view keeps its current image.
+        // With a null uri, errorListener gets a null throwable and the view keeps its current image.
         if (uri == null) {
-            onFailure?.invoke(null)
+            errorListener?.invoke(null)
             return
         }
         val request = ImageRequestBuilder.newBuilderWithSource(uri).apply {
             setResizeOptions(ResizeOptions(width, height))
-            postprocessor?.let { setPostprocessor(it) }
+            renderer?.let { setPostprocessor(it) }
         }.build()
         val controller = Fresco.newDraweeControllerBuilder().apply {
             setImageRequest(request)
-            setControllerListener(ImageLoadListener(onFailure, onSuccess))
+            setControllerListener(ImageLoadListener(errorListener, listener))
             // This lets the builder reuse the view's existing controller instead of allocating a
             // new one on every load.
             setOldController(imageView.controller)
@@ -104,7 +104,7 @@ object ImageUtils {
      * The cover is cropped to a size x size square. Corners are rounded only when a radius is
      * given.
      */
-    fun setCover(imageView: SimpleDraweeView, cover: Bitmap, size: Int, cornerRadius: Float?) {
+    fun setCoverBitmap(imageView: SimpleDraweeView, cover: Bitmap, size: Int, cornerRadius: Float?) {
         var bitmap = cover.resize(size)
         if (cornerRadius != null) {
             bitmap = bitmap.roundCorners(cornerRadius)

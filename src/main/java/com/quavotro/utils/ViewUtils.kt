@@ -48,7 +48,7 @@ object ViewUtils {
         if (layout != null) {
             val estimateLines = min(layout.lineCount, maxLines)
             val linesPerStaticLayout = (maxLines / estimateLines)
-            val estimateHeight = layout.getLineBottom(estimateLines)
+            val estimateHeight = layout.getLineBottom(estimateLines - 1)
             return estimateHeight / linesPerStaticLayout
         }
         return 0
@@ -115,18 +115,18 @@ object ViewUtils {
 
     fun setMargins(
         view: View,
-        leftMargin: Int? = null,
-        topMargin: Int? = null,
-        rightMargin: Int? = null,
-        bottomMargin: Int? = null
+        left: Int? = null,
+        top: Int? = null,
+        right: Int? = null,
+        bottom: Int? = null
     ) {
         // Throws ClassCastException if the parent's params have no margins; null arguments leave
         // that margin as it is.
         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
-        if (leftMargin != null) lp.leftMargin = leftMargin
-        if (topMargin != null) lp.topMargin = topMargin
-        if (rightMargin != null) lp.rightMargin = rightMargin
-        if (bottomMargin != null) lp.bottomMargin = bottomMargin
+        if (left != null) lp.leftMargin = left
+        if (top != null) lp.topMargin = top
+        if (right != null) lp.rightMargin = right
+        if (bottom != null) lp.bottomMargin = bottom
         view.layoutParams = lp
     }
 

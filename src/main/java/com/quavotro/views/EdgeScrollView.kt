@@ -39,7 +39,7 @@ class EdgeScrollView : ScrollView {
     /**
      * Needs a child at index 0. The listener is called only when either edge flag changes.
      */
-    private fun updateEdges(loc: Int = y.toInt()) {
+    private fun updateEdges(loc: Int = scrollY) {
         val top: Boolean
         val bottom: Boolean
 

@@ -15,7 +15,7 @@ import androidx.core.content.res.getResourceIdOrThrow
 
 import com.quavotro.utils.ViewUtils
 
-import app.ui2.Styleables
+import io.quavotro.R
 import app.util2.ResourceHelper
 
 class ForegroundShadowView : View {
@@ -90,14 +90,14 @@ class ForegroundShadowView : View {
         if (attrs != null) {
             val a = context.obtainStyledAttributes(
                 attrs,
-                Styleables.ForegroundShadowView
+                R.styleable.ForegroundShadowView
             )
             try {
                 // A missing backgroundId attribute throws; shadow ids default to 0, meaning that
                 // shadow is not drawn.
-                backgroundId = a.getResourceIdOrThrow(Styleables.ForegroundShadowView_backgroundId)
-                topShadowId = a.getResourceId(Styleables.ForegroundShadowView_topShadowId, 0)
-                bottomShadowId = a.getResourceId(Styleables.ForegroundShadowView_bottomShadowId, 0)
+                backgroundId = a.getResourceIdOrThrow(R.styleable.ForegroundShadowView_backgroundId)
+                topShadowId = a.getResourceId(R.styleable.ForegroundShadowView_topShadowId, 0)
+                bottomShadowId = a.getResourceId(R.styleable.ForegroundShadowView_bottomShadowId, 0)
             } finally {
                 a.recycle()
             }

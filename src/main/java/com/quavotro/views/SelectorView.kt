@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import app.ui2.Styleables
+import io.quavotro.R
 
 class SelectorView : LinearLayout {
 
@@ -59,16 +59,16 @@ class SelectorView : LinearLayout {
         orientation = HORIZONTAL
 
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, Styleables.SelectorView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.SelectorView)
             try {
                 itemWidth =
-                    a.getDimensionPixelOffset(Styleables.SelectorView_itemWidth, 0)
+                    a.getDimensionPixelOffset(R.styleable.SelectorView_itemWidth, 0)
                 itemHeight =
-                    a.getDimensionPixelOffset(Styleables.SelectorView_itemHeight, 0)
+                    a.getDimensionPixelOffset(R.styleable.SelectorView_itemHeight, 0)
 
                 // itemDrawableIds must be set whenever attributes are given; a missing array gives
                 // null and addItems then throws.
-                itemResIds = readResourceIds(a, Styleables.SelectorView_itemDrawableIds)
+                itemResIds = readResourceIds(a, R.styleable.SelectorView_itemDrawableIds)
                 addItems()
             } finally {
                 a.recycle()

@@ -10,10 +10,10 @@ import android.os.Build
 import android.util.AttributeSet
 import android.widget.TextView
 import app.navbar.AppLogger
-import app.ui2.Styleables
+import io.quavotro.R
 import app.util2.ResourceHelper
 import com.quavotro.utils.ImageUtils
-import d.h.i.c.g_2
+import androidx.core.content.res.getResourceIdOrThrow
 
 /**
  * Text view that can mask its own drawing with a bitmap. The mask is recorded once per size and
@@ -76,9 +76,9 @@ class ShadowTextView : TextView {
         // than the window behind it.
         setLayerType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) LAYER_TYPE_HARDWARE else LAYER_TYPE_SOFTWARE, null)
         if (attrs == null) return
-        context.obtainStyledAttributes(attrs, Styleables.ShadowTextView).also {
+        context.obtainStyledAttributes(attrs, R.styleable.ShadowTextView).also {
             try {
-                resId = g_2.b(it, 0)
+                resId = it.getResourceIdOrThrow(0)
                 AppLogger.instance
             } finally {
                 it.recycle()

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui2.Styleables
 import com.quavotro.utils.ViewUtils
 import io.quavotro.R
 
@@ -59,9 +58,9 @@ class TabItemView : FrameLayout {
         var icon: Drawable? = null
         var title: String? = null
         if (attrs != null) {
-            context.obtainStyledAttributes(attrs, Styleables.TabItemView).also {
+            context.obtainStyledAttributes(attrs, R.styleable.TabItemView).also {
                 try {
-                    // Indexes follow the attribute order in Styleables.TabItemView. Without attrs
+                    // Indexes follow the attribute order in R.styleable.TabItemView. Without attrs
                     // the row inflates with no icon or title.
                     icon = it.getDrawable(0)
                     title = it.getString(1)

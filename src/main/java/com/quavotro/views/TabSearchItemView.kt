@@ -14,7 +14,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import app.ui2.ViewIds
 import app.util2.DeviceInfo
-import app.util2.debounceTextChanges
+import app.util2.setOnTextChangeListener
 import com.quavotro.utils.ViewUtils
 import io.quavotro.R
 
@@ -32,7 +32,8 @@ class TabSearchItemView : FrameLayout {
     private var collapsedWidth: Int = 0
     private var expandedWidth: Int = 0
     /**
-     * Starts true, so a first request to show the keyboard is a no-op.
+     * The last value given to setKeyboardVisible, where true means hidden. Starts true, so a first
+     * request to hide the keyboard is a no-op.
      */
     private var keyboardShown = true
 
@@ -50,7 +51,7 @@ class TabSearchItemView : FrameLayout {
 
     fun addSearchTextListener(block: (text: String) -> Unit) {
         // Typing reports debounced text, while the search action reports the text at once.
-        mEditSearch.debounceTextChanges(400) { text ->
+        mEditSearch.setOnTextChangeListener(400) { text ->
             block(text)
         }
         mEditSearch.setOnEditorActionListener { v, actionId, event ->
@@ -137,14 +138,15 @@ class TabSearchItemView : FrameLayout {
         return false
     }
 
-    private fun setKeyboardVisible(isVisible: Boolean) {
+    // Every caller passes true to hide the keyboard and false to show it.
+    fun setKeyboardVisible(isVisible: Boolean) {
         if (keyboardShown != isVisible) {
             keyboardShown = isVisible
             if (isVisible) {
-                DeviceInfo.showKeyboard(findViewById<EditText>(ViewIds.editSearch))
+                DeviceInfo.hideKeyboard(findViewById<EditText>(ViewIds.editSearch))
             }
             else {
-                DeviceInfo.hideKeyboard(findViewById<EditText>(ViewIds.editSearch))
+                DeviceInfo.showKeyboard(findViewById<EditText>(ViewIds.editSearch))
             }
         }
     }

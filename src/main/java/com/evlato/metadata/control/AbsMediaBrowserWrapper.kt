@@ -4,8 +4,8 @@ import android.content.ComponentName
 import app.media.connection.AppGlobals
 import app.media.browser.BrowserCallback
 import app.media.widget.MetadataLogger
-import app.media.core.widget.addNavigationButton
-import app.media.core.widget.addPreviousButton
+import app.media.widget.addNavigationButton
+import app.media.widget.addPreviousButton
 import com.evlato.metadata.data.model.BrowserItem
 import com.evlato.metadata.data.model.MediaBrowserInfo
 
@@ -109,7 +109,7 @@ abstract class AbsMediaBrowserWrapper(
     }
 
     private fun restoreState() {
-        val pref = AppGlobals.instance.pref
+        val pref = AppGlobals.pref
         currentFolderId = pref.getListCurrentId(packageName)
         pref.getWidgetListPreviousIdList(packageName)?.let { list ->
             if (list.isNotEmpty()) {
@@ -119,7 +119,7 @@ abstract class AbsMediaBrowserWrapper(
     }
 
     private fun persistState() {
-        val pref = AppGlobals.instance.pref
+        val pref = AppGlobals.pref
         pref.setListCurrentId(packageName, currentFolderId)
         pref.setWidgetListPreviousIdList(packageName, folderHistory)
     }

@@ -1,7 +1,7 @@
 package com.evlato.metadata.control
 
 import android.media.browse.MediaBrowser
-import app.media.core.data.mapper.toBrowserItem
+import app.media.browser2.toBrowserItem
 import com.evlato.metadata.data.model.BrowserItem
 
 class MediaBrowserChildrenCallback(

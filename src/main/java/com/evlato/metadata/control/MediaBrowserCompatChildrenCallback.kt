@@ -1,7 +1,7 @@
 package com.evlato.metadata.control
 
 import android.support.v4.media.MediaBrowserCompat
-import app.media.core.data.mapper.toBrowserItemCompat
+import app.media.browser2.toBrowserItemCompat
 import com.evlato.metadata.data.model.BrowserItem
 
 class MediaBrowserCompatChildrenCallback(

@@ -16,7 +16,7 @@ class MediaBrowserCompatWrapper(
     private var mediaBrowser: MediaBrowserCompat? = null
     val token: MediaSessionCompat.Token?
         get() {
-            return mediaBrowser?.d()
+            return mediaBrowser?.sessionToken
         }
 
     /**
@@ -24,8 +24,8 @@ class MediaBrowserCompatWrapper(
      */
     private val mBrowserCallback by lazy {
         object : MediaBrowserCompat.ConnectionCallback() {
-            override fun a() {
-                rootId = mediaBrowser!!.c()
+            override fun onConnected() {
+                rootId = mediaBrowser!!.root
                 if (token != null) {
                     mCallback.onError(packageName)
                     return
@@ -33,7 +33,7 @@ class MediaBrowserCompatWrapper(
                 mCallback.onEnabledChanged(packageName, false)
             }
 
-            override fun b() {
+            override fun onConnectionFailed() {
                 mCallback.onEnabledChanged(packageName, false)
             }
         }
@@ -46,29 +46,29 @@ class MediaBrowserCompatWrapper(
             mBrowserCallback,
             null
         )
-        browser.a()
-        // The field is set only after browser.a() returns.
+        browser.connect()
+        // The field is set only after browser.connect() returns.
         mediaBrowser = browser
     }
 
     override val currentMediaId: String?
         get() {
-            return if (mediaBrowser?.e() == true) {
-                mediaBrowser?.c()
+            return if (mediaBrowser?.isConnected == true) {
+                mediaBrowser?.root
             } else {
                 rootId
             }
         }
 
     /**
-     * The field is cleared first, so later calls see null even if b() throws. Exceptions from b()
-     * are dropped.
+     * The field is cleared first, so later calls see null even if disconnect() throws. Exceptions
+     * from it are dropped.
      */
     override fun disconnect() {
         mediaBrowser?.let { browser ->
             mediaBrowser = null
             try {
-                browser.b()
+                browser.disconnect()
             } catch (_: Exception) {
             }
         }
@@ -76,6 +76,6 @@ class MediaBrowserCompatWrapper(
 
     override fun loadChildren(parentId: String, block: (List<BrowserItem>) -> Unit) {
         // After disconnect this does nothing, so block never runs and no onChildrenLoaded follows.
-        mediaBrowser?.f(parentId, MediaBrowserCompatChildrenCallback(block))
+        mediaBrowser?.subscribe(parentId, MediaBrowserCompatChildrenCallback(block))
     }
 }

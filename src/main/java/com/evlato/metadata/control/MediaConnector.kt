@@ -13,7 +13,7 @@ import app.media.browser.CombinedCallback
 import app.media.browser.ConnectionListener
 import app.media.browser.ForwardingListener
 import app.media.browser2.TrackMetadata
-import app.media.player.utils.AccessUtils
+import app.utils.StringResources
 import app.media.widget.BrowserState
 import app.media.widget.MetadataLogger
 import com.evlato.metadata.data.model.BrowserItem
@@ -109,7 +109,7 @@ class MediaConnector(
      * session token changed.
      */
     fun updateToken(): Boolean {
-        if (!AccessUtils.isPackageListed(context)) return false
+        if (!StringResources.isPackageListed(context)) return false
 
         var needReconnect = token == null
         token?.let {
@@ -118,7 +118,7 @@ class MediaConnector(
                 token = null
                 needReconnect = true
             } else if (!it.matchesToken(sessionToken)) {
-                it.frameworkToken = sessionToken
+                it.setFrameworkToken(sessionToken)
                 needReconnect = true
             }
         }
@@ -275,15 +275,15 @@ class MediaConnector(
             isConnected = when {
                 // When both tokens are set, the framework token wins and the compat token is
                 // ignored.
-                tokenWrapper.frameworkToken != null -> {
+                tokenWrapper.getFrameworkToken() != null -> {
                     MetadataLogger.debug(TAG, "$packageName connect to MediaController")
-                    val controller = MediaController(context, tokenWrapper.frameworkToken!!)
+                    val controller = MediaController(context, tokenWrapper.getFrameworkToken()!!)
                     this@MediaConnector.controllerWrapper = MediaControllerWrapper(packageName, controller, callbackAdapter)
                     true
                 }
-                tokenWrapper.compatToken != null -> {
+                tokenWrapper.getCompatToken() != null -> {
                     MetadataLogger.debug(TAG, "$packageName connect to MediaControllerCompat")
-                    val compat = MediaControllerCompat(context, tokenWrapper.compatToken!!)
+                    val compat = MediaControllerCompat(context, tokenWrapper.getCompatToken()!!)
                     this@MediaConnector.controllerWrapper = MediaControllerCompatWrapper(compat, callbackAdapter, packageName)
                     true
                 }
@@ -324,7 +324,7 @@ class MediaConnector(
         return PackageUtils.getMediaBrowserInfo(context, packageName)?.serviceName
     }
 
-    private fun isConnectedToken(): Boolean {
+    fun isConnectedToken(): Boolean {
         return token?.let {
             val frameworkToken = PackageUtils.getSessionToken(context, packageName)
             frameworkToken != null && it.matchesToken(frameworkToken)
@@ -341,7 +341,7 @@ class MediaConnector(
         when (mediaId) {
             "com.evlato.metadata.action.QUEUE" -> refreshData()
             "com.evlato.metadata.action.NAVIGATION" -> if (browserWrapper != null) {
-                browserWrapper!!.openFolder(browserWrapper!!.root)
+                browserWrapper!!.openFolder(browserWrapper!!.rootId)
             } else {
                 refreshData()
             }
@@ -364,7 +364,7 @@ class MediaConnector(
         tokenWrapper: MediaTokenWrapper
     ) {
         token = tokenWrapper
-        dataHelper.wrapper = browserWrapper
+        dataHelper.setWrapper(browserWrapper)
         listener?.onConnected(browserInfo, browserWrapper, controllerWrapper)
     }
 
@@ -379,7 +379,7 @@ class MediaConnector(
         }
 
         callback.onChildrenLoaded(packageName, dataHelper.buildItems(
-            AppGlobals.appGlobals.combineDataVisitor))
+            AppGlobals.combineDataVisitor))
     }
 
     fun addItems(data: List<BrowserItem>, indexItem: Int) {

@@ -4,8 +4,8 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import app.media.browser.data.mapper.toQueueBrowserItemCompat
-import app.media.browser.data.mapper.toTrackMetadataCompat
+import app.media.browser2.toQueueBrowserItemCompat
+import app.media.browser2.toTrackMetadataCompat
 import app.media.browser.BrowserSession
 import app.media.browser.PlaybackListener
 import com.evlato.metadata.data.model.TrackBrowserItem

@@ -5,8 +5,8 @@ import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.PlaybackState
 import android.os.Bundle
-import app.media.browser.data.mapper.toQueueBrowserItem
-import app.media.browser.data.mapper.toTrackMetadata
+import app.media.browser2.toQueueBrowserItem
+import app.media.browser2.toTrackMetadata
 import app.media.browser.AvrcpEventHandler
 import app.media.browser.BrowserSession
 import app.media.browser.PlaybackListener

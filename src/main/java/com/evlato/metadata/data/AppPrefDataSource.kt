@@ -2,9 +2,9 @@ package com.evlato.metadata.data
 
 import android.content.Context
 import app.media.connection.AppGlobals
-import app.media.core.data.getArrayList
-import app.media.core.data.putIterable
-import app.media.core.utils.isAppInstalled
+import app.media.cache.getArrayList
+import app.media.cache.putIterable
+import app.utils.isAppInstalled
 import com.evlato.metadata.data.model.MediaBrowserInfo
 
 class AppPrefDataSource(context: Context) {
@@ -20,7 +20,7 @@ class AppPrefDataSource(context: Context) {
     }
 
     private fun findInstalledMediaBrowserInfo(): MediaBrowserInfo? {
-        return AppGlobals.instance.browserInfos?.find {
+        return AppGlobals.browserInfos?.find {
             // Entries with a null package name never match, because a null result of let compares
             // unequal to true.
             it.packageName?.let { packageName -> appContext.isAppInstalled(packageName) } == true

@@ -1,21 +1,21 @@
 package com.evlato.metadata.helper
 
 import app.utils.DelayedSubject
-import i.b.y.a
+import io.reactivex.subjects.Subject
 
 class ActionDebounce {
     val actions = mutableMapOf<Int, (String, Any?) -> Unit>()
     val debounceTimes = mutableMapOf<Int, Long>()
 
-    val debounceSubjects = mutableMapOf<String, a<Any>>()
+    val debounceSubjects = mutableMapOf<String, Subject<Any>>()
 
     fun emit(id: Int, indexId: String, data: Any? = null) {
-        getOrCreateDebounceSubject(id, indexId).h(data ?: Unit)
+        getOrCreateDebounceSubject(id, indexId).onNext(data ?: Unit)
     }
 
     fun makeKey(indexId: String, id: Int) = "${indexId}_$id"
 
-    fun getOrCreateDebounceSubject(id: Int, indexId: String): a<Any> {
+    fun getOrCreateDebounceSubject(id: Int, indexId: String): Subject<Any> {
         val hashKey = makeKey(indexId, id)
 
         // Checked again under the lock so that two threads asking for the same key build only one
@@ -26,7 +26,7 @@ class ActionDebounce {
                 // Throws when emit runs before registerAction for this id.
                 val action = actions[id] ?: throw IllegalArgumentException("Need register action")
                 val debounce = debounceTimes[id] ?: 300L
-                DelayedSubject.createDelayedSubject(debounce) {
+                DelayedSubject.createDelayedSubject<Any>(debounce) {
                     action(indexId, it)
                 }.also { s ->
                     debounceSubjects[hashKey] = s

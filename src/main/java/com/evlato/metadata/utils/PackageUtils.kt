@@ -13,8 +13,8 @@ import android.service.media.MediaBrowserService
 import android.widget.Toast
 import app.media.connection.AppGlobals
 import app.media.connection.ResourceIds
-import app.media.connection.data.mapper.toMediaBrowserInfo
-import app.media.connection.utils.NotificationAccess
+import app.media.browser2.toMediaBrowserInfo
+import app.utils.StringResources
 import com.evlato.metadata.data.model.MediaBrowserInfo
 
 object PackageUtils {
@@ -26,7 +26,7 @@ object PackageUtils {
     fun getActiveSessions2(context: Context): List<MediaController> {
         // getActiveSessions throws a SecurityException unless the listener component has
         // notification access, so without access an empty list comes back instead.
-        return if (NotificationAccess.isPackageListed(context)) {
+        return if (StringResources.isPackageListed(context)) {
             val mediaSessionManager =
                 context.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
             mediaSessionManager.getActiveSessions(

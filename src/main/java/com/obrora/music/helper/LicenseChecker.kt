@@ -8,26 +8,27 @@ import app.license.LicenseChecker2
 import price.store.BillingStore
 import app.util2.DeviceInfo
 import app.util2.ToastHelper
-import app.common.util.applySchedulers
-import app.common.util.subscribeOnIo
-import app.ext.rx.util.addDisposable
+import app.util2.io
+import app.utils.plusAssign
 import com.quavotro.purchase.GooglePlayChecker
-import d.n.e_2
-import d.n.n_2
-import i.b.h_2
-import i.b.p.a
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.quavotro.R
 import java.util.concurrent.Callable
-import n.c.a.a.m0
+import org.solovyev.android.checkout.Sku
 
 class LicenseChecker(
     context: Context,
     preferences: SharedPreferences,
     private val mGooglePlayChecker: GooglePlayChecker<*>,
     private val lifecycle: Lifecycle? = null
-) : e_2 {
+) : LifecycleObserver {
     private val store = BillingStore(context, preferences)
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
     private val resultCache = mutableMapOf<String, Result>()
     private var pendingAction: (() -> Unit)? = null
     /**
@@ -40,23 +41,23 @@ class LicenseChecker(
      * Every SKU with a non-null entry is cached as type 3 and saved to the store, but Result init
      * turns an unbought one into type 4.
      */
-    private val mGooglePlayObservable: h_2<Unit> = mGooglePlayChecker.queryPurchases().C { skuMap ->
+    private val mGooglePlayObservable: Observable<Unit> = mGooglePlayChecker.queryPurchases().map { skuMap ->
         skuMap.keys.forEach { sku ->
             skuMap[sku]?.also {
                 cacheResult(sku, Result(it.isBought, it.price, 3))
                 store.setPrice(sku, it.price, it.isBought)
             }
         }
-    }.K()
+    }.cache()
 
     init {
-        lifecycle?.a(this)
+        lifecycle?.addObserver(this)
     }
 
-    @n_2(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy(){
-        lifecycle?.c(this)
-        disposables.o()
+        lifecycle?.removeObserver(this)
+        disposables.dispose()
         // The checker is stopped and destroyed here only when it has no lifecycle of its own.
         if (mGooglePlayChecker.lifecycle == null) {
             mGooglePlayChecker.stop()
@@ -118,7 +119,7 @@ class LicenseChecker(
         onSuccess: (Result) -> Unit,
         onError: (Throwable?) -> Unit
     ){
-        val disposable = mGooglePlayObservable.subscribeOnIo(i.b.o.b.a.a()).P(
+        val disposable = mGooglePlayObservable.io(AndroidSchedulers.mainThread()).subscribe(
             {
                 // The query only fills the cache, so an SKU it did not return ends in
                 // onError(null).
@@ -131,7 +132,7 @@ class LicenseChecker(
             },
             ErrorConsumer(onError)
         )
-        addDisposable(disposables, disposable)
+        disposables += disposable
     }
 
     fun verifyLicense(
@@ -147,9 +148,9 @@ class LicenseChecker(
             return
         }
 
-        val onCheckResultConsumer = i.b.s.e_2<Boolean> {
+        val onCheckResultConsumer = Consumer<Boolean> {
             if (it) {
-                store.setBought(sku, null)
+                store.setBought(sku, true)
                 // Blank values are not saved, so they never overwrite stored ones.
                 if (!code.isNullOrBlank()) {
                     store.setActivationCode(sku, code)
@@ -177,29 +178,29 @@ class LicenseChecker(
             }
         }
 
-        val single = h_2.x(CheckCallable(code, bind, sku))
+        val single = Observable.fromCallable(CheckCallable(code, bind, sku))
         // Thrown errors show a mapped message, while a false check result goes through the
         // consumer above.
-        val disposable = single.applySchedulers().P(onCheckResultConsumer, ErrorLogConsumer(onError))
-        addDisposable(disposables, disposable)
+        val disposable = single.io().subscribe(onCheckResultConsumer, ErrorLogConsumer(onError))
+        disposables += disposable
     }
 
-    class ErrorLogConsumer(val onError: (Throwable) -> Unit) : i.b.s.e_2<Throwable>{
-        override fun h(e: Throwable) {
-            ToastHelper.showMessage(ErrorMessageMapper.toUserMessage(e))
+    class ErrorLogConsumer(val onError: (Throwable) -> Unit) : Consumer<Throwable>{
+        override fun accept(e: Throwable) {
+            ToastHelper.showToast(ErrorMessageMapper.toUserMessage(e))
             onError(e)
         }
     }
 
-    class ErrorConsumer(val onError: (Throwable) -> Unit) : i.b.s.e_2<Throwable> {
-        override fun h(e: Throwable) {
+    class ErrorConsumer(val onError: (Throwable) -> Unit) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             onError(e)
         }
     }
 
     class CheckCallable(val code: String?, val bind: String?, val sku: String) : Callable<Boolean>{
         override fun call(): Boolean {
-            return LicenseChecker2.instance.checkLicense(code, bind, sku)
+            return LicenseChecker2.checkLicense(code, bind, sku)
         }
     }
 
@@ -222,7 +223,7 @@ class LicenseChecker(
     // type: 1 stored locally, 2 activation check, 3 Google Play, 4 default / not purchased
     data class Result(
             val isPurchased: Boolean,
-            var price: m0.b? = null,
+            var price: Sku.Price? = null,
             var type: Int = 4
     ){
         /**
@@ -231,7 +232,7 @@ class LicenseChecker(
          */
         init {
             if (!isPurchased && price == null){
-                price = m0.b.c
+                price = Sku.Price.EMPTY
             }
             if (!isPurchased){
                 type = 4

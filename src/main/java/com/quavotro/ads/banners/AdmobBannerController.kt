@@ -11,21 +11,21 @@ import app.banner.view.BaseBanner
 import com.facebook.drawee.view.SimpleDraweeView
 import com.quavotro.ads.DefaultAdViewDataFactory
 import com.google.android.gms.ads.AdView
-import f.d.b.b.a.b
-import f.d.b.b.a.d_2
-import f.d.b.b.a.e_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import io.quavotro.R
 
 class AdmobBannerController(
+    bannerResId: Int,
     bannerId: Int,
-    requestIndex: Int,
     context: Context,
-    onBannerEventListener: BannerEventListener,
+    listener: BannerEventListener,
     adHeight: Int
-) : BaseBanner<AdView, AdmobBannerController.AdViewHolder>(bannerId, requestIndex, context, onBannerEventListener) {
+) : BaseBanner<AdView, AdmobBannerController.AdViewHolder>(bannerResId, bannerId, context, listener) {
 
     // width -1 stretches the banner to the full available width
-    private val adSize = e_2(-1, adHeight)
+    private val adSize = AdSize(-1, adHeight)
 
     /**
      * Non-null once load has built the AdView, so it also marks that the view and its listener
@@ -37,25 +37,25 @@ class AdmobBannerController(
     override fun onShow() {
         bannerView?.run {
             adListener = null
-            a()
+            destroy()
         }
     }
 
-    override fun canShow() = bannerView?.b() ?: false
+    override fun canShow() = bannerView?.isLoading() ?: false
 
     override fun load() {
         if (container == null) {
             bannerView = AdView(context).apply {
                 adUnitId = title
                 setAdSize(adSize)
-                adListener = object : b() {
-                    override fun H(errorCode: Int) {
+                adListener = object : AdListener() {
+                    override fun onAdFailedToLoad(errorCode: Int) {
                         notifyError(IllegalArgumentException("Error during load ad: errorCode = $errorCode"))
                     }
 
                     // The success callback reports the wrapping frame, not the bare AdView;
                     // container is assigned below before bind issues any request.
-                    override fun P() {
+                    override fun onAdLoaded() {
                         notifyRefreshed(AdViewHolder(container!!))
                     }
                 }
@@ -74,7 +74,7 @@ class AdmobBannerController(
     }
 
     override fun onHide() {
-        bannerView?.d()
+        bannerView?.pause()
     }
 
     override fun bind() {
@@ -82,7 +82,7 @@ class AdmobBannerController(
             // Any exception from the request is printed and swallowed, so load never throws from
             // here.
             try {
-                bannerView?.c(d_2.a().d())
+                bannerView?.loadAd(AdRequest.Builder().build())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -100,7 +100,7 @@ class AdmobBannerController(
     }
 
     override fun onDetach() {
-        bannerView?.e()
+        bannerView?.resume()
     }
 
     class AdViewHolder(adView: View, value: Int? = null) : BannerAd(adView)

@@ -12,64 +12,66 @@ import app.banner.view.BaseBanner
 import com.facebook.drawee.view.SimpleDraweeView
 import com.quavotro.ads.DefaultAdViewDataFactory
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import f.d.b.b.a.c_2
-import f.d.b.b.a.d_2
-import f.d.b.b.a.q
-import f.d.b.b.a.t.b
-import f.d.b.b.a.t.g_2
+import androidx.core.content.ContextCompat
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import io.quavotro.R
 
 class AdmobNativeBannerController(
+    bannerResId: Int,
     bannerId: Int,
-    requestIndex: Int,
     context: Context,
-    onBannerEventListener: BannerEventListener
-) : BaseBanner<UnifiedNativeAdView, BannerAd>(bannerId, requestIndex, context, onBannerEventListener) {
+    listener: BannerEventListener
+) : BaseBanner<UnifiedNativeAdView, BannerAd>(bannerResId, bannerId, context, listener) {
 
     private val defaultBgColor = R.color.default_native_banner_color
     private val nativeBgColor = R.color.native_banner_color
-    private var nativeAd: g_2? = null
+    private var nativeAd: UnifiedNativeAd? = null
     /**
      * Built once on the first load; while null, canShow reports false and bind makes no request.
      */
-    private var adLoader: c_2? = null
+    private var adLoader: AdLoader? = null
 
     override fun onShow() {
-        bannerView?.a()
-        nativeAd?.a()
+        bannerView?.destroy()
+        nativeAd?.destroy()
     }
 
-    override fun canShow() = adLoader?.a() ?: false
+    override fun canShow() = adLoader?.isLoading() ?: false
 
     override fun load() {
         if (adLoader == null) {
-            val nativeOptions = q.a().apply {
-                b(true)
-            }.a()
-            val adOptions = b.a().apply {
-                g(nativeOptions)
-                e(false)
-                f(true)
-                b(0)
-                d(4)
-            }.a()
-            adLoader = c_2.a(context, title).apply {
+            val nativeOptions = VideoOptions.Builder().apply {
+                setStartMuted(true)
+            }.build()
+            val adOptions = NativeAdOptions.Builder().apply {
+                setVideoOptions(nativeOptions)
+                setRequestCustomMuteThisAd(false)
+                setRequestMultipleImages(true)
+                setAdChoicesPlacement(0)
+                setMediaAspectRatio(4)
+            }.build()
+            adLoader = AdLoader.Builder(context, title).apply {
                 // The view is inflated on the first delivered ad and reused for later ones, so
                 // each ad rebinds the same view.
-                e { ad ->
+                forUnifiedNativeAd { ad ->
                     if (bannerView == null) {
                         bannerView = inflateAdView()
                     }
                     bindNativeAd(bannerView!!, ad)
                     notifyRefreshed(BannerAd(bannerView!!))
                 }
-                g(adOptions)
-                f(object : f.d.b.b.a.b() {
-                    override fun H(errorCode: Int) {
+                withNativeAdOptions(adOptions)
+                withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(errorCode: Int) {
                         notifyError(IllegalArgumentException("Error during load ad: errorCode = $errorCode"))
                     }
                 })
-            }.a()
+            }.build()
         }
         bind()
     }
@@ -87,7 +89,7 @@ class AdmobNativeBannerController(
 
     override fun bind() {
         if (!canShow()) {
-            adLoader?.b(d_2.a().d())
+            adLoader?.loadAd(AdRequest.Builder().build())
         }
     }
 
@@ -119,45 +121,45 @@ class AdmobNativeBannerController(
         view.findViewById<View>(R.id.imageIcon)?.also(view::setIconView)
     }
 
-    private fun bindNativeAd(view: UnifiedNativeAdView, nativeAd: g_2) {
+    private fun bindNativeAd(view: UnifiedNativeAdView, nativeAd: UnifiedNativeAd) {
         // The previously held ad gets a() before it is replaced; the same ad delivered again is
         // kept as is.
         if (this.nativeAd != nativeAd) {
-            this.nativeAd?.a()
+            this.nativeAd?.destroy()
             this.nativeAd = nativeAd
         }
 
-        setTexts(view, nativeAd.e(), nativeAd.b())
+        setTexts(view, nativeAd.getHeadline(), nativeAd.getAdvertiser())
 
-        view.callToActionView?.visibility = if (nativeAd.d().isNullOrEmpty()) {
+        view.callToActionView?.visibility = if (nativeAd.getCallToAction().isNullOrEmpty()) {
             View.GONE
         } else {
             (view.callToActionView as? TextView)?.run {
-                text = nativeAd.d()
+                text = nativeAd.getCallToAction()
             }
             View.VISIBLE
         }
 
-        view.callToActionView?.visibility = if (nativeAd.d().isNullOrEmpty()) {
+        view.callToActionView?.visibility = if (nativeAd.getCallToAction().isNullOrEmpty()) {
             View.GONE
         } else {
             (view.callToActionView as? Button)?.run {
-                text = nativeAd.d()
+                text = nativeAd.getCallToAction()
             }
             View.VISIBLE
         }
 
-        view.iconView?.visibility = if (nativeAd.f() == null) {
+        view.iconView?.visibility = if (nativeAd.getIcon() == null) {
             View.GONE
         } else {
-            (view.iconView as SimpleDraweeView).setImageURI(nativeAd.f().d())
+            (view.iconView as SimpleDraweeView).setImageURI(nativeAd.getIcon().getUri())
             View.VISIBLE
         }
 
-        view.starRatingView?.visibility = if (nativeAd.i() == null && nativeAd.i() != 0.0) {
+        view.starRatingView?.visibility = if (nativeAd.getStarRating() == null && nativeAd.getStarRating() != 0.0) {
             View.GONE
         } else {
-            (view.starRatingView as RatingBar).rating = nativeAd.i().toFloat()
+            (view.starRatingView as RatingBar).rating = nativeAd.getStarRating().toFloat()
             View.VISIBLE
         }
 
@@ -200,7 +202,7 @@ class AdmobNativeBannerController(
         view.bodyView?.setBackgroundResource(bgColorRes)
         (view.callToActionView as? TextView)?.run {
             // The call-to-action text takes the same colour resource as the body background.
-            setTextColor(d.h.i.a.d(view.context, bgColorRes))
+            setTextColor(ContextCompat.getColor(view.context, bgColorRes))
         }
     }
 

@@ -31,7 +31,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
     init {
         // Caps the velocity reported by computeVelocity, so a fling target is never further than
         // this many pixels from the release point.
-        val vc = ViewConfiguration.get(App.handler)
+        val vc = ViewConfiguration.get(App.INSTANCE)
         maxFlingVelocity = vc.scaledMaximumFlingVelocity.toFloat()
     }
 
@@ -47,7 +47,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         }
 
         // текущее положение
-        val pressed = callback.pressedProperty
+        val pressed = mCallback.pressedProperty
 
         // вычисляем скорость
         val velocity = computeVelocity(event)
@@ -56,16 +56,16 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         releaseVelocityTracker()
 
         // вычисляем цель анимации
-        val flingTarget = computeFlingTarget(staticPropertyValue, pressed, velocity)
+        val flingTarget = computeFlingTarget(mStaticProperty, pressed, velocity)
 
         // свайп, только если его разрешает callback
-        if (callback.canSwipe(pressed, flingTarget)) {
+        if (mCallback.canSwipe(pressed, flingTarget)) {
             // The tracker is already released here, so the onEnd check sees null unless a new
             // touch starts during the animation.
-            startTransitionAnimation(staticPropertyValue, pressed, flingTarget)
+            startTransitionAnimation(mStaticProperty, pressed, flingTarget)
         } else {
             // переходим к onclick
-            callback.onClick(pressed)
+            mCallback.onClick(pressed)
         }
 
         // обработка произошла
@@ -95,7 +95,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         // and keeps y.
         return if (abs(velocity.x) > flingThreshold || abs(velocity.y) > flingThreshold) {
             // вычисляем и возвращаем финишную точку из скорости пальца в момент свайпа
-            GeometryUtils.clipToBounds(screenSizeValue, staticProperties, pressed, pressed.plus(velocity))
+            GeometryUtils.clipToBounds(mScreenSize, staticProperties, pressed, pressed.plus(velocity))
         } else {
             // если скорость недостаточная - свайпаем влево или вправо до границы
             snapToEdge(pressed, staticProperties)
@@ -106,8 +106,8 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
     private fun snapToEdge(position: Point2, staticProperties: Point2): Point2 {
         // Compares the bubble's centre with the screen's centre, and a tie goes right. E.g. width
         // 1080, bubble 100, x 490: 540 >= 540, so it snaps to x 980.
-        return if (position.x + staticProperties.x/2 >= screenSizeValue.x/2)
-            Point2(screenSizeValue.x - staticProperties.x, position.y) // снэп вправо
+        return if (position.x + staticProperties.x/2 >= mScreenSize.x/2)
+            Point2(mScreenSize.x - staticProperties.x, position.y) // снэп вправо
         else Point2(0, position.y)                                     // снэп влево
     }
 
@@ -117,7 +117,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         val yValues = intArrayOf(pressed.y, target.y)
 
         // выпилить, если надо отключить анимацию с рикошетом о финишную точку
-        if (target.y == 0 && target.x != 0 && target.x != screenSizeValue.x) {
+        if (target.y == 0 && target.x != 0 && target.x != mScreenSize.x) {
             xValuesList.add(target.x)
             xValuesList.add(snapToEdge(target, staticProperties).x)
         }
@@ -125,8 +125,8 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         val xValues = xValuesList.toIntArray()
 
         // ключевые точки для анимации
-        AnimationUtils.createPointAnimation(onUpdate = { point -> callback.onDragMove(point) },
-                                            onEnd = { if (velocityTracker == null) callback.onClick(it) },
+        AnimationUtils.createPointAnimation(onUpdate = { point -> mCallback.onDragMove(point) },
+                                            onEnd = { if (velocityTracker == null) mCallback.onClick(it) },
                                             xValues = xValues, yValues = yValues).start()
     }
 

@@ -27,15 +27,16 @@ data class HistoryItem(val query: String,
      * providers is read on first access, so assigning it after playerIntent has been read has no
      * effect.
      */
-    private val playerIntentLazy: Lazy<PlayerSearchIntent?> = lazy { providerId?.let { PlayerSearchIntent.createFor(providers, it) } }
+    private val playerIntentLazy: Lazy<PlayerSearchIntent?> = lazy { providerId?.let { PlayerSearchIntent.create(providers, it) } }
     var durationText: String? = audio?.durationSec?.let { StringUtils.formatTime(it) }
     var title: String
-    var artist: String
+    var artist: String?
 
     init {
         val titleAndArtist = AudioRepository.splitQuery(query)
-        title = titleAndArtist.first
-        artist = titleAndArtist.second
+        // The query is "Artist - Title"; a query without a separator is all title.
+        title = titleAndArtist.second ?: titleAndArtist.first
+        artist = titleAndArtist.second?.let { titleAndArtist.first }
     }
 
     val playerIntent

@@ -4,10 +4,10 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.media.AudioAttributesCompat
 import audio.control.AudioFocusController
-import d.p.a
-import d.p.b
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
 
-internal class AudioFocusHelper(
+class AudioFocusHelper(
     context: Context,
     player: AudioFocusController
 ) {
@@ -16,16 +16,16 @@ internal class AudioFocusHelper(
     /**
      * Built once at construction. requestFocus and abandonFocus both pass this same instance.
      */
-    private val focusRequest = a.a_2(AudioManager.AUDIOFOCUS_GAIN).apply {
-        e(focusListener)
-        g(false)
-        c(
-            AudioAttributesCompat.a().apply {
-                b(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-                d(AudioAttributesCompat.USAGE_MEDIA)
-            }.a()
+    private val focusRequest = AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
+        setOnAudioFocusChangeListener(focusListener)
+        setWillPauseWhenDucked(false)
+        setAudioAttributes(
+            AudioAttributesCompat.Builder().apply {
+                setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                setUsage(AudioAttributesCompat.USAGE_MEDIA)
+            }.build()
         )
-    }.a()
+    }.build()
     var hasFocus = false
         private set
     private val audioManager =
@@ -38,7 +38,7 @@ internal class AudioFocusHelper(
     private fun abandonFocus() {
         if (hasFocus) {
             hasFocus = false
-            b.a(audioManager, focusRequest)
+            AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest)
         }
     }
 
@@ -47,13 +47,13 @@ internal class AudioFocusHelper(
         var granted = false
         // While focus is held no new request is made, and the result is false.
         if (!hasFocus) {
-            granted = b.b(audioManager, focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+            granted = AudioManagerCompat.requestAudioFocus(audioManager, focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
             hasFocus = granted
         }
         return granted
     }
 
-    private fun isPlaying() = focusRequest.f()
+    private fun isPlaying() = focusRequest.willPauseWhenDucked()
 
     fun release() = abandonFocus()
 

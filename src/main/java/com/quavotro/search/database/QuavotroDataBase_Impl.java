@@ -27,13 +27,13 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
   public volatile PlayQueueStore playerQueueDao;
 
   @Override
-  public SupportSQLiteOpenHelper f(DatabaseConfiguration configuration) {
-    // a() builds the whole schema on an empty file, b() drops the ten tables, and d() runs on
-    // every open. Any table, column, key or index added in a() also needs a matching block in g()
-    // and a matching name in e().
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    // createAllTables builds the whole schema on an empty file, dropAllTables drops the ten tables,
+    // and onOpen runs on every open. Any table, column, key or index added in createAllTables also
+    // needs a matching block in onValidateSchema and a matching name in createInvalidationTracker.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `lyrics_cache` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `description` TEXT, `lyrics` TEXT)");
         // This table's own id must appear as lyrics_query.lyrics_current_id, so that column is the
         // parent key, and SQLite accepts it only because a unique index exists on it. The
@@ -93,7 +93,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Indices go away with their tables. room_master_table is not dropped here.
         _db.execSQL("DROP TABLE IF EXISTS `lyrics_cache`");
         _db.execSQL("DROP TABLE IF EXISTS `lyrics_current`");
@@ -108,44 +108,44 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         // The callback list may be null. Its size is read once before the loop.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         mDatabase = _db;
         _db.execSQL("PRAGMA foreign_keys = ON");
-        m(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
-        // Each expected TableInfo must match what a() creates. A column declared NOT NULL there is
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        // Each expected TableInfo must match what createAllTables creates. A column declared NOT NULL there is
         // true here, the primary key column gets 1, and foreign keys and indices must list the
         // same tables, actions and columns. The map and set capacities only match the entry counts
         // and have no effect on the result.
@@ -156,7 +156,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysLyricsCache = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesLyricsCache = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLyricsCache = new TableInfo("lyrics_cache", _columnsLyricsCache, _foreignKeysLyricsCache, _indicesLyricsCache);
-        final TableInfo _existingLyricsCache = TableInfo.a(_db, "lyrics_cache");
+        final TableInfo _existingLyricsCache = TableInfo.read(_db, "lyrics_cache");
         // Validation returns at the first table that differs and reports its expected and found
         // layouts. Tables after that one are not checked.
         if (! _infoLyricsCache.equals(_existingLyricsCache)) {
@@ -176,7 +176,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         _foreignKeysLyricsCurrent.add(new TableInfo.ForeignKey("lyrics_query", "CASCADE", "NO ACTION",Arrays.asList("id"),Arrays.asList("lyrics_current_id")));
         final HashSet<TableInfo.Index> _indicesLyricsCurrent = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLyricsCurrent = new TableInfo("lyrics_current", _columnsLyricsCurrent, _foreignKeysLyricsCurrent, _indicesLyricsCurrent);
-        final TableInfo _existingLyricsCurrent = TableInfo.a(_db, "lyrics_current");
+        final TableInfo _existingLyricsCurrent = TableInfo.read(_db, "lyrics_current");
         if (! _infoLyricsCurrent.equals(_existingLyricsCurrent)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_current(com.quavotro.data.model.database.LyricsCurrent).\n"
                   + " Expected:\n" + _infoLyricsCurrent + "\n"
@@ -199,7 +199,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         _indicesLyricsQuery.add(new TableInfo.Index("index_lyrics_query_lyrics_audio_id", true, Arrays.asList("lyrics_audio_id")));
         _indicesLyricsQuery.add(new TableInfo.Index("index_lyrics_query_lyrics_application_info_id", false, Arrays.asList("lyrics_application_info_id")));
         final TableInfo _infoLyricsQuery = new TableInfo("lyrics_query", _columnsLyricsQuery, _foreignKeysLyricsQuery, _indicesLyricsQuery);
-        final TableInfo _existingLyricsQuery = TableInfo.a(_db, "lyrics_query");
+        final TableInfo _existingLyricsQuery = TableInfo.read(_db, "lyrics_query");
         if (! _infoLyricsQuery.equals(_existingLyricsQuery)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_query(com.quavotro.data.model.database.LyricsQuery).\n"
                   + " Expected:\n" + _infoLyricsQuery + "\n"
@@ -221,7 +221,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         _foreignKeysLyricsAudio.add(new TableInfo.ForeignKey("lyrics_query", "CASCADE", "NO ACTION",Arrays.asList("id"),Arrays.asList("lyrics_audio_id")));
         final HashSet<TableInfo.Index> _indicesLyricsAudio = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoLyricsAudio = new TableInfo("lyrics_audio", _columnsLyricsAudio, _foreignKeysLyricsAudio, _indicesLyricsAudio);
-        final TableInfo _existingLyricsAudio = TableInfo.a(_db, "lyrics_audio");
+        final TableInfo _existingLyricsAudio = TableInfo.read(_db, "lyrics_audio");
         if (! _infoLyricsAudio.equals(_existingLyricsAudio)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_audio(com.quavotro.data.model.database.LyricsAudio).\n"
                   + " Expected:\n" + _infoLyricsAudio + "\n"
@@ -236,7 +236,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.Index> _indicesLyricsApplicationInfo = new HashSet<TableInfo.Index>(1);
         _indicesLyricsApplicationInfo.add(new TableInfo.Index("index_lyrics_application_info_package_name", true, Arrays.asList("package_name")));
         final TableInfo _infoLyricsApplicationInfo = new TableInfo("lyrics_application_info", _columnsLyricsApplicationInfo, _foreignKeysLyricsApplicationInfo, _indicesLyricsApplicationInfo);
-        final TableInfo _existingLyricsApplicationInfo = TableInfo.a(_db, "lyrics_application_info");
+        final TableInfo _existingLyricsApplicationInfo = TableInfo.read(_db, "lyrics_application_info");
         if (! _infoLyricsApplicationInfo.equals(_existingLyricsApplicationInfo)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_application_info(com.quavotro.data.model.database.LyricsApplicationInfo).\n"
                   + " Expected:\n" + _infoLyricsApplicationInfo + "\n"
@@ -255,7 +255,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         _indicesLyricsQueryCache.add(new TableInfo.Index("index_lyrics_query_cache_lyrics_query_id", false, Arrays.asList("lyrics_query_id")));
         _indicesLyricsQueryCache.add(new TableInfo.Index("index_lyrics_query_cache_lyrics_cache_id", false, Arrays.asList("lyrics_cache_id")));
         final TableInfo _infoLyricsQueryCache = new TableInfo("lyrics_query_cache", _columnsLyricsQueryCache, _foreignKeysLyricsQueryCache, _indicesLyricsQueryCache);
-        final TableInfo _existingLyricsQueryCache = TableInfo.a(_db, "lyrics_query_cache");
+        final TableInfo _existingLyricsQueryCache = TableInfo.read(_db, "lyrics_query_cache");
         if (! _infoLyricsQueryCache.equals(_existingLyricsQueryCache)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_query_cache(com.quavotro.data.model.database.LyricsQueryCache).\n"
                   + " Expected:\n" + _infoLyricsQueryCache + "\n"
@@ -276,7 +276,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPlayerQueue = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPlayerQueue = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPlayerQueue = new TableInfo("player_queue", _columnsPlayerQueue, _foreignKeysPlayerQueue, _indicesPlayerQueue);
-        final TableInfo _existingPlayerQueue = TableInfo.a(_db, "player_queue");
+        final TableInfo _existingPlayerQueue = TableInfo.read(_db, "player_queue");
         if (! _infoPlayerQueue.equals(_existingPlayerQueue)) {
           return new RoomOpenHelper.ValidationResult(false, "player_queue(com.quavotro.data.model.database.PlayerQueue).\n"
                   + " Expected:\n" + _infoPlayerQueue + "\n"
@@ -295,7 +295,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPlayerNoShuffleQueue = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPlayerNoShuffleQueue = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPlayerNoShuffleQueue = new TableInfo("player_no_shuffle_queue", _columnsPlayerNoShuffleQueue, _foreignKeysPlayerNoShuffleQueue, _indicesPlayerNoShuffleQueue);
-        final TableInfo _existingPlayerNoShuffleQueue = TableInfo.a(_db, "player_no_shuffle_queue");
+        final TableInfo _existingPlayerNoShuffleQueue = TableInfo.read(_db, "player_no_shuffle_queue");
         if (! _infoPlayerNoShuffleQueue.equals(_existingPlayerNoShuffleQueue)) {
           return new RoomOpenHelper.ValidationResult(false, "player_no_shuffle_queue(com.quavotro.data.model.database.PlayerNoShuffleQueue).\n"
                   + " Expected:\n" + _infoPlayerNoShuffleQueue + "\n"
@@ -312,7 +312,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.Index> _indicesLyricsAdditionalCache = new HashSet<TableInfo.Index>(1);
         _indicesLyricsAdditionalCache.add(new TableInfo.Index("index_lyrics_additional_cache_description", true, Arrays.asList("description")));
         final TableInfo _infoLyricsAdditionalCache = new TableInfo("lyrics_additional_cache", _columnsLyricsAdditionalCache, _foreignKeysLyricsAdditionalCache, _indicesLyricsAdditionalCache);
-        final TableInfo _existingLyricsAdditionalCache = TableInfo.a(_db, "lyrics_additional_cache");
+        final TableInfo _existingLyricsAdditionalCache = TableInfo.read(_db, "lyrics_additional_cache");
         if (! _infoLyricsAdditionalCache.equals(_existingLyricsAdditionalCache)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_additional_cache(com.quavotro.data.model.database.LyricsAdditionalCache).\n"
                   + " Expected:\n" + _infoLyricsAdditionalCache + "\n"
@@ -329,7 +329,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
         final HashSet<TableInfo.Index> _indicesLyricsMediaProvider = new HashSet<TableInfo.Index>(1);
         _indicesLyricsMediaProvider.add(new TableInfo.Index("index_lyrics_media_provider_lyrics_additional_cache_id", false, Arrays.asList("lyrics_additional_cache_id")));
         final TableInfo _infoLyricsMediaProvider = new TableInfo("lyrics_media_provider", _columnsLyricsMediaProvider, _foreignKeysLyricsMediaProvider, _indicesLyricsMediaProvider);
-        final TableInfo _existingLyricsMediaProvider = TableInfo.a(_db, "lyrics_media_provider");
+        final TableInfo _existingLyricsMediaProvider = TableInfo.read(_db, "lyrics_media_provider");
         if (! _infoLyricsMediaProvider.equals(_existingLyricsMediaProvider)) {
           return new RoomOpenHelper.ValidationResult(false, "lyrics_media_provider(com.quavotro.data.model.database.LyricsMediaProvider).\n"
                   + " Expected:\n" + _infoLyricsMediaProvider + "\n"
@@ -339,19 +339,55 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
       }
     }, "fe738c7dea444b48b0b62e9ec0d3fee9", "fd0ceaf5f4ea20bf7a25b66992432ee7");
     // The helper configuration is built from the passed configuration and carries the open
-    // callback created above. The helper itself is obtained through configuration.a.
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    // callback created above. The helper itself is obtained through the configuration's factory.
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public InvalidationTracker e() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    try {
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
+      }
+      super.beginTransaction();
+      if (_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      }
+      _db.execSQL("DELETE FROM `lyrics_cache`");
+      _db.execSQL("DELETE FROM `lyrics_current`");
+      _db.execSQL("DELETE FROM `lyrics_query`");
+      _db.execSQL("DELETE FROM `lyrics_audio`");
+      _db.execSQL("DELETE FROM `lyrics_application_info`");
+      _db.execSQL("DELETE FROM `lyrics_query_cache`");
+      _db.execSQL("DELETE FROM `player_queue`");
+      _db.execSQL("DELETE FROM `player_no_shuffle_queue`");
+      _db.execSQL("DELETE FROM `lyrics_additional_cache`");
+      _db.execSQL("DELETE FROM `lyrics_media_provider`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
+      }
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables and no views, so both maps are empty. The argument list must name
-    // every table created in a(). A table left out of it is not tracked for change notifications.
+    // every table created in createAllTables. A table left out of it is not tracked for change notifications.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "lyrics_cache","lyrics_current","lyrics_query","lyrics_audio","lyrics_application_info","lyrics_query_cache","player_queue","player_no_shuffle_queue","lyrics_additional_cache","lyrics_media_provider");

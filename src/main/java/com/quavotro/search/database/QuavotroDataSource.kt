@@ -12,16 +12,15 @@ import app.lyrics.query.LyricsCurrent
 import app.lyrics.query.LyricsMediaProvider
 import app.lyrics.query.LyricsQuery
 import app.lyrics.query.LyricsQueryCache
-import app.core.lyrics.toApplicationInfo
-import app.core.lyrics.toAudioFromLyrics
-import app.core.lyrics.toAudioFromQueue
-import app.core.lyrics.toLyricsAdditionCache
-import app.core.lyrics.toLyricsApplicationInfo
-import app.core.lyrics.toLyricsAudio
-import app.core.lyrics.toLyricsCache
-import app.core.lyrics.toLyricsMediaProviders
-import app.core.lyrics.toPlayerNoShuffleQueue
-import app.core.lyrics.toPlayerQueue
+import app.storage.toApplicationInfo
+import app.storage.toAudio
+import app.storage.toLyricsAdditionCache
+import app.storage.toLyricsApplicationInfo
+import app.storage.toLyricsAudio
+import app.storage.toLyricsCache
+import app.storage.toLyricsMediaProviders
+import app.storage.toPlayerNoShuffleQueue
+import app.storage.toPlayerQueue
 import app.lyrics.json.LyricsDataJson
 import app.util2.DeviceInfo
 import com.quavotro.App
@@ -35,7 +34,7 @@ import java.util.UUID
 class QuavotroDataSource private constructor(private val database: QuavotroDataBase) {
 	private val store = database.lyricsDao
 	private val trackStore = database.tagDao
-	private val imageCache = BitmapDiskCache(com.quavotro.App.handler)
+	private val imageCache = BitmapDiskCache(com.quavotro.App.INSTANCE)
 
 	companion object {
 		@Volatile
@@ -47,7 +46,7 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 			if (instance == null) {
 				synchronized(this) {
 					if (instance == null) {
-						instance = QuavotroDataSource(QuavotroDataBase.create(context))
+						instance = QuavotroDataSource(QuavotroDataBase.getDatabase(context))
 					}
 				}
 			}
@@ -113,12 +112,12 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 
 				// An empty result is still stored as a single placeholder row, so the empty answer
 				// stays cached. getLyricsItems turns that row into a sentinel until it expires.
-				val caches = if (lyricsDataList.isEmpty()) listOf(LyricsQueryCache.factory.create(queryId, type)) else {
+				val caches = if (lyricsDataList.isEmpty()) listOf(LyricsQueryCache.create(queryId, type)) else {
 					val lyricsIds = resolveIds(lyricsDataList)
 
 					lyricsIds.map { lyricsId ->
 						LyricsQueryCache(
-							queryId = queryId,
+							lyricsQueryId = queryId,
 							lyricsCacheId = lyricsId,
 							type = type
 						)
@@ -180,15 +179,15 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 
 			database.runInTransaction {
 
-				val tableOfContents = store.additionalCaches
+				val tableOfContents = store.getAdditionalCaches()
 
 				for (listAlias in tableOfContents) {
 					val audioId = listAlias.lyricsAudioId
 					val audio = audioId?.run {
 						val item = store.findLyricsById(this)
-						val iconFileName = item.cover
+						val iconFileName = item?.cover
 						val cover = imageCache.loadBitmap(dir = "track_covers", fileName = iconFileName)
-						item.toAudioFromLyrics(cover)
+						item?.toAudio(cover)
 					}
 
 					val applicationAlias = listAlias.lyricsApplicationInfoId
@@ -263,8 +262,8 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 		for (item in idList) {
 			when {
 				// Expired placeholder rows add nothing. Rows without a lyricsCacheId are skipped.
-				item.isEmptyRequest() -> if (!item.isExpired())
-					items.add(LyricsCache.sentinel.create())
+				item.isEmptyRequest -> if (!item.isExpired)
+					items.add(LyricsCache.empty())
 				else -> item.lyricsCacheId?.also {
 					keys.add(it)
 				}
@@ -306,10 +305,10 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 	}
 
 	val cachedAudios: Observable<List<Audio>>
-		get() = Observable.fromCallable { trackStore.noShuffleQueue.map { it.toAudioFromQueue() } }
+		get() = Observable.fromCallable { trackStore.noShuffleQueue.map { it.toAudio() } }
 
 	val allAudios: Observable<List<Audio>>
-		get() = Observable.fromCallable { trackStore.queue.map { it.toAudioFromQueue() } }
+		get() = Observable.fromCallable { trackStore.queue.map { it.toAudio() } }
 
 	fun storeApps(list: List<LyricsDataJson>) = Observable.fromCallable {
 		database.runInTransaction {

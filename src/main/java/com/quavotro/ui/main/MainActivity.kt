@@ -6,15 +6,15 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
-import app.data.queue.ProviderLoader
+import app.data.queue.loadProviders
 import app.core.di.inject.Injector
 import app.permission.notification.NotificationPermissionGate
-import app.core.player.control.showLyrics
+import app.player.showLyrics
 import app.ui.callbacks.MainBaseActivity
 import app.ui.fragment.BaseListFragment
 import app.util2.IntentHelper
-import app.core.util.scaleInt
-import app.core.util.subscribeOnIo
+import app.util2.scaleInt
+import app.util2.io
 import com.quavotro.App
 import com.quavotro.BubbleService
 import com.quavotro.PlayingService
@@ -118,8 +118,8 @@ class MainActivity : MainBaseActivity(), Observer {
                 when {
                     offset == 0f -> mQueueFragment.refreshIfVisible(true)
                     offset == 1f -> mQueueFragment.refreshIfVisible(false)
-                    prev == 0f -> mQueueFragment.onSlideStarted(false)
-                    prev == 1f -> mQueueFragment.onSlideStarted(true)
+                    prev == 0f -> mQueueFragment.onPanelExpandedChanged(false)
+                    prev == 1f -> mQueueFragment.onPanelExpandedChanged(true)
                 }
 
                 previousOffset = offset
@@ -159,15 +159,15 @@ class MainActivity : MainBaseActivity(), Observer {
     }
 
     fun checkLicense() {
-        val checker = GooglePlayChecker.create(this, listOf("quavotro_premium"))
+        val checker = GooglePlayChecker.createForActivity(this, listOf("quavotro_premium"))
         val licenseChecker = LicenseChecker(this, App.pref.preferences, checker, lifecycle)
 
         // The locally stored result is applied at once. The loaded result then overrides it when
         // the callback fires.
-        updatePlaybackForLicense(licenseChecker.localResult("quavotro_premium").isPurchasedValue())
+        updatePlaybackForLicense(licenseChecker.localResult("quavotro_premium").isPurchased)
 
         licenseChecker.loadPrice("quavotro_premium") {
-            updatePlaybackForLicense(it.isPurchasedValue())
+            updatePlaybackForLicense(it.isPurchased)
         }
     }
 
@@ -204,9 +204,9 @@ class MainActivity : MainBaseActivity(), Observer {
     fun subscribeHistoryItem(item: HistoryItem) {
         // Disposing the earlier load means only the most recent history click is acted on.
         historyItemDisposable?.dispose()
-        historyItemDisposable = ProviderLoader
-            .loadProviders(item)
-            .subscribeOnIo()
+        historyItemDisposable = item
+            .loadProviders()
+            .io()
             .subscribe({
                 handleHistoryItemClick(item)
             }, {
@@ -227,15 +227,15 @@ class MainActivity : MainBaseActivity(), Observer {
     fun playHistoryItem(item: HistoryItem) {
         playHistoryDisposable?.dispose()
         playHistoryDisposable = PlayHistoryHelper(this, item)
-            .execute()
-            .subscribeOnIo()
+            .playElsePauseObservable()
+            .io()
             .subscribe({ isPlayerOpened -> applyBubbleState(isPlayerOpened) }, {
                 // errors are ignored
             })
     }
 
     fun bindAudio(audio: Audio) {
-        mBinding.audio = audio
+        mBinding.setAudio(audio)
         mBinding.executePendingBindings()
     }
 
@@ -321,7 +321,7 @@ class MainActivity : MainBaseActivity(), Observer {
 
         initUi()
 
-        PlayingService.get().addObserver(this)
+        PlayingService.playlist.addObserver(this)
         handleDeepLink(intent)
 
         // Registration is undone in onDetachedFromWindow, not in onDestroy.
@@ -441,7 +441,7 @@ class MainActivity : MainBaseActivity(), Observer {
 
     fun applyBubbleState(shouldShowBubble: Boolean) {
         if (shouldShowBubble) {
-            BubbleService.start(this)
+            BubbleService.showBubble(this)
         } else {
             // With no action this expands the player panel and drops any pending action.
             runAfterCollapse()
@@ -462,7 +462,7 @@ class MainActivity : MainBaseActivity(), Observer {
     override fun update(observable: Observable, data: Any?) {
         val status = data as? Int ?: return
 
-        val service = PlayingService.get()
+        val service = PlayingService.playlist
 
         if (status == 2) {
             service.currentAudio?.let { bindAudio(it) }

@@ -20,14 +20,14 @@ import app.banner.model.BannerRequest
 import app.banner.model.BannerResult
 import app.lyrics.panel.LyricsPanel
 import app.player2.PlayerController
-import app.core.storage.toAudioFromTrack
+import app.storage.toAudio
 import app.ui.callbacks.SettingsCallback
 import app.ui.settings.SettingsDialogFragment
 import app.util2.DeviceInfo
-import app.core.util.doOnce
-import app.core.util.getColor2
-import app.core.util.replaceChild
-import app.core.util.scaleInt
+import app.util2.doOnce
+import app.util2.ResourceHelper
+import app.util2.replaceOne
+import app.util2.scaleInt
 import app.media.browser2.UpdateEvent
 import com.quavotro.App
 import com.quavotro.BubbleService
@@ -83,13 +83,13 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     ): View {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_playback, container, false)
         bindPlaybackState()
-        mBinding.setHandlers(this)
+        mBinding.setPlaybackState(this)
         return mBinding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         PlayerController.registerListener(requireContext(), this)
-        PlayingService.instance.addObserver(this)
+        PlayingService.playlist.addObserver(this)
 
         view.findViewById<SeekBar>(R.id.seekbar).setOnSeekBarChangeListener(this)
 
@@ -106,7 +106,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         view.findViewById<ImageView>(R.id.buttonCollapsed).setOnClickListener {
             val main = mainActivity
             main.findViewById<SlidingUpPanelLayout>(R.id.slidingPanel)
-                .m()
+                .collapsePanel()
         }
 
         view.findViewById<ImageView>(R.id.buttonSearch).setOnClickListener {
@@ -118,7 +118,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         mEditQuery.setOnEditorActionListener { v, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 DeviceInfo.hideKeyboard(v)
-                LyricsViewPresenterMediator.instance.setSubtitle(mEditQuery.text.toString())
+                LyricsViewPresenterMediator.obtain().setSubtitle(mEditQuery.text.toString())
                 true
             } else {
                 false
@@ -127,11 +127,11 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
 
         mLyricsView.enterCompactMode()
         mLyricsView.setOnSettingClickListener { showSettingsDialog() }
-        LyricsViewPresenterMediator.instance.setCallback(mLyricsView)
-        LyricsViewPresenterMediator.instance.setCallback(this)
+        LyricsViewPresenterMediator.obtain().setCallback(mLyricsView)
+        LyricsViewPresenterMediator.obtain().setCallback(this)
         mKeyboardManager = KeyboardManager(mainActivity)
 
-        val color = R.color.fragment_playback_progress.getColor2()
+        val color = ResourceHelper.getColor2(R.color.fragment_playback_progress)
         mProgressLoading.indeterminateDrawable.colorFilter = ImageUtils.createColorFilter(color)
     }
 
@@ -191,9 +191,9 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         super.onDestroy()
         // Undoes the registrations made in onViewCreated, including both mediator callbacks.
         PlayerController.unregisterListener(requireContext(), this)
-        PlayingService.instance.deleteObserver(this)
-        LyricsViewPresenterMediator.instance.removeCallback(mLyricsView)
-        LyricsViewPresenterMediator.instance.removeCallback(this)
+        PlayingService.playlist.deleteObserver(this)
+        LyricsViewPresenterMediator.obtain().removeCallback(mLyricsView)
+        LyricsViewPresenterMediator.obtain().removeCallback(this)
     }
 
     override fun onDestroyView() {
@@ -205,7 +205,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         // Events from other player packages are ignored, as are events when there is no session.
         if (!PlayerController.isCurrentPackage(event.packageName)) return
 
-        val state = PlayerController.session ?: return
+        val state = PlayerController.getSession() ?: return
 
         when (event.type) {
             11 -> {
@@ -216,7 +216,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
             }
             13 -> {
                 state.metadata?.let {
-                    updateAudio(it.toAudioFromTrack())
+                    updateAudio(it.toAudio())
                 }
             }
             14 -> {
@@ -233,11 +233,11 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     fun setShuffleIcon(shuffleMode: Boolean) {
-        mBinding.buttonShuffle.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
+        mBinding.iconE.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
     }
 
     fun setLoopIcon(loopMode: Int) {
-        mBinding.buttonLoop.setImageResource(
+        mBinding.iconA.setImageResource(
             when (loopMode) {
                 // 2 shows the list-loop icon, 1 the single-track icon, any other value the default
                 // icon.
@@ -302,7 +302,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     fun updateKeyboardState(expanding: Boolean) {
-        val keyboardShown = expanding && (mEditQuery.isFocused || mLyricsView.editLyrics?.isFocused == true || mKeyboardManager.isKeyboardVisible)
+        val keyboardShown = expanding && (mEditQuery.isFocused || mLyricsView.editLyrics?.isFocused == true || mKeyboardManager.keyboardVisible)
         // Acts only when the computed state changes, so repeated slide callbacks hide the keyboard
         // once.
         if (this.keyboardShown != keyboardShown) {
@@ -348,11 +348,11 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     fun setTimeText(progress: Int) {
-        requireView().findViewById<TextView>(R.id.textTime).text = StringUtils.formatTime(progress) ?: ""
+        requireView().findViewById<TextView>(R.id.textTime).text = StringUtils.formatTime(progress.toLong()) ?: ""
     }
 
     override fun onSearchFailed() {
-        sendIntent(if (PlayerController.isStopped) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
+        sendIntent(if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
     }
 
     override fun onSearchStarted() {
@@ -364,17 +364,17 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     override fun onSearchCompleted() {
-        sendIntent(if (PlayerController.isPlaying) "com.evlato.metadata.ACTION_PAUSE" else "com.evlato.metadata.ACTION_PLAY")
+        sendIntent(if (PlayerController.isPlaying()) "com.evlato.metadata.ACTION_PAUSE" else "com.evlato.metadata.ACTION_PLAY")
     }
 
     override fun onResultsReady() {
-        TrackMetadataService.getLoopAction(PlayerController.sessionState)?.let { sendIntent(it) }
+        TrackMetadataService.getLoopAction(PlayerController.getSessionState())?.let { sendIntent(it) }
     }
 
     fun bindPlaybackState() {
-        val state = PlayerController.session
+        val state = PlayerController.getSession()
         val track = state?.metadata
-        val audio = if (state != null && track != null) track.toAudioFromTrack() else null
+        val audio = if (state != null && track != null) track.toAudio() else null
 
         mBinding.setAudio(audio)
         mBinding.setActive(state != null && state.isPaused)
@@ -401,7 +401,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
 
     override fun update(o: Observable?, arg: Any?) {
         (arg as? Int)?.let {
-            PlayingService.instance
+            PlayingService.playlist
         }
     }
 
@@ -451,7 +451,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     fun adjustLyricsMargin() {
         val bottomMargin = (mLyricsView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         if (bottomMargin != lyricsBottomMargin) {
-            ViewUtils.setMargins(mLyricsView, bottomMargin = lyricsBottomMargin)
+            ViewUtils.setMargins(mLyricsView, bottom = lyricsBottomMargin)
         }
     }
 
@@ -460,7 +460,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         if (DeviceInfo.isTablet(mainActivity)) return
 
         requireView().findViewById<LyricsView>(R.id.lyricsView).doOnce {
-            updateBottomMarginIfKeyboardShown(mKeyboardManager, this, mainActivity, lyricsBottomMargin, DEFAULT_MARGIN_PX)
+            mKeyboardManager.updateBottomMarginIfKeyboardShown(it, mainActivity, lyricsBottomMargin, DEFAULT_MARGIN_PX)
         }
     }
 
@@ -470,9 +470,9 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
             panelsOpened = true
             with(mainActivity) {
                 findViewById<SlidingUpPanelLayout>(R.id.slidingPanel)
-                    .D(view, false, true)
+                    .setScrollableView(view, false, true)
                 findViewById<SlidingUpPanelLayout>(R.id.slidingQueuePanel)
-                    .D(view, true, false)
+                    .setScrollableView(view, true, false)
             }
         }
     }
@@ -482,8 +482,8 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
             1 -> {
                 // Only a successful result replaces the container's content; other results leave
                 // the current banner.
-                if (event is BannerResult.SuccessResult) {
-                    mAdsContainer.replaceChild(event.successResult.bannerView)
+                if (event is BannerResult.SuccessResult<*>) {
+                    mAdsContainer.replaceOne(event.successResult.adView)
                 }
             }
         }
@@ -494,9 +494,9 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         if (adController == null) {
             mAdsContainer.visibility = View.VISIBLE
             adController = AdController(context!!, mainActivity.lifecycle).apply {
-                addBanner(1, BannerRequest(
+                createBanner(1, BannerRequest(
                     R.string.admob_native_main_id,
-                    AdController.BannerType.NativeBanner,
+                    AdController.BannerKind.NativeBanner,
                     this@PlaybackFragment,
                     30000L
                 ))

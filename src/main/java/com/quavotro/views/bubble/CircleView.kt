@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.animation.CycleInterpolator
 import android.widget.FrameLayout
-import app.core.util.scaleInt
+import app.util2.scaleInt
 import com.quavotro.utils.AnimationUtils
 import io.quavotro.R
 
@@ -35,14 +35,14 @@ internal class CircleView : FrameLayout {
             350,
             CycleInterpolator(1f),
             { point -> translationX = point.x.toFloat(); rotation = point.y / 1000f },
-            translationRange = translationRange,
-            rotationRange = rotationRange
+            xValues = translationRange,
+            yValues = rotationRange
         )
         animator!!.start()
     }
 
     companion object {
-        private val translationRange = intArrayOf(0, 5.scaleInt)
+        private val translationRange = intArrayOf(0, 5.scaleInt())
         private val rotationRange = intArrayOf(0, 20000)
     }
 }

@@ -95,7 +95,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
         }
     )
 
-    private val imageCollapsedLocation: Point2 get() = ViewUtils.screenLocation(imageCollapsed)
+    private val imageCollapsedLocation: Point2 get() = ViewUtils.getScreenLocation(imageCollapsed)
 
     private fun setImageCollapsedVisible(shown: Boolean) {
         imageCollapsed.visibility = if (shown) VISIBLE else INVISIBLE
@@ -105,7 +105,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
     }
 
     fun updateCircleCenter() {
-        val screenSize = ScreenUtils.screenSize(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        val screenSize = ScreenUtils.getScreenSize(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
         // The bottom-centre of the screen is the centre of the removal circle.
         this.circleCenterPoint = Point2(screenSize.x / 2, screenSize.y)
     }
@@ -203,7 +203,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
         }
     }
 
-    public override fun onConfigurationChanged(newConfig: Configuration?) {
+    public override fun onConfigurationChanged(newConfig: Configuration) {
         // Rotation changes the screen size, which moves the bottom-centre point.
         updateCircleCenter()
     }

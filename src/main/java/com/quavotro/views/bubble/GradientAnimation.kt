@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
-import lib.widget.Styleable
+import io.quavotro.R
 
 internal class GradientAnimation : View {
     var progress = 0f
@@ -60,7 +60,7 @@ internal class GradientAnimation : View {
         setLayerType(LAYER_TYPE_HARDWARE, null)
 
         attrs ?: return
-        val a = context.obtainStyledAttributes(attrs, Styleable.GradientAnimation)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.GradientAnimation)
         try {
             // The default 0 marks a colour as unset. isReady then blocks drawing, so a fully
             // transparent colour also draws nothing.

@@ -1,16 +1,16 @@
 package com.quavotro.views.bubble
 
 import app.player.LyricsData
-import app.core.data.model.LyricsResult
+import app.player.Result2
 import io.reactivex.functions.Function
-import n.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
-class LyricsFoundNotifier : Function<LyricsResult<List<LyricsData>>, LyricsResult<List<LyricsData>>> {
-    override fun apply(data: LyricsResult<List<LyricsData>>): LyricsResult<List<LyricsData>> {
+class LyricsFoundNotifier : Function<Result2<List<LyricsData>>, Result2<List<LyricsData>>> {
+    override fun apply(data: Result2<List<LyricsData>>): Result2<List<LyricsData>> {
         // The result passes through unchanged; the action is sent only when at least one lyric was
         // found.
         if (data.data.isNotEmpty()) {
-            c_2.c().k("com.quavotro.action.LYRICS_FOUND")
+            EventBus.getDefault().post("com.quavotro.action.LYRICS_FOUND")
         }
         return data
     }

@@ -30,15 +30,16 @@ import com.quavotro.views.ShadowTextView
 import app.player.LyricsData
 import app.lyrics.panel.LyricsController
 import app.lyrics.panel.LyricsPanel
-import app.core.navbar.applyCornerRadius
+import app.navbar.applyCornerRadiusOutlineProvider
 import app.util2.DeviceInfo
 import app.util2.Point2
 import app.util2.ResourceHelper
-import app.util2.ViewExtensions
-import app.core.util.scaleInt
-import app.core.util.withStyledColor
-import app.core.util.withStyledResourceId
-import app.core.store.ProgressTints
+import app.util2.cursorToEnd
+import app.util2.replaceOne
+import app.util2.scaleInt
+import app.util2.withStyledColor
+import app.util2.withStyledResourceId
+import app.util2.ViewColors
 
 import io.quavotro.R
 
@@ -100,13 +101,13 @@ class LyricsView : FrameLayout, LyricsPanel {
     }
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val presenter: LyricsController = LyricsViewPresenterMediator.instance.controller
+    private val presenter: LyricsController = LyricsViewPresenterMediator.asPresenter()
 
     private lateinit var adsContainer: ViewGroup
     private lateinit var editSearch: EditTextBackEvent
     private lateinit var lyricsContainer: ViewGroup
     private lateinit var textEmptyLyrics: View
-    private lateinit var scrollView: EdgeScrollView
+    lateinit var scrollView: EdgeScrollView
     private lateinit var shadowView: ForegroundShadowView
 
     /**
@@ -156,7 +157,7 @@ class LyricsView : FrameLayout, LyricsPanel {
          * medium.
          */
         private val queryTextSize: Float
-            get() = when (presenter.itemCount) {
+            get() = when (presenter.getItemCount()) {
                 0 -> queryTextSizeSmall
                 1 -> queryTextSizeMedium
                 2 -> queryTextSizeBig
@@ -164,7 +165,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
         private val listTextSize: Float
-            get() = when (presenter.itemCount) {
+            get() = when (presenter.getItemCount()) {
                 0 -> listTextSizeSmall
                 1 -> listTextSizeMedium
                 2 -> listTextSizeBig
@@ -185,10 +186,10 @@ class LyricsView : FrameLayout, LyricsPanel {
             arrowImage.rotation = 0f
             addExpandEffect(lyricsText, arrowImage, rootView)
             expandButton.setOnClickListener {
-                presenter.addLyricsItem(lyricsData)
+                presenter.onExpandCurrentClicked(lyricsData)
             }
             editButton.setOnClickListener {
-                presenter.expandLyricsItem(lyricsData, this@LyricsView, true)
+                presenter.onExpandCurrentClicked(lyricsData, this@LyricsView, true)
             }
         }
 
@@ -199,7 +200,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             // height. If four lines are taller than the text, it already fits: the arrow is hidden
             // and a no-op click listener replaces any toggle. Otherwise the text is clamped to
             // four lines and the toggle is attached.
-            ViewUtils.postFullHeight(shadow) { height: Int ->
+            ViewUtils.getFullHeight(shadow) { height: Int ->
                 updateTextLyricsShortHeight {
                     if (it > height) {
                         imageArrow.visibility = View.GONE
@@ -252,7 +253,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                     // text-size changes are not clipped.
                     expandAnimator?.cancel()
                     shadow.setShadowVisible(false)
-                    ViewUtils.postFullHeight(shadow) {
+                    ViewUtils.getFullHeight(shadow) {
                         expandAnimator = createExpandAnimation(shadow, imageArrow, textLyricsHeight, it).apply {
                             addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {}
@@ -301,7 +302,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         private val textSize: Float
-            get() = when (presenter.itemCount) {
+            get() = when (presenter.getItemCount()) {
                 0 -> expandedTextSizeSmall
                 1 -> expandedTextSizeMedium
                 2 -> expandedTextSizeBig
@@ -348,7 +349,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         fun isTextChanged(): Boolean {
-            val savedQuery = presenter.queryTitle
+            val savedQuery = presenter.getQueryTitle()
             return savedQuery != editLyrics.text.toString()
         }
 
@@ -363,7 +364,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                 // characters reports true once. Clearing the field reports false.
                 override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
                     // Notify only when the edited state flips
-                    if (changed xor (presenter.queryTitle != editText.text.toString() && editText.text.toString().isNotEmpty())) {
+                    if (changed xor (presenter.getQueryTitle() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
                         changed = !changed
                         f(changed)
                     }
@@ -385,7 +386,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         return if (child != null) child.tag as? ExpandItemHolder else null
     }
 
-    override fun isExpanded(): Boolean {
+    override fun getIsExpanded(): Boolean {
         // True only when the first child is an expanded item whose text differs from
         // presenter.queryTitle.
         return getExpandItemHolder()?.isTextChanged() ?: false
@@ -422,11 +423,11 @@ class LyricsView : FrameLayout, LyricsPanel {
     }
 
     override fun setTheme(styleResId: Int) {
-        styleResId.withStyledResourceId(R.attr.bubble_lyrics_content_background) {
+        withStyledResourceId(styleResId, R.attr.bubble_lyrics_content_background) {
             shadowView.setBackgroundId(it)
             content.background = ResourceHelper.getDrawable2(it)
         }
-        styleResId.withStyledColor(R.attr.bubble_lyrics_button_save_color) {
+        withStyledColor(styleResId, R.attr.bubble_lyrics_button_save_color) {
             buttonSaveCurrent.setTextColor(it)
         }
     }
@@ -501,7 +502,7 @@ class LyricsView : FrameLayout, LyricsPanel {
      */
     override fun setAppInfo(appIcon: Drawable?, appName: String, packageName: String) {
         buttonOpenPlayer.setOnClickListener {
-            PackageUtils.instance.openPlayer(context, packageName)
+            PackageUtils.openPlayer(context, packageName)
         }
         if (appIcon == null) {
             imageOpenPlayer.visibility = GONE
@@ -579,7 +580,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                 edgeScrollListener?.invoke(topChanged, bottomChanged)
             }
         })
-        adsContainer.applyCornerRadius(CornerRadiusViewOutlineProvider.RoundedArea.BOTTOM, cornerRadius)
+        adsContainer.applyCornerRadiusOutlineProvider(CornerRadiusViewOutlineProvider.RoundedArea.BOTTOM, cornerRadius)
         updateProgressColor()
     }
 
@@ -590,7 +591,7 @@ class LyricsView : FrameLayout, LyricsPanel {
     fun focusEditText(editText: EditText) {
         if (compactMode) {
             if (!editText.isFocused) {
-                ViewExtensions.moveCursorToEnd(editText)
+                editText.cursorToEnd()
                 DeviceInfo.showKeyboard(editText)
             }
         } else {
@@ -604,7 +605,7 @@ class LyricsView : FrameLayout, LyricsPanel {
      */
     fun hideAds() {
         adsContainer.visibility = View.INVISIBLE
-        ViewUtils.setLayoutSize(adsContainer, height = 0)
+        ViewUtils.setSize(adsContainer, height = 0)
         updateShadowOffsets(shadowTopOffset, 0)
     }
 
@@ -619,8 +620,8 @@ class LyricsView : FrameLayout, LyricsPanel {
     }
 
     fun showAd(adView: View) {
-        ViewExtensions.replaceChild(adsContainer, adView)
-        ViewUtils.setLayoutSize(adsContainer, height = adsContainerPadding)
+        adsContainer.replaceOne(adView)
+        ViewUtils.setSize(adsContainer, height = adsContainerPadding)
         updateShadowOffsets(shadowTopOffset, adsContainerPadding)
         adsContainer.visibility = View.VISIBLE
     }
@@ -640,7 +641,7 @@ class LyricsView : FrameLayout, LyricsPanel {
     }
 
     fun updateProgressColor() {
-        ProgressTints.setProgressColor(progressLoading, ResourceHelper.getColor2(R.color.bubble_lyrics_progress_color))
+        ViewColors.tintProgressBar(progressLoading, ResourceHelper.getColor2(R.color.bubble_lyrics_progress_color))
     }
 
     /**

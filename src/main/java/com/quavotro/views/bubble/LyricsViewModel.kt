@@ -1,15 +1,13 @@
 package com.quavotro.views.bubble
 
 import android.content.Context
-import app.common.base.utils.addDisposable
-import app.common.base.utils.runOnMainThread
+import app.utils.plusAssign
+import app.utils.runOnMainThread
 import app.player.LyricsData
-import app.core.data.model.LyricsResult
-import app.core.data.toLyricsDataFromEntry
-import app.core.extensions.subscribeEmpty
-import app.core.extensions.subscribeEmptyObservable
-import app.core.extensions.subscribeOnIo
-import app.core.search.ConstantSource
+import app.player.Result2
+import app.storage.toLyricsData
+import app.util2.subscribeEmpty
+import app.util2.io
 import app.lyrics.vk.StellioResult
 import app.lyrics.panel.LyricsController
 import com.quavotro.App
@@ -30,16 +28,16 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
         get() = App.database
 
 
-    fun loadLyrics(query: String, showExpandedIfExists: Boolean, context: Context = App.instance) {
+    fun loadLyrics(query: String, showExpandedIfExists: Boolean, context: Context = App.INSTANCE) {
         // These are lambdas so each source is built only when called; in the expanded branch the
         // search is started only after the cached source fails.
         val source = {
-            val cacheValue = database.lyricsFromCurrent(query)
-            val request = LyricsManager.createSearchRequest(context, query)
-            database.saveTrackLyrics(context, request.title, request.artist, request.album)
-                .s(ConstantSource(cacheValue))
+            val cacheValue = database.getCurrentLyrics(query)
+            val request = LyricsManager.buildRequest(context, query)
+            database.saveTrackLyrics(context, request.query, request.album, request.audio)
+                .flatMap { cacheValue }
                 .map {
-                    LyricsResult(listOf(toLyricsDataFromEntry(it)), showExpandedIfExists)
+                    Result2(listOf(it!!.toLyricsData()), showExpandedIfExists)
                 }
         }
         
@@ -51,7 +49,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
         val s = if (showExpandedIfExists) {
             source().onErrorResumeNext { _: Throwable -> source2() }
         } else {
-            Observable.D(source().onErrorReturn(EmptyLyricsOnError.instance), source2())
+            Observable.merge(source().onErrorReturn(EmptyLyricsOnError.instance), source2())
         }
         
         // Dispose the previous load first, so results for an older query can never replace the
@@ -62,12 +60,12 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
         // scheduler.
         disposable = s
             .map(LyricsFoundNotifier.instance)
-            .subscribeOnIo()
+            .io()
             .doOnSubscribe { runOnMainThread { mPresenter.reset() } }
-            .m { runOnMainThread { mPresenter.showError(query) } }
-            .subscribe({ result: LyricsResult<List<LyricsData>> ->
-                if (result.showExpanded && result.data.size == 1 && mPresenter.position == 0) {
-                    mPresenter.addLyricsItem(result.data[0])
+            .doOnTerminate { runOnMainThread { mPresenter.showError(query) } }
+            .subscribe({ result: Result2<List<LyricsData>> ->
+                if (result.isSuccess && result.data.size == 1 && mPresenter.getPosition() == 0) {
+                    mPresenter.addExpandLyricsItem(result.data[0])
                 } else {
                     mPresenter.setItems(result.data)
                 }
@@ -82,9 +80,9 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
      * Saves use the composite disposable, so cancelLoading and new loads never abort them.
      */
     fun saveCurrentLyrics(query: String, item: LyricsData) {
-        addDisposable(compositeDisposable, subscribeEmpty(database.saveLyricsCurrent(query, item.query, item.lyrics,
-            item.type).subscribeOn(Schedulers.io()),
-            "Error during save current lyrics"))
+        compositeDisposable += database.saveLyrics(query, item.query, item.lyrics,
+            item.type).subscribeOn(Schedulers.io()).subscribeEmpty(
+            "Error during save current lyrics")
     }
 
     fun cancelLoading() {
@@ -92,8 +90,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
     }
 
     fun updateCurrentLyrics(query: String, lyrics: String) {
-        addDisposable(compositeDisposable, subscribeEmptyObservable(
-            database.upateLyricsCurrent(query, lyrics).subscribeOn(Schedulers.io()),
-            "Error during setDataInner lyrics current"))
+        compositeDisposable += database.updateCurrentLyrics(query, lyrics).subscribeOn(Schedulers.io()).subscribeEmpty(
+            "Error during setDataInner lyrics current")
     }
 }

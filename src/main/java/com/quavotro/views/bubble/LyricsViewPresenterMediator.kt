@@ -3,14 +3,17 @@ package com.quavotro.views.bubble
 import android.annotation.SuppressLint
 import android.content.Intent
 import com.quavotro.App
-import com.quavotro.extensions.consumeError
-import com.quavotro.extensions.subscribeOnIo
+import app.util2.consumeError
+import app.util2.io
+import app.lyrics.panel.LyricsController
+import app.lyrics.panel.LyricsPanel
+import app.lyrics.panel.PlayerCallback
 import app.lyrics.vk.VkLyricsClient
 import app.player.LyricsData
 import com.quavotro.utils.PackageUtils
 import com.evlato.metadata.data.model.MediaBrowserInfo
 
-class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, ILyricsViewMediator {
+class LyricsViewPresenterMediator private constructor() : LyricsController, PlayerCallback {
 
     private val lyricsViews = mutableListOf<LyricsPanel>()
     private val _viewModel = LyricsViewModel(this)
@@ -21,7 +24,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
             expanded -> LIST_STATE_EXPANDED
             else -> LIST_STATE_DEFAULT
         }
-    private val settings get() = SettingViewPresenterMediator.asViewMediator()
+    private val settings get() = SettingViewPresenterMediator.getMediator()
     private var query: String? = null
     private var queryTitle: String? = null
     private var hintEnabled: Boolean = true
@@ -35,14 +38,14 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
 
     override fun setSubtitle(query: String) {
         setQueryTitle(query)
-        _viewModel.findLyricsTitle(query, true)
+        _viewModel.loadLyrics(query, true)
     }
 
-    override fun expandLyricsItem(item: LyricsData, view: LyricsPanel?, isNeedShowKeyboard: Boolean) {
+    override fun onExpandCurrentClicked(item: LyricsData, view: LyricsPanel?, isNeedShowKeyboard: Boolean) {
         // Does nothing until a query has been set.
         query?.let { lyricsTitle ->
-            _viewModel.cancelLyricsJob()
-            _viewModel.saveLyricsItem(lyricsTitle, item)
+            _viewModel.cancelLoading()
+            _viewModel.saveCurrentLyrics(lyricsTitle, item)
             clearView()
             addExpandLyricsItem(item, view, isNeedShowKeyboard)
         }
@@ -53,7 +56,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         query?.let { queryTitle ->
             this.query = queryTitle
         }
-        this._viewModel.cancelLyricsJob()
+        this._viewModel.cancelLoading()
         clearView()
         setQueryTitle(item.query)
         addExpandLyricsItem(item, isCurrent = false)
@@ -69,9 +72,9 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         bindView(lyricsView)
     }
 
-    override fun onSaveCurrentClicked(lyrics: String) {
+    override fun setLyricsTitle(lyrics: String) {
         query?.let { queryKey ->
-            _viewModel.saveLyricsTitle(queryKey, lyrics)
+            _viewModel.updateCurrentLyrics(queryKey, lyrics)
             setLyrics(lyrics)
             handleViews { view ->
                 view.setLyrics(lyrics)
@@ -90,7 +93,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
     /**
      * Restores the lyrics text last stored by setLyrics.
      */
-    override fun onCancelCurrentClicked() {
+    override fun collapse() {
         getQueryTitle()?.let { lyrics ->
             handleViews { view ->
                 view.setLyrics(lyrics)
@@ -98,26 +101,26 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         }
     }
 
-    override fun updateTheme(themeResId: Int) {
+    override fun setVolume(themeResId: Int) {
         handleViews { view ->
             view.setTheme(themeResId)
         }
     }
 
-    override fun updateTextSizeIndex(textSizeIndex: Int) {
+    override fun setProgress(textSizeIndex: Int) {
         handleViews { view ->
             view.setTextSize(textSizeIndex)
         }
     }
 
     override fun getTextSize(): Int {
-        return settings.currentIndex
+        return settings.getCurrentIndex()
     }
 
     override fun showTitle(query: String) {
         // A new title is ignored when it matches the current query or while any panel is expanded,
         // so the lyrics a user has open are not replaced.
-        if (query != this.query && lyricsViews.none { view -> view.isExpanded }) {
+        if (query != this.query && lyricsViews.none { view -> view.getIsExpanded() }) {
             this.query = query
             setSubtitle(query)
         }
@@ -127,13 +130,13 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         return items.size
     }
 
-    override fun stopLoading(query: String) {
+    override fun showError(query: String) {
         setProgressVisibility(false)
-        if (listState == LIST_STATE_EMPTY) handleViews { view -> view.hideView() } else saveActiveSingleItem(query)
+        if (listState == LIST_STATE_EMPTY) handleViews { view -> view.hide() } else saveActiveSingleItem(query)
     }
 
     override fun getItemCount(): Int {
-        return settings.itemSize
+        return settings.getSize()
     }
 
     override fun setItems(list: List<LyricsData>) {
@@ -180,14 +183,14 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
     private fun hasItem(item: LyricsData): Boolean {
         // Duplicates are detected by the lyrics text alone, so two entries with the same text but
         // different queries count as one.
-        return items.any { i -> i.item == item.item }
+        return items.any { i -> i.lyrics == item.lyrics }
     }
 
     @SuppressLint("CheckResult")
     private fun loadHintInfo() {
         // Runs on the IO scheduler and swallows errors. The result is cached in hintInfo so panels
         // registered later still receive it.
-        subscribeOnIo(PackageUtils.getPlayerActivityInfo(App.handler))
+        PackageUtils.getPlayerActivityInfo(App.INSTANCE).io()
             .consumeError().subscribe { info ->
                 showHint(info)
             }
@@ -197,7 +200,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         // With no query yet, the search runs for an empty string.
         val key = query ?: ""
         setQueryTitle(key)
-        _viewModel.findLyricsTitle(key, cache)
+        _viewModel.loadLyrics(key, cache)
     }
 
     private fun handleViews(handler: (LyricsPanel) -> Unit) {
@@ -224,7 +227,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         }
     }
 
-    private fun setQueryTitle(query: String?) {
+    private fun setQueryTitle(query: String) {
         // Panels are notified only when the title actually changes.
         if (queryTitle != query) {
             queryTitle = query
@@ -234,7 +237,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         }
     }
 
-    override fun setLyrics(lyrics: String?) {
+    fun setLyrics(lyrics: String?) {
         this.lyrics = lyrics
     }
 
@@ -263,13 +266,13 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         // this entry and listState becomes expanded.
         items.add(item)
         expanded = true
-        setLyrics(item.item)
+        setLyrics(item.lyrics)
         handleViews { view ->
             when (view) {
                 // Only the panel that triggered the expand gets the keyboard flag. A null
                 // lyricsView matches no panel, so every panel gets the default.
                 lyricsView -> view.addExpandLyricsItem(item, isNeedShowKeyboard, isCurrent)
-                else -> view.addExpandLyricsItem(item, isCurrent = isCurrent)
+                else -> view.addExpandLyricsItem(item, scroll = isCurrent)
             }
         }
     }
@@ -282,7 +285,7 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
             // equals the non-null `query`.
             listState == LIST_STATE_DEFAULT && getPosition() == 1 && this.query == query -> {
                 items[0].also { item ->
-                    _viewModel.saveLyricsItem(this.query!!, item)
+                    _viewModel.saveCurrentLyrics(this.query!!, item)
                 }
             }
         }
@@ -315,12 +318,12 @@ class LyricsViewPresenterMediator private constructor() : ILyricsViewPresenter, 
         }
 
         /**Viev Layer*/
-        fun asViewMediator(): ILyricsViewMediator {
+        fun asViewMediator(): PlayerCallback {
             return obtain()
         }
 
         /**Presentation layer*/
-        fun asPresenter(): ILyricsViewPresenter {
+        fun asPresenter(): LyricsController {
             return obtain()
         }
     }

@@ -1,7 +1,7 @@
 package com.quavotro.views.bubble
 
-import app.lyrics.panel.ISettingViewMediator
-import app.lyrics.panel.ISettingViewPresenter
+import app.lyrics.panel.ItemCounter
+import app.lyrics.panel.LayoutListener
 import app.lyrics.panel.LyricsStyle
 import app.util2.ToastHelper
 import com.quavotro.App
@@ -11,7 +11,7 @@ import io.quavotro.R
  * Holds one state shared by all SettingView instances. It is read from App once, at creation; each
  * later change is written both to the fields and to App.
  */
-class SettingViewPresenterMediator private constructor() : ISettingViewPresenter, ISettingViewMediator {
+class SettingViewPresenterMediator private constructor() : LayoutListener, ItemCounter {
     companion object {
         private var instance: SettingViewPresenterMediator? = null
 
@@ -27,17 +27,17 @@ class SettingViewPresenterMediator private constructor() : ISettingViewPresenter
             return instance!!
         }
 
-        fun getPresenter(): ISettingViewPresenter = getInstance()
+        fun getPresenter(): LayoutListener = getInstance()
 
-        fun getMediator(): ISettingViewMediator = getInstance()
+        fun getMediator(): ItemCounter = getInstance()
     }
 
     private val settingViews = ArrayList<LyricsStyle>()
 
-    private var backgroundIndex = App.getInstance().getInt("background")
-    private var textSizeIndex = App.getInstance().getInt("text_size")
-    private var serviceEnabled: Boolean = App.getInstance().isServiceEnabled()
-    private var autoShowEnabled: Boolean = App.getInstance().isAutoShowEnabled()
+    private var backgroundIndex = App.pref.getSelectorIndex("background")
+    private var textSizeIndex = App.pref.getSelectorIndex("text_size")
+    private var serviceEnabled: Boolean = App.pref.isBubbleServiceEnabled
+    private var autoShowEnabled: Boolean = App.pref.isBubbleAutoShow
 
     /**
      * Returns a style resource, not the raw index. For example, stored 2 gives
@@ -61,7 +61,7 @@ class SettingViewPresenterMediator private constructor() : ISettingViewPresenter
             // The field is updated before the views are told, so a selector listener that fires in
             // another view hits the equality check and stops.
             backgroundIndex = themeIndex
-            App.getInstance().setInt("background", themeIndex)
+            App.pref.setSelectorIndex("background", themeIndex)
             getLyricsMediator().setVolume(getCurrentIndex())
             forEachView { setThemeSelector(themeIndex) }
         }
@@ -71,7 +71,7 @@ class SettingViewPresenterMediator private constructor() : ISettingViewPresenter
         if (getSize() != textSizeIndex) {
             // The parameter shadows the property, so the setter is needed to write the field.
             saveTextSizeIndex(textSizeIndex)
-            App.getInstance().setInt("text_size", textSizeIndex)
+            App.pref.setSelectorIndex("text_size", textSizeIndex)
             getLyricsMediator().setProgress(textSizeIndex)
             forEachView { setTextSizeSelector(textSizeIndex) }
         }
@@ -82,7 +82,7 @@ class SettingViewPresenterMediator private constructor() : ISettingViewPresenter
             // State is stored first, so switches flipped in other views call back with a value
             // that is already stored and are ignored.
             saveServiceEnabled(isBubbleServiceEnabled)
-            App.getInstance().setServiceEnabled(isBubbleServiceEnabled)
+            App.pref.setBubbleServiceEnabled(isBubbleServiceEnabled)
             forEachView {
                 setActive(isBubbleServiceEnabled)
                 // The stored auto-show preference is kept when the service goes off, so turning
@@ -99,14 +99,14 @@ class SettingViewPresenterMediator private constructor() : ISettingViewPresenter
             if (!isServiceEnabled() && isChecked) {
                 ToastHelper.showToast("Включите уведомление")
             } else {
-                App.getInstance().setAutoShowEnabled(isChecked)
+                App.pref.setBubbleAutoShow(isChecked)
                 saveAutoShowEnabled(isChecked)
             }
             forEachView { updateSettingView() }
         }
     }
 
-    private fun getLyricsMediator() = LyricsViewPresenterMediator.getPlayerCallback()
+    private fun getLyricsMediator() = LyricsViewPresenterMediator.asViewMediator()
 
     private fun LyricsStyle.bindView() {
         setThemeSelector(backgroundIndex)

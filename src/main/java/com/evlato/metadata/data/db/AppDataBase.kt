@@ -39,7 +39,7 @@ abstract class AppDataBase :
                     .databaseBuilder(
                             context, AppDataBase::class.java, DB_NAME
                     )
-                    .c()
+                    .allowMainThreadQueries()
                     .build()
 
         }

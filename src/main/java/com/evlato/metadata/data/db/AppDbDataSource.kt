@@ -6,12 +6,12 @@ import android.net.Uri
 import app.playback.session.PlaybackEventListener
 import app.playback.session.SessionNotifier
 import app.media.browser2.TrackMetadata
-import app.media.core.data.model.toBrowserItems
-import app.media.core.data.model.toPlayerMetadata
-import app.media.core.data.model.toWidgetListData
+import app.media.browser2.toBrowserItems
+import app.media.browser2.toPlayerMetadata
+import app.media.browser2.toWidgetListData
 import app.utils.ImageCache
-import app.media.core.utils.io
-import app.media.core.utils.subscribeSilently
+import app.utils.io
+import app.utils.subscribeEmpty
 import com.evlato.metadata.data.model.BrowserItem
 import io.reactivex.Observable
 
@@ -38,19 +38,19 @@ class AppDbDataSource(
         // A null mediaId and a missing row both give null.
         val metadata = playerMetadataDao.eventFor(mediaId) ?: return null
 
-        val coverUri = metadata.mediaType?.let { Uri.parse(it) }
+        val coverUri = metadata.coverUri?.let { Uri.parse(it) }
         // Without a stored cover uri the cover comes from the bitmap cache
         val cover: Bitmap? = if (coverUri == null) ImageCache.loadCachedBitmap(mediaId) else null
         return TrackMetadata(
+                metadata.mediaId,
                 metadata.title,
                 metadata.artist,
                 metadata.album,
-                metadata.albumArtist,
                 metadata.genre,
                 metadata.year,
-                metadata.trackNumber,
+                metadata.index,
+                metadata.count,
                 metadata.duration,
-                metadata.description,
                 cover,
                 coverUri
         )
@@ -75,7 +75,7 @@ class AppDbDataSource(
                         metadata.toPlayerMetadata(mediaId, coverUri?.toString())
                 )
             }
-            .io().subscribeSilently()
+            .io().subscribeEmpty()
     }
 
     fun saveWidgetList(listId: String?, contentType: Int, browserItems: List<BrowserItem>?) {
@@ -86,7 +86,7 @@ class AppDbDataSource(
                                 listId, contentType, browserItems?.toWidgetListData(listId, contentType)
                         )
                     }
-                    .io().subscribeSilently()
+                    .io().subscribeEmpty()
         }
     }
 

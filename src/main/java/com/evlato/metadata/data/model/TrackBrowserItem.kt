@@ -55,7 +55,7 @@ open class TrackBrowserItem :
      * For example, title "Song" and subtitle "Artist" give "Song,Artist". The key is null if
      * either part is missing.
      */
-    fun getKey(): String? {
+    val key: String? get() {
         return if (title != null && subtitle != null) {
             "$title,$subtitle"
         } else {

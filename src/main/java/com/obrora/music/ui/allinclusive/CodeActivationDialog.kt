@@ -11,12 +11,12 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.core.theme.ViewColors
+import app.util2.ViewColors
 import app.util2.DeviceInfo
 import app.util2.IntentHelper
 import app.util2.ToastHelper
-import app.core.util.getColor
-import app.core.util.setTextColorStateful
+import app.util2.ResourceHelper
+import app.util2.setTextColorStateful
 import app.auth.dialog.AccountBinder
 import app.auth.dialog.BaseDialogFragment
 import app.auth.dialog.PermissionDialog
@@ -55,7 +55,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 
 	private var presetCode: String? = null
 
-	private var accentColor: Int = getColor(R.color.dialog_code_activation_accent)
+	private var accentColor: Int = ResourceHelper.getColor2(R.color.dialog_code_activation_accent)
 
 	private var loading = false
 
@@ -117,14 +117,14 @@ class CodeActivationDialog : BaseDialogFragment() {
 
 		val activity = activity as AppCompatActivity
 		val preferences = App.pref.preferences
-		val purchaseChecker = GooglePlayChecker.create(activity, listOf("quavotro_premium"))
+		val purchaseChecker = GooglePlayChecker.createForActivity(activity, listOf("quavotro_premium"))
 
 		mLicenseChecker = LicenseChecker(activity, preferences, purchaseChecker, activity.lifecycle)
 
 		checkReadPhoneStatePermissionOnce()
 	}
 
-	private fun onCodeChecked(code: String, account: String?) {
+	private fun onCodeChecked(code: String?, account: String?) {
 		ToastHelper.showToast(R.string.successfully)
 
 		// With no account, the verified code is then bound to an account. Only a check that
@@ -144,7 +144,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 		// permission result.
 		var isCheckExecuting = false
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			App.pref.runOnce("permission_read_phone_state_once") {
+			App.pref.runIfFirstTime("permission_read_phone_state_once") {
 				if (!DeviceInfo.isPhoneStateGranted()) {
 					requestPhoneStatePermission()
 					isCheckExecuting = true
@@ -172,7 +172,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 
 	private fun onError() {
 		// A failed check still counts as success when a purchase is already recorded.
-		if (mBoundKeyHelper.isPurchased()) {
+		if (mBoundKeyHelper.hasAccountName()) {
 			mOnSuccess()
 
 			dismiss()
@@ -189,7 +189,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 		if (loading) {
 			return
 		}
-		val code = mEditCode.text.toString()
+		val code = mEditCode.text.toString().trim()
 		if (!isValidCodeFormat(code)) {
 			ToastHelper.showToast(R.string.wrong_activation_code)
 
@@ -200,7 +200,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 		executeCheckActivationCode(code, null)
 	}
 
-	private fun executeCheckActivationCode(code: String, bind: String?) {
+	private fun executeCheckActivationCode(code: String?, bind: String?) {
 		setLoading(true)
 
 		mLicenseChecker.verifyLicense(mSku, code, bind, {
@@ -278,12 +278,15 @@ class CodeActivationDialog : BaseDialogFragment() {
 		// The rationale dialog either asks again or continues without the permission by applying
 		// the preset code.
 		PermissionDialog
-			.factory(::requestPhoneStatePermission, this::onPresetCodeRequested, accentColor)
+			.newInstance(::requestPhoneStatePermission, this::onPresetCodeRequested, accentColor)
 			.show(childFragmentManager, PermissionDialog::class.java.simpleName)
 	}
 
 	private fun onPresetCodeRequested() {
 		applyPresetCode()
+	}
+
+	override fun clearCachedViews() {
 	}
 
 	private fun requestPhoneStatePermission() {

@@ -5,8 +5,9 @@ import lyrics.source.LyricsSourceApi
 import app.lyrics.json.LyricsDataJson
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -19,15 +20,23 @@ import java.util.concurrent.TimeUnit
 class WebSocketLyricsGetter : LyricsSourceApi {
 
     private val client by lazy { buildClient() }
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    override fun search(query: String): Observable<List<LyricsDataJson>> {
+    /**
+     * The socket opens only when the search is subscribed, so a search answered from the cache
+     * never reaches the server.
+     */
+    override fun search(query: String): Observable<List<LyricsDataJson>> =
+        Observable.defer { connect(query) }
+
+    private fun connect(query: String): Observable<List<LyricsDataJson>> {
         // The query is URL-encoded so spaces or "&" in it cannot split the q parameter.
         val request = Request.Builder()
-            .url("wss://lyrics-api.example:3000/api?method=lyrics3&q=${URLEncoder.encode(query)}")
+            .url("${System.getProperty("quavotro.lyrics.url", "wss://lyrics-api.example:3000/api")}?method=lyrics3&q=${URLEncoder.encode(query)}")
             .build()
 
-        val responseSubject: PublishSubject<List<LyricsDataJson>> = PublishSubject.create()
+        // Holds a reply or failure that comes before the search subscribes to it.
+        val responseSubject: ReplaySubject<List<LyricsDataJson>> = ReplaySubject.create()
 
         AppLogger.d { "Connecting" }
 
@@ -57,7 +66,7 @@ class WebSocketLyricsGetter : LyricsSourceApi {
 
     inner class LyricsWebSocketListener(
         query: String,
-        private val responseSubject: PublishSubject<List<LyricsDataJson>>
+        private val responseSubject: ReplaySubject<List<LyricsDataJson>>
     ) : WebSocketListener() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -83,7 +92,7 @@ class WebSocketLyricsGetter : LyricsSourceApi {
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             AppLogger.d { "Failure" }
-            if (!responseSubject.hasObservers()) {
+            if (!responseSubject.hasComplete()) {
                 reportError(t)
             }
         }

@@ -24,8 +24,8 @@ import com.quavotro.views.TabItemView
 import com.quavotro.views.TabSearchItemView
 import com.quavotro.views.ViewPager
 
-import d.l.d.k_2
-import d.l.d.o_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import io.quavotro.R
 
@@ -71,21 +71,21 @@ class MotionTab : ConstraintLayout {
 	}
 
 	// behavior 1: only the fragment of the current page is resumed
-	private inner class TabPagerAdapter(fm: k_2) : o_2(fm, 1) {
+	inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
 
 		private val fragmentCache = SparseArray<BaseListFragment<*, *>>()
 
-		override fun e(): Int {
+		override fun getCount(): Int {
 			return tabCount
 		}
 
-		override fun v(position: Int): BaseListFragment<*, *> {
+		override fun getItem(position: Int): BaseListFragment<*, *> {
 			val fragment: BaseListFragment<*, *> = when (position) {
 				0    -> QueueTrackFragment.create()
 				2    -> FolderFragment.create()
-				3    -> HistoryFragment.create()
+				3    -> HistoryFragment.newInstance()
 				4    -> SearchFragment.create().also { tabListener = it }
-				else -> PlayerTrackFragment.create()
+				else -> PlayerTrackFragment.newInstance()
 			}
 			fragmentCache.put(position, fragment)
 			return fragment

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.permission.skip.PermissionSkipper
 import app.permission.notification.NotificationPermissionGate
-import app.core.navbar.colorize
+import app.navbar.setColor
 import app.util2.ResourceHelper
 import app.utils.StringResources
 import com.afollestad.materialdialogs.MaterialDialog
@@ -41,9 +41,8 @@ class SkipPermissionUseCaseImpl(
             title(R.string.skip_permission_dialog_title)
             message(R.string.skip_permission_dialog_description)
             positiveButton(
-                text = colorize(
-                    ResourceHelper.getString2(R.string.skip_permission_dialog_positive),
-                    R.color.skip_permission_dialog_positive_text))
+                text = ResourceHelper.getString2(R.string.skip_permission_dialog_positive)
+                    .setColor(R.color.skip_permission_dialog_positive_text))
             { onNegativeClicked() }
             negativeButton(R.string.skip_permission_dialog_negative)
             { onPositiveClicked() }

@@ -4,6 +4,7 @@ import android.content.Context
 
 import app.ui.fragment.BaseListFragment
 import app.ui.adapter.TrackListAdapter
+import app.ui.tabs.adapter.TrackAdapterData
 
 import com.quavotro.data.model.Audio
 
@@ -13,23 +14,22 @@ abstract class AbstractTrackFragment<ADAPTER : TrackListAdapter<Audio, *>> : Bas
 
 	protected val layoutId = R.layout.fragment_list
 
-	override fun getLayoutResId(): Int {
-		return layoutId
-	}
+	override val layoutResId: Int
+		get() = layoutId
 
 	/**
 	 * The cast is unchecked. ADAPTER must be TrackListAdapter itself, or the mismatch only shows
 	 * up where adapter is used as the subclass type.
 	 */
 	override fun createAdapter(context: Context): ADAPTER {
-		return TrackListAdapter(context, this) as ADAPTER
+		return TrackListAdapter<Audio, TrackAdapterData>(context, this) as ADAPTER
 	}
 
-	fun updateAudio(audio: Audio) {
-		adapter.updateData { setAudio(audio) }
+	fun updateAudio(audio: Audio?) {
+		adapter.updateData { this.audio = audio }
 	}
 
 	fun updatePlaying(isPlaying: Boolean) {
-		adapter.updateData { setPlaying(isPlaying) }
+		adapter.updateData { playing = isPlaying }
 	}
 }

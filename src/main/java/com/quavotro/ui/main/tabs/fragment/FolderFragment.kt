@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 import app.player.Folder
-import app.core.data.toList
+import app.storage.toList
 import app.ui.fragment.BaseListFragment
 import app.util2.AudioRepository
 
@@ -15,10 +15,9 @@ import com.quavotro.data.model.Audio
 import com.quavotro.ui.main.tabs.fragment.adapter.FolderAdapter
 
 import io.quavotro.R
-import io.quavotro.databinding.FragmentFolderBinding
+import app.databinding.PlaylistBindingBase
 import io.reactivex.Observable
 
-import kotlinx.android.synthetic.main.fragment_folder.*
 
 import java.util.Observer
 import java.util.concurrent.Callable
@@ -26,33 +25,33 @@ import java.util.concurrent.Callable
 class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 
 	/**
-	 * The saved path is read from and written back to App.getInstance().lyrics. Null means no
+	 * The saved path is read from and written back to App.pref.folderPath. Null means no
 	 * folder is saved.
 	 */
-	private var savedFolder: String? = App.getInstance().lyrics
+	private var savedFolder: String? = App.pref.folderPath
 	private lateinit var currentFolder: Folder
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		header.setOnClickListener {
+		(mBinding as PlaylistBindingBase).headerLayout.setOnClickListener {
 			// Goes up one level. At the root nothing happens.
 			isPaginated()
 		}
-		buttonSaveFolder.setOnClickListener {
+		(mBinding as PlaylistBindingBase).headerIcon.setOnClickListener {
 			// Clears the saved path when the current folder is already the selected one. Otherwise
 			// it saves the current path.
-			setSavedFolder(if (isSavedFolderSelected) null else currentFolder.getPath())
+			setSavedFolder(if (isSavedFolderSelected) null else currentFolder.path)
 		}
-		// Paired with deleteObserver in w0.
-		PlayingService.getPlaylist().addObserver(this)
+		// Paired with deleteObserver in onDestroy.
+		PlayingService.playlist.addObserver(this)
 	}
 
-	override fun getLayoutResId(): Int {
+	override val layoutResId: Int get() {
 		return R.layout.fragment_folder
 	}
 
-	override fun getDataObservable(): Observable<List<Any>> {
+	override val dataObservable: Observable<List<Any>> get() {
 		return Observable.fromCallable(
 				Callable<List<Any>> {
 					// Runs when the observable is subscribed. context!! throws if the fragment is
@@ -72,7 +71,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 	}
 
 	override fun isPaginated(): Boolean {
-		val parent = currentFolder.getParent()
+		val parent = currentFolder.parent
 		if (parent != null) {
 			openFolder(parent)
 			return true
@@ -90,15 +89,15 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 	}
 
 	val isRootFolder: Boolean
-		get() = currentFolder.getParent() == null
+		get() = currentFolder.parent == null
 	private val isSavedFolderSelected: Boolean
-		get() = savedFolder == null && isRootFolder || savedFolder == currentFolder.getPath()
+		get() = savedFolder == null && isRootFolder || savedFolder == currentFolder.path
 
 	private fun setSavedFolder(path: String?) {
 		// Skips the write and the rebind when the path is unchanged.
 		if (savedFolder != path) {
 			savedFolder = path
-			App.getInstance().lyrics = savedFolder
+			App.pref.setFolderPath(savedFolder)
 			refreshBinding()
 		}
 	}
@@ -110,20 +109,20 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 		refreshBinding()
 	}
 
-	fun playAudio(audio: Audio) {
-		adapter.updateData { setAudio(audio) }
+	fun playAudio(audio: Audio?) {
+		adapter.updateData { this.audio = audio }
 	}
 
 	fun updatePlaying(isPlaying: Boolean) {
-		adapter.updateData { setPlaying(isPlaying) }
+		adapter.updateData { playing = isPlaying }
 	}
 
 	fun refreshBinding() {
-		val binding = binding as FragmentFolderBinding
+		val binding = mBinding as PlaylistBindingBase
 		binding.let {
 			it.setPlaylistHeader(currentFolder)
 			it.setActive(isSavedFolderSelected)
-			it.l()
+			it.executePendingBindings()
 		}
 	}
 
@@ -134,7 +133,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 			is Audio  -> {
 				// The play queue holds only the Audio items of the current list; folders are
 				// dropped.
-				PlayingService.playPause(context!!, item, adapter.getItems().filterIsInstance(Audio::class.java))
+				PlayingService.playPause(context!!, item, adapter.items.filterIsInstance(Audio::class.java))
 			}
 		}
 	}
@@ -142,7 +141,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 	override fun update(o: java.util.Observable?, arg: Any?) {
 		// Notifications without an Int argument are ignored.
 		val state = (arg as? Int) ?: return
-		val playlist = PlayingService.getPlaylist()
+		val playlist = PlayingService.playlist
 		// 2: current audio changed, 3: playing state changed, 4: reload the list
 		when (state) {
 			2 -> playAudio(playlist.currentAudio)
@@ -151,10 +150,10 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 		}
 	}
 
-	override fun w0() {
-		super.w0()
+	override fun onDestroy() {
+		super.onDestroy()
 		adapter.refresh()
-		PlayingService.getPlaylist().deleteObserver(this);
+		PlayingService.playlist.deleteObserver(this);
 	}
 
 	companion object {

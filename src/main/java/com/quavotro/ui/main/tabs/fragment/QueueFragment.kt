@@ -35,11 +35,11 @@ class QueueFragment : QueueTrackFragment() {
             .setOnClickListener {
                 val mainActivity = mainActivity
                 val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
-                slidingPanel.m()
+                slidingPanel.collapsePanel()
             }
 
         // Each scroll re-checks whether the list is at the top.
-        getRecyclerView().j(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 updatePanelState()
@@ -50,9 +50,9 @@ class QueueFragment : QueueTrackFragment() {
     // The list counts as being at the top when its first item starts at the top edge;
     // an empty list counts as being at the top as well.
     fun updatePanelState() {
-        val firstVisibleItem = layoutManager.V1()
+        val firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition()
         val isAtTop = firstVisibleItem <= 0 &&
-            (getRecyclerView().getChildAt(0)?.top ?: 0) == 0
+            (mRecyclerView.getChildAt(0)?.top ?: 0) == 0
 
         setPanelCollapsed(isAtTop)
     }
@@ -66,9 +66,9 @@ class QueueFragment : QueueTrackFragment() {
         val mainActivity = mainActivity
         val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
         if (collapsed) {
-            slidingPanel.B(COLLAPSED_SLIDE_OFFSET)
+            slidingPanel.setDragExcludedView(null, false, null, 0, COLLAPSED_SLIDE_OFFSET)
         } else {
-            slidingPanel.k(requireView().findViewById(R.id.recyclerView), true, view, 0, COLLAPSED_SLIDE_OFFSET)
+            slidingPanel.setDragExcludedView(requireView().findViewById(R.id.recyclerView), true, view, 0, COLLAPSED_SLIDE_OFFSET)
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.player.AppInfo
-import app.core.data.toAudio
+import app.storage.toAudio
 import app.player2.PlayerController
 import app.ui.adapter.TrackListAdapter
 import app.util2.AudioRepository
@@ -21,7 +21,7 @@ import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class QueueTrackFragment : AbstractTrackFragment() {
+open class QueueTrackFragment : AbstractTrackFragment<TrackListAdapter<Audio, *>>() {
 
     private val layoutRes = R.layout.fragment_list
     /**
@@ -44,7 +44,7 @@ open class QueueTrackFragment : AbstractTrackFragment() {
         PlayerController.registerListener(requireContext(), this)
     }
 
-    override fun getDataObservable(): Observable<List<Audio>> {
+    override val dataObservable: Observable<List<Audio>> get() {
         // Read again on every load; onItemClick uses it to pick between playing local audio and
         // clicking a queue item.
         showAllAudio = PlayerController.isOwnPackage() &&
@@ -52,10 +52,10 @@ open class QueueTrackFragment : AbstractTrackFragment() {
         return if (showAllAudio) loadAllAudio() else loadQueueAudios()
     }
 
-    override fun update(data: List<Audio>) {
-        (adapter as TrackListAdapter).updateData(data) {
+    override fun showData(data: List<Audio>) {
+        adapter.updateData(data) {
             audio = findPlayingAudio()
-            audioTag = loadPlayingMetadata()
+            state = loadPlayingMetadata()
         }
         // Runs after the adapter has the new data, so the index lookup in scrollToAudio sees the
         // current items.
@@ -63,7 +63,7 @@ open class QueueTrackFragment : AbstractTrackFragment() {
     }
 
     fun loadAllAudio(): Observable<List<Audio>> = Observable.fromCallable {
-        AudioRepository.getAllAudio(context!!)
+        AudioRepository.searchAudio(context!!)
     }
 
     fun findPlayingAudio(): Audio? {
@@ -76,9 +76,9 @@ open class QueueTrackFragment : AbstractTrackFragment() {
 
     // No app info is loaded while this app itself is the player.
     fun loadPlayingMetadata(): AppInfo? =
-        PlayerController.packageName2
+        PlayerController.getPackageName2()
             ?.takeIf { it != "io.quavotro" }
-            ?.let { DeviceInfo.getAppInfo(App.appContext, it) }
+            ?.let { DeviceInfo.findAppInfo(App.INSTANCE, it) }
 
     fun loadQueueAudios(): Observable<List<Audio>> = Observable.fromCallable {
         PlayerController.getBrowserItems()
@@ -94,7 +94,7 @@ open class QueueTrackFragment : AbstractTrackFragment() {
     }
 
     fun playAudio(audio: Audio) {
-        PlayingService.playPause(context!!, audio, (adapter as TrackListAdapter).items)
+        PlayingService.playPause(context!!, audio, adapter.items)
     }
 
     fun playPauseQueue(audio: Audio) {
@@ -127,14 +127,14 @@ open class QueueTrackFragment : AbstractTrackFragment() {
     }
 
     fun scrollToAudio(audio: Audio) {
-        val recyclerView = getRecyclerView()
+        val recyclerView = mRecyclerView
 
         // Skips while the list is being dragged or is settling, so the automatic scroll doesn't
         // fight the user.
         if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE)
             return
 
-        val index = (adapter as TrackListAdapter).items.indexOf(audio)
+        val index = adapter.items.indexOf(audio)
         // -1 means the audio is not in the current list.
         if (lastScrolledIndex == index || index == -1) return
 
@@ -150,7 +150,7 @@ open class QueueTrackFragment : AbstractTrackFragment() {
             index
         }
 
-        getRecyclerView().e1(targetPosition)
+        mRecyclerView.scrollToPosition(targetPosition)
     }
 
     fun sendActionWithIntent(action: String, block: Intent.() -> Any) {

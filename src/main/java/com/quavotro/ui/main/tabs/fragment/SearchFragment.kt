@@ -9,7 +9,7 @@ import app.ui.fragment.BaseListFragment
 import app.ui.adapter.MixedTrackAdapter
 import app.util2.AudioRepository
 import app.util2.ResourceHelper
-import app.core.util.subscribeOnDefault
+import app.util2.io
 import com.quavotro.App
 import com.quavotro.PlayingService
 import com.quavotro.data.model.Audio
@@ -26,12 +26,12 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
     override fun onPause() {
         super.onPause()
         // Search counts as active only while this fragment is resumed.
-        mainActivity.setSearchActive(false)
+        mainActivity.setMotionTabVisible(false)
     }
 
     override fun onResume() {
         super.onResume()
-        mainActivity.setSearchActive(true)
+        mainActivity.setMotionTabVisible(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
         // search, and ErrorLogger receives it.
         return io.reactivex.Observable.zip(
                 io.reactivex.Observable.fromCallable { AudioRepository.searchAudio(context!!, query) },
-            App.dataSource.getHistory(context!!, query), ResultCombiner
+            App.database.getHistoryItemList(context!!, query), ResultCombiner
         )
     }
 
@@ -64,11 +64,11 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
                 // Each header is added only before a non-empty section; for example, two audio
                 // hits and no history give the library header followed by two audio items.
                 if (t1.isNotEmpty())
-                    add(ResourceHelper.getString(R.string.your_library))
+                    add(ResourceHelper.getString2(R.string.your_library))
                 addAll(t1)
 
                 if (t2.isNotEmpty())
-                    add(ResourceHelper.getString(R.string.lyrics))
+                    add(ResourceHelper.getString2(R.string.lyrics))
                 addAll(t2)
             }
     }
@@ -86,7 +86,7 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
         }
         // Disposes the previous search so that an older result cannot overwrite a newer one.
         disposable?.dispose()
-        disposable = searchAudioAndHistory(query).subscribeOnDefault().subscribe({
+        disposable = searchAudioAndHistory(query).io().subscribe({
             adapter.updateData(it)
             // Only a fully empty result shows the not-found text.
             setNotFoundVisible(it.isEmpty())
@@ -103,13 +103,13 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
     }
 
     fun update(isPlaying: Boolean) {
-        adapter.updateData { this.isPlaying = isPlaying }
+        adapter.updateData { playing = isPlaying }
     }
 
     override fun onItemClick(item: Any) {
         super.onItemClick(item)
         when (item) {
-            is HistoryItem -> mainActivity.openHistoryItem(item)
+            is HistoryItem -> mainActivity.subscribeHistoryItem(item)
             is Audio -> PlayingService.playPause(
                 context!!, item,
                 (adapter as MixedTrackAdapter).items.filterIsInstance<Audio>()

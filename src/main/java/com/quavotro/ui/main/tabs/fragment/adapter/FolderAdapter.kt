@@ -7,16 +7,16 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.quavotro.utils.ImageUtils
 import app.navbar.FolderCoverRenderer
 import app.player.Folder
-import app.ui.adapter.BaseViewHolder
-import app.ui.adapter.OnItemClickListener
-import app.core.util.scaleInt
+import app.ui.adapter.BaseListAdapter.BaseViewHolder
+import app.ui.adapter.BaseListAdapter.OnItemClickListener
+import app.util2.scaleInt
 import io.quavotro.R
-import io.quavotro.databinding.AdapterFolderItemBinding
+import app.databinding.FolderBinding
 
 /**
  * Shows Folder items with their own row layout and hands every other item to the track adapter.
  */
-internal class FolderAdapter(
+class FolderAdapter(
     context: Context,
     onItemClickListener: OnItemClickListener<Any>
 ) : PlayerTrackAdapter<Any>(context, onItemClickListener) {
@@ -59,19 +59,19 @@ internal class FolderAdapter(
     ): BaseViewHolder<Any, ViewDataBinding> {
         return if (viewType == 1) {
             // The cast holds because type 1 inflates adapter_folder_item.
-            FolderViewHolder(binding as AdapterFolderItemBinding)
+            FolderViewHolder(binding as FolderBinding)
         } else {
             super.createViewHolder(binding, viewType)
         }
     }
 
-    private inner class FolderViewHolder internal constructor(binding: AdapterFolderItemBinding) :
-        BaseViewHolder<Any, ViewDataBinding>(binding, onItemClickListener) {
+    private inner class FolderViewHolder internal constructor(binding: FolderBinding) :
+        BaseViewHolder<Any, ViewDataBinding>(binding, mOnItemClickListener) {
         override fun bind(item: Any) {
             val folder = item as Folder
-            val binding = binding as AdapterFolderItemBinding
+            val binding = binding as FolderBinding
             binding.setFolder(folder)
-            val image = binding.imageFolder
+            val image = binding.folderImage
             loadImage(image, folder.firstUri)
             super.bind(item)
         }
@@ -79,7 +79,7 @@ internal class FolderAdapter(
         /**
          * Loads the folder cover and clears the image when loading fails.
          */
-        private fun loadImage(view: SimpleDraweeView, value: Uri) {
+        private fun loadImage(view: SimpleDraweeView, value: Uri?) {
             // The null is cast to String? to pick the String overload of setImageURI, which clears
             // the image on failure.
             ImageUtils.loadImage(view, value, ThumbSize, renderer = helper) { view.setImageURI(null as String?) }

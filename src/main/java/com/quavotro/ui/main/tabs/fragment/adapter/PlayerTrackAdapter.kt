@@ -4,7 +4,7 @@ import android.content.Context
 import com.quavotro.PlayingService
 import com.quavotro.data.model.Audio
 import app.ui.adapter.TrackListAdapter
-import app.ui.adapter.OnItemClickListener
+import app.ui.adapter.BaseListAdapter.OnItemClickListener
 import app.ui.tabs.adapter.PlayerTrackAdapterData
 import app.ui.tabs.adapter.PlayerTrackDiffCallback
 import app.util2.DeviceInfo
@@ -12,7 +12,7 @@ import app.util2.DeviceInfo
 /**
  * Add current tracks state to the track list.
  */
-internal open class PlayerTrackAdapter<DATA : Any> constructor(
+open class PlayerTrackAdapter<DATA : Any> constructor(
     context: Context,
     onItemClickListener: OnItemClickListener<DATA>
 ) : TrackListAdapter<DATA, PlayerTrackAdapterData>(context, onItemClickListener) {
@@ -22,7 +22,7 @@ internal open class PlayerTrackAdapter<DATA : Any> constructor(
      * @return The current track list.
      */
     protected open val playlist: List<Audio>?
-        get() = PlayingService.getInstance().playlist
+        get() = PlayingService.playlist.queue
 
     /**
      * @param list A list of [DATA] that represents a queue.
@@ -32,7 +32,7 @@ internal open class PlayerTrackAdapter<DATA : Any> constructor(
     protected fun isCurrentQueue(list: List<DATA>): Boolean {
         // Tablets always compare the list; on other devices it only counts as the queue while
         // PlayingService is started.
-        return if (DeviceInfo.isTablet() || PlayingService.getInstance().isStarted()
+        return if (DeviceInfo.isTablet() || PlayingService.isStarted()
         ) {
             // Non-Audio items are dropped first, so a list mixing folders and tracks matches when
             // its tracks equal the playlist in the same order. A null playlist never matches.
@@ -44,7 +44,7 @@ internal open class PlayerTrackAdapter<DATA : Any> constructor(
         super.updateData(data) {
             // Recomputed on every update and before the caller's block, so that block sees the
             // fresh value and can change it.
-            isSelected = isCurrentQueue(data)
+            selected = isCurrentQueue(data)
             block?.also { it(this) }
         }
     }
@@ -57,12 +57,12 @@ internal open class PlayerTrackAdapter<DATA : Any> constructor(
         var result = super.isCurrentAudio(audio)
         if (result) {
             val data = additionalData
-            result = data != null && data.isSelected
+            result = data != null && data.selected
         }
         return result
     }
 
-    override fun createDiffResult(
+    override fun computeDiff(
         oldValue: List<DATA>,
         newValue: List<DATA>,
         oldData: PlayerTrackAdapterData?,
