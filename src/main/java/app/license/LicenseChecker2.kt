@@ -17,7 +17,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object LicenseChecker2 {
 
-	private val LICENSE_URL = System.getProperty("quavotro.license.url", "https://api.example/api/license")
+	// A setting can point it at another server (-Dquavotro.license.url), read at each check.
+	private val LICENSE_URL get() = System.getProperty("quavotro.license.url", "https://api.example/api/license")
 
 	private val retrofit: Retrofit
 	private val httpClient: OkHttpClient
