@@ -50,7 +50,7 @@ class PlayerSearchIntent(
             providers?.find { it.name == player.appName }?.url
 
     private fun formatQuery(query: String): String? {
-        return player.searchUrlTemplate?.format(query)
+        return player.searchUrlTemplate?.format(Uri.encode(query))
     }
 
     private fun createViewIntent(query: String): Intent =

@@ -16,6 +16,7 @@ object GeometryUtils {
      */
     fun clipToBounds(bounds: Point2, size: Point2, p1: Point2, p2: Point2): Point2 {
         val direction = p2 - p1
+        if (direction.x == 0) return Point2(p1.x, if (direction.y > 0) bounds.y - size.y else 0)
         val offset = Point2(if (direction.x > 0) size.x else 0, if (direction.y > 0) size.y else 0)
         val line = shiftLine(Line.fromPoints(p1, p2), p1 + offset)
         val intersectionXPoint = pointAtX(line, if (direction.x > 0) bounds.x else 0)
