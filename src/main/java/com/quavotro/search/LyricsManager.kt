@@ -119,6 +119,8 @@ class LyricsManager {
                 VkLyricsClient.sendRequest(context, query)
             }
             .subscribeOn(Schedulers.io())
+            // The reply comes on the main thread (the service's onStartCommand); the database is not used there.
+            .observeOn(Schedulers.io())
             .flatMap { result ->
                 saveCache(query, result).map { result }
             }
