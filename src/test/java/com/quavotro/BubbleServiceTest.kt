@@ -1,0 +1,262 @@
+package com.quavotro
+
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.PlaybackState
+import android.os.Looper
+import android.os.Process
+import android.os.SystemClock
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.CheckBox
+import android.widget.TextView
+import app.media.browser2.ConnectionState
+import app.player2.PlayerController
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.quavotro.metadata.LyricsNotificationService
+import com.quavotro.purchase.model.License
+import com.quavotro.search.remote.workers.LyricsServer
+import com.quavotro.views.bubble.SettingViewPresenterMediator
+import io.quavotro.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import testing.HostMediaController
+import testing.HostMediaSession
+
+/** The floating bubble: its four overlay windows, the search on a track change, settings and ads. */
+@RunWith(RobolectricTestRunner::class)
+class BubbleServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: ServiceController<BubbleService>
+
+    @Before
+    fun setUp() {
+        ShadowSettings.setCanDrawOverlays(true)
+        // The settings presenter reads the prefs once per process; each test is a fresh start.
+        SettingViewPresenterMediator::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() {
+        if (::service.isInitialized) service.destroy()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            idle(20)
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    private fun windows(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    /** What the overlay windows show, by their content view's class. */
+    private fun shown() = windows().map { (it as ViewGroup).getChildAt(0).javaClass.simpleName }
+
+    private fun window(name: String) = windows().first { (it as ViewGroup).getChildAt(0).javaClass.simpleName == name }
+
+    private fun start(action: String) = start(Intent(app, BubbleService::class.java).setAction(action))
+
+    private fun start(intent: Intent): ServiceController<BubbleService> {
+        if (::service.isInitialized) service.withIntent(intent).startCommand(0, 2)
+        else service = Robolectric.buildService(BubbleService::class.java, intent).create().startCommand(0, 1)
+        idle(500)
+        return service
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float, time: Long) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
+
+    @Test
+    fun showAndCollapseSwapThePanelAndTheCircleAndTheNotificationShowsTheBubble() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        assertEquals(listOf("LyricsView"), shown())
+        val notification = shadowOf(service.get()).lastForegroundNotification
+        assertEquals(app.getString(R.string.floating_window), notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(app.getString(R.string.press_show_bubble), notification.extras.getString(Notification.EXTRA_TEXT))
+        val tap = shadowOf(notification.contentIntent)
+        assertEquals("com.quavotro.action.SHOW_BUBBLE_VIEW", tap.savedIntent.action)
+        assertEquals(ComponentName(app, BubbleService::class.java), tap.savedIntent.component)
+
+        window("LyricsView").findViewById<View>(R.id.buttonCollapsed).performClick()
+        idle(500)
+        assertEquals(listOf("CircleView"), shown())
+        val circle = window("CircleView").findViewById<View>(R.id.buttonMove)
+        touch(circle, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
+        touch(circle, MotionEvent.ACTION_UP, 10f, 10f, 50)
+        idle(500)
+        assertEquals(listOf("LyricsView"), shown())
+
+        start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
+        assertEquals(listOf("CircleView"), shown())
+    }
+
+    @Test
+    fun dragOfTheCircleShowsTheCloseTargetAndADropOnItRemovesTheCircle() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
+        val circle = window("CircleView").findViewById<View>(R.id.buttonMove)
+        val screen = app.resources.displayMetrics
+        val t = SystemClock.uptimeMillis()
+        touch(circle, MotionEvent.ACTION_DOWN, 10f, 10f, t)
+        touch(circle, MotionEvent.ACTION_MOVE, 60f, 60f, t + 500)
+        idle(300)
+        assertEquals(listOf("CircleView", "CloseBottomView"), shown())
+
+        // Dropped slowly at the bottom centre, where the close target is.
+        touch(circle, MotionEvent.ACTION_MOVE, screen.widthPixels / 2f, screen.heightPixels.toFloat(), t + 1000)
+        touch(circle, MotionEvent.ACTION_UP, screen.widthPixels / 2f, screen.heightPixels.toFloat(), t + 2000)
+        idle(1000)
+        assertEquals(emptyList<String>(), shown())
+    }
+
+    class Events {
+        val all = CopyOnWriteArrayList<Any>()
+        @Subscribe fun onMessage(message: String) { all += message }
+        @Subscribe fun onConnection(state: ConnectionState) { all += state }
+    }
+
+    @Test
+    @Config(shadows = [HostMediaSession::class, HostMediaController::class])
+    fun trackChangeSearchesFillsThePanelAndPostsLyricsFound() {
+        val lyrics = File.createTempFile("lyrics", ".json").apply { deleteOnExit() }
+        lyrics.writeText("""[{"lyrics":"First verse\nSecond verse","artist":"Quartet","title":"Aria"}]""")
+        val server = LyricsServer(lyrics)
+        System.setProperty("quavotro.lyrics.url", server.url())
+        val events = Events()
+        PlayerController.registerListener(app, events)
+        try {
+            // Another player with a media session, whose notification reaches the listener.
+            val player = "com.example.aria"
+            val activity = ComponentName(player, "$player.MainActivity")
+            shadowOf(app.packageManager).run {
+                installPackage(PackageInfo().apply { packageName = player; applicationInfo = ApplicationInfo().apply { packageName = player } })
+                addActivityIfNotPresent(activity)
+                addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            }
+            shadowOf(app).declareComponentUnbindable(activity)
+            val session = MediaSession(app, "player").apply { isActive = true }
+            MediaController(app, session.sessionToken).also {
+                shadowOf(it).setPackageName(player)
+                shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(it)
+            }
+            Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+                ComponentName(app, LyricsNotificationService::class.java).flattenToString())
+            start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+            val posted = Notification.Builder(app, "media").build().apply {
+                extras.putParcelable(Notification.EXTRA_MEDIA_SESSION, session.sessionToken)
+            }
+            Robolectric.buildService(LyricsNotificationService::class.java).create().get()
+                .onNotificationPosted(StatusBarNotification(player, player, 1, null, Process.myUid(), 0, posted, Process.myUserHandle(), null, 0L))
+            start(generateSequence { shadowOf(app).nextStartedService }.first { it.action == "com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN" })
+            await("the player's connection") { ConnectionState(player, true) in events.all }
+
+            session.setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
+            session.setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "aria")
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Aria").putString(MediaMetadata.METADATA_KEY_ARTIST, "Quartet").build())
+
+            val panel = window("LyricsView")
+            await("the lyrics in the panel") {
+                panel.findViewById<TextView>(R.id.editLyrics)?.text?.toString() == "First verse\nSecond verse"
+            }
+            assertEquals(listOf("Quartet - Aria"), server.queries())
+            assertEquals("Quartet - Aria", panel.findViewById<TextView>(R.id.editSearh).text.toString())
+            assertTrue("com.quavotro.action.LYRICS_FOUND" in events.all)
+            // A history item's query is the current track when it reads "artist - title".
+            assertTrue(BubbleService.isCurrentQuery("Quartet - Aria"))
+            assertFalse(BubbleService.isCurrentQuery("Aria - Quartet"))
+            await("the notification's title") {
+                shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE) == "Quartet - Aria"
+            }
+        } finally {
+            PlayerController.unregisterListener(app, events)
+            server.close()
+            System.clearProperty("quavotro.lyrics.url")
+        }
+    }
+
+    @Test
+    fun settingsWindowSwitchesPersistAndAutoShowNeedsTheService() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        window("LyricsView").findViewById<View>(R.id.buttonSettings).performClick()
+        idle(300)
+        assertEquals(listOf("LyricsView", "SettingView"), shown())
+        val settings = window("SettingView")
+        val serviceSwitch = settings.findViewById<CheckBox>(R.id.switchEnableService)
+        val autoShow = settings.findViewById<CheckBox>(R.id.switchEnableAutoShow)
+
+        settings.findViewById<ViewGroup>(R.id.selectorBackgroundView).getChildAt(3).performClick()
+        settings.findViewById<ViewGroup>(R.id.selectorTextSizeView).getChildAt(2).performClick()
+        serviceSwitch.performClick()
+        autoShow.performClick()
+        assertEquals(3, App.pref.getSelectorIndex("background"))
+        assertEquals(2, App.pref.getSelectorIndex("text_size"))
+        assertFalse(App.pref.isBubbleServiceEnabled)
+        // Refused while the service is off.
+        assertEquals("Включите уведомление", ShadowToast.getTextOfLatestToast())
+        assertFalse(autoShow.isChecked)
+        assertFalse(App.pref.isBubbleAutoShow)
+
+        serviceSwitch.performClick()
+        autoShow.performClick()
+        assertTrue(App.pref.isBubbleServiceEnabled)
+        assertTrue(App.pref.isBubbleAutoShow)
+
+        settings.findViewById<View>(R.id.buttonClose).performClick()
+        idle()
+        assertEquals(listOf("LyricsView"), shown())
+    }
+
+    @Test
+    fun freeLicenceShowsTheFallbackBannerAndPremiumReleasesIt() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        val ads = window("LyricsView").findViewById<ViewGroup>(R.id.adsContainer)
+        // The first fallback content shows at once; the ad request fails and the next one replaces it.
+        await("the fallback banner after the failed ad request") { App.pref.getDefaultBannerIndex(2) == 2 }
+        assertTrue(ads.getChildAt(0) is UnifiedNativeAdView)
+        assertEquals(View.VISIBLE, ads.visibility)
+
+        EventBus.getDefault().post(License.PREMIUM)
+        idle()
+        assertEquals(View.INVISIBLE, ads.visibility)
+        assertEquals(0, ads.layoutParams.height)
+    }
+}
