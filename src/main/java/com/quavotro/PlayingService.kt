@@ -346,8 +346,8 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         private var instance: PlayingService? = null
 
         /**
-         * The started flag of the running service; false while none runs.
+         * True while a service instance runs.
          */
-        fun isStarted(): Boolean = instance?.started == true
+        fun isStarted(): Boolean = instance != null
     }
 }

@@ -268,10 +268,10 @@ class PlayerDataManager(
 
     private fun dispatch(event: Any) {
         // The global dispatch happens only while a listener is registered. eventListener always
-        // receives the event.
+        // receives the event, first, so listeners see the player it has made current.
+        eventListener(event)
         if (listening) {
             EventBus.getDefault().post(event)
         }
-        eventListener(event)
     }
 }
