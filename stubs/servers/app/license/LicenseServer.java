@@ -1,6 +1,6 @@
 // Stand-in for the licence server that LicenseChecker2 posts to (for tests and runs): it answers
 // every POST to /api/license with the body "error", so every key and bind is refused. Point the
-// app at it with -Dquavotro.license.url=<url()> before LicenseChecker2 is first used (App start).
+// app at it with -Dquavotro.license.url=<url()> (LicenseChecker2 reads it at each check).
 package app.license;
 
 import com.sun.net.httpserver.HttpExchange;

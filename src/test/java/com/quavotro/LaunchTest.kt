@@ -4,7 +4,20 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.os.Looper
+import app.media.connection.AppGlobals
+import app.navbar.AppLogger
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import com.google.firebase.FirebaseApp
+import com.quavotro.metadata.LyricsNotificationService
+import com.quavotro.ui.PermissionActivity
+import com.quavotro.views.bubble.LyricsViewPresenterMediator
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.File
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +46,38 @@ class LaunchTest {
         println("First screen: ${shown.javaClass.name}")
         printTexts(shown.window.decorView, "  ")
         assertNotNull(shown.window.decorView)
+    }
+
+    @Test
+    fun appOnCreateRunsEveryStep() {
+        val app = RuntimeEnvironment.getApplication() as App
+        // Logger: lines go to the log folder, and crashes pass through it first.
+        AppLogger.d("start checked")
+        assertTrue(File(app.externalCacheDir, "logs").listFiles()!!.any { it.readText().contains("start checked") })
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler()!!.javaClass.name.startsWith(AppLogger::class.java.name))
+        // Companion fields.
+        assertSame(Looper.getMainLooper(), App.handler.looper)
+        assertSame(app.getSharedPreferences("quavotro_pref", 0), App.pref.preferences)
+        assertNotNull(App.database)
+        assertSame(LyricsViewPresenterMediator.obtain(), App.lyrics)
+        // Foreground tracker: App.isPremium is "an activity is started".
+        assertFalse(App.isPremium)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup()
+        assertTrue(App.isPremium)
+        screen.pause().stop()
+        assertFalse(App.isPremium)
+        // The native library is loaded (loadLibrary would have thrown), so a second load is a no-op.
+        assertFalse(SoLoader.loadLibrary("quavotro"))
+        // Rx errors that nobody receives are handled, not thrown.
+        RxJavaPlugins.onError(IllegalStateException("undeliverable"))
+        // Image pipeline and analytics.
+        assertTrue(Fresco.hasBeenInitialized())
+        assertNotNull(FirebaseApp.getInstance())
+        // AppGlobals.
+        assertSame(app, AppGlobals.application)
+        assertSame(BubbleService::class.java, AppGlobals.serviceClass)
+        assertSame(LyricsNotificationService::class.java, AppGlobals.notificationClass)
+        assertNotNull(AppGlobals.browserInfos)
     }
 
     private fun printTexts(view: View, indent: String) {

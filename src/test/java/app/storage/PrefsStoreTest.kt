@@ -1,0 +1,62 @@
+package app.storage
+
+import app.util2.Point2
+import com.quavotro.App
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PrefsStoreTest {
+    private val pref = App.pref
+
+    @Test
+    fun defaultsHoldUntilSetAndIndexesAreKeptPerName() {
+        assertTrue(pref.isBubbleServiceEnabled)
+        assertTrue(pref.isBubbleAutoShow)
+        assertFalse(pref.isCurrentExpanded)
+        assertEquals(1, pref.getSelectorIndex("theme"))
+        assertEquals(0, pref.getDefaultBannerIndex(2))
+
+        pref.setBubbleServiceEnabled(false)
+        pref.setBubbleAutoShow(false)
+        pref.setSelectorIndex("theme", 0)
+        pref.setDefaultBannerIndex(2, 5)
+        assertFalse(pref.isBubbleServiceEnabled)
+        assertFalse(pref.isBubbleAutoShow)
+        assertEquals(0, pref.getSelectorIndex("theme"))
+        assertEquals(1, pref.getSelectorIndex("font"))
+        assertEquals(5, pref.getDefaultBannerIndex(2))
+        assertEquals(0, pref.getDefaultBannerIndex(3))
+
+        pref.setFolderPath("/music")
+        assertEquals("/music", pref.folderPath)
+        pref.setFolderPath(null)
+        assertNull(pref.folderPath)
+    }
+
+    @Test
+    fun pointsAreKeptPerOrientationAndOnlyAsWholePairs() {
+        pref.setPoint(false, "pos", Point2(10, 20))
+        assertEquals(Point2(10, 20), pref.getPoint(false, "pos"))
+        assertNull(pref.getPoint(true, "pos"))
+        pref.setPoint(true, "pos", Point2(30, 40))
+        assertEquals(Point2(30, 40), pref.getPoint(true, "pos"))
+        assertEquals(Point2(10, 20), pref.getPoint(false, "pos"))
+
+        pref.preferences.edit().putInt("bubble_landscape_size_x", 5).commit()
+        assertNull(pref.getPoint(true, "size"))
+    }
+
+    @Test
+    fun runIfFirstTimeRunsTheBlockOnce() {
+        var runs = 0
+        assertTrue(pref.runIfFirstTime("flag") { runs++ })
+        assertFalse(pref.runIfFirstTime("flag") { runs++ })
+        assertEquals(1, runs)
+    }
+}
