@@ -11,9 +11,9 @@ open class TrackDiffCallback<DATA>(
         open val newTrack: TrackAdapterData?
 ) : ListDiffCallback<DATA>(oldValue, newValue) {
     /* Index of the old track's audio in the old list, -1 if absent, null without a track */
-    val oldIndex = oldTrack?.let { oldValue.indexOf(it.audio as? DATA) }
+    val oldIndex by lazy { oldTrack?.let { oldValue.indexOf(it.audio as? DATA) } }
     /* Index of the new track's audio in the new list, -1 if absent, null without a track */
-    val newIndex = newTrack?.let { newValue.indexOf(it.audio as? DATA) }
+    val newIndex by lazy { newTrack?.let { newValue.indexOf(it.audio as? DATA) } }
 
     /**
      * Only the current-track markers count as content. Example: if playback moves from row 2 to
