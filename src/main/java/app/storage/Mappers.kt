@@ -68,8 +68,8 @@ fun BrowserItem.toAudio(): Audio {
     // gives durationSec 215 and no notes, while "live" gives 0 and notes "live".
     return Audio(
         path = (this as? FolderBrowserItem)?.mediaId,
-        title = title.toString(),
-        artist = subtitle.toString(),
+        title = title?.toString(),
+        artist = subtitle?.toString(),
         album = null,
         year = 0,
         durationSec = if (isNumericDescription) description.toString().toLong() else 0L,
