@@ -23,14 +23,10 @@ object AppGlobals {
     lateinit var handler: Handler
     lateinit var notificationClass: Class<*>
     /**
-     * init never assigns browserInfos, so it stays null until setPackages sets it.
+     * init never assigns browserInfos, so it stays null until set directly.
      */
     var browserInfos: List<MediaBrowserInfo>? = null
     lateinit var combineDataVisitor: ItemsVisitor
-
-    fun setPackages(packages: List<MediaBrowserInfo>) {
-        browserInfos = packages
-    }
 
     fun init(
         context: Context,

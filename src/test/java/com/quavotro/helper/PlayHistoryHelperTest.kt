@@ -46,7 +46,7 @@ class PlayHistoryHelperTest {
     fun reset() {
         RxJavaPlugins.reset()
         PlayingService.playlist.queue = mutableListOf()
-        PlayingService.playlist.state = 0
+        PlayingService.playlist.shuffled = false
     }
 
     /** Clicks the item and returns the services that the click started. */
@@ -89,7 +89,7 @@ class PlayHistoryHelperTest {
 
     @Test
     fun searchPlayerOpensItsSearchAndTheBubbleAfterPausingTheOwnPlayer() {
-        PlayingService.playlist.state = 1
+        PlayingService.playlist.shuffled = true
         val started = click(item("com.google.android.youtube", "Queen & Bowie - Under Pressure"))
         val search = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, search.action)
