@@ -3,19 +3,9 @@ package com.quavotro
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.media.MediaMetadata
-import android.media.session.MediaController
-import android.media.session.MediaSession
-import android.media.session.MediaSessionManager
-import android.media.session.PlaybackState
 import android.os.Looper
-import android.os.Process
 import android.os.SystemClock
 import android.provider.Settings
-import android.service.notification.StatusBarNotification
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -36,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +44,8 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import testing.HostMediaController
 import testing.HostMediaSession
+import testing.OtherPlayer
+import testing.await
 
 /** The floating bubble: its four overlay windows, the search on a track change, settings and ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,15 +66,6 @@ class BubbleServiceTest {
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            idle(20)
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
 
     private fun windows(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
@@ -165,33 +147,16 @@ class BubbleServiceTest {
         PlayerController.registerListener(app, events)
         try {
             // Another player with a media session, whose notification reaches the listener.
-            val player = "com.example.aria"
-            val activity = ComponentName(player, "$player.MainActivity")
-            shadowOf(app.packageManager).run {
-                installPackage(PackageInfo().apply { packageName = player; applicationInfo = ApplicationInfo().apply { packageName = player } })
-                addActivityIfNotPresent(activity)
-                addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            }
-            shadowOf(app).declareComponentUnbindable(activity)
-            val session = MediaSession(app, "player").apply { isActive = true }
-            MediaController(app, session.sessionToken).also {
-                shadowOf(it).setPackageName(player)
-                shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(it)
-            }
+            val player = OtherPlayer("com.example.aria")
             Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
                 ComponentName(app, LyricsNotificationService::class.java).flattenToString())
             start("com.quavotro.action.SHOW_BUBBLE_VIEW")
-            val posted = Notification.Builder(app, "media").build().apply {
-                extras.putParcelable(Notification.EXTRA_MEDIA_SESSION, session.sessionToken)
-            }
-            Robolectric.buildService(LyricsNotificationService::class.java).create().get()
-                .onNotificationPosted(StatusBarNotification(player, player, 1, null, Process.myUid(), 0, posted, Process.myUserHandle(), null, 0L))
-            start(generateSequence { shadowOf(app).nextStartedService }.first { it.action == "com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN" })
-            await("the player's connection") { ConnectionState(player, true) in events.all }
+            player.post()
+            start(player.nextCommand("com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN"))
+            await("the player's connection") { ConnectionState(player.packageName, true) in events.all }
 
-            session.setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
-            session.setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "aria")
-                .putString(MediaMetadata.METADATA_KEY_TITLE, "Aria").putString(MediaMetadata.METADATA_KEY_ARTIST, "Quartet").build())
+            player.play()
+            player.track("Aria", "Quartet", 0)
 
             val panel = window("LyricsView")
             await("the lyrics in the panel") {

@@ -13,7 +13,6 @@ import app.util2.AudioRepository
 import com.quavotro.data.model.Audio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -66,14 +65,8 @@ class PlayingServiceTest {
         shuffled = false
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what: mode ${playlist.mode} state ${playlist.state} session ${PlayerController.getSessionState()} ${PlayerController.isStopped()}")
-    }
+    private fun await(what: String, condition: () -> Boolean) = testing.await(what, 0,
+        { ": mode ${playlist.mode} state ${playlist.state} session ${PlayerController.getSessionState()} ${PlayerController.isStopped()}" }, condition)
 
     private fun <T : Service> start(service: ServiceController<T>, action: String) {
         val intent: Intent = generateSequence { shadowOf(app).nextStartedService }.first { it.action == action }

@@ -3,8 +3,6 @@ package app.ui.fragment
 import android.view.View
 import com.quavotro.PlayingService
 import com.quavotro.ui.main.MainScreen
-import com.quavotro.ui.main.MainScreen.addTrack
-import com.quavotro.ui.main.MainScreen.openTab
 import com.quavotro.ui.main.MainScreen.rows
 import io.quavotro.R
 import org.junit.After
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testing.MediaStoreProvider
 
 /** The library tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,12 +20,7 @@ class PlayerTrackFragmentTest {
 
     @Test
     fun listsTheLocalAudioAndAClickPlaysItInTheAppsPlayer() {
-        MediaStoreProvider.install().run {
-            addTrack("/music/one.mp3", "One", "Band")
-            addTrack("/music/two.mp3", "Two", "Trio")
-        }
-        val screen = MainScreen.launch()
-        val library = screen.get().openTab(1)
+        val library = MainScreen.openTabOverTwoTracks(1)
         assertEquals(listOf("03:00", "One", "Band", "03:00", "Two", "Trio"), MainScreen.texts(library.rows()))
 
         library.rows().getChildAt(1).performClick()

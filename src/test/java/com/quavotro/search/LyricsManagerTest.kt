@@ -2,10 +2,6 @@ package com.quavotro.search
 
 import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.os.Looper
 import app.lyrics.panel.LyricsPanel
 import app.media.browser2.TrackMetadata
 import app.media.connection.AppGlobals
@@ -24,7 +20,6 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import testing.MediaStoreProvider
+import testing.OtherPlayer
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -84,23 +80,11 @@ class LyricsManagerTest {
     private fun cached(query: String, type: LyricsType) =
         App.database.getLyricsItems(query, type).subscribeOn(Schedulers.io()).blockingFirst()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what; shown ${panel.shown}")
-    }
+    private fun await(what: String, condition: () -> Boolean) = testing.await(what, 0, { "; shown ${panel.shown}" }, condition)
 
     /** [player] plays [track], as the metadata service (BubbleService) has recorded it. */
     private fun playing(player: String, track: TrackMetadata) {
-        val launcher = ComponentName(player, "$player.Main")
-        shadowOf(app.packageManager).run {
-            installPackage(PackageInfo().apply { packageName = player; applicationInfo = ApplicationInfo().apply { packageName = player } })
-            addActivityIfNotPresent(launcher)
-            addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        OtherPlayer.install(player)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         AppGlobals.database.saveBrowserItem(player, track)
         RxJavaPlugins.setIoSchedulerHandler(null)

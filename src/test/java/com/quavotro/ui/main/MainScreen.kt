@@ -21,7 +21,6 @@ import io.quavotro.R
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.time.Duration
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,14 +71,7 @@ object MainScreen {
         }
     }
 
-    fun await(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        fail("timed out waiting for $what")
-    }
+    fun await(what: String, condition: () -> Boolean) = testing.await(what, condition = condition)
 
     /** Taps the tab in the tab bar and returns the page that the pager then shows. */
     fun MainActivity.openTab(index: Int): BaseListFragment<*, *> {
@@ -110,6 +102,15 @@ object MainScreen {
     /** An audio row in the host's media store that the host's media player can play (3 minutes). */
     fun MediaStoreProvider.addTrack(path: String, title: String, artist: String): Uri =
         addAudio(path, title, artist).also { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, it), ShadowMediaPlayer.MediaInfo(180_000, 0)) }
+
+    /** The main screen's tab at [index], opened over the local audio "One" by Band and "Two" by Trio. */
+    fun openTabOverTwoTracks(index: Int): BaseListFragment<*, *> {
+        MediaStoreProvider.install().run {
+            addTrack("/music/one.mp3", "One", "Band")
+            addTrack("/music/two.mp3", "Two", "Trio")
+        }
+        return launch().get().openTab(index)
+    }
 
     /** The app's own player, started with the command that the app sent it. */
     fun runPlayer(): ServiceController<PlayingService> {

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testing.HostMediaController
 import testing.HostMediaSession
+import testing.OtherPlayer
 
 /** The player panel: its controls act on the active player, its lyrics search and its settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +53,7 @@ class PlaybackFragmentTest {
     fun controlsActOnTheActivePlayer() {
         screen = MainScreen.launch()
         // A player starts while the screen is open: the panel follows it.
-        val player = OtherPlayer().connect()
+        val player = OtherPlayer().also { MainScreen.onClose(it::close) }.connect()
         player.play(5_000)
         player.track("Song", "Band", 200_000)
         MainScreen.settle()

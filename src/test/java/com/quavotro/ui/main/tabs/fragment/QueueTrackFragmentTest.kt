@@ -5,11 +5,9 @@ import app.player2.PlayerController
 import com.evlato.metadata.data.model.QueueBrowserItem
 import com.quavotro.PlayingService
 import com.quavotro.ui.main.MainScreen
-import com.quavotro.ui.main.MainScreen.addTrack
 import com.quavotro.ui.main.MainScreen.openTab
 import com.quavotro.ui.main.MainScreen.rows
 import com.quavotro.ui.main.MainScreen.tap
-import com.quavotro.ui.main.OtherPlayer
 import io.quavotro.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.HostMediaController
 import testing.HostMediaSession
-import testing.MediaStoreProvider
+import testing.OtherPlayer
 
 /** The queue tab: the active player's queue, or the local audio while the app's own player has none. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,12 +28,7 @@ class QueueTrackFragmentTest {
 
     @Test
     fun withoutAnotherPlayerItListsTheLocalAudioAndAClickPlaysIt() {
-        MediaStoreProvider.install().run {
-            addTrack("/music/one.mp3", "One", "Band")
-            addTrack("/music/two.mp3", "Two", "Trio")
-        }
-        val screen = MainScreen.launch()
-        val queue = screen.get().openTab(0)
+        val queue = MainScreen.openTabOverTwoTracks(0)
         assertEquals(listOf("03:00", "One", "Band", "03:00", "Two", "Trio"), MainScreen.texts(queue.rows()))
         queue.rows().getChildAt(0).tap()
         MainScreen.runPlayer()
@@ -44,7 +37,7 @@ class QueueTrackFragmentTest {
 
     @Test
     fun anotherPlayersQueueIsListedAndAClickSkipsToTheItem() {
-        val player = OtherPlayer("org.example.tunes").connect()
+        val player = OtherPlayer("org.example.tunes").also { MainScreen.onClose(it::close) }.connect()
         player.play()
         player.queue("First" to "Band", "Second" to "Trio")
         player.track("First", "Band", 180_000)
