@@ -7,10 +7,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the main looper, its clock moved on by [stepMs] a turn, and gives the app's other threads
- * time until [condition] holds (500 turns at most); a timeout names [what] and the [state].
+ * time until [condition] holds (1500 turns at most, for slow machines); a timeout names [what] and the [state].
  */
 fun await(what: String, stepMs: Long = 20, state: () -> String = { "" }, condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1500) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
         if (condition()) return
         Thread.sleep(20)

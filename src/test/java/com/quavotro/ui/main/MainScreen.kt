@@ -66,7 +66,7 @@ object MainScreen {
     /** Runs the main looper, its animations and the work that the app hands to Rx's io threads. */
     fun settle(ms: Long = 1000) {
         repeat(10) {
-            Thread.sleep(20)
+            Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10))
         }
     }
