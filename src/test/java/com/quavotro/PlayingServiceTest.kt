@@ -156,7 +156,8 @@ class PlayingServiceTest {
 
         newProcess()
         service = Robolectric.buildService(PlayingService::class.java).create()
-        await("the queue restored") { playlist.queue.size == 3 }
+        // The restore runs on an io thread and sets the shuffle state last.
+        await("the queue restored") { playlist.queue.size == 3 && playlist.state == 1 }
         assertEquals(shuffled.map { it.title }, playlist.queue.map { it.title })
         assertEquals(queue.map { it.title }, playlist.originalQueue.map { it.title })
         assertEquals(listOf(index, 1, 1), listOf(playlist.index, playlist.mode, playlist.state))
