@@ -1,11 +1,14 @@
 package com.quavotro.ui.main
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import app.ui.fragment.HistoryFragment
 import app.ui.fragment.PlayerTrackFragment
+import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.quavotro.purchase.model.License
 import com.quavotro.ui.PurchaseActivity
 import com.quavotro.ui.main.MainScreen.drag
@@ -130,10 +133,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun aFreeLicenceShowsTheAdSlotAndPremiumRemovesIt() {
+    fun aFreeLicenceSeesTheFallbackBannerInTheOpenPanelAndPremiumRemovesIt() {
         val activity = open()
-        val ads = activity.findViewById<View>(R.id.adsContainer)
-        assertEquals(View.VISIBLE, ads.visibility)
+        activity.findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).run { drag(20f, height - 20f, 0f) }
+        val ads = activity.supportFragmentManager.findFragmentById(R.id.playbackFragment)!!.requireView().findViewById<ViewGroup>(R.id.adsContainer)
+        val banner = ads.getChildAt(0) as UnifiedNativeAdView
+        assertTrue(banner.height > 0 && banner.getGlobalVisibleRect(Rect()))
+        banner.headlineView.performClick()
+        assertEquals(PurchaseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         EventBus.getDefault().post(License.PREMIUM)
         MainScreen.settle()
         assertEquals(View.GONE, ads.visibility)

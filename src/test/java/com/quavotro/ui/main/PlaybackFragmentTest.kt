@@ -99,7 +99,10 @@ class PlaybackFragmentTest {
     @Test
     fun theSettingsIconOpensTheSettingsDialog() {
         screen = MainScreen.launch()
-        panel.findViewById<View>(R.id.buttonSettings).performClick()
+        screen.get().findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).run { drag(20f, height - 20f, 0f) }
+        val settings = panel.findViewById<View>(R.id.buttonSettings)
+        assertTrue(settings.isShown)
+        settings.performClick()
         MainScreen.settle()
         val dialog = screen.get().supportFragmentManager.findFragmentByTag(SettingsDialogFragment::class.java.simpleName) as SettingsDialogFragment
         assertTrue(dialog.isVisible)
