@@ -88,9 +88,6 @@ class PrefsStore(context: Context) {
             true
         )
 
-    val isCurrentExpanded: Boolean
-        get() = preferences.getBoolean("is_current_expanded", false)
-
     val isBubbleServiceEnabled: Boolean
         get() = preferences.getBoolean(
             "is_bubble_service_enabled",

@@ -173,7 +173,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
     fun onReceiveMessage(action: String) {
         when (action) {
             "com.quavotro.action.LYRICS_FOUND" -> if (!App.isPremium || bubbleView?.isExpanded() == true)
-                bubbleView?.applyVisibility(false)
+                bubbleView?.applyVisibility(App.pref.isBubbleAutoShow)
             else -> Unit
         }
     }

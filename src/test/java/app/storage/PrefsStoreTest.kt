@@ -18,7 +18,6 @@ class PrefsStoreTest {
     fun defaultsHoldUntilSetAndIndexesAreKeptPerName() {
         assertTrue(pref.isBubbleServiceEnabled)
         assertTrue(pref.isBubbleAutoShow)
-        assertFalse(pref.isCurrentExpanded)
         assertEquals(1, pref.getSelectorIndex("theme"))
         assertEquals(0, pref.getDefaultBannerIndex(2))
 

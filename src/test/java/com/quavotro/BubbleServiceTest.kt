@@ -22,6 +22,7 @@ import com.quavotro.views.bubble.SettingViewPresenterMediator
 import io.quavotro.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,29 +133,42 @@ class BubbleServiceTest {
 
     class Events {
         val all = CopyOnWriteArrayList<Any>()
-        @Subscribe fun onMessage(message: String) { all += message }
+        /** On the main thread, where the service gets the same message (queued before it). */
+        @Subscribe(threadMode = ThreadMode.MAIN) fun onMessage(message: String) { all += message }
         @Subscribe fun onConnection(state: ConnectionState) { all += state }
     }
 
-    @Test
-    @Config(shadows = [HostMediaSession::class, HostMediaController::class])
-    fun trackChangeSearchesFillsThePanelAndPostsLyricsFound() {
+    /**
+     * Another player with a media session, whose notification reaches the listener, connected to
+     * the service (started by [firstAction] if given), with a lyrics server that knows [songs].
+     */
+    private fun withPlayer(packageName: String, songs: String, firstAction: String?, block: (OtherPlayer, LyricsServer, Events) -> Unit) {
         val lyrics = File.createTempFile("lyrics", ".json").apply { deleteOnExit() }
-        lyrics.writeText("""[{"lyrics":"First verse\nSecond verse","artist":"Quartet","title":"Aria"}]""")
+        lyrics.writeText(songs)
         val server = LyricsServer(lyrics)
         System.setProperty("quavotro.lyrics.url", server.url())
         val events = Events()
         PlayerController.registerListener(app, events)
         try {
-            // Another player with a media session, whose notification reaches the listener.
-            val player = OtherPlayer("com.example.aria")
+            val player = OtherPlayer(packageName)
             Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
                 ComponentName(app, LyricsNotificationService::class.java).flattenToString())
-            start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+            firstAction?.let(::start)
             player.post()
             start(player.nextCommand("com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN"))
             await("the player's connection") { ConnectionState(player.packageName, true) in events.all }
+            block(player, server, events)
+        } finally {
+            PlayerController.unregisterListener(app, events)
+            server.close()
+            System.clearProperty("quavotro.lyrics.url")
+        }
+    }
 
+    @Test
+    @Config(shadows = [HostMediaSession::class, HostMediaController::class])
+    fun trackChangeSearchesFillsThePanelAndPostsLyricsFound() =
+        withPlayer("com.example.aria", """[{"lyrics":"First verse\nSecond verse","artist":"Quartet","title":"Aria"}]""", "com.quavotro.action.SHOW_BUBBLE_VIEW") { player, server, events ->
             player.play()
             player.track("Aria", "Quartet", 0)
 
@@ -171,10 +185,27 @@ class BubbleServiceTest {
             await("the notification's title") {
                 shadowOf(service.get()).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE) == "Quartet - Aria"
             }
-        } finally {
-            PlayerController.unregisterListener(app, events)
-            server.close()
-            System.clearProperty("quavotro.lyrics.url")
+        }
+
+    @Test
+    @Config(shadows = [HostMediaSession::class, HostMediaController::class])
+    fun aTrackStartBringsTheBubbleUpOnlyWithAutoShow() {
+        App.pref.setBubbleAutoShow(false)
+        // The panel was left open when the service last ran.
+        App.pref.setCurrentExpanded(true)
+        withPlayer("com.example.rondo", """[{"lyrics":"Verse","artist":"Trio","title":"Gigue"},{"lyrics":"Chorus","artist":"Trio","title":"Rondo"}]""", null) { player, server, events ->
+            player.play()
+            player.track("Gigue", "Trio", 0)
+            await("the first track's lyrics") { "com.quavotro.action.LYRICS_FOUND" in events.all }
+            idle(500)
+            assertEquals(emptyList<String>(), shown())
+
+            App.pref.setBubbleAutoShow(true)
+            player.track("Rondo", "Trio", 0)
+            await("the second track's lyrics") { events.all.count { it == "com.quavotro.action.LYRICS_FOUND" } == 2 }
+            idle(500)
+            assertEquals(listOf("Trio - Gigue", "Trio - Rondo"), server.queries())
+            assertEquals(listOf("LyricsView"), shown())
         }
     }
 
@@ -195,14 +226,15 @@ class BubbleServiceTest {
         assertEquals(3, App.pref.getSelectorIndex("background"))
         assertEquals(2, App.pref.getSelectorIndex("text_size"))
         assertFalse(App.pref.isBubbleServiceEnabled)
-        // Refused while the service is off.
+        // Refused while the service is off; the stored choice stays.
         assertEquals("Включите уведомление", ShadowToast.getTextOfLatestToast())
         assertFalse(autoShow.isChecked)
-        assertFalse(App.pref.isBubbleAutoShow)
+        assertTrue(App.pref.isBubbleAutoShow)
 
+        // Back on, the service brings the auto-show choice back.
         serviceSwitch.performClick()
-        autoShow.performClick()
         assertTrue(App.pref.isBubbleServiceEnabled)
+        assertTrue(autoShow.isChecked)
         assertTrue(App.pref.isBubbleAutoShow)
 
         settings.findViewById<View>(R.id.buttonClose).performClick()

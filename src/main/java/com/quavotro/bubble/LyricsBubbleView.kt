@@ -90,12 +90,11 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
 
     fun applyVisibility(visible: Boolean) {
         // With the circle showing, a show request expands it and a hide request only shakes it.
-        // With neither bubble attached, the panel is added if asked to show or if the app is still
-        // marked visible.
+        // With neither bubble attached, the panel is added only if asked to show.
         if (circleBubble.isAttached()) {
             if (visible) expandToLyrics()
             else circleBubble.getTarget().startShakeAnimation()
-        } else if (!mBubbleLyricsView.isAttached() && (visible || App.pref.isCurrentExpanded)) {
+        } else if (!mBubbleLyricsView.isAttached() && visible) {
             setAppVisible(true)
             mBubbleLyricsView.setAlpha(1f)
             mBubbleLyricsView.addToWindow()

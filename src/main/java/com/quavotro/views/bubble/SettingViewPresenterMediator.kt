@@ -93,7 +93,9 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
     }
 
     override fun onSwitchEnableAutoShow(isChecked: Boolean) {
-        if (isAutoShowEnabled() != isChecked) {
+        // Compared with what the switch shows: when the service goes off and unchecks it, the
+        // stored choice is kept.
+        if ((isServiceEnabled() && isAutoShowEnabled()) != isChecked) {
             // Auto-show cannot be turned on while the service is off. Nothing is stored, and the
             // refresh below unchecks the switch the user just ticked.
             if (!isServiceEnabled() && isChecked) {
