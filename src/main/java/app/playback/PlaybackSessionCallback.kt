@@ -58,6 +58,9 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     init {
         queueData.addObserver(this)
+        // Later changes come as events; the player's modes at the start are published here.
+        updateRepeatMode()
+        updateShuffleMode()
     }
 
     override fun update(observable: Observable?, data: Any?) {

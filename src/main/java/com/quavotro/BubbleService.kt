@@ -61,7 +61,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
          * displayed title. No playback info or a null title gives false.
          */
         fun isCurrentAudio(audio: Audio): Boolean = PlayerController.getPlaybackInfo()?.let { info ->
-            info.mediaId == audio.path || audio.getTitleWithArtist()?.let { title ->
+            audio.path != null && info.mediaId == audio.path || audio.getTitleWithArtist()?.let { title ->
                 info.titleArtist?.let { title.contains(it) }
             } == true
         } ?: false

@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.service.media.MediaBrowserService
+import android.support.v4.media.session.PlaybackStateCompat
 import app.player2.PlayerController
 import com.evlato.metadata.TrackMetadataService
 import android.os.Looper
@@ -140,6 +141,19 @@ class PlayingServiceTest {
     }
 
     @Test
+    fun shuffleOnAndOffKeepThePlayingTrackCurrent() {
+        val service = Robolectric.buildService(PlayingService::class.java).create()
+        play(service, queue[2])
+        awaitPlaying("Three", "3/3")
+        // Each shuffle reorders the queue at random; the index follows the playing track.
+        repeat(6) { turn ->
+            send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1 - turn % 2) }
+            assertEquals("Three", playlist.currentAudio?.title)
+        }
+        service.destroy()
+    }
+
+    @Test
     fun shuffleAndQueueAreRestoredAfterTheServiceIsRecreated() {
         var service = Robolectric.buildService(PlayingService::class.java).create()
         play(service, queue[1])
@@ -181,11 +195,13 @@ class PlayingServiceTest {
         start(metadata, "com.evlato.metadata.ACTION_CONNECT_MEDIA_BROWSER")
         play(service, queue[0])
         await("the own player active") { PlayerController.isCurrentPackage(app.packageName) && PlayerController.isPlaying() }
+        // It starts looping the whole queue, and its session says so from the start.
+        await("the loop mode of the start") { PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_ALL }
 
-        // The player panel's loop and shuffle buttons.
+        // The player panel's loop and shuffle buttons: from the whole queue to no loop.
         PlayerController.sendIntent(app, TrackMetadataService.getLoopAction(PlayerController.getSessionState())!!, null)
-        start(metadata, "com.evlato.metadata.ACTION_LOOP_TRACK")
-        await("loop one") { playlist.mode == 1 && PlayerController.getSessionState() == 1 }
+        start(metadata, "com.evlato.metadata.ACTION_LOOP_NEXT_STOP")
+        await("no loop") { playlist.mode == 2 && PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_NONE }
         PlayerController.sendIntent(app, if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON", null)
         start(metadata, "com.evlato.metadata.ACTION_SHUFFLE_ON")
         await("shuffle on") { playlist.state == 1 && PlayerController.isStopped() }

@@ -30,9 +30,12 @@ class MediaQueueHelper(
     fun setShuffleMode(shuffleMode: Int) {
         if (data.state == shuffleMode) return
         data.state = shuffleMode
+        // The index follows the playing track into the reordered queue.
+        val playing = data.currentAudio
         if (data.isPlaying)
             shuffleQueue()
         else unshuffleQueue()
+        playing?.let { data.index = data.queue.indexOf(it) }
     }
 
     private fun unshuffleQueue() {

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.service.media.MediaBrowserService
+import app.media.cache.BrowserCacheManager
+import app.media.connection.AppGlobals
 import app.navbar.getAndRemoveExternalData
 import app.player.AppInfo
 import com.quavotro.BubbleService
@@ -57,7 +59,7 @@ class PlayHistoryHelperTest {
         return generateSequence { shadowOf(app).nextStartedService }.toList()
     }
 
-    private fun item(packageName: String, query: String = "Queen - Bohemian Rhapsody") =
+    private fun item(packageName: String, query: String = "Queen - Bohemian Rhapsody", audio: Audio = this.audio) =
         HistoryItem(query, audio, AppInfo(packageName, "Player", null), lyrics = "Is this the real life?")
 
     @Test
@@ -72,6 +74,17 @@ class PlayHistoryHelperTest {
         val fromQueue = click(item(app.packageName)).single()
         assertEquals("/storage/Queue/one.mp3", fromQueue.getAndRemoveExternalData<Audio>("current_audio")!!.path)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun otherPlayersItemWithoutAPathIsNotTakenForTheIdleOwnPlayersTrack() {
+        MediaStoreProvider.install().addAudio("/storage/Music/one.mp3", "Bohemian Rhapsody", "Queen", 354_900L)
+        // The own player was the last one used and has nothing loaded.
+        AppGlobals.pref.saveMediaBrowserPackageName(app.packageName)
+        BrowserCacheManager.refresh(app)
+        val started = click(item("com.other.player", audio = audio.copy(path = null))).single()
+        assertEquals(PlayingService.ACTION_PLAY_PAUSE, started.action)
+        assertEquals("/storage/Music/one.mp3", started.getAndRemoveExternalData<Audio>("current_audio")!!.path)
     }
 
     @Test

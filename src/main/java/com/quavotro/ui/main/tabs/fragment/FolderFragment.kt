@@ -60,11 +60,10 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 					var folder = savedFolder?.let { library.findByPath(it) }
 					// A saved path that no longer resolves in the tree is cleared, and the root is
 					// shown instead.
+					currentFolder = folder ?: library
 					if (folder == null) {
 						setSavedFolder(null)
-						folder = library
 					}
-					currentFolder = folder
 					return@Callable currentFolder.toList()
 				}
 		)

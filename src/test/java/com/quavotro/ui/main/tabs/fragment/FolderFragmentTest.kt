@@ -59,4 +59,23 @@ class FolderFragmentTest {
         assertEquals("Three", PlayingService.playlist.currentAudio?.title)
         assertEquals(listOf("One", "Three"), PlayingService.playlist.queue.map { it.title })
     }
+
+    @Test
+    fun aSavedFolderWhoseFilesAreGoneFallsBackToTheLibraryRoot() {
+        MediaStoreProvider.install().run {
+            addTrack("/music/rock/one.mp3", "One", "Band")
+            addTrack("/music/jazz/two.mp3", "Two", "Trio")
+        }
+        App.pref.setFolderPath("/music/pop")
+        val screen = MainScreen.launch()
+        val view = screen.get().openTab(2).requireView()
+        assertEquals(listOf("/music", "rock", "Tracks: 1", "jazz", "Tracks: 1"), MainScreen.texts(view))
+        assertEquals(null, App.pref.folderPath)
+
+        view.findViewById<View>(R.id.header).tap()
+        val save = view.findViewById<View>(R.id.buttonSaveFolder)
+        assertTrue(save.isActivated)
+        save.tap()
+        assertEquals("/music", MainScreen.texts(view)[0])
+    }
 }
