@@ -78,12 +78,6 @@ public abstract class ViewDataBinding {
         sRootBindings.put(view, this);
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            sRootBindings.put(view, this);
-        }
-    }
-
     static ViewDataBinding getBinding(View v) {
         return v != null ? sRootBindings.get(v) : null;
     }
@@ -92,9 +86,15 @@ public abstract class ViewDataBinding {
 
     public abstract boolean hasPendingBindings();
 
-    public abstract boolean setVariable(int variableId, Object value);
+    /** No layout of this app has a variable that is set by id, so no id is taken here. */
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
 
-    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
+    /** No binding of this app observes a field, so no change is taken here. */
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 
     protected abstract void executeBindings();
 

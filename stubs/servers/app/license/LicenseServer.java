@@ -1,4 +1,4 @@
-// Stand-in for the licence server that LicenseChecker2 posts to (for tests and runs): it answers
+// Stand-in for the licence server that LicenseChecker2 posts to (for tests): it answers
 // every POST to /api/license with the body "error", so every key and bind is refused. Point the
 // app at it with -Dquavotro.license.url=<url()> (LicenseChecker2 reads it at each check).
 package app.license;
@@ -24,11 +24,7 @@ public final class LicenseServer implements Closeable {
 
     /** Starts on a free loopback port. */
     public LicenseServer() throws IOException {
-        this(0);
-    }
-
-    public LicenseServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/license", this::handle);
         server.start();
     }
@@ -76,11 +72,5 @@ public final class LicenseServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
-    }
-
-    /** Runs the stand-in on the given port (default 8765) until the process ends. */
-    public static void main(String[] args) throws IOException {
-        LicenseServer server = new LicenseServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println(server.url());
     }
 }

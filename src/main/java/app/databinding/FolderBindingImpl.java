@@ -118,21 +118,4 @@ public class FolderBindingImpl
     notifyPropertyChanged(4);
     super.requestRebind();
   }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    boolean variableSet = true;
-    if (4 == variableId) {
-      setFolder((Folder) variable);
-    }
-    else {
-      variableSet = false;
-    }
-    return variableSet;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
 }

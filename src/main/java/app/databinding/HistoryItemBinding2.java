@@ -204,21 +204,4 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
         // hidden.
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-        if (9 == variableId) {
-            setItem((HistoryItem) variable);
-        }
-        else {
-            variableSet = false;
-        }
-        return variableSet;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

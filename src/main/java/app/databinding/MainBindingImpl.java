@@ -93,21 +93,4 @@ public class MainBindingImpl
     // Only stores the value. No dirty bit is set and no rebind is requested.
     mAudio = paramAudio;
   }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    boolean variableSet = true;
-    if (13 == variableId) {
-      setAudio((Audio) variable);
-    }
-    else {
-      variableSet = false;
-    }
-    return variableSet;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
 }

@@ -386,30 +386,4 @@ public class PermissionBindingImpl
     notifyPropertyChanged(6);
     super.requestRebind();
   }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    boolean variableSet = true;
-    if (5 == variableId) {
-      setFirstEnabled((Boolean) variable);
-    }
-    else if (2 == variableId) {
-      setItem((PlayerCallback) variable);
-    }
-    else if (7 == variableId) {
-      setSecondEnabled((Boolean) variable);
-    }
-    else if (6 == variableId) {
-      setThirdEnabled((Boolean) variable);
-    }
-    else {
-      variableSet = false;
-    }
-    return variableSet;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
 }

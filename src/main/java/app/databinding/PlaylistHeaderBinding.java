@@ -141,24 +141,4 @@ public class PlaylistHeaderBinding extends PlaylistBindingBase  {
         setRootTag(root);
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-        if (4 == variableId) {
-            setPlaylistHeader((Folder) variable);
-        }
-        else if (8 == variableId) {
-            setActive((Boolean) variable);
-        }
-        else {
-            variableSet = false;
-        }
-        return variableSet;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

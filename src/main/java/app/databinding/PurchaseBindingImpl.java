@@ -129,21 +129,4 @@ public class PurchaseBindingImpl
     notifyPropertyChanged(11);
     super.requestRebind();
   }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    boolean variableSet = true;
-    if (11 == variableId) {
-      setPurchase((Sku.Price) variable);
-    }
-    else {
-      variableSet = false;
-    }
-    return variableSet;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
 }

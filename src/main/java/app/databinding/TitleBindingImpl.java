@@ -83,21 +83,4 @@ public class TitleBindingImpl
     notifyPropertyChanged(12);
     super.requestRebind();
   }
-
-  @Override
-  public boolean setVariable(int variableId, Object variable) {
-    boolean variableSet = true;
-    if (12 == variableId) {
-      setTitle((String) variable);
-    }
-    else {
-      variableSet = false;
-    }
-    return variableSet;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
 }

@@ -255,30 +255,4 @@ public class TrackItemBinding extends TrackBindingBase  {
         // show the inactive state.
         invalidateAll();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        boolean variableSet = true;
-        if (1 == variableId) {
-            setInfo((AppInfo) variable);
-        }
-        else if (3 == variableId) {
-            setActive((Boolean) variable);
-        }
-        else if (10 == variableId) {
-            setSelected((Boolean) variable);
-        }
-        else if (13 == variableId) {
-            setAudio((Audio) variable);
-        }
-        else {
-            variableSet = false;
-        }
-        return variableSet;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

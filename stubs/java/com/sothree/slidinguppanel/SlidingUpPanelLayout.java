@@ -1,7 +1,7 @@
-// Stands in for the modified SlidingUpPanelLayout that the app was built with (no served version
-// has its API): a layout with a main child and a sliding panel child that is dragged or moved from
-// code between collapsed (only the panel height shows at the bottom) and expanded (the panel
-// covers the layout). As in that version, slide offset 0 means expanded and 1 collapsed.
+// A replacement with the API that the app's code calls (no served version has it): a layout with
+// a main child and a sliding panel child that is dragged or moved from code between collapsed
+// (only the panel height shows at the bottom) and expanded (the panel covers the layout). As the
+// code expects, slide offset 0 means expanded and 1 collapsed.
 package com.sothree.slidinguppanel;
 
 import android.animation.Animator;
@@ -92,10 +92,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     public void setPanelHeight(int height) {
         mPanelHeight = height;
         requestLayout();
-    }
-
-    public int getPanelHeight() {
-        return mPanelHeight;
     }
 
     public void setSlidingEnabled(boolean enabled) {

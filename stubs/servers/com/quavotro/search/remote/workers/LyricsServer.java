@@ -1,4 +1,4 @@
-// Stand-in for the lyrics server that WebSocketLyricsGetter connects to (for tests and runs). It
+// Stand-in for the lyrics server that WebSocketLyricsGetter connects to (for tests). It
 // answers the WebSocket query "<url>?method=lyrics3&q=<query>" from a lyrics file it is given: a
 // JSON array of songs in the reply's item shape ({"lyrics", "artist", "title", "album", "year",
 // "album_cover": {"image", "thumbnail"}, "track_cover": {...}, "media_providers": [{"provider",
@@ -43,10 +43,6 @@ public final class LyricsServer implements Closeable {
 
     /** Starts on a free loopback port. */
     public LyricsServer(File lyricsFile) throws IOException {
-        this(lyricsFile, 0);
-    }
-
-    public LyricsServer(File lyricsFile, int port) throws IOException {
         this.lyricsFile = lyricsFile;
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -54,7 +50,7 @@ public final class LyricsServer implements Closeable {
                 return answer(request);
             }
         });
-        server.start(InetAddress.getLoopbackAddress(), port);
+        server.start(InetAddress.getLoopbackAddress(), 0);
     }
 
     private MockResponse answer(RecordedRequest request) {
@@ -128,11 +124,5 @@ public final class LyricsServer implements Closeable {
     @Override
     public void close() throws IOException {
         server.shutdown();
-    }
-
-    /** Runs the stand-in with the given lyrics file on the given port (default 8766). */
-    public static void main(String[] args) throws IOException {
-        LyricsServer server = new LyricsServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8766);
-        System.out.println(server.url());
     }
 }
