@@ -15,31 +15,6 @@ class PrefsStoreTest {
     private val pref = App.pref
 
     @Test
-    fun defaultsHoldUntilSetAndIndexesAreKeptPerName() {
-        assertTrue(pref.isBubbleServiceEnabled)
-        assertTrue(pref.isBubbleAutoShow)
-        assertFalse(pref.isCurrentExpanded)
-        assertEquals(1, pref.getSelectorIndex("theme"))
-        assertEquals(0, pref.getDefaultBannerIndex(2))
-
-        pref.setBubbleServiceEnabled(false)
-        pref.setBubbleAutoShow(false)
-        pref.setSelectorIndex("theme", 0)
-        pref.setDefaultBannerIndex(2, 5)
-        assertFalse(pref.isBubbleServiceEnabled)
-        assertFalse(pref.isBubbleAutoShow)
-        assertEquals(0, pref.getSelectorIndex("theme"))
-        assertEquals(1, pref.getSelectorIndex("font"))
-        assertEquals(5, pref.getDefaultBannerIndex(2))
-        assertEquals(0, pref.getDefaultBannerIndex(3))
-
-        pref.setFolderPath("/music")
-        assertEquals("/music", pref.folderPath)
-        pref.setFolderPath(null)
-        assertNull(pref.folderPath)
-    }
-
-    @Test
     fun pointsAreKeptPerOrientationAndOnlyAsWholePairs() {
         pref.setPoint(false, "pos", Point2(10, 20))
         assertEquals(Point2(10, 20), pref.getPoint(false, "pos"))

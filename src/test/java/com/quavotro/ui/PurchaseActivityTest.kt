@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testing.await
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseActivityTest {
@@ -44,14 +45,7 @@ class PurchaseActivityTest {
         server.close()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out; toast ${toast()}, requests ${server.requestBodies()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun state() = "; toast ${toast()}, requests ${server.requestBodies()}"
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -78,11 +72,11 @@ class PurchaseActivityTest {
         connectivity.setActiveNetworkInfo(network)
         val activity = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
         val price = activity.findViewById<TextView>(R.id.textPrice)
-        waitUntil { price.visibility == View.GONE }
+        await("the price hidden", state = ::state) { price.visibility == View.GONE }
         assertFalse(App.pref.preferences.contains("quavotro_premium_price_amount"))
 
         activity.findViewById<View>(R.id.buttonBuy).performClick()
-        waitUntil { toast() != null }
+        await("the toast", state = ::state) { toast() != null }
         assertEquals(app.getString(R.string.error_unknown), toast())
         assertFalse(activity.isFinishing)
     }
@@ -105,7 +99,7 @@ class PurchaseActivityTest {
 
         edit.setText("AB12-CD34-EF56-GH78")
         check.performClick()
-        waitUntil { toast() == app.getString(R.string.code_is_wrong) }
+        await("the refusal", state = ::state) { toast() == app.getString(R.string.code_is_wrong) }
         assertTrue(server.requestBodies().single().startsWith("key=AB12-CD34-EF56-GH78&"))
         // After a refusal the link to the key update page is offered.
         dialog.findViewById<View>(R.id.textChanged).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
@@ -124,7 +118,7 @@ class PurchaseActivityTest {
         val activity = Robolectric.buildActivity(PurchaseActivity::class.java, purchase).setup().get()
         val dialog = codeDialog(activity)
         assertEquals("AB12-CD34-EF56-GH78", dialog.findViewById<EditText>(R.id.editCode).text.toString())
-        waitUntil { toast() == app.getString(R.string.code_is_wrong) }
+        await("the refusal", state = ::state) { toast() == app.getString(R.string.code_is_wrong) }
         assertTrue(server.requestBodies().single().startsWith("key=AB12-CD34-EF56-GH78&"))
         assertFalse(activity.isFinishing)
     }
@@ -138,7 +132,7 @@ class PurchaseActivityTest {
         assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.action)
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
             Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"))
-        waitUntil { toast() == app.getString(R.string.error_bound_is_wrong) }
+        await("the bind refusal", state = ::state) { toast() == app.getString(R.string.error_bound_is_wrong) }
         assertTrue(server.requestBodies().single().startsWith("bind=gp_user%40example.com&"))
         assertFalse(activity.isFinishing)
     }
