@@ -46,6 +46,7 @@ import testing.HostMediaController
 import testing.HostMediaSession
 import testing.OtherPlayer
 import testing.await
+import testing.setProperty
 
 /** The floating bubble: its four overlay windows, the search on a track change, settings and ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,7 +143,7 @@ class BubbleServiceTest {
         val lyrics = File.createTempFile("lyrics", ".json").apply { deleteOnExit() }
         lyrics.writeText("""[{"lyrics":"First verse\nSecond verse","artist":"Quartet","title":"Aria"}]""")
         val server = LyricsServer(lyrics)
-        System.setProperty("quavotro.lyrics.url", server.url())
+        val restoreLyricsUrl = setProperty("quavotro.lyrics.url", server.url())
         val events = Events()
         PlayerController.registerListener(app, events)
         try {
@@ -174,7 +175,7 @@ class BubbleServiceTest {
         } finally {
             PlayerController.unregisterListener(app, events)
             server.close()
-            System.clearProperty("quavotro.lyrics.url")
+            restoreLyricsUrl()
         }
     }
 

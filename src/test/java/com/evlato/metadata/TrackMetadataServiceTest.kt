@@ -33,6 +33,7 @@ import testing.HostMediaSession
 import testing.OtherPlayer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import testing.setProperty
 
 /** The metadata service (BubbleService in the manifest) follows and controls another player's session. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +47,7 @@ class TrackMetadataServiceTest {
     private val events = Events()
     private lateinit var other: OtherPlayer
     private lateinit var lyrics: LyricsServer
+    private lateinit var restoreLyricsUrl: () -> Unit
 
     class Events {
         val all = CopyOnWriteArrayList<Any>()
@@ -56,7 +58,7 @@ class TrackMetadataServiceTest {
     @Before
     fun setUp() {
         lyrics = LyricsServer(File.createTempFile("lyrics", ".json").apply { writeText("[]"); deleteOnExit() })
-        System.setProperty("quavotro.lyrics.url", lyrics.url())
+        restoreLyricsUrl = setProperty("quavotro.lyrics.url", lyrics.url())
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
             ComponentName(app, LyricsNotificationService::class.java).flattenToString())
         other = OtherPlayer(player)
@@ -68,7 +70,7 @@ class TrackMetadataServiceTest {
         PlayerController.unregisterListener(app, events)
         other.close()
         lyrics.close()
-        System.clearProperty("quavotro.lyrics.url")
+        restoreLyricsUrl()
     }
 
     private fun await(what: String, condition: () -> Boolean) =

@@ -34,6 +34,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
+import testing.setProperty
 
 /** The lyrics search: the lyrics server, Stellio's replies and the tags of local files, each behind its cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,7 @@ class LyricsManagerTest {
     private val app = App.INSTANCE
     private val lyricsFile = File.createTempFile("lyrics", ".json").apply { writeText("[]"); deleteOnExit() }
     private val server = LyricsServer(lyricsFile)
+    private lateinit var restoreLyricsUrl: () -> Unit
     private val panel = Panel()
     private var service: ServiceController<BubbleService>? = null
 
@@ -56,7 +58,7 @@ class LyricsManagerTest {
 
     @Before
     fun setUp() {
-        System.setProperty("quavotro.lyrics.url", server.url())
+        restoreLyricsUrl = setProperty("quavotro.lyrics.url", server.url())
         Completable.fromAction { QuavotroDataBase.getDatabase(app).clearAllTables() }.subscribeOn(Schedulers.io()).blockingAwait()
         LyricsViewPresenterMediator.asPresenter().setCallback(panel)
     }
@@ -67,7 +69,7 @@ class LyricsManagerTest {
         service?.destroy()
         RxJavaPlugins.setComputationSchedulerHandler(null)
         server.close()
-        System.clearProperty("quavotro.lyrics.url")
+        restoreLyricsUrl()
     }
 
     private fun song(artist: String, title: String, lyrics: String, extra: String = "") =

@@ -27,21 +27,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.await
+import testing.setProperty
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: LicenseServer
+    private lateinit var restoreLicenseUrl: () -> Unit
 
     @Before
     fun startLicenseServer() {
         server = LicenseServer()
-        System.setProperty("quavotro.license.url", server.url())
+        restoreLicenseUrl = setProperty("quavotro.license.url", server.url())
     }
 
     @After
     fun stopLicenseServer() {
-        System.clearProperty("quavotro.license.url")
+        restoreLicenseUrl()
         server.close()
     }
 

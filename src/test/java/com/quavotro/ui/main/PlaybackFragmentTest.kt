@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config
 import testing.HostMediaController
 import testing.HostMediaSession
 import testing.OtherPlayer
+import testing.setProperty
 
 /** The player panel: its controls act on the active player, its lyrics search and its settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,7 @@ import testing.OtherPlayer
 class PlaybackFragmentTest {
     private lateinit var screen: ActivityController<MainActivity>
     private lateinit var lyrics: LyricsServer
+    private lateinit var restoreLyricsUrl: () -> Unit
     private val panel get() = screen.get().supportFragmentManager.findFragmentById(R.id.playbackFragment)!!.requireView()
 
     @Before
@@ -38,7 +40,7 @@ class PlaybackFragmentTest {
         val songs = File.createTempFile("lyrics", ".json").apply { deleteOnExit() }
         songs.writeText("""[{"lyrics": "Words of the song", "artist": "Band", "title": "Song"}]""")
         lyrics = LyricsServer(songs)
-        System.setProperty("quavotro.lyrics.url", lyrics.url())
+        restoreLyricsUrl = setProperty("quavotro.lyrics.url", lyrics.url())
         MainScreen.emptyDatabase()
     }
 
@@ -46,7 +48,7 @@ class PlaybackFragmentTest {
     fun close() {
         MainScreen.closeAll()
         lyrics.close()
-        System.clearProperty("quavotro.lyrics.url")
+        restoreLyricsUrl()
     }
 
     @Test
