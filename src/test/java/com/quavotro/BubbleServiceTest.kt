@@ -213,7 +213,7 @@ class BubbleServiceTest {
     @Test
     fun settingsWindowSwitchesPersistAndAutoShowNeedsTheService() {
         start("com.quavotro.action.SHOW_BUBBLE_VIEW")
-        window("LyricsView").findViewById<View>(R.id.buttonSettings).performClick()
+        window("LyricsView").findViewById<View>(R.id.buttonSettings).apply { assertTrue(isShown) }.performClick()
         idle(300)
         assertEquals(listOf("LyricsView", "SettingView"), shown())
         val settings = window("SettingView")
