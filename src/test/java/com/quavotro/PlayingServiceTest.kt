@@ -159,13 +159,19 @@ class PlayingServiceTest {
         play(service, queue[1])
         awaitPlaying("Two", "2/3")
         send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1) }
+        // A shuffle that keeps the order changes no queue, so nothing is saved: shuffle until it moves.
+        while (playlist.queue == queue) {
+            send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 0) }
+            send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1) }
+        }
         await("shuffled") { playlist.state == 1 }
         assertEquals(queue, playlist.originalQueue)
         assertEquals(queue.toSet(), playlist.queue.toSet())
         send(service, PlayingService.ACTION_LOOP) { it.putExtra("loop_mode", 1) }
         val shuffled = playlist.queue.toList()
         val index = playlist.index
-        await("the queue saved") { App.database.allAudios.subscribeOn(Schedulers.io()).blockingFirst().map { it.title } == shuffled.map { it.title } }
+        await("the queue saved") { App.database.allAudios.subscribeOn(Schedulers.io()).blockingFirst().map { it.title } == shuffled.map { it.title } &&
+            App.database.cachedAudios.subscribeOn(Schedulers.io()).blockingFirst().map { it.title } == queue.map { it.title } }
         service.destroy()
 
         newProcess()
