@@ -25,7 +25,7 @@ class HistoryFragment: BaseListFragment<HistoryItem, HistoryAdapter>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registered after super so the adapter exists before an event can trigger loadData;
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         EventBus.getDefault().register(this)
     }
 
@@ -43,8 +43,8 @@ class HistoryFragment: BaseListFragment<HistoryItem, HistoryAdapter>() {
         if (action == "com.quavotro.action.LYRICS_FOUND") loadData()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

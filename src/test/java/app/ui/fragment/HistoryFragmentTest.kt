@@ -61,4 +61,19 @@ class HistoryFragmentTest {
         assertTrue(screen.get().findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).isPanelExpanded)
         assertTrue("Dig a burrow" in MainScreen.texts(screen.get().findViewById(R.id.lyricsView)))
     }
+
+    @Test
+    fun aRebuiltViewStillFollowsFoundLyrics() {
+        val screen = MainScreen.launch()
+        val history = screen.get().openTab(3)
+        // As a pager does with a page out of reach: the view goes and comes back, the fragment stays.
+        screen.get().supportFragmentManager.run {
+            beginTransaction().detach(history).commitNow()
+            beginTransaction().attach(history).commitNow()
+        }
+        MainScreen.settle()
+        saveHistory("Marsupials", "Koala Nap", "Sleep all day")
+        EventBus.getDefault().post("com.quavotro.action.LYRICS_FOUND")
+        MainScreen.await("the new row") { history.rows().row("Koala Nap") != null }
+    }
 }
