@@ -46,10 +46,12 @@ class ContentLoadingProgressBar : ProgressBar {
         super.onAttachedToWindow()
         // Drops a pending show whenever the view is attached or detached.
         removeCallbacks(showRunnable)
+        postPending = false
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(showRunnable)
+        postPending = false
     }
 }

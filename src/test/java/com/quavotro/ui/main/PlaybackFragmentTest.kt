@@ -1,12 +1,14 @@
 package com.quavotro.ui.main
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.SeekBar
 import app.ui.settings.SettingsDialogFragment
 import com.quavotro.search.remote.workers.LyricsServer
 import com.quavotro.ui.main.MainScreen.drag
+import com.quavotro.views.ContentLoadingProgressBar
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.quavotro.R
 import java.io.File
@@ -96,6 +98,17 @@ class PlaybackFragmentTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         MainScreen.await("the lyrics") { "Words of the song" in MainScreen.texts(panel.findViewById(R.id.lyricsView)) }
         assertEquals(listOf("Band Song"), lyrics.queries())
+    }
+
+    @Test
+    fun theLoadingCircleShowsAfterLeavingItsWindowWhileAShowWasPending() {
+        screen = MainScreen.launch()
+        val circle = panel.findViewById<ContentLoadingProgressBar>(R.id.progressCircleLoading)
+        circle.show()
+        (circle.parent as ViewGroup).run { removeView(circle); addView(circle) }
+        circle.show()
+        MainScreen.settle()
+        assertEquals(View.VISIBLE, circle.visibility)
     }
 
     @Test
