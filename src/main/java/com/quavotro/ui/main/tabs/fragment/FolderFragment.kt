@@ -62,7 +62,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 					// shown instead.
 					currentFolder = folder ?: library
 					if (folder == null) {
-						setSavedFolder(null)
+						App.handler.post { setSavedFolder(null) }
 					}
 					return@Callable currentFolder.toList()
 				}
