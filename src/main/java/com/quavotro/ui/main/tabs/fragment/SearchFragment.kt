@@ -81,6 +81,7 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
         setNotFoundVisible(false)
 
         if (query.length < 1) {
+            disposable?.dispose()
             adapter.updateData(emptyList())
             return
         }

@@ -1,5 +1,6 @@
 package com.quavotro.ui.main.tabs.fragment
 
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.quavotro.App
@@ -63,5 +64,19 @@ class SearchFragmentTest {
         // Leaving the tab puts the keyboard away.
         screen.get().openTab(1)
         assertFalse(keyboard.isSoftInputVisible)
+    }
+
+    @Test
+    fun aSearchClearedBeforeItAnswersLeavesTheListEmpty() {
+        MediaStoreProvider.install().addTrack("/music/quokka.mp3", "Quokka Dance", "Marsupials")
+        val screen = MainScreen.launch()
+        val search = screen.get().openTab(4)
+        val field = screen.get().findViewById<EditText>(R.id.editSearch)
+        for (text in listOf("quokka", "")) {
+            field.setText(text)
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        MainScreen.settle()
+        assertEquals(emptyList<String>(), MainScreen.texts(search.requireView()))
     }
 }
