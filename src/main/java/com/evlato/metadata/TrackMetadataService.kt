@@ -134,6 +134,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         sessionManager.disconnectAll()
         disposables.dispose()
         cancelStopTimer()
+        commandHandler.looper.quit()
         super.onDestroy()
     }
 

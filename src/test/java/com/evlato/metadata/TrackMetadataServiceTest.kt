@@ -23,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestName
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -97,6 +98,17 @@ class TrackMetadataServiceTest {
         }
         // The row that the app reads back from track_metadata.db.
         await("the stored metadata") { AppGlobals.database.loadBrowserItem(player)?.run { title == "Song" && artist == "Band" && durationSec == 200L } == true }
+    }
+
+    @Test
+    fun destroyedServiceEndsItsCommandThread() {
+        fun commandThreads() = Thread.getAllStackTraces().keys.filter { it.name == "CommandThread" && it.isAlive }
+        val before = commandThreads()
+        val service = Robolectric.buildService(BubbleService::class.java).create()
+        val started = commandThreads() - before.toSet()
+        assertEquals(1, started.size)
+        service.destroy()
+        await("the command thread to end") { !started[0].isAlive }
     }
 
     @Test
