@@ -273,7 +273,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         stopForeground()
     }
 
-    protected open fun scheduleStop(delaySec: Long = getStopDelayMs()) {
+    protected open fun scheduleStop(delaySec: Long = getStopDelayMs() / 1000) {
         MetadataLogger.debug("service_lifecycle", "need stop service after $delaySec sec")
 
         cancelStopTimer()
@@ -373,8 +373,8 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     }
 
     private fun getStopDelayMs(): Long {
-        // This adds 250 ms to the smallest remaining time; a remaining time of 3000 gives 3250.
-        return BrowserCacheManager.minRemainingTime + STOP_DELAY_MS
+        // This adds 250 ms to the smallest remaining time in seconds; a remaining time of 3 gives 3250.
+        return BrowserCacheManager.minRemainingTime * 1000 + STOP_DELAY_MS
     }
 
     internal inner class CommandHandler(looper: Looper) : Handler(looper) {
