@@ -3,12 +3,15 @@ package com.evlato.metadata
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Intent
+import android.media.session.MediaSession
 import android.provider.Settings
+import android.support.v4.media.session.MediaSessionCompat
 import app.media.browser2.ConnectionState
 import app.media.browser2.UpdateEvent
 import app.media.connection.AppGlobals
 import app.media.connection.ResourceIds
 import app.player2.PlayerController
+import com.evlato.metadata.control.MediaTokenWrapper
 import com.evlato.metadata.data.model.QueueBrowserItem
 import com.quavotro.App
 import com.quavotro.BubbleService
@@ -17,6 +20,7 @@ import com.quavotro.search.remote.workers.LyricsServer
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -120,6 +124,13 @@ class TrackMetadataServiceTest {
         await("the failed connection and its toast") {
             ConnectionState(silent, false) in events.all && ShadowToast.getTextOfLatestToast() == app.getString(ResourceIds.connection_error)
         }
+    }
+
+    @Test
+    fun aCompatTokenMatchesOnlyItsOwnSession() {
+        val token = MediaTokenWrapper(compatToken = MediaSessionCompat.Token.fromToken(other.session.sessionToken))
+        assertTrue(token.matchesToken(other.session.sessionToken))
+        assertFalse(token.matchesToken(MediaSession(app, "another").sessionToken))
     }
 
     @Test

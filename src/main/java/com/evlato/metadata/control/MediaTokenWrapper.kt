@@ -36,11 +36,11 @@ class MediaTokenWrapper() :
     fun getCompatToken() = compatToken
 
     /**
-     * Whenever a compat token is held this is true for any token passed in. Only a wrapper without
-     * a compat token compares framework tokens.
+     * True when the token is the framework token that the compat token wraps, or the framework
+     * token held.
      */
     fun matchesToken(token: MediaSession.Token) =
-        compatToken != null ||
+        compatToken?.token == token ||
                 frameworkToken == token
 
     fun setFrameworkToken(frameworkToken: MediaSession.Token) {
