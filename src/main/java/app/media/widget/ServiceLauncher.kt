@@ -79,8 +79,6 @@ class ServiceLauncher<T : TrackMetadataService>(mClazz: Class<out T>) {
         // Runs after the default extras, so it can overwrite them. Its return value is ignored.
         configure?.invoke(serviceIntent)
 
-        // Unlike the connect methods, this calls context.startService directly instead of
-        // PackageUtils.startServiceCompat.
-        context.startService(serviceIntent)
+        PackageUtils.startServiceCompat(context, serviceIntent)
     }
 }
