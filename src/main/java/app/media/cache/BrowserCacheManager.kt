@@ -58,6 +58,7 @@ object BrowserCacheManager {
         var existing = cache[packageName]
         if (existing == null) {
             synchronized(this) {
+                existing = cache[packageName]
                 if (existing == null) {
                     existing = createEntry(packageName)
                     // Posted on each cache miss for this package, never on a hit.
