@@ -48,7 +48,6 @@ class BrowserConnection(private val context: Context, internal val callback: Com
                 controller.checkConnection()
                 true
             } catch (e: Exception) {
-                onConnectionFailed()
                 false
             }
 
