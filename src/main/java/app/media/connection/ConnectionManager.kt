@@ -6,13 +6,14 @@ import app.media.browser.CombinedCallback
 import app.media.browser.BrowserSession
 import com.evlato.metadata.control.MediaTokenWrapper
 import com.evlato.metadata.utils.PackageUtils
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Caches one BrowserConnection per package name. Every connection is built with the same listener.
  */
 class ConnectionManager(private val context: Context, private val listener: CombinedCallback) {
 
-    private val connections = mutableMapOf<String, BrowserConnection>()
+    private val connections = ConcurrentHashMap<String, BrowserConnection>()
 
     /**
      * Snapshot of playback state for cached packages only. A package never passed to getConnection
@@ -34,6 +35,7 @@ class ConnectionManager(private val context: Context, private val listener: Comb
         var conn = connections[packageName]
         if (conn == null) {
             synchronized(this) {
+                connections[packageName]?.let { return it }
                 val info = PackageUtils.getMediaBrowserInfo(
                     context, packageName
                 ) ?: return null

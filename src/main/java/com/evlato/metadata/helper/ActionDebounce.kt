@@ -2,12 +2,13 @@ package com.evlato.metadata.helper
 
 import app.utils.DelayedSubject
 import io.reactivex.subjects.Subject
+import java.util.concurrent.ConcurrentHashMap
 
 class ActionDebounce {
     val actions = mutableMapOf<Int, (String, Any?) -> Unit>()
     val debounceTimes = mutableMapOf<Int, Long>()
 
-    val debounceSubjects = mutableMapOf<String, Subject<Any>>()
+    val debounceSubjects = ConcurrentHashMap<String, Subject<Any>>()
 
     fun emit(id: Int, indexId: String, data: Any? = null) {
         getOrCreateDebounceSubject(id, indexId).onNext(data ?: Unit)
