@@ -44,8 +44,8 @@ class MusicPlayer(context: Context) : AudioFocusController {
                 AppLogger.instance.i("On completion")
                 completionListener?.invoke()
             }
-            // Playback starts as soon as async preparation finishes. load relies on this and never
-            // calls start itself.
+            // Playback starts as soon as async preparation finishes, unless paused meanwhile. load
+            // relies on this and never calls start itself.
             setOnPreparedListener(PlayOnPrepared(this))
         }
     }
@@ -93,7 +93,8 @@ class MusicPlayer(context: Context) : AudioFocusController {
 
     override fun pause(audioFocusParam: AudioFocusHelper.Param) {
         if (currentUri != null && playing) {
-            mediaPlayer.pause()
+            // A track that is still preparing is not started; pausing it would be an error.
+            if (mediaPlayer.isPlaying) mediaPlayer.pause()
             updatePlaying(false)
             audioFocus.handleCommand(audioFocusParam)
         }
@@ -155,9 +156,9 @@ class MusicPlayer(context: Context) : AudioFocusController {
         playingListener = onPlayingChangedListener
     }
 
-    class PlayOnPrepared(private val mediaPlayer: MediaPlayer) : MediaPlayer.OnPreparedListener {
+    inner class PlayOnPrepared(private val mediaPlayer: MediaPlayer) : MediaPlayer.OnPreparedListener {
         override fun onPrepared(mediaPlayer: MediaPlayer?) {
-            this.mediaPlayer.start()
+            if (playing) this.mediaPlayer.start()
         }
     }
 }

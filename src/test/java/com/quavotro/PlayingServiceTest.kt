@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaPlayer
 import android.service.media.MediaBrowserService
 import android.support.v4.media.session.PlaybackStateCompat
 import app.player2.PlayerController
@@ -137,6 +138,28 @@ class PlayingServiceTest {
         awaitPlaying("Three", "3/3")
         shadowOf(Looper.getMainLooper()).idleFor(3_100, TimeUnit.MILLISECONDS)
         assertEquals(2, playlist.index)
+        service.destroy()
+    }
+
+    @Test
+    fun pauseWhileTheTrackPreparesHolds() {
+        // The player checks its states as a device's does.
+        lateinit var player: MediaPlayer
+        ShadowMediaPlayer.setCreateListener { created, shadow ->
+            player = created
+            shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, queue[0].musicUri!!), ShadowMediaPlayer.MediaInfo(3_000, 1_000))
+        val service = Robolectric.buildService(PlayingService::class.java).create()
+        play(service, queue[0])
+        awaitPlaying("One", "1/3")
+        // The session's pause comes while the track still prepares.
+        service.get().mMediaSessionHelper.onPause()
+        shadowOf(Looper.getMainLooper()).idleFor(1_100, TimeUnit.MILLISECONDS)
+        assertEquals(listOf("One", false, false), listOf(playlist.currentAudio?.title, playlist.isShuffled, player.isPlaying))
+        send(service, PlayingService.ACTION_PLAY_PAUSE)
+        awaitPlaying("One", "1/3")
+        assertTrue(player.isPlaying)
         service.destroy()
     }
 
