@@ -138,6 +138,10 @@ class PlayingServiceTest {
         awaitPlaying("Three", "3/3")
         shadowOf(Looper.getMainLooper()).idleFor(3_100, TimeUnit.MILLISECONDS)
         assertEquals(2, playlist.index)
+        // The end of the queue shows the player paused, and play-pause plays the last track again.
+        await("paused at the end") { !playlist.isShuffled }
+        send(service, PlayingService.ACTION_PLAY_PAUSE)
+        awaitPlaying("Three", "3/3")
         service.destroy()
     }
 

@@ -107,7 +107,8 @@ class MediaQueueHelper(
             return
         }
         if (data.index == toPosition) {
-            if (data.mode == 2) return
+            // Without a loop the queue ends here, and the player shows paused.
+            if (data.mode == 2) return player.pause()
             data.index = fromPosition
         } else {
             if (toPosition >  fromPosition) data.index++
