@@ -48,7 +48,11 @@ class QueueSyncObserver(private val queueData: PlayerState) : Observer {
                     }
                     true
                 })
-        loadSubscription = zip.subscribe(Consumer {
+        // A failed load restores nothing; the player goes on with the queue it holds.
+        loadSubscription = zip.onErrorReturn {
+            AppLogger.instance.logException("Error during loading queue", it)
+            false
+        }.subscribe(Consumer {
             // Registered after the assignments above, so restoring state does not echo back into
             // App settings or start a save.
             queueData.addObserver(this)
