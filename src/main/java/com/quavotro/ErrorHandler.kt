@@ -5,13 +5,13 @@ import app.navbar.AppLogger
 import io.reactivex.functions.Consumer
 
 /**
- * Error consumer for notification updates; the error itself is not processed.
+ * Error consumer for notification updates; the error is logged.
  */
 object ErrorHandler : Consumer<Throwable> {
     /**
-     * Only reads the logger instance; the error is dropped without crashing.
+     * Logs the error; it is dropped without crashing.
      */
     override fun accept(error: Throwable) {
-        AppLogger.instance
+        AppLogger.instance.logException("Error during creating notification", error)
     }
 }
