@@ -110,10 +110,7 @@ class MusicPlayer(context: Context) : AudioFocusController {
     }
 
     fun release() {
-        // The player is released only if something was loaded.
-        if (currentUri != null) {
-            mediaPlayer.release()
-        }
+        mediaPlayer.release()
         // Clearing currentUri makes play, pause, stop and seekTo skip the released player.
         currentUri = null
         audioFocus.release()
