@@ -82,6 +82,8 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         // Detached before the state source is released, so no late update reaches a stopped
         // service.
         playlist.deleteObserver(this)
+        // A notification still being built is neither posted nor kept for a destroyed service.
+        disposables.dispose()
         stateSource.release()
         instance = null
         super.onDestroy()
