@@ -83,8 +83,8 @@ class PlayingServiceTest {
     }
 
     /** A track list's click: play this audio with the list as the queue. */
-    private fun play(service: ServiceController<PlayingService>, audio: Audio) {
-        PlayingService.playPause(app, audio, queue)
+    private fun play(service: ServiceController<PlayingService>, audio: Audio, list: List<Audio> = queue) {
+        PlayingService.playPause(app, audio, list)
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
         start(service, PlayingService.ACTION_PLAY_PAUSE)
     }
@@ -177,6 +177,12 @@ class PlayingServiceTest {
             send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1 - turn % 2) }
             assertEquals("Three", playlist.currentAudio?.title)
         }
+        // Shuffled, another list's click gives the queue; shuffle off keeps that list.
+        send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1) }
+        play(service, queue[1], listOf(queue[1], queue[0]))
+        send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 0) }
+        assertEquals(listOf("Two", "One"), playlist.queue.map { it.title })
+        assertEquals("Two", playlist.currentAudio?.title)
         service.destroy()
     }
 

@@ -39,7 +39,10 @@ class MediaQueueHelper(
     }
 
     private fun unshuffleQueue() {
-        data.queue = data.originalQueue.toMutableList()
+        // A queue that another list replaced while shuffled stays as it is; originalQueue still
+        // holds the old list.
+        if (data.originalQueue.toSet() == data.queue.toSet())
+            data.queue = data.originalQueue.toMutableList()
         data.originalQueue.clear()
     }
 
