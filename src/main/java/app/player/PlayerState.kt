@@ -95,7 +95,9 @@ class PlayerState : Observable() {
             l = listOf(audio)
             currentIndex = 0
         }
-        // index is set first, so observers of change 4 already see it.
+        // index is set first, so observers of change 4 already see it. While shuffled, the new list
+        // is also the order that turning shuffle off brings back.
+        if (l != null && isPlaying) originalQueue = l.toMutableList()
         if (l != null) queue = l.toMutableList()
         // Code 2 is sent only when the current audio actually differs.
         if (currentAudio != this.currentAudio) notifyChanged(2)

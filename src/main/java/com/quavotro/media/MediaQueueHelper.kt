@@ -39,10 +39,7 @@ class MediaQueueHelper(
     }
 
     private fun unshuffleQueue() {
-        // A queue that another list replaced while shuffled stays as it is; originalQueue still
-        // holds the old list.
-        if (data.originalQueue.toSet() == data.queue.toSet())
-            data.queue = data.originalQueue.toMutableList()
+        data.queue = data.originalQueue.toMutableList()
         data.originalQueue.clear()
     }
 
