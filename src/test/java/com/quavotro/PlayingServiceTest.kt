@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaPlayer
 import android.service.media.MediaBrowserService
 import android.support.v4.media.session.PlaybackStateCompat
 import app.player2.PlayerController
@@ -82,8 +83,8 @@ class PlayingServiceTest {
     }
 
     /** A track list's click: play this audio with the list as the queue. */
-    private fun play(service: ServiceController<PlayingService>, audio: Audio) {
-        PlayingService.playPause(app, audio, queue)
+    private fun play(service: ServiceController<PlayingService>, audio: Audio, list: List<Audio> = queue) {
+        PlayingService.playPause(app, audio, list)
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
         start(service, PlayingService.ACTION_PLAY_PAUSE)
     }
@@ -137,6 +138,32 @@ class PlayingServiceTest {
         awaitPlaying("Three", "3/3")
         shadowOf(Looper.getMainLooper()).idleFor(3_100, TimeUnit.MILLISECONDS)
         assertEquals(2, playlist.index)
+        // The end of the queue shows the player paused, and play-pause plays the last track again.
+        await("paused at the end") { !playlist.isShuffled }
+        send(service, PlayingService.ACTION_PLAY_PAUSE)
+        awaitPlaying("Three", "3/3")
+        service.destroy()
+    }
+
+    @Test
+    fun pauseWhileTheTrackPreparesHolds() {
+        // The player checks its states as a device's does.
+        lateinit var player: MediaPlayer
+        ShadowMediaPlayer.setCreateListener { created, shadow ->
+            player = created
+            shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, queue[0].musicUri!!), ShadowMediaPlayer.MediaInfo(3_000, 1_000))
+        val service = Robolectric.buildService(PlayingService::class.java).create()
+        play(service, queue[0])
+        awaitPlaying("One", "1/3")
+        // The session's pause comes while the track still prepares.
+        service.get().mMediaSessionHelper.onPause()
+        shadowOf(Looper.getMainLooper()).idleFor(1_100, TimeUnit.MILLISECONDS)
+        assertEquals(listOf("One", false, false), listOf(playlist.currentAudio?.title, playlist.isShuffled, player.isPlaying))
+        send(service, PlayingService.ACTION_PLAY_PAUSE)
+        awaitPlaying("One", "1/3")
+        assertTrue(player.isPlaying)
         service.destroy()
     }
 
@@ -150,6 +177,12 @@ class PlayingServiceTest {
             send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1 - turn % 2) }
             assertEquals("Three", playlist.currentAudio?.title)
         }
+        // Shuffled, another list's click gives the queue; shuffle off keeps that list.
+        send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1) }
+        play(service, queue[1], listOf(queue[1], queue[0]))
+        send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 0) }
+        assertEquals(listOf("Two", "One"), playlist.queue.map { it.title })
+        assertEquals("Two", playlist.currentAudio?.title)
         service.destroy()
     }
 
