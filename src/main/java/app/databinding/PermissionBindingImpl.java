@@ -311,8 +311,8 @@ public class PermissionBindingImpl
         if (paramInt == 3)
         {
           PlayerCallback item = mItem;
-          // A click is forwarded only while that button's flag is false and an item is set.
-          if ((!mThirdEnabled) && (item != null)) {
+          // A click is forwarded only while that button's flag is false or unset and an item is set.
+          if ((!ViewDataBinding.safeUnbox(mThirdEnabled)) && (item != null)) {
             item.onPlaybackStopped();
           }
         }
@@ -320,7 +320,7 @@ public class PermissionBindingImpl
       else
       {
         PlayerCallback item = mItem;
-        if ((!mSecondEnabled) && (item != null)) {
+        if ((!ViewDataBinding.safeUnbox(mSecondEnabled)) && (item != null)) {
           item.onPlaybackPaused();
         }
       }
@@ -329,7 +329,7 @@ public class PermissionBindingImpl
     {
       Boolean localBoolean = mFirstEnabled;
       PlayerCallback item = mItem;
-      if ((!localBoolean) && (item != null)) {
+      if ((!ViewDataBinding.safeUnbox(localBoolean)) && (item != null)) {
         item.onPlaybackStarted();
       }
     }

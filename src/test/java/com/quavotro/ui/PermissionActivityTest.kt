@@ -9,6 +9,8 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.databinding.DataBindingUtil
+import app.databinding.PermissionBinding
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -100,6 +102,16 @@ class PermissionActivityTest {
         assertEquals("package:${app.packageName}", overlay.intent.dataString)
         assertEquals(124, overlay.requestCode)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aButtonWhoseStateIsNotSetYetCountsAsNotGranted() {
+        val activity = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        val binding = DataBindingUtil.inflate<PermissionBinding>(activity.layoutInflater, R.layout.activity_permission, null, false)
+        binding.setItem(activity)
+        binding.executePendingBindings()
+        binding.root.findViewById<View>(R.id.buttonNotifPermission).performClick()
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
