@@ -581,7 +581,7 @@ class NavBarHelper(
                         this.contentView!!.visibility = View.GONE
                     }
 
-                2, 4 ->
+                1, 3, 4 ->
                 {
                     if (this.contentView != null) {
                         this.contentView!!.visibility = View.VISIBLE

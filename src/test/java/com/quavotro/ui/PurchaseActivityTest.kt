@@ -3,13 +3,16 @@ package com.quavotro.ui
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.license.LicenseServer
+import app.navbar.NavBarHelper
 import com.obrora.music.ui.allinclusive.CodeActivationDialog
 import com.quavotro.App
 import com.quavotro.ui.main.MainActivity
@@ -137,5 +140,23 @@ class PurchaseActivityTest {
         await("the bind refusal", state = ::state) { toast() == app.getString(R.string.error_bound_is_wrong) }
         assertTrue(server.requestBodies().single().startsWith("bind=gp_user%40example.com&"))
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun navBarPanelShowsAgainWhenItsTintIsNoLongerFullyTransparent() {
+        val activity = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
+        val helper = NavBarHelper(activity)
+        helper.configure()
+        // A bottom nav bar, at first with the default fully transparent tint.
+        helper.setNavBarSide(0)
+        val decor = activity.window.decorView as ViewGroup
+        val panel = decor.getChildAt(decor.childCount - 1)
+        assertEquals(View.GONE, panel.visibility)
+
+        helper.setBaseColor(Color.argb(64, 255, 0, 0))
+        assertEquals(View.VISIBLE, panel.visibility)
+        helper.setBaseColor(Color.TRANSPARENT)
+        helper.setBaseColor(Color.argb(200, 255, 0, 0))
+        assertEquals(View.VISIBLE, panel.visibility)
     }
 }
