@@ -40,10 +40,10 @@ class PlayerSearchIntent(
     fun buildSearchIntent(query: String): Intent? {
         /**
          * A provider whose name equals the player's appName takes priority over the built-in
-         * template. Spotify and SoundCloud have no template, so they need a matching provider or
-         * the result is null.
+         * template, and the query goes in place of its %s as well. Spotify and SoundCloud have
+         * no template, so they need a matching provider or the result is null.
          */
-        return (findUrlTemplate() ?: formatQuery(query))?.let { createViewIntent(it) }
+        return (findUrlTemplate()?.replace("%s", Uri.encode(query)) ?: formatQuery(query))?.let { createViewIntent(it) }
     }
 
     private fun findUrlTemplate(): String? =

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.service.media.MediaBrowserService
+import app.lyrics.query.LyricsMediaProvider
 import app.media.cache.BrowserCacheManager
 import app.media.connection.AppGlobals
 import app.navbar.getAndRemoveExternalData
@@ -109,5 +110,14 @@ class PlayHistoryHelperTest {
         assertEquals("www.youtube.com", search.data!!.host)
         assertEquals("Queen & Bowie - Under Pressure", search.data!!.getQueryParameter("search_query"))
         assertEquals(setOf(PlayingService.ACTION_PLAY_PAUSE, "com.quavotro.action.SHOW_BUBBLE_VIEW"), started.map { it.action }.toSet())
+    }
+
+    @Test
+    fun searchPlayerTakesTheQueryIntoItsProvidersTemplate() {
+        val spotify = item("com.spotify.music").apply {
+            providers = listOf(LyricsMediaProvider(name = "spotify", url = "https://open.spotify.com/search/%s", start = 0, lyricsAdditionalCacheId = 0))
+        }
+        click(spotify)
+        assertEquals("https://open.spotify.com/search/Queen%20-%20Bohemian%20Rhapsody", shadowOf(app).nextStartedActivity.dataString)
     }
 }
