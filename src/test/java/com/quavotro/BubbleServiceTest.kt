@@ -190,6 +190,17 @@ class BubbleServiceTest {
 
     @Test
     @Config(shadows = [HostMediaSession::class, HostMediaController::class])
+    fun lyricsShorterThanFourLinesShowWholeInTheList() =
+        withPlayer("com.example.lull", """[{"lyrics":"Hush","artist":"Duo","title":"Lull"},{"lyrics":"Hush now","artist":"Duo","title":"Lull (live)"}]""", "com.quavotro.action.SHOW_BUBBLE_VIEW") { player, _, _ ->
+            player.play()
+            player.track("Lull", "Duo", 0)
+            val items = window("LyricsView").findViewById<ViewGroup>(R.id.lyricsContainer)
+            await("both results measured") { items.childCount == 2 && (0 until 2).all { items.getChildAt(it).visibility == View.VISIBLE } }
+            assertEquals(listOf(View.GONE, View.GONE), (0 until 2).map { items.getChildAt(it).findViewById<View>(R.id.imageArrow).visibility })
+        }
+
+    @Test
+    @Config(shadows = [HostMediaSession::class, HostMediaController::class])
     fun aTrackStartBringsTheBubbleUpOnlyWithAutoShow() {
         App.pref.setBubbleAutoShow(false)
         // The panel was left open when the service last ran.

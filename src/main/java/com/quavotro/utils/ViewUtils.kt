@@ -47,9 +47,9 @@ object ViewUtils {
         val layout = createStaticLayout(view, 0)
         if (layout != null) {
             val estimateLines = min(layout.lineCount, maxLines)
-            val linesPerStaticLayout = (maxLines / estimateLines)
+            val linesPerStaticLayout = (maxLines / estimateLines.toFloat())
             val estimateHeight = layout.getLineBottom(estimateLines - 1)
-            return estimateHeight / linesPerStaticLayout
+            return (estimateHeight * linesPerStaticLayout).toInt()
         }
         return 0
     }
