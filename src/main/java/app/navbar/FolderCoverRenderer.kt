@@ -30,6 +30,7 @@ class FolderCoverRenderer(context: Context)
         BitmapFactory.decodeResource(context.resources, R.drawable.ic_folder)
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+    @Synchronized
     override fun process(
         coverBitmap: Bitmap,
         bitmapFactory: PlatformBitmapFactory
@@ -69,6 +70,7 @@ class FolderCoverRenderer(context: Context)
     /**
      * Only the first call has any effect.
      */
+    @Synchronized
     fun release() {
         if (!recycled) {
             recycled = true

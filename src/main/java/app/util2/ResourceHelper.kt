@@ -45,8 +45,9 @@ object ResourceHelper {
             // A resolved color of 0, fully transparent black, is also returned as null.
             typedArray.getColor(0, 0).takeIf { value -> value != 0 }
         } catch (e: Exception) {
-            typedArray.recycle()
             null
+        } finally {
+            typedArray.recycle()
         }
     }
 
@@ -85,8 +86,9 @@ object ResourceHelper {
         return try {
             typedArray.getResourceId(0, 0).takeIf { value -> value != 0 }
         } catch (e: Exception) {
-            typedArray.recycle()
             null
+        } finally {
+            typedArray.recycle()
         }
     }
 

@@ -25,7 +25,7 @@ fun Bitmap.draw(block: (Canvas, Paint) -> Unit): Bitmap = apply {
  */
 fun Bitmap.drawEmpty(block: (Canvas, Paint) -> Unit): Bitmap {
     return ImageUtils.createBitmap(width, height).also {
-        density = it.density
+        it.density = density
         it.draw(block)
     }
 }
