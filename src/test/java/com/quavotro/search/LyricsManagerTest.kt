@@ -123,6 +123,14 @@ class LyricsManagerTest {
     }
 
     @Test
+    fun theSocketIsClosedWhenTheSearchEnds() {
+        lyricsFile.writeText("[" + song("Adele", "Hello", "Hello from the other side") + "]")
+        assertEquals(listOf("Hello from the other side"), search("adele hello").map { it.lyrics })
+        // The server (MockWebServer) serves an open web socket on a thread named after its request.
+        await("the socket to close") { Thread.getAllStackTraces().keys.none { it.name == "MockWebServer WebSocket /api?method=lyrics3&q=adele+hello" } }
+    }
+
+    @Test
     fun nothingFoundIsKeptForFiveDays() {
         val before = System.currentTimeMillis()
         assertEquals(emptyList<LyricsData>(), search("Nobody - Nothing"))

@@ -10,8 +10,8 @@ class WebSocketCancelAction(
 ) : Action {
 
     /**
-     * Runs when the search stream is disposed. The socket is dropped at once, without a close
-     * handshake.
+     * Runs when the search stream ends or is disposed. The socket is dropped at once, without a
+     * close handshake.
      */
     override fun run() {
         webSocket.cancel()

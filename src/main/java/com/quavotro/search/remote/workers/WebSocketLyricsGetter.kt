@@ -45,11 +45,11 @@ class WebSocketLyricsGetter : LyricsSourceApi {
             LyricsWebSocketListener(query, responseSubject)
         )
 
-        // Errors with a TimeoutException if nothing arrives within 30 seconds. Disposing the
-        // subscription cancels the socket.
+        // Errors with a TimeoutException if nothing arrives within 30 seconds. Ending or disposing
+        // the subscription cancels the socket.
         return responseSubject
             .timeout(30000, TimeUnit.MILLISECONDS)
-            .doOnDispose(WebSocketCancelAction(webSocket, query))
+            .doFinally(WebSocketCancelAction(webSocket, query))
             .hide()
     }
 
