@@ -132,7 +132,7 @@ class LyricsManager {
             }
             .doFinally {
                 logAction { "Delete request from map" }
-                pendingSubjects.remove(query)
+                pendingSubjects.remove(query, subject)
             }
     }
 
