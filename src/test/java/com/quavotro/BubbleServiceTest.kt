@@ -114,6 +114,18 @@ class BubbleServiceTest {
     }
 
     @Test
+    fun twoShowRequestsBeforeALayoutPassAddThePanelOnce() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
+        val show = Intent(app, BubbleService::class.java).setAction("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        // Both delivered in one turn of the main looper, as two quick notification taps can be.
+        service.get().onStartCommand(show, 0, 3)
+        service.get().onStartCommand(show, 0, 4)
+        idle(500)
+        assertEquals(listOf("LyricsView"), shown())
+    }
+
+    @Test
     fun dragOfTheCircleShowsTheCloseTargetAndADropOnItRemovesTheCircle() {
         start("com.quavotro.action.SHOW_BUBBLE_VIEW")
         start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")

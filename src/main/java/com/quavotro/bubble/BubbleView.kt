@@ -247,9 +247,10 @@ public class BubbleView<T : View>(
     }
 
     fun addToWindow() {
-        // A null windowToken means the container is not attached; adding an attached view again
-        // throws. Size and position go into the params first, so the window appears in place.
-        if (container.windowToken == null) {
+        // The window token arrives only with the first layout pass, so attached tells whether the
+        // container was added; adding it again throws. Size and position go into the params first,
+        // so the window appears in place.
+        if (!attached) {
             applyResize()
             restorePosition()
             windowManager.addView(container, layoutParams)
