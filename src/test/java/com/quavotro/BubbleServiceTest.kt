@@ -10,7 +10,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import app.media.browser2.ConnectionState
 import app.player2.PlayerController
@@ -123,6 +126,24 @@ class BubbleServiceTest {
         service.get().onStartCommand(show, 0, 4)
         idle(500)
         assertEquals(listOf("LyricsView"), shown())
+    }
+
+    @Test
+    fun theKeyboardStaysWhileTheSearchFieldHasFocusAndGoesWithIt() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        val search = window("LyricsView").findViewById<EditText>(R.id.editSearh)
+        val keyboard = shadowOf(app.getSystemService(InputMethodManager::class.java))
+        val t = SystemClock.uptimeMillis()
+        touch(search, MotionEvent.ACTION_DOWN, 5f, 5f, t)
+        touch(search, MotionEvent.ACTION_UP, 5f, 5f, t + 50)
+        idle()
+        assertTrue(search.isFocused)
+        assertTrue(keyboard.isSoftInputVisible)
+
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        assertFalse(search.isFocused)
+        assertFalse(keyboard.isSoftInputVisible)
     }
 
     @Test

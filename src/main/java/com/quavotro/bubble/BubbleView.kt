@@ -452,16 +452,17 @@ public class BubbleView<T : View>(
         getTarget().findViewById<EditText>(id)?.let { setupFocusListener(it) }
     }
 
-    // While the field has focus the window takes focus, and a touch on the container clears it.
+    // While the field has focus the window takes focus, and a touch on the container clears it;
+    // the keyboard goes when the field loses focus.
     @SuppressLint("ClickableViewAccessibility")
     public fun setupFocusListener(field: View) {
         field.setOnFocusChangeListener { view, focused ->
             setFocusable(focused)
             if (focused) {
                 container.setOnTouchListener { _, _ -> field.clearFocus(); false }
-                DeviceInfo.hideKeyboard(view)
             } else {
                 container.setOnTouchListener(null)
+                DeviceInfo.hideKeyboard(view)
             }
         }
     }
