@@ -15,9 +15,13 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import app.banner.BannerEventListener
+import app.banner.model.BannerRequest
+import app.banner.model.BannerResult
 import app.media.browser2.ConnectionState
 import app.player2.PlayerController
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.quavotro.ads.AdController
 import com.quavotro.metadata.LyricsNotificationService
 import com.quavotro.purchase.model.License
 import com.quavotro.search.remote.workers.LyricsServer
@@ -289,5 +293,19 @@ class BubbleServiceTest {
         idle()
         assertEquals(View.INVISIBLE, ads.visibility)
         assertEquals(0, ads.layoutParams.height)
+    }
+
+    @Test
+    fun aBannerWithAnIdAbove127KeepsOneReloadPending() {
+        val request = BannerRequest(R.string.admob_native_dialog_id, AdController.BannerKind.NativeBanner,
+            object : BannerEventListener { override fun onBannerEvent(bannerId: Int, bannerResult: BannerResult) = Unit },
+            autoReloadDefaultTimeMs = 1000L)
+        val ads = AdController(app).apply { createBanner(200, request); resume() }
+        // The ad request fails, and the fallback content shown again schedules its reload anew.
+        idle()
+        val index = App.pref.getDefaultBannerIndex(200)
+        idle(1000)
+        assertEquals(index + 1, App.pref.getDefaultBannerIndex(200))
+        ads.destroy()
     }
 }

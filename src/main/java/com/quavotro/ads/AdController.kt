@@ -130,9 +130,9 @@ class AdController(
         delay: Long,
         action: (BaseBanner<*, *>) -> Unit
     ) {
-        // Work is keyed by the banner id, so newer work replaces pending work for the same banner
-        handler.removeCallbacksAndMessages(id)
-        HandlerCompat.postDelayed(handler, BannerTask(banner, action), id, delay)
+        // Work is keyed by the banner, so newer work replaces pending work for the same banner
+        handler.removeCallbacksAndMessages(banner)
+        HandlerCompat.postDelayed(handler, BannerTask(banner, action), banner, delay)
     }
 
     override fun onBannerEvent(id: Int, event: BannerResult) {
