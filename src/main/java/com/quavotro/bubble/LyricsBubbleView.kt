@@ -27,9 +27,10 @@ import io.quavotro.R
 class LyricsBubbleView(context: Context) : BannerEventListener {
 
     /**
-     * Status bar height, read once at construction; offsetPoint uses it as the base for y.
+     * Status bar height, read on each use, as it may differ between orientations; offsetPoint uses
+     * it as the base for y.
      */
-    private val screenSize = ScreenUtils.getStatusBarHeight()
+    private val screenSize get() = ScreenUtils.getStatusBarHeight()
     var adController: AdController? = null
     val mBubbleLyricsView: BubbleView<LyricsView>
     private val circleBubble: BubbleView<CircleView>
@@ -80,6 +81,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
     }
 
     fun destroy() {
+        App.handler.removeCallbacks(mShowCloseViewRunnable)
         adController?.destroy()
         mBubbleLyricsView.removeFromWindow()
         circleBubble.removeFromWindow()
