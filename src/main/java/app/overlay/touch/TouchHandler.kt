@@ -128,6 +128,13 @@ open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListe
                 }
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                // The gesture ends without a release, so the next one starts fresh.
+                v.isPressed = false
+                isDragging = false
+                false
+            }
+
             else -> false
         }
     }

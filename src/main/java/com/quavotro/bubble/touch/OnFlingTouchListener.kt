@@ -117,7 +117,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         val yValues = intArrayOf(pressed.y, target.y)
 
         // выпилить, если надо отключить анимацию с рикошетом о финишную точку
-        if (target.y == 0 && target.x != 0 && target.x != mScreenSize.x) {
+        if (target.y == 0 && target.x != 0 && target.x != mScreenSize.x - staticProperties.x) {
             xValuesList.add(target.x)
             xValuesList.add(snapToEdge(target, staticProperties).x)
         }
