@@ -156,7 +156,7 @@ class AdmobNativeBannerController(
             View.VISIBLE
         }
 
-        view.starRatingView?.visibility = if (nativeAd.getStarRating() == null && nativeAd.getStarRating() != 0.0) {
+        view.starRatingView?.visibility = if (nativeAd.getStarRating() == null || nativeAd.getStarRating() == 0.0) {
             View.GONE
         } else {
             (view.starRatingView as RatingBar).rating = nativeAd.getStarRating().toFloat()
