@@ -10,11 +10,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
+import app.banner.BannerEventListener
+import app.banner.model.BannerRequest
+import app.banner.model.BannerResult
 import app.media.browser2.ConnectionState
 import app.player2.PlayerController
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
+import com.quavotro.ads.AdController
 import com.quavotro.metadata.LyricsNotificationService
 import com.quavotro.purchase.model.License
 import com.quavotro.search.remote.workers.LyricsServer
@@ -111,6 +118,36 @@ class BubbleServiceTest {
 
         start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
         assertEquals(listOf("CircleView"), shown())
+    }
+
+    @Test
+    fun twoShowRequestsBeforeALayoutPassAddThePanelOnce() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        start("com.quavotro.action.COLLAPSE_BUBBLE_VIEW")
+        val show = Intent(app, BubbleService::class.java).setAction("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        // Both delivered in one turn of the main looper, as two quick notification taps can be.
+        service.get().onStartCommand(show, 0, 3)
+        service.get().onStartCommand(show, 0, 4)
+        idle(500)
+        assertEquals(listOf("LyricsView"), shown())
+    }
+
+    @Test
+    fun theKeyboardStaysWhileTheSearchFieldHasFocusAndGoesWithIt() {
+        start("com.quavotro.action.SHOW_BUBBLE_VIEW")
+        val search = window("LyricsView").findViewById<EditText>(R.id.editSearh)
+        val keyboard = shadowOf(app.getSystemService(InputMethodManager::class.java))
+        val t = SystemClock.uptimeMillis()
+        touch(search, MotionEvent.ACTION_DOWN, 5f, 5f, t)
+        touch(search, MotionEvent.ACTION_UP, 5f, 5f, t + 50)
+        idle()
+        assertTrue(search.isFocused)
+        assertTrue(keyboard.isSoftInputVisible)
+
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        assertFalse(search.isFocused)
+        assertFalse(keyboard.isSoftInputVisible)
     }
 
     @Test
@@ -267,5 +304,19 @@ class BubbleServiceTest {
         idle()
         assertEquals(View.INVISIBLE, ads.visibility)
         assertEquals(0, ads.layoutParams.height)
+    }
+
+    @Test
+    fun aBannerWithAnIdAbove127KeepsOneReloadPending() {
+        val request = BannerRequest(R.string.admob_native_dialog_id, AdController.BannerKind.NativeBanner,
+            object : BannerEventListener { override fun onBannerEvent(bannerId: Int, bannerResult: BannerResult) = Unit },
+            autoReloadDefaultTimeMs = 1000L)
+        val ads = AdController(app).apply { createBanner(200, request); resume() }
+        // The ad request fails, and the fallback content shown again schedules its reload anew.
+        idle()
+        val index = App.pref.getDefaultBannerIndex(200)
+        idle(1000)
+        assertEquals(index + 1, App.pref.getDefaultBannerIndex(200))
+        ads.destroy()
     }
 }

@@ -247,9 +247,10 @@ public class BubbleView<T : View>(
     }
 
     fun addToWindow() {
-        // A null windowToken means the container is not attached; adding an attached view again
-        // throws. Size and position go into the params first, so the window appears in place.
-        if (container.windowToken == null) {
+        // The window token arrives only with the first layout pass, so attached tells whether the
+        // container was added; adding it again throws. Size and position go into the params first,
+        // so the window appears in place.
+        if (!attached) {
             applyResize()
             restorePosition()
             windowManager.addView(container, layoutParams)
@@ -451,16 +452,17 @@ public class BubbleView<T : View>(
         getTarget().findViewById<EditText>(id)?.let { setupFocusListener(it) }
     }
 
-    // While the field has focus the window takes focus, and a touch on the container clears it.
+    // While the field has focus the window takes focus, and a touch on the container clears it;
+    // the keyboard goes when the field loses focus.
     @SuppressLint("ClickableViewAccessibility")
     public fun setupFocusListener(field: View) {
         field.setOnFocusChangeListener { view, focused ->
             setFocusable(focused)
             if (focused) {
                 container.setOnTouchListener { _, _ -> field.clearFocus(); false }
-                DeviceInfo.hideKeyboard(view)
             } else {
                 container.setOnTouchListener(null)
+                DeviceInfo.hideKeyboard(view)
             }
         }
     }
