@@ -2,27 +2,27 @@ package app.navbar
 
 import android.animation.Animator
 import android.view.animation.Interpolator
-import app.util2.Point2
+import app.util2.Point
 import com.quavotro.helper.AnimationData
 import com.quavotro.utils.AnimationUtils
 
 /**
- * Animates a Point2 as two int tracks, one for x and one for y. to defaults to from and
+ * Animates a Point as two int tracks, one for x and one for y. to defaults to from and
  * durationMsOut to durationMsIn.
  */
 internal class ColorAnimation(
-        from: Point2,
-        to: Point2 = from,
+        from: Point,
+        to: Point = from,
         durationMsIn: Long,
         durationMsOut: Long = durationMsIn,
         interpolator: Interpolator? = null,
-        onUpdate: (Point2) -> Unit
-) : AnimationData<Point2>(from, to, durationMsIn, durationMsOut, interpolator, onUpdate) {
+        onUpdate: (Point) -> Unit
+) : AnimationData<Point>(from, to, durationMsIn, durationMsOut, interpolator, onUpdate) {
 
     override fun createAnimator(
             duration: Long,
-            interpolator: Interpolator, startValue: Point2, endValue: Point2,
-            block: (Point2) -> Unit, finishBlock: (Point2) -> Unit
+            interpolator: Interpolator, startValue: Point, endValue: Point,
+            block: (Point) -> Unit, finishBlock: (Point) -> Unit
     ): Animator = AnimationUtils.createPointAnimation(
             duration,
             interpolator,

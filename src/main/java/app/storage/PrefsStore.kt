@@ -2,7 +2,7 @@ package app.storage
 
 import android.content.Context
 import androidx.core.content.edit
-import app.util2.Point2
+import app.util2.Point
 
 /**
  * Wraps one private SharedPreferences file; each setter makes its own edit.
@@ -118,18 +118,18 @@ class PrefsStore(context: Context) {
     private fun getInt(key: String, defaultValue: Int): Int =
         preferences.getInt(key, defaultValue)
 
-    fun getPoint(landscape: Boolean, propertyName: String): Point2? {
+    fun getPoint(landscape: Boolean, propertyName: String): Point? {
         val keys = getPointKeys(landscape, propertyName)
         // Both coordinates must exist, so a half-written pair reads as absent rather than as 0.
         return if (keys != null && preferences.contains(keys.first) && preferences.contains(keys.second)) {
-            Point2(
+            Point(
                 preferences.getInt(keys.first, 0),
                 preferences.getInt(keys.second, 0)
             )
         } else null
     }
 
-    fun setPoint(landscape: Boolean, propertyName: String, point: Point2) {
+    fun setPoint(landscape: Boolean, propertyName: String, point: Point) {
         val keys = getPointKeys(landscape, propertyName)
         if (keys != null) {
             // Both coordinates go into one edit so they are applied together.

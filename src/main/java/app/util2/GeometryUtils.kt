@@ -5,7 +5,7 @@ object GeometryUtils {
     /**
      * Squared, so no square root; enough for comparing distances.
      */
-    fun distanceSquared(p1: Point2, p2: Point2): Double {
+    fun distanceSquared(p1: Point, p2: Point): Double {
         return Math.pow((p1.x - p2.x).toDouble(), 2.0) + Math.pow((p1.y - p2.y).toDouble(), 2.0)
     }
 
@@ -14,10 +14,10 @@ object GeometryUtils {
      * The vertical edge is tried first, then the horizontal one; subtracting offset turns the
      * leading corner back into the origin.
      */
-    fun clipToBounds(bounds: Point2, size: Point2, p1: Point2, p2: Point2): Point2 {
+    fun clipToBounds(bounds: Point, size: Point, p1: Point, p2: Point): Point {
         val direction = p2 - p1
-        if (direction.x == 0) return Point2(p1.x, if (direction.y > 0) bounds.y - size.y else 0)
-        val offset = Point2(if (direction.x > 0) size.x else 0, if (direction.y > 0) size.y else 0)
+        if (direction.x == 0) return Point(p1.x, if (direction.y > 0) bounds.y - size.y else 0)
+        val offset = Point(if (direction.x > 0) size.x else 0, if (direction.y > 0) size.y else 0)
         val line = shiftLine(Line.fromPoints(p1, p2), p1 + offset)
         val intersectionXPoint = pointAtX(line, if (direction.x > 0) bounds.x else 0)
 
@@ -28,18 +28,18 @@ object GeometryUtils {
         return intersectionPoint - offset
     }
 
-    private fun pointAtX(line: Line, x: Int): Point2 {
-        return Point2(x, (line.a * x + line.b).toInt())
+    private fun pointAtX(line: Line, x: Int): Point {
+        return Point(x, (line.a * x + line.b).toInt())
     }
 
-    private fun pointAtY(line: Line, y: Int): Point2 {
-        return Point2(((y - line.b) / line.a).toInt(), y)
+    private fun pointAtY(line: Line, y: Int): Point {
+        return Point(((y - line.b) / line.a).toInt(), y)
     }
 
     /**
      * Inclusive, so a point exactly on an edge counts as inside.
      */
-    fun isInBounds(point: Point2, bounds: Point2): Boolean {
+    fun isInBounds(point: Point, bounds: Point): Boolean {
         return bounds.x >= point.x && point.x >= 0 &&
                 bounds.y >= point.y && point.y >= 0
     }
@@ -47,7 +47,7 @@ object GeometryUtils {
     /**
      * Keeps the slope and moves the intercept so the line passes through point.
      */
-    private fun shiftLine(line: Line, point: Point2): Line {
+    private fun shiftLine(line: Line, point: Point): Line {
         return Line(line.a, point.y - line.a * point.x)
     }
 }

@@ -1,6 +1,6 @@
 package app.storage
 
-import app.util2.Point2
+import app.util2.Point
 import com.quavotro.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,12 +16,12 @@ class PrefsStoreTest {
 
     @Test
     fun pointsAreKeptPerOrientationAndOnlyAsWholePairs() {
-        pref.setPoint(false, "pos", Point2(10, 20))
-        assertEquals(Point2(10, 20), pref.getPoint(false, "pos"))
+        pref.setPoint(false, "pos", Point(10, 20))
+        assertEquals(Point(10, 20), pref.getPoint(false, "pos"))
         assertNull(pref.getPoint(true, "pos"))
-        pref.setPoint(true, "pos", Point2(30, 40))
-        assertEquals(Point2(30, 40), pref.getPoint(true, "pos"))
-        assertEquals(Point2(10, 20), pref.getPoint(false, "pos"))
+        pref.setPoint(true, "pos", Point(30, 40))
+        assertEquals(Point(30, 40), pref.getPoint(true, "pos"))
+        assertEquals(Point(10, 20), pref.getPoint(false, "pos"))
 
         pref.preferences.edit().putInt("bubble_landscape_size_x", 5).commit()
         assertNull(pref.getPoint(true, "size"))

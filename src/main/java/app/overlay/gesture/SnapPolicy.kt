@@ -1,11 +1,11 @@
 package app.overlay.gesture
 
-import app.util2.Point2
+import app.util2.Point
 
 interface SnapPolicy {
     /**
      * Defaults to null, so implementers need only supply snap bounds.
      */
-    fun getSnapPosition(screenSize: Point2, isLandscapePortrait: Boolean): Point2? = null
-    fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2?
+    fun getSnapPosition(screenSize: Point, isLandscapePortrait: Boolean): Point? = null
+    fun getSnapBounds(screenSize: Point, isLandscape: Boolean): Point?
 }

@@ -1,16 +1,16 @@
 package app.overlay.touch
 
-import app.util2.Point2
+import app.util2.Point
 
 /**
  * Supplies the sizes and positions that TouchHandler reads, and receives its click and drag
  * events.
  */
 interface TouchCallback {
-    val screenSize: Point2
-    val pressedProperty: Point2
-    val staticProperty: Point2
-    fun onClick(pressedProperty: Point2)
-    fun onDragStart(point: Point2)
-    fun onDragMove(point: Point2)
+    val screenSize: Point
+    val pressedProperty: Point
+    val staticProperty: Point
+    fun onClick(pressedProperty: Point)
+    fun onDragStart(point: Point)
+    fun onDragMove(point: Point)
 }

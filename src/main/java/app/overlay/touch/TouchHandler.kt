@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import app.util2.GeometryUtils
-import app.util2.Point2
+import app.util2.Point
 import com.quavotro.App
 import kotlin.math.max
 import kotlin.math.min
@@ -15,13 +15,13 @@ import kotlin.math.min
  */
 open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListener {
 
-    lateinit var mScreenSize: Point2
+    lateinit var mScreenSize: Point
         private set
-    lateinit var mStaticProperty: Point2
+    lateinit var mStaticProperty: Point
         private set
-    private var pressedProperty: Point2? = null
-    private var downPoint: Point2? = null
-    private var dragOffset: Point2? = null
+    private var pressedProperty: Point? = null
+    private var downPoint: Point? = null
+    private var dragOffset: Point? = null
     private var isDragging = false
 
     private var isBlocked = false
@@ -47,16 +47,16 @@ open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListe
     }
 
     // Keeps the view inside the screen for its static size.
-    open fun Point2.bounds(): Point2 {
+    open fun Point.bounds(): Point {
         // Clamps to the range 0 to screen minus size; e.g. screen 1080, size 200 and x 1000 give
         // 880. If the view is larger than the screen, the result is 0.
         val x = max(0, min(mScreenSize.x - mStaticProperty.x, this.x))
         val y = max(0, min(mScreenSize.y - mStaticProperty.y, this.y))
-        return Point2(x, y)
+        return Point(x, y)
     }
 
-    fun toPoint(event: MotionEvent): Point2 {
-        return Point2(event.rawX.toInt(), event.rawY.toInt())
+    fun toPoint(event: MotionEvent): Point {
+        return Point(event.rawX.toInt(), event.rawY.toInt())
     }
 
     open fun finishDrag(event: MotionEvent): Boolean {

@@ -22,7 +22,7 @@ import app.overlay.gesture.SnapPolicy
 import app.overlay.touch.FlingCallback
 import app.overlay.touch.TouchHandler
 import app.util2.DeviceInfo
-import app.util2.Point2
+import app.util2.Point
 import app.util2.scaleInt
 import com.quavotro.App
 import com.quavotro.bubble.touch.OnFlingTouchListener
@@ -44,7 +44,7 @@ public class BubbleView<T : View>(
         /**
          * Lower bound for resizing, scaled by scaleInt.
          */
-        val minSize: Point2 = Point2(scaleInt(250), scaleInt(300))
+        val minSize: Point = Point(scaleInt(250), scaleInt(300))
     }
 
     private var alphaAnimator: Animator? = null
@@ -73,11 +73,11 @@ public class BubbleView<T : View>(
          * The resize handler drags the size and holds the position, the reverse of the move
          * handler.
          */
-        override val pressedProperty: Point2 get() = getViewSize()
+        override val pressedProperty: Point get() = getViewSize()
 
-        override val staticProperty: Point2 get() = getWindowPosition()
+        override val staticProperty: Point get() = getWindowPosition()
 
-        override fun onDragMove(point: Point2) {
+        override fun onDragMove(point: Point) {
             callback?.onEnd(point)
             val size = clampToMinSize(point)
             // In portrait only the height follows the drag.
@@ -85,7 +85,7 @@ public class BubbleView<T : View>(
             ViewUtils.setSize(target, w, size.y)
         }
 
-        override fun onDragStart(point: Point2) {
+        override fun onDragStart(point: Point) {
             // Clears expanded without restoring the saved size, then grows the window to the space
             // left on screen. This lets the view be dragged larger than the current window.
             setExpanded(false)
@@ -93,23 +93,23 @@ public class BubbleView<T : View>(
             mirrorPosition()
         }
 
-        override fun onClick(point: Point2) {
+        override fun onClick(point: Point) {
             callback?.canStart(point)
             // Posted so it runs after the pending layout, when target.width and target.height
             // reflect the last drag.
             target.post(ResizeRunnable(point))
         }
 
-        override val screenSize: Point2 get() = this@BubbleView.getScreenSize()
+        override val screenSize: Point get() = this@BubbleView.getScreenSize()
 
-        private fun clampToMinSize(d: Point2): Point2 {
+        private fun clampToMinSize(d: Point): Point {
             val w = maxOf(d.x, minSize.x)
             val h = maxOf(d.y, minSize.y)
-            return Point2(w, h)
+            return Point(w, h)
         }
 
         private inner class ResizeRunnable(
-            private val point: Point2
+            private val point: Point
         ) : Runnable {
             override fun run() {
                 // The clamped point is stored, not the view size, so the saved size is never below
@@ -117,7 +117,7 @@ public class BubbleView<T : View>(
                 savePosition("_resize_touch_listener", clampToMinSize(point))
                 // Shrinks the window back to the view's real size, undoing the growth from
                 // mirrorPosition.
-                resizeWindow(layoutParams, Point2(target.width, target.height))
+                resizeWindow(layoutParams, Point(target.width, target.height))
                 notifyTouchListenersOnLayout()
             }
         }
@@ -166,7 +166,7 @@ public class BubbleView<T : View>(
     /**
      * Falls back from the stored size to the policy, then to the current view size.
      */
-    public fun resolveResizeSize(): Point2 {
+    public fun resolveResizeSize(): Point {
         val fromDb = loadPosition("_resize_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
             positionProvider.getSnapPosition(getScreenSize(), landscape)
@@ -184,7 +184,7 @@ public class BubbleView<T : View>(
     /**
      * Falls back from the stored position to the policy, then to the current window position.
      */
-    public fun resolveMovePosition(): Point2 {
+    public fun resolveMovePosition(): Point {
         val fromDb = loadPosition("_move_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
             positionProvider.getSnapBounds(getScreenSize(), landscape)
@@ -269,7 +269,7 @@ public class BubbleView<T : View>(
         }
     }
 
-    public fun savePosition(key: String, d: Point2) {
+    public fun savePosition(key: String, d: Point) {
         // Without a tag nothing is stored.
         if (getTag() != null) {
             App.pref.setPoint(landscape, getTag() + key, d)
@@ -277,7 +277,7 @@ public class BubbleView<T : View>(
     }
 
     // Stored values larger than the current screen are ignored.
-    public fun loadPosition(key: String): Point2? {
+    public fun loadPosition(key: String): Point? {
         val tag = getTag() ?: return null
         val d = App.pref.getPoint(landscape, tag + key)
         if (d != null) {
@@ -294,17 +294,17 @@ public class BubbleView<T : View>(
      */
     public fun getTag(): String? = target.tag as String?
 
-    public fun getViewSize(): Point2 = Point2(target.width, target.height)
+    public fun getViewSize(): Point = Point(target.width, target.height)
 
-    public fun getWindowPosition(): Point2 {
+    public fun getWindowPosition(): Point {
         val params = layoutParams
-        return Point2(params.x, params.y)
+        return Point(params.x, params.y)
     }
 
-    public fun getScreenSize(): Point2 {
+    public fun getScreenSize(): Point {
         val d = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
                 else ScreenUtils.getScreenSize(windowManager)
-        return Point2(d.x, d.y)
+        return Point(d.x, d.y)
     }
 
     public fun getTarget(): T = target
@@ -352,7 +352,7 @@ public class BubbleView<T : View>(
     /**
      * startPosition defaults to the window position at call time.
      */
-    public fun animateLocation(endPosition: Point2, startPosition: Point2 = getWindowPosition(), duration: Long = 200L) {
+    public fun animateLocation(endPosition: Point, startPosition: Point = getWindowPosition(), duration: Long = 200L) {
         locationAnimator?.let { a -> a.removeAllListeners(); a.cancel() }
         // All touch handling is locked until the move ends.
         disableAllTouchListeners()
@@ -429,16 +429,16 @@ public class BubbleView<T : View>(
             val fullScreenSize = getScreenSize()
             // Applied together with the size by the updateLayout in resizeViewAndWindow. Stored
             // values are untouched, so collapse restores them.
-            setPosition(layoutParams, Point2(0, 0))
+            setPosition(layoutParams, Point(0, 0))
             resizeViewAndWindow(fullScreenSize)
         }
     }
 
-    private fun setPosition(params: WindowManager.LayoutParams, d: Point2) {
+    private fun setPosition(params: WindowManager.LayoutParams, d: Point) {
         params.apply { x = d.x; y = d.y }
     }
 
-    private fun setSize(params: WindowManager.LayoutParams, d: Point2) {
+    private fun setSize(params: WindowManager.LayoutParams, d: Point) {
         params.apply { width = d.x; height = d.y }
     }
 
@@ -472,18 +472,18 @@ public class BubbleView<T : View>(
             v.setOnTouchListener(OnFlingTouchListener(object : FlingCallback {
                 // The fling range is widened by edgePadding on each side. On a 1080-wide screen
                 // with padding 40, x may reach 1160.
-                override val screenSize: Point2 get() = getScreenSize().plus(Point2(edgePadding * 2, 0))
-                override val pressedProperty: Point2 get() = getWindowPosition()
-                override val staticProperty: Point2 get() = getViewSize()
-                override fun onDragStart(point: Point2) {
+                override val screenSize: Point get() = getScreenSize().plus(Point(edgePadding * 2, 0))
+                override val pressedProperty: Point get() = getWindowPosition()
+                override val staticProperty: Point get() = getViewSize()
+                override fun onDragStart(point: Point) {
                     dropCallback?.onMove(point)
                 }
-                override fun onDragMove(point: Point2) {
+                override fun onDragMove(point: Point) {
                     dropCallback?.onEnd(point)
                     // Shifts back by the padding; a fling end at x 100 puts the window at x 60.
-                    moveWindow(layoutParams, point.minus(Point2(edgePadding, 0)))
+                    moveWindow(layoutParams, point.minus(Point(edgePadding, 0)))
                 }
-                override fun onClick(point: Point2) {
+                override fun onClick(point: Point) {
                     // With no callback, the fling is allowed.
                     val allow = dropCallback?.canStart(point) != false
                     if (!allow) {
@@ -491,10 +491,10 @@ public class BubbleView<T : View>(
                         restorePosition()
                         return
                     }
-                    savePosition("_move_touch_listener", point.minus(Point2(edgePadding, 0)))
+                    savePosition("_move_touch_listener", point.minus(Point(edgePadding, 0)))
                     notifyTouchListenersOnLayout()
                 }
-                override fun canSwipe(startPosition: Point2, endPosition: Point2): Boolean =
+                override fun canSwipe(startPosition: Point, endPosition: Point): Boolean =
                     dropCallback?.canDrop(startPosition, endPosition) ?: true
             })
             .also { touchListeners.add(it) })
@@ -505,14 +505,14 @@ public class BubbleView<T : View>(
         getTarget().findViewById<View>(viewId)?.let { v ->
             v.setOnTouchListener(
                 TouchHandler(object : app.overlay.touch.TouchCallback {
-                    override val pressedProperty: Point2 get() = getWindowPosition()
-                    override val staticProperty: Point2 get() = getViewSize()
-                    override fun onDragMove(point: Point2) {
+                    override val pressedProperty: Point get() = getWindowPosition()
+                    override val staticProperty: Point get() = getViewSize()
+                    override fun onDragMove(point: Point) {
                         callback?.onEnd(point)
                         moveWindow(layoutParams, point)
                     }
-                    override fun onDragStart(point: Point2) { callback?.onMove(point) }
-                    override fun onClick(point: Point2) {
+                    override fun onDragStart(point: Point) { callback?.onMove(point) }
+                    override fun onClick(point: Point) {
                         // Saves on release when allowed, otherwise snaps back to the stored
                         // position. No callback means allowed.
                         if (callback?.canStart(point) != false) {
@@ -522,7 +522,7 @@ public class BubbleView<T : View>(
                             restorePosition()
                         }
                     }
-                    override val screenSize: Point2 get() = this@BubbleView.getScreenSize()
+                    override val screenSize: Point get() = this@BubbleView.getScreenSize()
                 })
                 .also { touchListeners.add(it) })
         }
@@ -543,17 +543,17 @@ public class BubbleView<T : View>(
     private fun disableAllTouchListeners() { forEachTouchListener { it.lockTouch() } }
     private fun enableAllTouchListeners() { forEachTouchListener { it.unlockTouch() } }
 
-    private fun moveWindow(params: WindowManager.LayoutParams, d: Point2) {
+    private fun moveWindow(params: WindowManager.LayoutParams, d: Point) {
         setPosition(params, d)
         updateLayout()
     }
 
-    private fun resizeWindow(params: WindowManager.LayoutParams, d: Point2) {
+    private fun resizeWindow(params: WindowManager.LayoutParams, d: Point) {
         setSize(params, d)
         updateLayout()
     }
 
-    private fun resizeViewAndWindow(d: Point2) {
+    private fun resizeViewAndWindow(d: Point) {
         resizeWindow(layoutParams, d)
         ViewUtils.setSize(getTarget(), d.x, d.y)
     }
@@ -562,7 +562,7 @@ public class BubbleView<T : View>(
     private fun mirrorPosition() {
         val screen = getScreenSize()
         // On a 1080x1920 screen with the window at (200, 300), the window becomes 880x1620.
-        val mirrored = Point2(screen.x - layoutParams.x, screen.y - layoutParams.y)
+        val mirrored = Point(screen.x - layoutParams.x, screen.y - layoutParams.y)
         resizeWindow(layoutParams, mirrored)
     }
 }

@@ -1,14 +1,14 @@
 package com.quavotro.bubble
 
 import app.overlay.gesture.SnapPolicy
-import app.util2.Point2
+import app.util2.Point
 
 class CirclePositionProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2? {
+    override fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point? {
         return super.getSnapPosition(screenSize, isLandscape)
     }
 
-    override fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2 {
+    override fun getSnapBounds(screenSize: Point, isLandscape: Boolean): Point {
         // Snap bounds are the same offset the circle's fling and offsetPoint use.
         return LyricsBubbleView.defaultOffset
     }

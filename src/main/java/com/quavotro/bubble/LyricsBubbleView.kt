@@ -8,7 +8,7 @@ import app.banner.BannerEventListener
 import app.banner.model.BannerRequest
 import app.banner.model.BannerResult
 import app.overlay.gesture.DropCallback
-import app.util2.Point2
+import app.util2.Point
 import app.util2.scaleInt
 import com.quavotro.App
 import com.quavotro.ads.AdController
@@ -189,7 +189,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         val circleSize = circleBubble.resolveResizeSize()!!
         // Lines up the circle's bottom with the panel's bottom. Example: panel at y=400, height
         // 600, circle height 60 gives y=940.
-        val targetLyricsPosition = lyricsWindowPosition + Point2(0, lyricsSize.y - circleSize.y)
+        val targetLyricsPosition = lyricsWindowPosition + Point(0, lyricsSize.y - circleSize.y)
         val circleMovePosition = circleBubble.resolveMovePosition()!!
         mBubbleLyricsView.animateAlpha(true, 1L)
         circleBubble.animateAlpha(false)
@@ -208,7 +208,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()!!
         // Same bottom alignment, against the size the panel will resize to rather than its current
         // size.
-        val circleMovePosition = lyricsMovePosition + Point2(0, lyricsResizeSize.y - circleSize.y)
+        val circleMovePosition = lyricsMovePosition + Point(0, lyricsResizeSize.y - circleSize.y)
         circleBubble.animateAlpha(true)
         circleBubble.animateLocation(circleMovePosition)
         // Delayed 150 ms, so the circle animation starts first.
@@ -252,7 +252,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         return BubbleView(context, CircleView(context).apply { tag = "circle_view" }, CirclePositionProvider()).apply {
             addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback() {
 
-                override fun canStart(point: Point2): Boolean {
+                override fun canStart(point: Point): Boolean {
                     hideCloseView()
                     // A drag that starts on the close target removes the circle and refuses the
                     // fling.
@@ -267,15 +267,15 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
                     return result
                 }
 
-                override fun onMove(point: Point2) {
+                override fun onMove(point: Point) {
                     scheduleShowCloseView()
                 }
 
-                override fun onEnd(point: Point2) {
+                override fun onEnd(point: Point) {
                     closeBubble.getTarget().updateBubbleCirclePoint(offsetPoint(point))
                 }
 
-                override fun canDrop(startPosition: Point2, endPosition: Point2): Boolean {
+                override fun canDrop(startPosition: Point, endPosition: Point): Boolean {
                     val start = isPointInCloseBubble(startPosition)
                     // The close target stays up only when the drag started outside it and ends
                     // inside it.
@@ -304,14 +304,14 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         }
     }
 
-    private fun isPointInCloseBubble(point: Point2): Boolean {
+    private fun isPointInCloseBubble(point: Point): Boolean {
         return closeBubble.getTarget().isInsideRemovalArea(offsetPoint(point))
     }
 
-    private fun offsetPoint(point: Point2): Point2 {
+    private fun offsetPoint(point: Point): Point {
         // Maps a fling point into the close view's frame. Example: status bar height 60 and point.y
         // = 300 give y = 360.
-        return Point2(point.x + defaultOffset.x, screenSize + point.y)
+        return Point(point.x + defaultOffset.x, screenSize + point.y)
     }
 
     private var isExpanded = false
@@ -332,8 +332,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         /**
          * Built again on every access.
          */
-        val defaultOffset: Point2
-            get() = Point2((-15).scaleInt(), 10.scaleInt())
+        val defaultOffset: Point
+            get() = Point((-15).scaleInt(), 10.scaleInt())
 
         interface OnVisibilityListener {
             fun onVisibilityChanged(isVisible: Boolean)

@@ -5,7 +5,7 @@ import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.view.animation.Interpolator
 import android.view.animation.OvershootInterpolator
-import app.util2.Point2
+import app.util2.Point
 
 /**
  * Utility methods to create animations. The block is executed when
@@ -105,13 +105,13 @@ object AnimationUtils {
     fun createPointAnimation(
         duration: Long = 400,
         interpolator: Interpolator = OvershootInterpolator(),
-        onUpdate: (point: Point2) -> Unit,
-        onEnd: ((point: Point2) -> Unit)? = null,
+        onUpdate: (point: Point) -> Unit,
+        onEnd: ((point: Point) -> Unit)? = null,
         xValues: IntArray,
         yValues: IntArray
     ): Animator {
         // Both axes animate over the same duration. With a linear interpolator, xValues [0, 100]
-        // and yValues [0, 50] give Point2(50, 25) halfway.
+        // and yValues [0, 50] give Point(50, 25) halfway.
         return createAnimator(
             {
                 arrayOf(
@@ -123,7 +123,7 @@ object AnimationUtils {
                 val x = valueAnimator.getAnimatedValue("x") as Int
                 // ofInt holders yield Int values, so these casts match the holders above.
                 val y = valueAnimator.getAnimatedValue("y") as Int
-                Point2(x, y)
+                Point(x, y)
             },
             onUpdate, onEnd, duration, interpolator
         )

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.util2.Point2
+import app.util2.Point
 
 import kotlin.math.min
 
@@ -24,13 +24,13 @@ object ViewUtils {
      * Runs after the current message so the view is attached, then measures with no limit on
      * either axis; the size passed on is what the content asks for, not what the parent allows.
      */
-    fun postMeasure(view: View, block: (Point2) -> Unit) {
+    fun postMeasure(view: View, block: (Point) -> Unit) {
         view.post {
             view.measure(
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
             )
-            block(Point2(view.measuredWidth, view.measuredHeight))
+            block(Point(view.measuredWidth, view.measuredHeight))
         }
     }
 
@@ -85,10 +85,10 @@ object ViewUtils {
         )
     }
 
-    fun getScreenLocation(view: View): Point2 {
+    fun getScreenLocation(view: View): Point {
         val xy = IntArray(2)
         view.getLocationOnScreen(xy)
-        return Point2(xy[0], xy[1])
+        return Point(xy[0], xy[1])
     }
 
     /**

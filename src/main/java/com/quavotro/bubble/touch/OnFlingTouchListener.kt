@@ -8,7 +8,7 @@ import android.view.ViewConfiguration
 import app.overlay.touch.FlingCallback
 import app.overlay.touch.TouchHandler
 import app.util2.GeometryUtils
-import app.util2.Point2
+import app.util2.Point
 import app.util2.scaleFloat
 import com.quavotro.App
 import com.quavotro.utils.AnimationUtils
@@ -79,18 +79,18 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
         velocityTracker = null
     }
 
-    private fun computeVelocity(event: MotionEvent): Point2 {
+    private fun computeVelocity(event: MotionEvent): Point {
         // id указателя
         val pointerId = event.getPointerId(0)
         // вычисляем скорость [px/sec]
         velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
-        return Point2(
+        return Point(
             velocityTracker!!.getXVelocity(pointerId).toInt(), // вычисляем скорость по оси x
             velocityTracker!!.getYVelocity(pointerId).toInt()  // вычисляем скорость по оси y
         )
     }
 
-    private fun computeFlingTarget(staticProperties: Point2, pressed: Point2, velocity: Point2): Point2 {
+    private fun computeFlingTarget(staticProperties: Point, pressed: Point, velocity: Point): Point {
         // A fast move on either axis is enough. A slow release falls back to the nearer side edge
         // and keeps y.
         return if (abs(velocity.x) > flingThreshold || abs(velocity.y) > flingThreshold) {
@@ -103,15 +103,15 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
     }
 
     // вычисление финишной точки при свайпе влево или вправо в зависимости от положения бабла
-    private fun snapToEdge(position: Point2, staticProperties: Point2): Point2 {
+    private fun snapToEdge(position: Point, staticProperties: Point): Point {
         // Compares the bubble's centre with the screen's centre, and a tie goes right. E.g. width
         // 1080, bubble 100, x 490: 540 >= 540, so it snaps to x 980.
         return if (position.x + staticProperties.x/2 >= mScreenSize.x/2)
-            Point2(mScreenSize.x - staticProperties.x, position.y) // снэп вправо
-        else Point2(0, position.y)                                     // снэп влево
+            Point(mScreenSize.x - staticProperties.x, position.y) // снэп вправо
+        else Point(0, position.y)                                     // снэп влево
     }
 
-    private fun startTransitionAnimation(staticProperties: Point2, pressed: Point2, target: Point2) {
+    private fun startTransitionAnimation(staticProperties: Point, pressed: Point, target: Point) {
         // массив точек для анимации
         val xValuesList = mutableListOf<Int>(pressed.x, target.x)
         val yValues = intArrayOf(pressed.y, target.y)

@@ -12,7 +12,7 @@ import app.navbar.ColorAnimation
 import app.navbar.FloatAnimationData
 import app.overlay.gesture.ConfigChangeListener
 import app.util2.GeometryUtils
-import app.util2.Point2
+import app.util2.Point
 import app.util2.ResourceHelper
 import com.quavotro.utils.ScreenUtils
 import com.quavotro.utils.ViewUtils
@@ -35,8 +35,8 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
     private lateinit var gradientAnimation: GradientAnimation
     private lateinit var imageRemove: ImageView
     private lateinit var imageCollapsed: View
-    private lateinit var circleCenterPoint: Point2
-    private lateinit var collapsedCenterAnchor: Point2
+    private lateinit var circleCenterPoint: Point
+    private lateinit var collapsedCenterAnchor: Point
 
     private var collapsedInnerRadius = 0
 
@@ -95,7 +95,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
         }
     )
 
-    private val imageCollapsedLocation: Point2 get() = ViewUtils.getScreenLocation(imageCollapsed)
+    private val imageCollapsedLocation: Point get() = ViewUtils.getScreenLocation(imageCollapsed)
 
     private fun setImageCollapsedVisible(shown: Boolean) {
         imageCollapsed.visibility = if (shown) VISIBLE else INVISIBLE
@@ -107,13 +107,13 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
     fun updateCircleCenter() {
         val screenSize = ScreenUtils.getScreenSize(context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
         // The bottom-centre of the screen is the centre of the removal circle.
-        this.circleCenterPoint = Point2(screenSize.x / 2, screenSize.y)
+        this.circleCenterPoint = Point(screenSize.x / 2, screenSize.y)
     }
 
     fun updateCollapsedSizes() {
         // Half the outer size is the offset from the bubble's top-left corner to its centre.
         val outAnchor = ResourceHelper.getDimensionPixelSize(R.dimen.view_collapsed_out_size) / 2
-        this.collapsedCenterAnchor = Point2(outAnchor, outAnchor)
+        this.collapsedCenterAnchor = Point(outAnchor, outAnchor)
         this.collapsedInnerRadius = ResourceHelper.getDimensionPixelSize(R.dimen.view_collapsed_inner_size) / 2
     }
 
@@ -138,7 +138,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
     }
 
 
-    fun isInsideRemovalArea(fullScreenPosition: Point2): Boolean {
+    fun isInsideRemovalArea(fullScreenPosition: Point): Boolean {
         // Squared distance is compared against the squared trigger radius.
         val distance = GeometryUtils.distanceSquared(circleCenterPoint, fullScreenPosition + collapsedCenterAnchor)
         // Example: a width of 200 and an inner radius of 30 give a trigger radius of 130, compared
@@ -154,7 +154,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
         }
     }
 
-    private fun startInnerAnimation(shown: Boolean, position: Point2, doOnEnd: () -> Unit) {
+    private fun startInnerAnimation(shown: Boolean, position: Point, doOnEnd: () -> Unit) {
         // Reset before each run so the state left by an earlier run does not carry into this one.
         imageCollapsed.alpha = 1f
         imageCollapsed.scaleX = 1f
@@ -184,7 +184,7 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
         }
     }
 
-    fun updateBubbleCirclePoint(fullScreenPosition: Point2) {
+    fun updateBubbleCirclePoint(fullScreenPosition: Point) {
         // Positions are ignored while the panel is hidden, so the area state only changes while it
         // is shown.
         if (!visible) return
@@ -217,8 +217,8 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
          * x is scale times 1000 and y is alpha times 1000. This runs from scale 0.6 at alpha 0 to
          * scale 1 at alpha 1.
          */
-        val scaleAlphaFrom = Point2(600, 0)
-        val scaleAlphaTo = Point2(1000, 1000)
-        val translateStart = Point2(0, 0)
+        val scaleAlphaFrom = Point(600, 0)
+        val scaleAlphaTo = Point(1000, 1000)
+        val translateStart = Point(0, 0)
     }
 }

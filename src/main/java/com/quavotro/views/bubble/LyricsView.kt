@@ -32,7 +32,7 @@ import app.lyrics.panel.LyricsController
 import app.lyrics.panel.LyricsPanel
 import app.navbar.applyCornerRadiusOutlineProvider
 import app.util2.DeviceInfo
-import app.util2.Point2
+import app.util2.Point
 import app.util2.ResourceHelper
 import app.util2.cursorToEnd
 import app.util2.replaceOne
@@ -649,7 +649,7 @@ class LyricsView : FrameLayout, LyricsPanel {
      */
     companion object {
         private val adsContainerPadding = scaleInt(50)
-        val defaultSize = Point2(scaleInt(420), scaleInt(400))
+        val defaultSize = Point(scaleInt(420), scaleInt(400))
         private val cornerRadius = scaleInt(15)
         private val emptyTopOffset: Int = scaleInt(24)
         private val collapsedTopOffset: Int = scaleInt(39)
