@@ -6,7 +6,7 @@ import android.text.style.ForegroundColorSpan
 import app.util2.ResourceHelper
 
 fun String.setColor(colorRes: Int): CharSequence {
-    val color = ResourceHelper.getColor2(colorRes)
+    val color = ResourceHelper.getColor(colorRes)
 
     val spannable = SpannableString(this)
     // The span covers the whole string. Text inserted at the start takes the color, and text

@@ -13,9 +13,9 @@ object ErrorMessageMapper {
      */
     fun toUserMessage(e: Throwable): String {
         return when (e) {
-            is UnknownHostException -> ResourceHelper.getString2(R.string.check_internet)
-            is SocketTimeoutException, is TimeoutException -> ResourceHelper.getString2(R.string.error_timeout)
-            else -> ResourceHelper.getString2(R.string.error_unknown)
+            is UnknownHostException -> ResourceHelper.getString(R.string.check_internet)
+            is SocketTimeoutException, is TimeoutException -> ResourceHelper.getString(R.string.error_timeout)
+            else -> ResourceHelper.getString(R.string.error_unknown)
         }
     }
 }

@@ -21,7 +21,7 @@ object ResourceHelper {
      * be loaded.
      */
     fun createBitmap(@DrawableRes id: Int, width: Int? = null, height: Int? = null): Bitmap {
-        val drawable = getDrawable2(id)!!
+        val drawable = getDrawable(id)!!
         return drawable.toBitmap(
                 width = width ?: drawable.intrinsicWidth,
                 height = height ?: drawable.intrinsicHeight,
@@ -29,7 +29,7 @@ object ResourceHelper {
     }
 
     @JvmStatic
-    fun getColor2(@ColorRes id: Int): Int {
+    fun getColor(@ColorRes id: Int): Int {
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> App.INSTANCE.getColor(id)
             else -> @Suppress("DEPRECATION") App.INSTANCE.getResources().getColor(id)
@@ -51,16 +51,16 @@ object ResourceHelper {
         }
     }
 
-    fun getDimensionPixelSize(@DimenRes id: Int): Int {
+    fun getDimensionPixelOffset(@DimenRes id: Int): Int {
         // getDimensionPixelOffset truncates the pixel value instead of rounding it.
         return App.INSTANCE.resources.getDimensionPixelOffset(id)
     }
 
-    fun getDimension2(@DimenRes id: Int): Float {
+    fun getDimension(@DimenRes id: Int): Float {
         return App.INSTANCE.resources.getDimension(id)
     }
 
-    fun getDrawable2(@DrawableRes id: Int): Drawable? {
+    fun getDrawable(@DrawableRes id: Int): Drawable? {
         return App.INSTANCE.getDrawable(id)
     }
 
@@ -68,10 +68,10 @@ object ResourceHelper {
      * Returns 0 when resolution throws; resourceId is also 0 when the attribute is not a resource
      * reference.
      */
-    fun resolveThemeResourceId(@AttrRes attr: Int, c: Context): Int {
+    fun resolveThemeResourceId(@AttrRes attr: Int, context: Context): Int {
         return try {
             val typedValue = TypedValue()
-            c.theme.resolveAttribute(attr, typedValue, true)
+            context.theme.resolveAttribute(attr, typedValue, true)
             typedValue.resourceId
         } catch (e: Throwable) {
            0
@@ -92,7 +92,7 @@ object ResourceHelper {
         }
     }
 
-    fun getString2(@StringRes id: Int): String {
+    fun getString(@StringRes id: Int): String {
         return App.INSTANCE.getString(id)
     }
 }

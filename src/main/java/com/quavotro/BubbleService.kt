@@ -229,8 +229,8 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         return@Callable NotificationCompat.Builder(this, channelId).run {
             setContentIntent(showBubble)
             // Falls back to the floating_window string until a query has been found.
-            setContentTitle(currentLyrics ?: ResourceHelper.getString2(R.string.floating_window))
-            setContentText(ResourceHelper.getString2(R.string.press_show_bubble))
+            setContentTitle(currentLyrics ?: ResourceHelper.getString(R.string.floating_window))
+            setContentText(ResourceHelper.getString(R.string.press_show_bubble))
             setSubText(key)
             setSmallIcon(R.drawable.ic_quavotro_notif)
             build()

@@ -237,14 +237,14 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         media.setMediaSession(mMediaSessionHelper.sessionToken)
         // Indices follow the order the actions are added: previous, play/pause, next.
         media.setShowActionsInCompactView(0, 1, 2)
-        setStyle(media).addAction(PREVIOUSE_ICON, ResourceHelper.getString2(R.string.previous), playInIntent)
+        setStyle(media).addAction(PREVIOUSE_ICON, ResourceHelper.getString(R.string.previous), playInIntent)
                 .addAction(
                         if (playlist.isShuffled) NOTIF_ICON
                         else PLAY_ICON,
-                        ResourceHelper.getString2(R.string.play_pause),
+                        ResourceHelper.getString(R.string.play_pause),
                         pauseIntent
                 )
-                .addAction(NEXT_ICON, ResourceHelper.getString2(R.string.next), nextIntent)
+                .addAction(NEXT_ICON, ResourceHelper.getString(R.string.next), nextIntent)
         if(hasIcon) setLargeIcon(icon)
         return this
     }

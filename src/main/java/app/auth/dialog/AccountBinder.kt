@@ -24,7 +24,7 @@ class AccountBinder {
             null,
             arrayOf("com.google"),
             false,
-            ResourceHelper.getString2(R.string.bind_description),
+            ResourceHelper.getString(R.string.bind_description),
             null,
             null,
             null

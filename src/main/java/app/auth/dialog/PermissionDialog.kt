@@ -23,7 +23,7 @@ class PermissionDialog : BaseDialogFragment() {
     /**
      * Default accent, replaced in newInstance when a non-null color is passed.
      */
-    private var accentColor = ResourceHelper.getColor2(R.color.dialog_code_activation_accent)
+    private var accentColor = ResourceHelper.getColor(R.color.dialog_code_activation_accent)
 
     /**
      * Overrides the base default, so tapping outside never closes this dialog.

@@ -29,7 +29,7 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
      * Resolved again on every read, not cached.
      */
     protected val title: String
-        get() = ResourceHelper.getString2(bannerResId)
+        get() = ResourceHelper.getString(bannerResId)
 
     protected val layoutInflater = LayoutInflater.from(context)
     protected var bannerView: VIEW_TYPE? = null

@@ -43,6 +43,6 @@ object DefaultAdViewDataFactory {
     }
 
     fun getString(@StringRes resId: Int): String {
-        return ResourceHelper.getString2(resId)
+        return ResourceHelper.getString(resId)
     }
 }

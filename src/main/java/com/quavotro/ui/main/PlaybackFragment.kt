@@ -131,7 +131,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         LyricsViewPresenterMediator.obtain().setCallback(this)
         mKeyboardManager = KeyboardManager(mainActivity)
 
-        val color = ResourceHelper.getColor2(R.color.fragment_playback_progress)
+        val color = ResourceHelper.getColor(R.color.fragment_playback_progress)
         mProgressLoading.indeterminateDrawable.colorFilter = ImageUtils.createColorFilter(color)
     }
 

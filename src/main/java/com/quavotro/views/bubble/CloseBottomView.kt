@@ -112,9 +112,9 @@ internal class CloseBottomView : FrameLayout, ConfigChangeListener {
 
     fun updateCollapsedSizes() {
         // Half the outer size is the offset from the bubble's top-left corner to its centre.
-        val outAnchor = ResourceHelper.getDimensionPixelSize(R.dimen.view_collapsed_out_size) / 2
+        val outAnchor = ResourceHelper.getDimensionPixelOffset(R.dimen.view_collapsed_out_size) / 2
         this.collapsedCenterAnchor = Point(outAnchor, outAnchor)
-        this.collapsedInnerRadius = ResourceHelper.getDimensionPixelSize(R.dimen.view_collapsed_inner_size) / 2
+        this.collapsedInnerRadius = ResourceHelper.getDimensionPixelOffset(R.dimen.view_collapsed_inner_size) / 2
     }
 
     fun hide(block: () -> Unit) {

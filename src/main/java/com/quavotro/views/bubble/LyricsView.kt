@@ -425,7 +425,7 @@ class LyricsView : FrameLayout, LyricsPanel {
     override fun setTheme(styleResId: Int) {
         withStyledResourceId(styleResId, R.attr.bubble_lyrics_content_background) {
             shadowView.setBackgroundId(it)
-            content.background = ResourceHelper.getDrawable2(it)
+            content.background = ResourceHelper.getDrawable(it)
         }
         withStyledColor(styleResId, R.attr.bubble_lyrics_button_save_color) {
             buttonSaveCurrent.setTextColor(it)
@@ -511,7 +511,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             imageOpenPlayer.visibility = VISIBLE;
         }
         // appName fills the format placeholder in the hint string.
-        textOpenPlayer.text = ResourceHelper.getString2(R.string.bubble_lyrics_hint_try).format(appName)
+        textOpenPlayer.text = ResourceHelper.getString(R.string.bubble_lyrics_hint_try).format(appName)
         panelHint.visibility = VISIBLE
         shadowView.visibility = GONE
     }
@@ -641,7 +641,7 @@ class LyricsView : FrameLayout, LyricsPanel {
     }
 
     fun updateProgressColor() {
-        ViewColors.tintProgressBar(progressLoading, ResourceHelper.getColor2(R.color.bubble_lyrics_progress_color))
+        ViewColors.tintProgressBar(progressLoading, ResourceHelper.getColor(R.color.bubble_lyrics_progress_color))
     }
 
     /**
@@ -654,14 +654,14 @@ class LyricsView : FrameLayout, LyricsPanel {
         private val emptyTopOffset: Int = scaleInt(24)
         private val collapsedTopOffset: Int = scaleInt(39)
         private val expandedTopOffset: Int = scaleInt(73)
-        private val listTextSizeSmall: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_list_text_size_small)
-        private val listTextSizeMedium: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_list_text_size_medium)
-        private val listTextSizeBig: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_list_text_size_big)
-        private val queryTextSizeSmall: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_query_text_size_small)
-        private val queryTextSizeMedium: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_query_text_size_medium)
-        private val queryTextSizeBig: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_query_text_size_big)
-        private val expandedTextSizeSmall: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_expanded_text_size_small)
-        private val expandedTextSizeMedium: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_expanded_text_size_medium)
-        private val expandedTextSizeBig: Float = ResourceHelper.getDimension2(R.dimen.lyrics_view_expanded_text_size_big)
+        private val listTextSizeSmall: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_list_text_size_small)
+        private val listTextSizeMedium: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_list_text_size_medium)
+        private val listTextSizeBig: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_list_text_size_big)
+        private val queryTextSizeSmall: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_query_text_size_small)
+        private val queryTextSizeMedium: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_query_text_size_medium)
+        private val queryTextSizeBig: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_query_text_size_big)
+        private val expandedTextSizeSmall: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_expanded_text_size_small)
+        private val expandedTextSizeMedium: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_expanded_text_size_medium)
+        private val expandedTextSizeBig: Float = ResourceHelper.getDimension(R.dimen.lyrics_view_expanded_text_size_big)
     }
 }

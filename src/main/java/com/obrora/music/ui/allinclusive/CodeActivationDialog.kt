@@ -55,7 +55,7 @@ class CodeActivationDialog : BaseDialogFragment() {
 
 	private var presetCode: String? = null
 
-	private var accentColor: Int = ResourceHelper.getColor2(R.color.dialog_code_activation_accent)
+	private var accentColor: Int = ResourceHelper.getColor(R.color.dialog_code_activation_accent)
 
 	private var loading = false
 

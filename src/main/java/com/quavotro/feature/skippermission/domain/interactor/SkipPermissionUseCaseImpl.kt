@@ -41,7 +41,7 @@ class SkipPermissionUseCaseImpl(
             title(R.string.skip_permission_dialog_title)
             message(R.string.skip_permission_dialog_description)
             positiveButton(
-                text = ResourceHelper.getString2(R.string.skip_permission_dialog_positive)
+                text = ResourceHelper.getString(R.string.skip_permission_dialog_positive)
                     .setColor(R.color.skip_permission_dialog_positive_text))
             { onNegativeClicked() }
             negativeButton(R.string.skip_permission_dialog_negative)

@@ -64,11 +64,11 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
                 // Each header is added only before a non-empty section; for example, two audio
                 // hits and no history give the library header followed by two audio items.
                 if (t1.isNotEmpty())
-                    add(ResourceHelper.getString2(R.string.your_library))
+                    add(ResourceHelper.getString(R.string.your_library))
                 addAll(t1)
 
                 if (t2.isNotEmpty())
-                    add(ResourceHelper.getString2(R.string.lyrics))
+                    add(ResourceHelper.getString(R.string.lyrics))
                 addAll(t2)
             }
     }
