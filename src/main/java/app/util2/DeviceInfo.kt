@@ -113,7 +113,7 @@ object DeviceInfo {
         /**
          * True when storage access is granted.
          */
-        val isPermissionRequired: Boolean
+        val hasStoragePermission: Boolean
             get() = ContextCompat.checkSelfPermission(
                 App.INSTANCE, Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
@@ -121,6 +121,6 @@ object DeviceInfo {
         /**
          * True when the app may draw over other apps.
          */
-        fun hasStoragePermission(context: Context): Boolean = Settings.canDrawOverlays(context)
+        fun hasOverlayPermission(context: Context): Boolean = Settings.canDrawOverlays(context)
     }
 }

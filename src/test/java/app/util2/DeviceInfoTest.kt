@@ -30,15 +30,15 @@ class DeviceInfoTest {
     fun permissionMembersFollowStorageAndOverlay() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowSettings.setCanDrawOverlays(false)
-        assertFalse(DeviceInfo.permissionInfo.isPermissionRequired)
-        assertFalse(DeviceInfo.permissionInfo.hasStoragePermission(app))
+        assertFalse(DeviceInfo.permissionInfo.hasStoragePermission)
+        assertFalse(DeviceInfo.permissionInfo.hasOverlayPermission(app))
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        assertTrue(DeviceInfo.permissionInfo.isPermissionRequired)
-        assertFalse(DeviceInfo.permissionInfo.hasStoragePermission(app))
+        assertTrue(DeviceInfo.permissionInfo.hasStoragePermission)
+        assertFalse(DeviceInfo.permissionInfo.hasOverlayPermission(app))
 
         // The overlay grant, which the onboarding's third button asks for, is the other member.
         ShadowSettings.setCanDrawOverlays(true)
-        assertTrue(DeviceInfo.permissionInfo.hasStoragePermission(app))
+        assertTrue(DeviceInfo.permissionInfo.hasOverlayPermission(app))
     }
 }

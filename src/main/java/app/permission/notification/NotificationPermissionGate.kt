@@ -7,5 +7,5 @@ import android.content.Context
  */
 interface NotificationPermissionGate {
     fun requestPermission(context: Context, callback: () -> Unit)
-    fun hasPermission(context: Context): Boolean
+    fun needsPermission(context: Context): Boolean
 }

@@ -33,9 +33,9 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
 
     // Rebinds the layout only when one of the cached states has changed
     fun checkPermissions(): Boolean {
-        val permissionsRequired = DeviceInfo.permissionInfo.isPermissionRequired
-        val notificationSkipped = !notificationPermissionUseCase.hasPermission(this)
-        var notifPermission = DeviceInfo.permissionInfo.hasStoragePermission(this)
+        val permissionsRequired = DeviceInfo.permissionInfo.hasStoragePermission
+        val notificationSkipped = !notificationPermissionUseCase.needsPermission(this)
+        var notifPermission = DeviceInfo.permissionInfo.hasOverlayPermission(this)
 
         if (notificationsEnabled != permissionsRequired ||
             this.notificationSkipped != notificationSkipped ||
@@ -157,9 +157,9 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
         ): Boolean {
             // This is exactly the negation of the condition that lets checkPermissions go on to
             // MainActivity.
-            return !DeviceInfo.permissionInfo.isPermissionRequired ||
-                    skipPermissionUseCase.hasPermission(context) ||
-                    !DeviceInfo.permissionInfo.hasStoragePermission(context)
+            return !DeviceInfo.permissionInfo.hasStoragePermission ||
+                    skipPermissionUseCase.needsPermission(context) ||
+                    !DeviceInfo.permissionInfo.hasOverlayPermission(context)
         }
     }
 }

@@ -15,17 +15,17 @@ class SkipPermissionUseCaseImpl(
 ) : NotificationPermissionGate {
 
     // True while the notification listener is off and the request has not been skipped yet
-    override fun hasPermission(context: Context): Boolean {
+    override fun needsPermission(context: Context): Boolean {
         return !isNotificationListenerEnabled(context) && !repository.isSkipped()
     }
 
     override fun requestPermission(context: Context, onSkipped: () -> Unit) {
         // Returns without a dialog once the listener is enabled or the request was already
         // skipped.
-        if (!hasPermission(context)) return
+        if (!needsPermission(context)) return
         createSkipPermissionDialog(context, { openNotificationSettings(context) },
             {
-                // Marked before the callback, so `hasPermission` is already false inside
+                // Marked before the callback, so `needsPermission` is already false inside
                 // `onSkipped`.
                 repository.markSkipped()
                 onSkipped()
@@ -34,8 +34,8 @@ class SkipPermissionUseCaseImpl(
 
     private fun createSkipPermissionDialog(
         context: Context,
-        onPositiveClicked: () -> Unit,
-        onNegativeClicked: () -> Unit
+        onOpenSettingsClicked: () -> Unit,
+        onSkipClicked: () -> Unit
     ): MaterialDialog {
         return MaterialDialog(context).apply {
             title(R.string.skip_permission_dialog_title)
@@ -43,9 +43,9 @@ class SkipPermissionUseCaseImpl(
             positiveButton(
                 text = ResourceHelper.getString(R.string.skip_permission_dialog_positive)
                     .setColor(R.color.skip_permission_dialog_positive_text))
-            { onNegativeClicked() }
+            { onSkipClicked() }
             negativeButton(R.string.skip_permission_dialog_negative)
-            { onPositiveClicked() }
+            { onOpenSettingsClicked() }
             cornerRadius(literalDp = 20f)
         }
     }
