@@ -58,7 +58,7 @@ open class App : BaseApplication() {
          * True only while activityCallbacks reports the app in the foreground. It reads INSTANCE,
          * so it must not be used before onCreate.
          */
-        val isPremium: Boolean get() = INSTANCE.activityCallbacks.isInForeground()
+        val isInForeground: Boolean get() = INSTANCE.activityCallbacks.isInForeground()
     }
 
     private val activityCallbacks = ForegroundTracker()

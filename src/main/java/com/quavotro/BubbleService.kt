@@ -172,7 +172,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessage(action: String) {
         when (action) {
-            "com.quavotro.action.LYRICS_FOUND" -> if (!App.isPremium || bubbleView?.isExpanded() == true)
+            "com.quavotro.action.LYRICS_FOUND" -> if (!App.isInForeground || bubbleView?.isExpanded() == true)
                 bubbleView?.applyVisibility(App.pref.isBubbleAutoShow)
             else -> Unit
         }

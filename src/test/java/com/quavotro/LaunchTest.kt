@@ -60,12 +60,12 @@ class LaunchTest {
         assertSame(app.getSharedPreferences("quavotro_pref", 0), App.pref.preferences)
         assertNotNull(App.database)
         assertSame(LyricsViewPresenterMediator.obtain(), App.lyrics)
-        // Foreground tracker: App.isPremium is "an activity is started".
-        assertFalse(App.isPremium)
+        // Foreground tracker: App.isInForeground is "an activity is started".
+        assertFalse(App.isInForeground)
         val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup()
-        assertTrue(App.isPremium)
+        assertTrue(App.isInForeground)
         screen.pause().stop()
-        assertFalse(App.isPremium)
+        assertFalse(App.isInForeground)
         // The native library is loaded (loadLibrary would have thrown), so a second load is a no-op.
         assertFalse(SoLoader.loadLibrary("quavotro"))
         // Rx errors that nobody receives are handled, not thrown.
