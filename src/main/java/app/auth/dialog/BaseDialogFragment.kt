@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.FrameLayout
 import app.util2.scaleInt
 import androidx.fragment.app.DialogFragment
@@ -53,8 +54,8 @@ abstract class BaseDialogFragment : DialogFragment() {
             setPadding(padding, padding, padding, padding)
         }
 
-        // -1 is MATCH_PARENT, so the view fills the frame inside its padding.
-        val layoutParams = FrameLayout.LayoutParams(-1, -1).apply {
+        // The view fills the frame inside its padding.
+        val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT).apply {
             gravity = Gravity.CENTER
         }
 
@@ -70,8 +71,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         dialog!!.apply {
             setCanceledOnTouchOutside(isCancelOnTouchOutside())
             window!!.apply {
-                // 1 = Window.FEATURE_NO_TITLE
-                requestFeature(1)
+                requestFeature(Window.FEATURE_NO_TITLE)
                 setBackgroundDrawableResource(android.R.color.transparent)
             }
         }

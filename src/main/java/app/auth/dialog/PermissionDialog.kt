@@ -28,7 +28,7 @@ class PermissionDialog : BaseDialogFragment() {
     /**
      * Overrides the base default, so tapping outside never closes this dialog.
      */
-    private val cancelOnTouchOutside2 = false
+    private val cancelOnTouchOutside = false
 
     private var cachedViews: HashMap<Any, Any>? = null
 
@@ -82,7 +82,7 @@ class PermissionDialog : BaseDialogFragment() {
     }
 
     override fun isCancelOnTouchOutside(): Boolean {
-        return cancelOnTouchOutside2
+        return cancelOnTouchOutside
     }
 
     /**
