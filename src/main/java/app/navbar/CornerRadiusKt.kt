@@ -4,7 +4,7 @@ import android.view.View
 import com.quavotro.helper.CornerRadiusViewOutlineProvider
 
 fun View.applyCornerRadiusOutlineProvider(roundedArea: CornerRadiusViewOutlineProvider.RoundedArea, radius: Int) {
-    outlineProvider = com.quavotro.helper.CornerRadiusViewOutlineProvider(roundedArea, radius)
+    outlineProvider = CornerRadiusViewOutlineProvider(roundedArea, radius)
     // Without clipToOutline the outline only shapes shadows, and the content is drawn unclipped.
     clipToOutline = true
 }

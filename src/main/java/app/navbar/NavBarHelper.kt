@@ -85,10 +85,10 @@ class NavBarHelper(
         // Translucent helpers keep no groups. contentGroups is only set by configure (API 21+), so
         // configure must run first or this throws.
         if (!this.translucent) {
-            val orig = this.getContentGroup(group)
+            val contentGroup = this.getContentGroup(group)
 
             for (content in contents.filterNotNull()) {
-                orig.addContent(content)
+                contentGroup.addContent(content)
             }
         }
 

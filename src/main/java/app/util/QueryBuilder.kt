@@ -24,20 +24,20 @@ object QueryBuilder {
     }
 
     fun buildQuery(wrapperTitle: String?, wrapperSubtitle: String?): String {
-        val q = java.lang.StringBuilder()
+        val query = StringBuilder()
         val hasSubtitle = !wrapperSubtitle.isNullOrEmpty()
         val hasTitle = !wrapperTitle.isNullOrEmpty()
         // A subtitle already holding " - " is taken as complete, so the title is dropped.
         val hasSeparator = wrapperSubtitle != null && wrapperSubtitle.indexOf(" - ") != -1
         if (hasTitle && !hasSeparator) {
-            q.append(wrapperTitle)
+            query.append(wrapperTitle)
             if (hasSubtitle) {
-                q.append(" - ")
+                query.append(" - ")
             }
         }
         // Brackets are stripped after joining; title "T", subtitle "S (live)" gives "T - S ". Both
         // empty gives "".
-        return q.append(wrapperSubtitle.orEmpty())
+        return query.append(wrapperSubtitle.orEmpty())
             .stripEnclosed('(' to ')')
             .stripEnclosed('[' to ']')
             .toString()

@@ -33,9 +33,9 @@ fun View.doOnce(block: (view: View) -> Unit) {
  * only this view.
  */
 fun ViewGroup.replaceOne(view: View) {
-	val c = getChildAt(0)
-	if (c == view) return
-	if (c != null) removeAllViews()
+	val child = getChildAt(0)
+	if (child == view) return
+	if (child != null) removeAllViews()
 	addView(view)
 }
 

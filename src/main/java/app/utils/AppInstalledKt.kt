@@ -6,15 +6,15 @@ import android.content.pm.PackageManager
 /**
  * True only if getPackageInfo finds this package; otherwise false.
  */
-fun Context.isAppInstalled(uri: String): Boolean {
+fun Context.isAppInstalled(packageName: String): Boolean {
   val pm = packageManager
-  var app_installed = false
+  var installed = false
   if (pm != null) {
     try {
-      pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
-      app_installed = true
+      pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+      installed = true
     } catch (e: PackageManager.NameNotFoundException) {
     }
   }
-  return app_installed
+  return installed
 }

@@ -122,9 +122,9 @@ object ImageUtils {
          */
         override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
             if (dataSource.isFinished) {
-                val rotationRef = dataSource.result
-                if (rotationRef != null) {
-                    onResult(rotationRef)
+                val imageRef = dataSource.result
+                if (imageRef != null) {
+                    onResult(imageRef)
                     return
                 }
             }

@@ -1,6 +1,7 @@
 package com.quavotro.utils
 
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.UnderlineSpan
 
 object StringUtils {
@@ -12,7 +13,7 @@ object StringUtils {
     fun underline(text: CharSequence): SpannableString =
         SpannableString(text).apply {
             // Spans the whole text, so an empty input yields a span over zero characters.
-            setSpan(UnderlineSpan(), 0, text.length, 256)
+            setSpan(UnderlineSpan(), 0, text.length, Spanned.SPAN_COMPOSING)
         }
 
     fun isValidSeconds(value: String): Boolean {
@@ -25,7 +26,7 @@ object StringUtils {
     fun formatTime(second: Long): String? {
         // Zero and negative durations give null, not "00:00".
         if (second <= 0L) return null
-        var secondm = second
+        var remaining = second
         val buf = StringBuilder()
 
         fun appendTimeUnit(value: Long, addColon: Boolean) {
@@ -39,15 +40,15 @@ object StringUtils {
         // Example: 3725 gives h=1, min=2, s=5, so "01:02:05"; 65 gives "01:05" because a zero hour
         // is left out.
         var units = unitMinutes * unitSeconds
-        val h = secondm / units
-        secondm -= h * units
+        val h = remaining / units
+        remaining -= h * units
         units /= unitMinutes
 
-        val min = secondm / units
-        secondm -= min * units
+        val min = remaining / units
+        remaining -= min * units
         units /= unitSeconds
 
-        val s = secondm / units
+        val s = remaining / units
 
         if (h != 0L) appendTimeUnit(h, true)
         appendTimeUnit(min, true)
