@@ -180,7 +180,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     override fun onSkipToPrevious() = queueHelper.skipToPrevious()
 
-    override fun onPause() = queueHelper.stopPlayer()
+    override fun onPause() = queueHelper.pausePlayer()
 
     override fun onPlay() = queueHelper.playCurrent()
 
@@ -213,7 +213,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         )
     }
 
-    override fun onStop() = queueHelper.release()
+    override fun onStop() = queueHelper.stopPlayer()
 
     override fun onPlayFromMediaId(passcode: String?, extras: Bundle?) {
         // The string is parsed as a URI and handled the same way as onPlayFromUri.

@@ -77,7 +77,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     override fun onDestroy() {
         // Cleared first so the service is no longer treated as in foreground while it shuts down.
         started = false
-        mMediaQueueHelper.pausePlayer()
+        mMediaQueueHelper.releasePlayer()
         mMediaSessionHelper.release()
         // Detached before the state source is released, so no late update reaches a stopped
         // service.

@@ -24,18 +24,18 @@ class MediaQueueHelper(
      * Adapts a no-argument lambda to Consumer<Unit>. The Unit passed to accept is ignored.
      */
     class ActionConsumer(private val action: () -> Unit) : Consumer<Unit> {
-        override fun accept(id: Unit) = action()
+        override fun accept(ignored: Unit) = action()
     }
 
     fun setShuffleMode(shuffleMode: Int) {
         if (data.state == shuffleMode) return
         data.state = shuffleMode
         // The index follows the playing track into the reordered queue.
-        val playing = data.currentAudio
+        val playingAudio = data.currentAudio
         if (data.isPlaying)
             shuffleQueue()
         else unshuffleQueue()
-        playing?.let { data.index = data.queue.indexOf(it) }
+        playingAudio?.let { data.index = data.queue.indexOf(it) }
     }
 
     private fun unshuffleQueue() {
@@ -50,7 +50,7 @@ class MediaQueueHelper(
         data.queue = queue.toMutableList().apply { shuffle() }
     }
 
-    fun release() {
+    fun stopPlayer() {
         player.stop()
     }
 
@@ -83,7 +83,7 @@ class MediaQueueHelper(
         if (data.isShuffled) loadCurrent()
     }
 
-    fun stopPlayer() = player.pause()
+    fun pausePlayer() = player.pause()
     fun playCurrent() {
         if (isDifferentFromPlayer()) loadCurrent() else player.play()
     }
@@ -98,7 +98,7 @@ class MediaQueueHelper(
         playCurrent()
     }
 
-    fun onItemMoved(toPosition: Int, fromPosition: Int) {
+    fun advanceAfterCompletion(lastIndex: Int, firstIndex: Int) {
         if (data.queue.isEmpty()) return
         // In mode 1, or mode 0 with a single item, the same item is reloaded and the index is left
         // unchanged.
@@ -106,12 +106,12 @@ class MediaQueueHelper(
             player.reload(context)
             return
         }
-        if (data.index == toPosition) {
+        if (data.index == lastIndex) {
             // Without a loop the queue ends here, and the player shows paused.
             if (data.mode == 2) return player.pause()
-            data.index = fromPosition
+            data.index = firstIndex
         } else {
-            if (toPosition >  fromPosition) data.index++
+            if (lastIndex >  firstIndex) data.index++
             else data.index--
         }
         loadCurrent()
@@ -122,7 +122,7 @@ class MediaQueueHelper(
      */
     private fun loadCurrent() = data.currentAudio?.musicUri?.let { player.load(context, it) }
 
-    fun onPlaybackCompleted() = onItemMoved(data.queue.size - 1, 0)
+    fun onPlaybackCompleted() = advanceAfterCompletion(data.queue.size - 1, 0)
 
 
 
@@ -157,7 +157,7 @@ class MediaQueueHelper(
         if (data.index < 0) data.index = data.queue.size - 1
         if (data.isShuffled) loadCurrent()
     }
-    fun pausePlayer() = player.release()
+    fun releasePlayer() = player.release()
     fun seekTo(progress: Int) = player.seekTo(progress)
     fun setRepeatMode(repeatMode: Int) {
         data.mode = repeatMode
