@@ -42,8 +42,8 @@ class QueueSyncObserver(private val queueData: PlayerState) : Observer {
                             queue = trackList.toMutableList()
                             originalQueue = noShuffle.toMutableList()
                             index = App.pref.playerCurrentIndex
-                            mode = App.pref.playerLoopMode
-                            state = App.pref.playerShuffleMode
+                            loopMode = App.pref.playerLoopMode
+                            shuffleMode = App.pref.playerShuffleMode
                         }
                     }
                     true
@@ -67,8 +67,8 @@ class QueueSyncObserver(private val queueData: PlayerState) : Observer {
         // not an Int are ignored.
         val event = data as? Int ?: return
         when (event) {
-            0 -> musicPlayer.playerLoopMode = queueData.mode
-            1 -> musicPlayer.playerShuffleMode = queueData.state
+            0 -> musicPlayer.playerLoopMode = queueData.loopMode
+            1 -> musicPlayer.playerShuffleMode = queueData.shuffleMode
             2 -> musicPlayer.playerCurrentIndex = queueData.index
             4 -> {
                 // A pending save is cancelled so only the latest queue is written.

@@ -78,7 +78,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     private fun updateRepeatMode() {
         session.setRepeatMode(
-                when (queueData.mode) {
+                when (queueData.loopMode) {
                     // Player mode 0 maps to ALL and 1 to ONE. Any other value maps to NONE, the
                     // reverse of onSetRepeatMode below.
                     0 -> PlaybackStateCompat.REPEAT_MODE_ALL
@@ -123,7 +123,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
             // Speed is always 1. Any state that is not playing, including stopped, is reported as
             // paused.
             setState(
-                    if (queueData.isShuffled) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                    if (queueData.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
                     position,
                     1f
             )
@@ -162,7 +162,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     private fun updateShuffleMode() {
         session.setShuffleMode(
-                if (queueData.isPlaying) PlaybackStateCompat.SHUFFLE_MODE_ALL
+                if (queueData.isShuffled) PlaybackStateCompat.SHUFFLE_MODE_ALL
                 else PlaybackStateCompat.SHUFFLE_MODE_NONE
         )
     }

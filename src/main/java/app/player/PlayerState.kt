@@ -7,10 +7,10 @@ class PlayerState : Observable() {
 
     companion object {
         /**
-         * Mode is 0 to 2 and state is 0 or 1; isPlaying means state 1.
+         * Loop mode is 0 to 2 and shuffle mode is 0 or 1; isShuffled means shuffle mode 1.
          */
-        fun isValidMode(i: Int) = i == 0 || i == 1 || i == 2
-        fun isValidState(i: Int) = i == 0 || i == 1
+        fun isValidLoopMode(mode: Int) = mode == 0 || mode == 1 || mode == 2
+        fun isValidShuffleMode(mode: Int) = mode == 0 || mode == 1
     }
 
     var queue: MutableList<Audio> = mutableListOf()
@@ -48,7 +48,7 @@ class PlayerState : Observable() {
             }
         }
 
-    var mode: Int = 0
+    var loopMode: Int = 0
         set(newMode) {
             if (field != newMode) {
                 field = newMode
@@ -56,27 +56,27 @@ class PlayerState : Observable() {
             }
         }
 
-    var state: Int = 0
-        set(newState) {
-            if (field != newState) {
-                field = newState
+    var shuffleMode: Int = 0
+        set(newMode) {
+            if (field != newMode) {
+                field = newMode
                 notifyChanged(1)
             }
         }
 
-    val isShuffled get() = shuffled
+    val isPlaying get() = playing
 
-    var shuffled: Boolean = false
-        set(newShuffled) {
-            if (field != newShuffled) {
-                field = newShuffled
+    var playing: Boolean = false
+        set(newPlaying) {
+            if (field != newPlaying) {
+                field = newPlaying
                 notifyChanged(3)
             }
         }
 
-    val isPlaying get() = state == 1
+    val isShuffled get() = shuffleMode == 1
 
-    // change codes: 0 mode, 1 state, 2 current audio, 3 shuffle, 4 queue
+    // change codes: 0 loop mode, 1 shuffle mode, 2 current audio, 3 playing, 4 queue
     fun notifyChanged(change: Int) {
         // Without setChanged, Observable.notifyObservers sends nothing.
         setChanged()
@@ -90,15 +90,15 @@ class PlayerState : Observable() {
     fun setCurrentAudio(audio: Audio, list: List<Audio>?) {
         val currentAudio = this.currentAudio
         currentIndex = (list ?: queue).indexOf(audio)
-        var l = list
+        var newQueue = list
         if (currentIndex == -1) {
-            l = listOf(audio)
+            newQueue = listOf(audio)
             currentIndex = 0
         }
         // index is set first, so observers of change 4 already see it. While shuffled, the new list
         // is also the order that turning shuffle off brings back.
-        if (l != null && isPlaying) originalQueue = l.toMutableList()
-        if (l != null) queue = l.toMutableList()
+        if (newQueue != null && isShuffled) originalQueue = newQueue.toMutableList()
+        if (newQueue != null) queue = newQueue.toMutableList()
         // Code 2 is sent only when the current audio actually differs.
         if (currentAudio != this.currentAudio) notifyChanged(2)
     }

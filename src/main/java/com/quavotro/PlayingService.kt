@@ -110,13 +110,13 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
                     // A missing extra gives -1, and a mode is applied only when the validator
                     // accepts it.
                     val mode = intent.getIntExtra(EXTRA_LOOP_MODE, -1)
-                    if (PlayerState.isValidMode(mode)) {
+                    if (PlayerState.isValidLoopMode(mode)) {
                         mMediaQueueHelper.setRepeatMode(mode)
                     }
                 }
                 ACTION_SHUFFLE -> {
                     val mode = intent.getIntExtra(EXTRA_SHUFFLE_MODE, -1)
-                    if (PlayerState.isValidState(mode)) {
+                    if (PlayerState.isValidShuffleMode(mode)) {
                         mMediaQueueHelper.setShuffleMode(mode)
                     }
                 }
@@ -153,7 +153,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     fun updateNotification(isInMainThread: Boolean = false) {
         // Captured now, so the foreground decision follows the playlist at call time, not at build
         // time.
-        val shouldStartService = playlist.isShuffled
+        val shouldStartService = playlist.isPlaying
         // The notification, including the cover load, is built on the main thread only when asked;
         // otherwise on the io scheduler.
         val observable = getNotificationObservable().io(if (isInMainThread) AndroidSchedulers.mainThread() else Schedulers.io())
@@ -196,7 +196,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setTrackInfo(audio = playlist.currentAudio)
                 .setSmallIcon(
-                        if (playlist.isShuffled) R.drawable.ic_play_status_notif
+                        if (playlist.isPlaying) R.drawable.ic_play_status_notif
                         else R.drawable.ic_pause_status_notif
                 )
         // fromCallable defers building until subscription, so it runs on the chosen scheduler.
@@ -239,7 +239,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         media.setShowActionsInCompactView(0, 1, 2)
         setStyle(media).addAction(PREVIOUSE_ICON, ResourceHelper.getString2(R.string.previous), playInIntent)
                 .addAction(
-                        if (playlist.isShuffled) NOTIF_ICON
+                        if (playlist.isPlaying) NOTIF_ICON
                         else PLAY_ICON,
                         ResourceHelper.getString2(R.string.play_pause),
                         pauseIntent

@@ -62,13 +62,13 @@ class PlayingServiceTest {
         queue = mutableListOf()
         originalQueue = mutableListOf()
         index = 0
-        mode = 0
-        state = 0
-        shuffled = false
+        loopMode = 0
+        shuffleMode = 0
+        playing = false
     }
 
     private fun await(what: String, condition: () -> Boolean) = testing.await(what, 0,
-        { ": mode ${playlist.mode} state ${playlist.state} session ${PlayerController.getSessionState()} ${PlayerController.isStopped()}" }, condition)
+        { ": mode ${playlist.loopMode} state ${playlist.shuffleMode} session ${PlayerController.getSessionState()} ${PlayerController.isStopped()}" }, condition)
 
     private fun <T : Service> start(service: ServiceController<T>, action: String) {
         val intent: Intent = generateSequence { shadowOf(app).nextStartedService }.first { it.action == action }
@@ -94,7 +94,7 @@ class PlayingServiceTest {
 
     private fun awaitPlaying(title: String, position: String) = await("$title playing") {
         val n = notification()
-        playlist.isShuffled && playlist.currentAudio?.title == title &&
+        playlist.isPlaying && playlist.currentAudio?.title == title &&
             n?.extras?.getString(Notification.EXTRA_TITLE) == title && n.extras.getString(Notification.EXTRA_SUB_TEXT) == position
     }
 
@@ -112,7 +112,7 @@ class PlayingServiceTest {
 
         // Pause keeps the notification, out of the foreground.
         send(service, PlayingService.ACTION_PLAY_PAUSE)
-        await("paused") { !playlist.isShuffled }
+        await("paused") { !playlist.isPlaying }
         service.destroy()
     }
 
@@ -130,7 +130,7 @@ class PlayingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(3_100, TimeUnit.MILLISECONDS)
         assertEquals(1, playlist.index)
         send(service, PlayingService.ACTION_PLAY_PAUSE)
-        await("Two paused") { !playlist.isShuffled }
+        await("Two paused") { !playlist.isPlaying }
         send(service, PlayingService.ACTION_PLAY_PAUSE)
         // No loop: the last track ends the queue.
         send(service, PlayingService.ACTION_LOOP) { it.putExtra("loop_mode", 2) }
@@ -139,7 +139,7 @@ class PlayingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(3_100, TimeUnit.MILLISECONDS)
         assertEquals(2, playlist.index)
         // The end of the queue shows the player paused, and play-pause plays the last track again.
-        await("paused at the end") { !playlist.isShuffled }
+        await("paused at the end") { !playlist.isPlaying }
         send(service, PlayingService.ACTION_PLAY_PAUSE)
         awaitPlaying("Three", "3/3")
         service.destroy()
@@ -160,7 +160,7 @@ class PlayingServiceTest {
         // The session's pause comes while the track still prepares.
         service.get().mMediaSessionHelper.onPause()
         shadowOf(Looper.getMainLooper()).idleFor(1_100, TimeUnit.MILLISECONDS)
-        assertEquals(listOf("One", false, false), listOf(playlist.currentAudio?.title, playlist.isShuffled, player.isPlaying))
+        assertEquals(listOf("One", false, false), listOf(playlist.currentAudio?.title, playlist.isPlaying, player.isPlaying))
         send(service, PlayingService.ACTION_PLAY_PAUSE)
         awaitPlaying("One", "1/3")
         assertTrue(player.isPlaying)
@@ -197,7 +197,7 @@ class PlayingServiceTest {
             send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 0) }
             send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 1) }
         }
-        await("shuffled") { playlist.state == 1 }
+        await("shuffled") { playlist.shuffleMode == 1 }
         assertEquals(queue, playlist.originalQueue)
         assertEquals(queue.toSet(), playlist.queue.toSet())
         send(service, PlayingService.ACTION_LOOP) { it.putExtra("loop_mode", 1) }
@@ -210,10 +210,10 @@ class PlayingServiceTest {
         newProcess()
         service = Robolectric.buildService(PlayingService::class.java).create()
         // The restore runs on an io thread and sets the shuffle state last.
-        await("the queue restored") { playlist.queue.size == 3 && playlist.state == 1 }
+        await("the queue restored") { playlist.queue.size == 3 && playlist.shuffleMode == 1 }
         assertEquals(shuffled.map { it.title }, playlist.queue.map { it.title })
         assertEquals(queue.map { it.title }, playlist.originalQueue.map { it.title })
-        assertEquals(listOf(index, 1, 1), listOf(playlist.index, playlist.mode, playlist.state))
+        assertEquals(listOf(index, 1, 1), listOf(playlist.index, playlist.loopMode, playlist.shuffleMode))
 
         // Shuffle off brings back the original order.
         send(service, PlayingService.ACTION_SHUFFLE) { it.putExtra("shuffle_mode", 0) }
@@ -240,10 +240,10 @@ class PlayingServiceTest {
         // The player panel's loop and shuffle buttons: from the whole queue to no loop.
         PlayerController.sendIntent(app, TrackMetadataService.getLoopAction(PlayerController.getSessionState())!!, null)
         start(metadata, "com.evlato.metadata.ACTION_LOOP_NEXT_STOP")
-        await("no loop") { playlist.mode == 2 && PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_NONE }
+        await("no loop") { playlist.loopMode == 2 && PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_NONE }
         PlayerController.sendIntent(app, if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON", null)
         start(metadata, "com.evlato.metadata.ACTION_SHUFFLE_ON")
-        await("shuffle on") { playlist.state == 1 && PlayerController.isStopped() }
+        await("shuffle on") { playlist.shuffleMode == 1 && PlayerController.isStopped() }
         metadata.destroy()
         service.destroy()
     }

@@ -50,7 +50,7 @@ class PlayerTrackFragment: AbstractTrackFragment<PlayerTrackAdapter<Audio>>(), O
             // 2 passes the playlist's current audio, 3 its shuffle flag.
             when (it) {
                 2 -> updateAudio(playlist.currentAudio)
-                3 -> updatePlaying(playlist.isShuffled)
+                3 -> updatePlaying(playlist.isPlaying)
                 4 -> adapter.updateData()
             }
         }

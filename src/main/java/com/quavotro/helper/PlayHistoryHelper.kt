@@ -36,7 +36,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
 
     val isActivePlayer: Boolean
         get() = (PlayerController.getPackageName2() == browserPackage)
-            || (isOwnPackage && PlayingService.playlist.isShuffled)
+            || (isOwnPackage && PlayingService.playlist.isPlaying)
 
     /**
      * The query is checked only when there is no audio. With audio present, only the audio's
@@ -61,7 +61,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
      */
     private fun pauseCurrent() {
         when {
-            PlayingService.playlist.isShuffled -> {
+            PlayingService.playlist.isPlaying -> {
                 PlayingService.playPause(context)
             }
             PlayerController.isPlaying() -> {
@@ -72,7 +72,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
 
     private fun playCurrent() {
         when {
-            isOwnPackage && !PlayingService.playlist.isShuffled -> {
+            isOwnPackage && !PlayingService.playlist.isPlaying -> {
                 PlayingService.playPause(context)
             }
             !PlayerController.isPlaying() -> {

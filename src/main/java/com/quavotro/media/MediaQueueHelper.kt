@@ -16,7 +16,7 @@ class MediaQueueHelper(
     ) {
 
     private val player = MusicPlayer(context).apply {
-        setOnPlayingChangedListener { data.shuffled = it }
+        setOnPlayingChangedListener { data.playing = it }
         setOnCompletionListener { onPlaybackCompleted() }
     }
 
@@ -28,11 +28,11 @@ class MediaQueueHelper(
     }
 
     fun setShuffleMode(shuffleMode: Int) {
-        if (data.state == shuffleMode) return
-        data.state = shuffleMode
+        if (data.shuffleMode == shuffleMode) return
+        data.shuffleMode = shuffleMode
         // The index follows the playing track into the reordered queue.
         val playingAudio = data.currentAudio
-        if (data.isPlaying)
+        if (data.isShuffled)
             shuffleQueue()
         else unshuffleQueue()
         playingAudio?.let { data.index = data.queue.indexOf(it) }
@@ -80,7 +80,7 @@ class MediaQueueHelper(
         // Wraps past the end, e.g. size 3: index 2 becomes 0.
         data.index++
         if (data.index >= data.queue.size) data.index = 0
-        if (data.isShuffled) loadCurrent()
+        if (data.isPlaying) loadCurrent()
     }
 
     fun pausePlayer() = player.pause()
@@ -102,13 +102,13 @@ class MediaQueueHelper(
         if (data.queue.isEmpty()) return
         // In mode 1, or mode 0 with a single item, the same item is reloaded and the index is left
         // unchanged.
-        if (data.mode == 0 && data.queue.size == 1 || data.mode == 1) {
+        if (data.loopMode == 0 && data.queue.size == 1 || data.loopMode == 1) {
             player.reload(context)
             return
         }
         if (data.index == lastIndex) {
             // Without a loop the queue ends here, and the player shows paused.
-            if (data.mode == 2) return player.pause()
+            if (data.loopMode == 2) return player.pause()
             data.index = firstIndex
         } else {
             if (lastIndex >  firstIndex) data.index++
@@ -155,12 +155,12 @@ class MediaQueueHelper(
         data.index -= 1
         // Wraps before the start, e.g. size 3: index 0 becomes 2.
         if (data.index < 0) data.index = data.queue.size - 1
-        if (data.isShuffled) loadCurrent()
+        if (data.isPlaying) loadCurrent()
     }
     fun releasePlayer() = player.release()
     fun seekTo(progress: Int) = player.seekTo(progress)
     fun setRepeatMode(repeatMode: Int) {
-        data.mode = repeatMode
+        data.loopMode = repeatMode
     }
 
 }

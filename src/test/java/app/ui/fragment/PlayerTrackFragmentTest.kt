@@ -28,7 +28,7 @@ class PlayerTrackFragmentTest {
         val playlist = PlayingService.playlist
         assertEquals("Two", playlist.currentAudio?.title)
         assertEquals(listOf("One", "Two"), playlist.queue.map { it.title })
-        assertTrue(playlist.isShuffled) // playing
+        assertTrue(playlist.isPlaying) // playing
         // The playing track is marked in the list.
         val covers = (0..1).map { library.rows().getChildAt(it).findViewById<View>(R.id.imageCover).isSelected }
         assertEquals(listOf(false, true), covers)

@@ -49,7 +49,7 @@ class PlayHistoryHelperTest {
     fun reset() {
         RxJavaPlugins.reset()
         PlayingService.playlist.queue = mutableListOf()
-        PlayingService.playlist.shuffled = false
+        PlayingService.playlist.playing = false
     }
 
     /** Clicks the item and returns the services that the click started. */
@@ -103,7 +103,7 @@ class PlayHistoryHelperTest {
 
     @Test
     fun searchPlayerOpensItsSearchAndTheBubbleAfterPausingTheOwnPlayer() {
-        PlayingService.playlist.shuffled = true
+        PlayingService.playlist.playing = true
         val started = click(item("com.google.android.youtube", "Queen & Bowie - Under Pressure"))
         val search = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, search.action)

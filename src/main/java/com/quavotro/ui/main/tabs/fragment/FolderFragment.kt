@@ -144,7 +144,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 		// 2: current audio changed, 3: playing state changed, 4: reload the list
 		when (state) {
 			2 -> playAudio(playlist.currentAudio)
-			3 -> updatePlaying(playlist.isShuffled)
+			3 -> updatePlaying(playlist.isPlaying)
 			4 -> adapter.updateData()
 		}
 	}

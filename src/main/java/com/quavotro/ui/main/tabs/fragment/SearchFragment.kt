@@ -127,7 +127,7 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
             }
             SHUFFLE_STATE_CHANGED -> {
                 val playlist = PlayingService.playlist
-                update(playlist.isShuffled)
+                update(playlist.isPlaying)
             }
             REPEAT_STATE_CHANGED -> adapter.updateData()
         }
