@@ -98,7 +98,7 @@ class OtherPlayer(val packageName: String = "com.example.player") {
     fun play(positionMs: Long = 0) {
         session.setPlaybackState(PlaybackState.Builder()
             .setState(PlaybackState.STATE_PLAYING, positionMs, 1f).setActions(PlaybackState.ACTION_PLAY_PAUSE).build())
-        await("the player to become active") { PlayerController.isPlaying() && PlayerController.getPackageName2() == packageName }
+        await("the player to become active") { PlayerController.isPlaying() && PlayerController.getCurrentPackage() == packageName }
     }
 
     fun track(title: String, artist: String, durationMs: Long) = session.setMetadata(MediaMetadata.Builder()

@@ -15,14 +15,14 @@ object PlayerController {
 
     fun sendIntent(context: Context, action: String, callback: (Intent.() -> Any?)?) {
         // The current package may be null here and is passed on unchanged.
-        App.bubbleServiceHolder.startWidgetService(context, action, getPackageName2(), null, callback)
+        App.bubbleServiceHolder.startWidgetService(context, action, getCurrentPackage(), null, callback)
     }
 
     fun startBubble(context: Context) {
         // The refresh runs before the current package is read below.
         BrowserCacheManager.refresh(context)
         // Falls back to this app's own package when no current package is known.
-        App.bubbleServiceHolder.connectMediaBrowser(context, getPackageName2() ?: App.INSTANCE.packageName)
+        App.bubbleServiceHolder.connectMediaBrowser(context, getCurrentPackage() ?: App.INSTANCE.packageName)
     }
 
     fun registerListener(context: Context, listener: Any) {
@@ -39,11 +39,11 @@ object PlayerController {
     /**
      * Returns 0 when there is no current entry.
      */
-    fun getSessionState(): Int = BrowserCacheManager.currentEntry?.repeatMode ?: 0
+    fun getRepeatMode(): Int = BrowserCacheManager.currentEntry?.repeatMode ?: 0
 
     fun getPlaybackInfo(): TrackMetadata? = BrowserCacheManager.currentEntry?.metadata
 
-    fun getPackageName2() =
+    fun getCurrentPackage() =
             BrowserCacheManager.currentPackage
 
     fun getSessionKey() =
@@ -57,7 +57,7 @@ object PlayerController {
     }
 
     fun isCurrentPackage(packageName: String): Boolean {
-        return getPackageName2() == packageName
+        return getCurrentPackage() == packageName
     }
 
     fun isBrowserItemActive(browserItem: TrackBrowserItem): Boolean {
@@ -67,12 +67,12 @@ object PlayerController {
 
     fun isOwnPackage(): Boolean {
         // With no current package, the player counts as this app's own and this returns true.
-        return getPackageName2()?.let { packageName -> packageName == App.INSTANCE.packageName } ?: true
+        return getCurrentPackage()?.let { packageName -> packageName == App.INSTANCE.packageName } ?: true
     }
 
     fun isPlayerActive(): Boolean = PlayerDataManager.isListening
 
     fun isPlaying(): Boolean = BrowserCacheManager.currentEntry?.isPaused ?: false
 
-    fun isStopped(): Boolean = BrowserCacheManager.currentEntry?.isPlaying ?: false
+    fun isShuffled(): Boolean = BrowserCacheManager.currentEntry?.isPlaying ?: false
 }

@@ -68,7 +68,7 @@ class PlayingServiceTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) = testing.await(what, 0,
-        { ": mode ${playlist.loopMode} state ${playlist.shuffleMode} session ${PlayerController.getSessionState()} ${PlayerController.isStopped()}" }, condition)
+        { ": mode ${playlist.loopMode} state ${playlist.shuffleMode} session ${PlayerController.getRepeatMode()} ${PlayerController.isShuffled()}" }, condition)
 
     private fun <T : Service> start(service: ServiceController<T>, action: String) {
         val intent: Intent = generateSequence { shadowOf(app).nextStartedService }.first { it.action == action }
@@ -235,15 +235,15 @@ class PlayingServiceTest {
         play(service, queue[0])
         await("the own player active") { PlayerController.isCurrentPackage(app.packageName) && PlayerController.isPlaying() }
         // It starts looping the whole queue, and its session says so from the start.
-        await("the loop mode of the start") { PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_ALL }
+        await("the loop mode of the start") { PlayerController.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ALL }
 
         // The player panel's loop and shuffle buttons: from the whole queue to no loop.
-        PlayerController.sendIntent(app, TrackMetadataService.getLoopAction(PlayerController.getSessionState())!!, null)
+        PlayerController.sendIntent(app, TrackMetadataService.getLoopAction(PlayerController.getRepeatMode())!!, null)
         start(metadata, "com.evlato.metadata.ACTION_LOOP_NEXT_STOP")
-        await("no loop") { playlist.loopMode == 2 && PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_NONE }
-        PlayerController.sendIntent(app, if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON", null)
+        await("no loop") { playlist.loopMode == 2 && PlayerController.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_NONE }
+        PlayerController.sendIntent(app, if (PlayerController.isShuffled()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON", null)
         start(metadata, "com.evlato.metadata.ACTION_SHUFFLE_ON")
-        await("shuffle on") { playlist.shuffleMode == 1 && PlayerController.isStopped() }
+        await("shuffle on") { playlist.shuffleMode == 1 && PlayerController.isShuffled() }
         metadata.destroy()
         service.destroy()
     }

@@ -14,7 +14,7 @@ object VkLyricsClient {
      * Null unless the current player package is a known player; then no request is sent.
      */
     fun findPlayerPackage(): String? =
-        PlayerController.getPackageName2()
+        PlayerController.getCurrentPackage()
             .takeIf { KnownPlayers.isKnownPlayer(it) }
 
     fun sendRequest(context: Context, requestId: String) {

@@ -35,7 +35,7 @@ class PlayHistoryHelper(private val context: Context, item: HistoryItem) {
     // ── State checks ──────────────────────────────────────────────────────────
 
     val isActivePlayer: Boolean
-        get() = (PlayerController.getPackageName2() == browserPackage)
+        get() = (PlayerController.getCurrentPackage() == browserPackage)
             || (isOwnPackage && PlayingService.playlist.isPlaying)
 
     /**

@@ -265,7 +265,7 @@ class LyricsManager {
                 result.setTrackInfo(track.artist, track.title, track.durationSec)
             }
 
-            if (KnownPlayers.isKnownPlayer(PlayerController.getPackageName2())) result.enableTags()
+            if (KnownPlayers.isKnownPlayer(PlayerController.getCurrentPackage())) result.enableTags()
 
             return result.build()
         }
@@ -329,7 +329,7 @@ class LyricsManager {
                 // the VK task runs only for the current track on a known player.
                 tagsEnabled = tagsEnabled && hasTrackData
                 // When track data is present, album holds the active player's package name.
-                val album = if (hasTrackData) PlayerController.getPackageName2() else null
+                val album = if (hasTrackData) PlayerController.getCurrentPackage() else null
                 val audioFromTrack = if (hasTrackData) {
                     PlayerController.getPlaybackInfo()?.let { it.toAudio() }
                 } else {

@@ -93,7 +93,7 @@ class TrackMetadataServiceTest {
         other.track("Song", "Band", 200_000)
 
         assertTrue(events.all.toString(), events.all.containsAll(listOf(UpdateEvent(14, player), UpdateEvent(13, player))))
-        assertEquals(player, PlayerController.getPackageName2())
+        assertEquals(player, PlayerController.getCurrentPackage())
         assertTrue(PlayerController.isPlaying())
         assertEquals("Song", PlayerController.getPlaybackInfo()?.title)
         // The service's notification names the active player.

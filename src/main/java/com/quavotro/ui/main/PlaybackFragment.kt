@@ -352,7 +352,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     override fun onSearchFailed() {
-        sendIntent(if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
+        sendIntent(if (PlayerController.isShuffled()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
     }
 
     override fun onSearchStarted() {
@@ -368,7 +368,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     override fun onResultsReady() {
-        TrackMetadataService.getLoopAction(PlayerController.getSessionState())?.let { sendIntent(it) }
+        TrackMetadataService.getLoopAction(PlayerController.getRepeatMode())?.let { sendIntent(it) }
     }
 
     fun bindPlaybackState() {

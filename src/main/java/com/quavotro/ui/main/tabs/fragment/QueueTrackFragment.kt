@@ -76,7 +76,7 @@ open class QueueTrackFragment : AbstractTrackFragment<TrackListAdapter<Audio, *>
 
     // No app info is loaded while this app itself is the player.
     fun loadPlayingMetadata(): AppInfo? =
-        PlayerController.getPackageName2()
+        PlayerController.getCurrentPackage()
             ?.takeIf { it != "io.quavotro" }
             ?.let { DeviceInfo.findAppInfo(App.INSTANCE, it) }
 
