@@ -12,7 +12,7 @@ import app.util.QueryBuilder
 import app.storage.toAudio
 import app.storage.toLyricsData
 import app.player.LyricsData
-import app.player.Result2
+import app.player.Result
 import app.navbar.AppLogger
 import app.lyrics.search.LyricsFileSearcher
 import lyrics.source.LyricsSourceApi
@@ -41,11 +41,11 @@ class LyricsManager {
      */
     private val pendingSubjects = ConcurrentHashMap<String, PublishSubject<List<LyricsData>>>()
 
-    fun search(context: Context, query: String): Observable<Result2<List<LyricsData>>> {
+    fun search(context: Context, query: String): Observable<Result<List<LyricsData>>> {
         return getSearchResults(context, buildRequest(context, query))
     }
 
-    private fun getSearchResults(context: Context, request: SearchRequest): Observable<Result2<List<LyricsData>>> {
+    private fun getSearchResults(context: Context, request: SearchRequest): Observable<Result<List<LyricsData>>> {
         val tasks = getTasks(request)
         val map = CountdownMerger.mergeWithLastFlag(tasks)
         // Track lyrics for the query, album and audio are saved before the merged source tasks are

@@ -1,12 +1,12 @@
 package com.quavotro.views.bubble
 
 import app.player.LyricsData
-import app.player.Result2
+import app.player.Result
 import io.reactivex.functions.Function
 import org.greenrobot.eventbus.EventBus
 
-class LyricsFoundNotifier : Function<Result2<List<LyricsData>>, Result2<List<LyricsData>>> {
-    override fun apply(data: Result2<List<LyricsData>>): Result2<List<LyricsData>> {
+class LyricsFoundNotifier : Function<Result<List<LyricsData>>, Result<List<LyricsData>>> {
+    override fun apply(data: Result<List<LyricsData>>): Result<List<LyricsData>> {
         // The result passes through unchanged; the action is sent only when at least one lyric was
         // found.
         if (data.data.isNotEmpty()) {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.utils.plusAssign
 import app.utils.runOnMainThread
 import app.player.LyricsData
-import app.player.Result2
+import app.player.Result
 import app.storage.toLyricsData
 import app.util2.subscribeEmpty
 import app.util2.io
@@ -37,7 +37,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
             database.saveTrackLyrics(context, request.query, request.album, request.audio)
                 .flatMap { cacheValue }
                 .map {
-                    Result2(listOf(it!!.toLyricsData()), showExpandedIfExists)
+                    Result(listOf(it!!.toLyricsData()), showExpandedIfExists)
                 }
         }
         
@@ -63,7 +63,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
             .io()
             .doOnSubscribe { runOnMainThread { mPresenter.reset() } }
             .doOnTerminate { runOnMainThread { mPresenter.showError(query) } }
-            .subscribe({ result: Result2<List<LyricsData>> ->
+            .subscribe({ result: Result<List<LyricsData>> ->
                 if (result.isSuccess && result.data.size == 1 && mPresenter.getPosition() == 0) {
                     mPresenter.addExpandLyricsItem(result.data[0])
                 } else {

@@ -3,6 +3,6 @@ package app.player
 /**
  * data is held whether or not success is true.
  */
-class Result2<T>(val data: T, private val success: Boolean) {
+class Result<T>(val data: T, private val success: Boolean) {
     val isSuccess get() = success
 }
