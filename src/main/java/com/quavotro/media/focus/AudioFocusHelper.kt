@@ -53,7 +53,7 @@ class AudioFocusHelper(
         return granted
     }
 
-    private fun isPlaying() = focusRequest.willPauseWhenDucked()
+    private fun willPauseWhenDucked() = focusRequest.willPauseWhenDucked()
 
     fun release() = abandonFocus()
 
@@ -110,7 +110,7 @@ class AudioFocusHelper(
                 }
                 // Transient loss of focus but can duck
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                    if (!isPlaying()) player.setVolume(0.2f)
+                    if (!willPauseWhenDucked()) player.setVolume(0.2f)
                 }
                 else -> {}
             }
