@@ -20,9 +20,9 @@ import java.util.Observer
  */
 class QueueSyncObserver(private val queueData: PlayerState) : Observer {
 
-    private val musicPlayer = App.pref
+    private val prefs = App.pref
     private val dataSource = App.database
-    private var playbackSubscription: Disposable? = null
+    private var saveSubscription: Disposable? = null
     private var loadSubscription: Disposable? = null
 
     fun loadQueue(): Subject<Unit> {
@@ -67,13 +67,13 @@ class QueueSyncObserver(private val queueData: PlayerState) : Observer {
         // not an Int are ignored.
         val event = data as? Int ?: return
         when (event) {
-            0 -> musicPlayer.playerLoopMode = queueData.loopMode
-            1 -> musicPlayer.playerShuffleMode = queueData.shuffleMode
-            2 -> musicPlayer.playerCurrentIndex = queueData.index
+            0 -> prefs.playerLoopMode = queueData.loopMode
+            1 -> prefs.playerShuffleMode = queueData.shuffleMode
+            2 -> prefs.playerCurrentIndex = queueData.index
             4 -> {
                 // A pending save is cancelled so only the latest queue is written.
-                playbackSubscription?.dispose()
-                playbackSubscription =
+                saveSubscription?.dispose()
+                saveSubscription =
                         dataSource.saveQueue(queueData.queue, queueData.originalQueue)
                                 .subscribeOn(Schedulers.io())
                                 .subscribeEmpty("Error during saving queue")
@@ -83,7 +83,7 @@ class QueueSyncObserver(private val queueData: PlayerState) : Observer {
 
     fun release() {
         queueData.deleteObserver(this)
-        playbackSubscription?.dispose()
+        saveSubscription?.dispose()
         loadSubscription?.dispose()
     }
 }

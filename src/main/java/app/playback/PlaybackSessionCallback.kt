@@ -111,7 +111,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
             }
                     .build())
             // A new track always reports position 0 instead of asking the player.
-            updatePlaybackState(0.toLong())
+            updatePlaybackState(0L)
         }
     }
 
@@ -151,7 +151,8 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
                     setIconUri(audio.coverUri)
                     build()
                 }
-                // The queue id is the item's position in the list. B passes it straight to playAt.
+                // The queue id is the item's position in the list. onSkipToQueueItem passes it
+                // straight to playAt.
                 data.add(MediaSessionCompat.QueueItem(description, index.toLong()))
             }
             data
@@ -215,9 +216,9 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     override fun onStop() = queueHelper.stopPlayer()
 
-    override fun onPlayFromMediaId(passcode: String?, extras: Bundle?) {
+    override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
         // The string is parsed as a URI and handled the same way as onPlayFromUri.
-        Uri.parse(passcode)?.let { onPlayFromUri(it, null) }
+        Uri.parse(mediaId)?.let { onPlayFromUri(it, null) }
     }
 
     override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {

@@ -57,12 +57,12 @@ data class Folder(var folderName: String) {
     /**
      * Names are unique among children. Path example: "/music" and "rock" give "/music/rock".
      */
-    fun getOrCreateSubfolder(s: String): Folder {
-        var folder = subfolders.find { it.folderName == s }
+    fun getOrCreateSubfolder(name: String): Folder {
+        var folder = subfolders.find { it.folderName == name }
         if (folder == null) {
-            folder = Folder(s).also { f ->
+            folder = Folder(name).also { f ->
                 f.parent = this
-                f.path = this.path + File.separatorChar + s
+                f.path = this.path + File.separatorChar + name
             }
             subfolders.add(folder)
         }
@@ -72,7 +72,7 @@ data class Folder(var folderName: String) {
     fun resolveSubfolder(list: List<String>): Folder {
         var folder: Folder = this
         list.forEach {
-            folder = folder.getOrCreateSubfolder(s = it)
+            folder = folder.getOrCreateSubfolder(name = it)
         }
         return folder
     }
@@ -119,8 +119,8 @@ data class Folder(var folderName: String) {
             val size = folder.subfolders.size
             if (size == 0) return
             if (folder.audios.isEmpty() && folder.subfolders.size == 1) {
-                val i = folder.subfolders[0]
-                folder.merge(i)
+                val onlySubfolder = folder.subfolders[0]
+                folder.merge(onlySubfolder)
                 // Recurses on the same folder so chains collapse fully, e.g. a, b, c into "a/b/c".
                 flatten(folder)
             } else {

@@ -217,19 +217,19 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     fun NotificationCompat.Builder.addPlaybackActions(icon: Bitmap?): NotificationCompat.Builder {
         // A recycled bitmap cannot be drawn, so it counts as no icon.
         val hasIcon = icon != null && !icon.isRecycled
-        val NOTIF_ICON = if (hasIcon) R.drawable.dr_notif_oreo_pause_white
+        val PAUSE_ICON = if (hasIcon) R.drawable.dr_notif_oreo_pause_white
             else R.drawable.dr_notif_oreo_pause
         val PLAY_ICON = if (hasIcon) R.drawable.dr_notif_oreo_play_white
             else R.drawable.dr_notif_oreo_play
         val NEXT_ICON = if (hasIcon) R.drawable.dr_notif_oreo_next_white
         else R.drawable.dr_notif_oreo_next
-        val PREVIOUSE_ICON = if (hasIcon) R.drawable.dr_notif_oreo_previous_white
+        val PREVIOUS_ICON = if (hasIcon) R.drawable.dr_notif_oreo_previous_white
         else R.drawable.dr_notif_oreo_previous
 
         val componentName = ComponentName(this@PlayingService, PlayingService::class.java)
 
         // The action name is the request code, so each action keeps its own PendingIntent.
-        val playInIntent = createActionPendingIntent(ACTION_PREVIOUS, componentName)
+        val previousIntent = createActionPendingIntent(ACTION_PREVIOUS, componentName)
         val pauseIntent = createActionPendingIntent(ACTION_PLAY_PAUSE, componentName)
         val nextIntent = createActionPendingIntent(ACTION_NEXT, componentName)
 
@@ -237,9 +237,9 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         media.setMediaSession(mMediaSessionHelper.sessionToken)
         // Indices follow the order the actions are added: previous, play/pause, next.
         media.setShowActionsInCompactView(0, 1, 2)
-        setStyle(media).addAction(PREVIOUSE_ICON, ResourceHelper.getString2(R.string.previous), playInIntent)
+        setStyle(media).addAction(PREVIOUS_ICON, ResourceHelper.getString2(R.string.previous), previousIntent)
                 .addAction(
-                        if (playlist.isPlaying) NOTIF_ICON
+                        if (playlist.isPlaying) PAUSE_ICON
                         else PLAY_ICON,
                         ResourceHelper.getString2(R.string.play_pause),
                         pauseIntent
