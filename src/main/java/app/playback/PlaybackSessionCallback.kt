@@ -78,7 +78,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     private fun updateRepeatMode() {
         session.setRepeatMode(
-                when (queueData.mode) {
+                when (queueData.loopMode) {
                     // Player mode 0 maps to ALL and 1 to ONE. Any other value maps to NONE, the
                     // reverse of onSetRepeatMode below.
                     0 -> PlaybackStateCompat.REPEAT_MODE_ALL
@@ -111,7 +111,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
             }
                     .build())
             // A new track always reports position 0 instead of asking the player.
-            updatePlaybackState(0.toLong())
+            updatePlaybackState(0L)
         }
     }
 
@@ -123,7 +123,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
             // Speed is always 1. Any state that is not playing, including stopped, is reported as
             // paused.
             setState(
-                    if (queueData.isShuffled) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
+                    if (queueData.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
                     position,
                     1f
             )
@@ -151,7 +151,8 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
                     setIconUri(audio.coverUri)
                     build()
                 }
-                // The queue id is the item's position in the list. B passes it straight to playAt.
+                // The queue id is the item's position in the list. onSkipToQueueItem passes it
+                // straight to playAt.
                 data.add(MediaSessionCompat.QueueItem(description, index.toLong()))
             }
             data
@@ -162,7 +163,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     private fun updateShuffleMode() {
         session.setShuffleMode(
-                if (queueData.isPlaying) PlaybackStateCompat.SHUFFLE_MODE_ALL
+                if (queueData.isShuffled) PlaybackStateCompat.SHUFFLE_MODE_ALL
                 else PlaybackStateCompat.SHUFFLE_MODE_NONE
         )
     }
@@ -180,7 +181,7 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
 
     override fun onSkipToPrevious() = queueHelper.skipToPrevious()
 
-    override fun onPause() = queueHelper.stopPlayer()
+    override fun onPause() = queueHelper.pausePlayer()
 
     override fun onPlay() = queueHelper.playCurrent()
 
@@ -213,11 +214,11 @@ class PlaybackSessionCallback(context: Context, private var queueHelper: MediaQu
         )
     }
 
-    override fun onStop() = queueHelper.release()
+    override fun onStop() = queueHelper.stopPlayer()
 
-    override fun onPlayFromMediaId(passcode: String?, extras: Bundle?) {
+    override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
         // The string is parsed as a URI and handled the same way as onPlayFromUri.
-        Uri.parse(passcode)?.let { onPlayFromUri(it, null) }
+        Uri.parse(mediaId)?.let { onPlayFromUri(it, null) }
     }
 
     override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {

@@ -77,7 +77,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     override fun onDestroy() {
         // Cleared first so the service is no longer treated as in foreground while it shuts down.
         started = false
-        mMediaQueueHelper.pausePlayer()
+        mMediaQueueHelper.releasePlayer()
         mMediaSessionHelper.release()
         // Detached before the state source is released, so no late update reaches a stopped
         // service.
@@ -110,13 +110,13 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
                     // A missing extra gives -1, and a mode is applied only when the validator
                     // accepts it.
                     val mode = intent.getIntExtra(EXTRA_LOOP_MODE, -1)
-                    if (PlayerState.isValidMode(mode)) {
+                    if (PlayerState.isValidLoopMode(mode)) {
                         mMediaQueueHelper.setRepeatMode(mode)
                     }
                 }
                 ACTION_SHUFFLE -> {
                     val mode = intent.getIntExtra(EXTRA_SHUFFLE_MODE, -1)
-                    if (PlayerState.isValidState(mode)) {
+                    if (PlayerState.isValidShuffleMode(mode)) {
                         mMediaQueueHelper.setShuffleMode(mode)
                     }
                 }
@@ -153,7 +153,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     fun updateNotification(isInMainThread: Boolean = false) {
         // Captured now, so the foreground decision follows the playlist at call time, not at build
         // time.
-        val shouldStartService = playlist.isShuffled
+        val shouldStartService = playlist.isPlaying
         // The notification, including the cover load, is built on the main thread only when asked;
         // otherwise on the io scheduler.
         val observable = getNotificationObservable().io(if (isInMainThread) AndroidSchedulers.mainThread() else Schedulers.io())
@@ -196,7 +196,7 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setTrackInfo(audio = playlist.currentAudio)
                 .setSmallIcon(
-                        if (playlist.isShuffled) R.drawable.ic_play_status_notif
+                        if (playlist.isPlaying) R.drawable.ic_play_status_notif
                         else R.drawable.ic_pause_status_notif
                 )
         // fromCallable defers building until subscription, so it runs on the chosen scheduler.
@@ -217,19 +217,19 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
     fun NotificationCompat.Builder.addPlaybackActions(icon: Bitmap?): NotificationCompat.Builder {
         // A recycled bitmap cannot be drawn, so it counts as no icon.
         val hasIcon = icon != null && !icon.isRecycled
-        val NOTIF_ICON = if (hasIcon) R.drawable.dr_notif_oreo_pause_white
+        val PAUSE_ICON = if (hasIcon) R.drawable.dr_notif_oreo_pause_white
             else R.drawable.dr_notif_oreo_pause
         val PLAY_ICON = if (hasIcon) R.drawable.dr_notif_oreo_play_white
             else R.drawable.dr_notif_oreo_play
         val NEXT_ICON = if (hasIcon) R.drawable.dr_notif_oreo_next_white
         else R.drawable.dr_notif_oreo_next
-        val PREVIOUSE_ICON = if (hasIcon) R.drawable.dr_notif_oreo_previous_white
+        val PREVIOUS_ICON = if (hasIcon) R.drawable.dr_notif_oreo_previous_white
         else R.drawable.dr_notif_oreo_previous
 
         val componentName = ComponentName(this@PlayingService, PlayingService::class.java)
 
         // The action name is the request code, so each action keeps its own PendingIntent.
-        val playInIntent = createActionPendingIntent(ACTION_PREVIOUS, componentName)
+        val previousIntent = createActionPendingIntent(ACTION_PREVIOUS, componentName)
         val pauseIntent = createActionPendingIntent(ACTION_PLAY_PAUSE, componentName)
         val nextIntent = createActionPendingIntent(ACTION_NEXT, componentName)
 
@@ -237,9 +237,9 @@ class PlayingService : MediaBrowserServiceCompat(), Observer {
         media.setMediaSession(mMediaSessionHelper.sessionToken)
         // Indices follow the order the actions are added: previous, play/pause, next.
         media.setShowActionsInCompactView(0, 1, 2)
-        setStyle(media).addAction(PREVIOUSE_ICON, ResourceHelper.getString(R.string.previous), playInIntent)
+        setStyle(media).addAction(PREVIOUS_ICON, ResourceHelper.getString(R.string.previous), previousIntent)
                 .addAction(
-                        if (playlist.isShuffled) NOTIF_ICON
+                        if (playlist.isPlaying) PAUSE_ICON
                         else PLAY_ICON,
                         ResourceHelper.getString(R.string.play_pause),
                         pauseIntent
