@@ -68,7 +68,7 @@ class LyricsManager {
             newList.add(taskVk)
         }
 
-        val taskTag = getTaskTag(request.context, request.artist, request.title, request.durationMs, request.query)
+        val taskTag = getTaskTag(request.context, request.artist, request.title, request.durationSec, request.query)
 
         taskTag?.let {
             newList.add(it)
@@ -81,16 +81,16 @@ class LyricsManager {
         context: Context,
         artist: String?,
         title: String?,
-        durationMs: Long,
+        durationSec: Long,
         query: String
     ): Observable<List<LyricsData>>? {
         // Reading from tags needs artist, title and a nonzero duration. Without all three, the
         // task is left out of the search.
-        if (artist.isNullOrEmpty() || title.isNullOrEmpty() || durationMs == 0L) return null
+        if (artist.isNullOrEmpty() || title.isNullOrEmpty() || durationSec == 0L) return null
 
         return Observable
             .fromCallable {
-                LyricsFileSearcher.searchLyrics(context, artist, title, durationMs)
+                LyricsFileSearcher.searchLyrics(context, artist, title, durationSec)
             }
             .flatMap { result ->
                 saveCache(query, result).map { result }
@@ -291,7 +291,7 @@ class LyricsManager {
         val context: Context,
         val artist: String?,
         val title: String?,
-        val durationMs: Long,
+        val durationSec: Long,
         val query: String,
         val tagsEnabled: Boolean,
         val album: String?,
@@ -300,7 +300,7 @@ class LyricsManager {
         class SearchRequestBuilder(private val context: Context) {
             private var artist: String? = null
             private var title: String? = null
-            private var durationMs: Long = 0
+            private var durationSec: Long = 0
             private var query: String? = null
             private var tagsEnabled = false
 
@@ -312,7 +312,7 @@ class LyricsManager {
             fun setTrackInfo(artist: String?, title: String?, durationSec: Long): SearchRequestBuilder {
                 this.artist = artist
                 this.title = title
-                durationMs = durationSec
+                this.durationSec = durationSec
                 return this
             }
 
@@ -336,13 +336,13 @@ class LyricsManager {
                     null
                 }
 
-                return SearchRequest(context, artist, title, durationMs, searchQuery, tagsEnabled, album, audioFromTrack)
+                return SearchRequest(context, artist, title, durationSec, searchQuery, tagsEnabled, album, audioFromTrack)
             }
 
             private fun hasData(): Boolean {
                 // This is true if any one field was set. setTrackInfo with null artist, null title
                 // and a zero duration counts as no data.
-                return artist != null || title != null || durationMs != 0L
+                return artist != null || title != null || durationSec != 0L
             }
 
         }
