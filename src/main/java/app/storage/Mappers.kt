@@ -73,9 +73,9 @@ fun BrowserItem.toAudio(): Audio {
         album = null,
         year = 0,
         durationSec = if (isNumericDescription) description.toString().toLong() else 0L,
-        coverUri = this.uri,
+        coverUri = this.coverUri,
         cover = bitmap,
-        musicUri = (this as? TrackBrowserItem)?.iconUri,
+        musicUri = (this as? TrackBrowserItem)?.mediaUri,
         queueId = (this as? QueueBrowserItem)?.queueId,
         description = if (isNumericDescription) null else description?.toString()
     )
@@ -93,19 +93,19 @@ fun Audio.toBrowserItem(): BrowserItem {
     // A queueId makes this a QueueBrowserItem; everything else becomes a TrackBrowserItem.
     return if (queueId != null)
         QueueBrowserItem(
-            iconUri = musicUri,
+            mediaUri = musicUri,
             queueId = queueId,
             mediaId = path,
-            uri = coverUri,
+            coverUri = coverUri,
             bitmap = cover,
             title = title,
             subtitle = artist,
             description = description
         ) else
         TrackBrowserItem(
-            iconUri = musicUri,
+            mediaUri = musicUri,
             mediaId = path,
-            uri = coverUri,
+            coverUri = coverUri,
             bitmap = cover,
             title = title,
             subtitle = artist,

@@ -39,9 +39,9 @@ fun MediaBrowser.MediaItem.toBrowserItem(): BrowserItem {
     val desc = description
     return if (isPlayable && desc.mediaId != null) {
         TrackBrowserItem(
-            iconUri = null,
+            mediaUri = null,
             mediaId = desc.mediaId!!,
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -50,7 +50,7 @@ fun MediaBrowser.MediaItem.toBrowserItem(): BrowserItem {
     } else if (isBrowsable && desc.mediaId != null) {
         FolderBrowserItem(
             mediaId = desc.mediaId!!,
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -58,7 +58,7 @@ fun MediaBrowser.MediaItem.toBrowserItem(): BrowserItem {
         )
     } else {
         BrowserItem(
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -75,9 +75,9 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
     val desc = description
     return if (isPlayable && (desc.mediaId != null || desc.mediaUri != null)) {
         TrackBrowserItem(
-            iconUri = desc.mediaUri,
+            mediaUri = desc.mediaUri,
             mediaId = desc.mediaId ?: "",
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -86,7 +86,7 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
     } else if (isBrowsable && desc.mediaId != null) {
         FolderBrowserItem(
             mediaId = desc.mediaId!!,
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -94,7 +94,7 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
         )
     } else {
         BrowserItem(
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title, 
             subtitle = desc.subtitle,
@@ -106,10 +106,10 @@ fun MediaBrowserCompat.MediaItem.toBrowserItemCompat(): BrowserItem {
 fun MediaSession.QueueItem.toQueueBrowserItem(): QueueBrowserItem {
     val desc = description
     return QueueBrowserItem(
-        iconUri = null,
+        mediaUri = null,
         queueId = queueId,
         mediaId = desc.mediaId ?: "",
-        uri = desc.iconUri,
+        coverUri = desc.iconUri,
         bitmap = desc.iconBitmap,
         title = desc.title,
         subtitle = desc.subtitle,
@@ -129,8 +129,8 @@ fun MediaSessionCompat.QueueItem.toQueueBrowserItemCompat(): TrackBrowserItem {
     return if (queueId == Long.MIN_VALUE) {
         TrackBrowserItem(
             mediaId = mediaId,
-            iconUri = null,
-            uri = desc.iconUri,
+            mediaUri = null,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title,
             subtitle = desc.subtitle,
@@ -138,10 +138,10 @@ fun MediaSessionCompat.QueueItem.toQueueBrowserItemCompat(): TrackBrowserItem {
         )
     } else {
         QueueBrowserItem(
-            iconUri = null,
+            mediaUri = null,
             queueId = queueId,
             mediaId = mediaId,
-            uri = desc.iconUri,
+            coverUri = desc.iconUri,
             bitmap = desc.iconBitmap,
             title = desc.title,
             subtitle = desc.subtitle,
@@ -169,27 +169,27 @@ fun List<TrackEntry>.toBrowserItems(): List<BrowserItem> {
         // become plain BrowserItems.
         if (queueItemId != null) {
             QueueBrowserItem(
-                iconUri = mediaUri,
+                mediaUri = mediaUri,
                 queueId = queueItemId,
                 mediaId = mediaId ?: "",
-                uri = iconUriParsed, bitmap = null,
+                coverUri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         } else if (mediaId != null && item.isTrack) {
             TrackBrowserItem(
-                iconUri = mediaUri, mediaId = mediaId,
-                uri = iconUriParsed, bitmap = null,
+                mediaUri = mediaUri, mediaId = mediaId,
+                coverUri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         } else if (mediaId != null) {
             FolderBrowserItem(
                 mediaId = mediaId,
-                uri = iconUriParsed, bitmap = null,
+                coverUri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         } else {
             BrowserItem(
-                uri = iconUriParsed, bitmap = null,
+                coverUri = iconUriParsed, bitmap = null,
                 title = title, subtitle = subtitle, description = description
             )
         }
@@ -205,8 +205,8 @@ fun List<BrowserItem>.toWidgetListData(packageName: String, instanceId: Int): Li
         val queueId = (item as? QueueBrowserItem)?.queueId
         // True for any TrackBrowserItem subtype, so queue items count as playable too.
         val playable = item is TrackBrowserItem
-        val uriStr = (item as? TrackBrowserItem)?.iconUri?.toString()
-        val iconUriStr = item.uri?.toString()
+        val uriStr = (item as? TrackBrowserItem)?.mediaUri?.toString()
+        val iconUriStr = item.coverUri?.toString()
         // mediaId is read only when the item is a FolderBrowserItem. All other rows store null.
         val mediaIdStr = (item as? FolderBrowserItem)?.mediaId
         val title = item.title?.toString()

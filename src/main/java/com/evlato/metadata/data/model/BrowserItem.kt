@@ -10,7 +10,7 @@ import android.os.Parcelable
  * bitmap.
  */
 open class BrowserItem(
-    val uri: Uri?,
+    val coverUri: Uri?,
     var bitmap: Bitmap?,
     val title: CharSequence?,
     val subtitle: CharSequence?,
@@ -18,7 +18,7 @@ open class BrowserItem(
 ) : Parcelable {
 
     /**
-     * The read order must match writeToParcel: uri, title, subtitle, description.
+     * The read order must match writeToParcel: coverUri, title, subtitle, description.
      */
     constructor(parcel: Parcel) : this(
             parcel.readParcelable(Uri::class.java.classLoader),
@@ -39,7 +39,7 @@ open class BrowserItem(
 
         other as BrowserItem
 
-        if (uri != other.uri) {
+        if (coverUri != other.coverUri) {
             return false
         }
         if (title != other.title) {
@@ -52,7 +52,7 @@ open class BrowserItem(
     }
 
     override fun hashCode(): Int {
-        var result = uri?.hashCode() ?: 0
+        var result = coverUri?.hashCode() ?: 0
         result = 31 * result + (title?.hashCode() ?: 0)
         result = 31 * result + (subtitle?.hashCode() ?: 0)
         result = 31 * result + (description?.hashCode() ?: 0)
@@ -60,7 +60,7 @@ open class BrowserItem(
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeParcelable(uri, flags)
+        parcel.writeParcelable(coverUri, flags)
         // CharSequences are written as plain strings, so any styling is lost and they read back as
         // String.
         parcel.writeString(title?.toString())

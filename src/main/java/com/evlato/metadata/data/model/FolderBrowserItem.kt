@@ -16,12 +16,12 @@ open class FolderBrowserItem :
 
     constructor(
         mediaId: String,
-        uri: Uri?,
+        coverUri: Uri?,
         bitmap: Bitmap?,
         title: CharSequence?,
         subtitle: CharSequence?,
         description: CharSequence?
-    ) : super(uri, bitmap, title,subtitle, description) {
+    ) : super(coverUri, bitmap, title,subtitle, description) {
         this.mediaId = mediaId
     }
 
@@ -38,7 +38,7 @@ open class FolderBrowserItem :
         if (javaClass != other?.javaClass) {
             return false
         }
-        // super.equals compares uri, title, subtitle and description.
+        // super.equals compares coverUri, title, subtitle and description.
         if (!super.equals(other)) {
             return false
         }

@@ -11,20 +11,20 @@ class QueueBrowserItem :
     var queueId: Long
 
     constructor(
-        iconUri: Uri?,
+        mediaUri: Uri?,
         queueId: Long,
         mediaId: String,
-        uri: Uri?,
+        coverUri: Uri?,
         bitmap: Bitmap?,
         title: CharSequence?,
         subtitle: CharSequence?,
         description: CharSequence?
-    ) : super(iconUri, mediaId, uri, bitmap, title, subtitle, description) {
+    ) : super(mediaUri, mediaId, coverUri, bitmap, title, subtitle, description) {
         this.queueId = queueId
     }
 
     /**
-     * The parcel holds the base fields, mediaId and iconUri, then queueId last, matching
+     * The parcel holds the base fields, mediaId and mediaUri, then queueId last, matching
      * writeToParcel.
      */
     constructor(parcel: Parcel) : super(parcel) {
@@ -39,7 +39,7 @@ class QueueBrowserItem :
         if (QueueBrowserItem::class.java != other?.javaClass) {
             return false
         }
-        // super.equals also checks iconUri, bitmap, mediaId and the base fields.
+        // super.equals also checks mediaUri, bitmap, mediaId and the base fields.
         if (!super.equals(other)) {
             return false
         }

@@ -11,23 +11,23 @@ open class TrackBrowserItem :
     /**
      * Parcelled after mediaId, and compared in equals.
      */
-    var iconUri: Uri?
+    var mediaUri: Uri?
 
     constructor(
-        iconUri: Uri?,
+        mediaUri: Uri?,
         mediaId: String,
-        uri: Uri?,
+        coverUri: Uri?,
         bitmap: Bitmap?,
         title: CharSequence?,
         subtitle: CharSequence?,
         description: CharSequence?
-    ) : super(mediaId, uri, bitmap, title, subtitle, description) {
-        this.iconUri = iconUri
+    ) : super(mediaId, coverUri, bitmap, title, subtitle, description) {
+        this.mediaUri = mediaUri
     }
 
     constructor(parcel: Parcel) : super(parcel) {
         // Read after the FolderBrowserItem fields, in the order writeToParcel writes them.
-        iconUri = parcel.readParcelable<Uri>(Uri::class.java.classLoader)
+        mediaUri = parcel.readParcelable<Uri>(Uri::class.java.classLoader)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -43,7 +43,7 @@ open class TrackBrowserItem :
 
         other as TrackBrowserItem
 
-        return if (iconUri != other.iconUri) {
+        return if (mediaUri != other.mediaUri) {
             false
         } else {
             // Bitmap takes part in equality here, unlike in BrowserItem and FolderBrowserItem.
@@ -65,7 +65,7 @@ open class TrackBrowserItem :
 
     override fun hashCode(): Int {
         var result = super.hashCode()
-        result = 31 * result + (iconUri?.hashCode() ?: 0)
+        result = 31 * result + (mediaUri?.hashCode() ?: 0)
         // Includes the bitmap, to stay consistent with equals.
         result = 31 * result + (bitmap?.hashCode() ?: 0)
         return result
@@ -73,7 +73,7 @@ open class TrackBrowserItem :
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
-        parcel.writeParcelable(iconUri, flags)
+        parcel.writeParcelable(mediaUri, flags)
     }
 
     override fun describeContents(): Int {
