@@ -11,53 +11,53 @@ import app.lyrics.query.LyricsQueryCache
 import com.quavotro.data.model.database.LyricsType
 
 abstract class LyricsCacheDao {
-    abstract fun insertQueryCache(mediaProvider: LyricsApplicationInfo?): Long
+    abstract fun insertApplicationInfo(applicationInfo: LyricsApplicationInfo?): Long
 
     /**
      * 批量插入媒体提供商记录
      * @param mediaProviders 媒体提供商实体列表
      */
-    abstract fun insertAllQueries(mediaProviders: List<LyricsMediaProvider>)
+    abstract fun insertMediaProviders(mediaProviders: List<LyricsMediaProvider>)
 
     /**
      * 根据键值查找歌词查询元数据
      * @param key 唯一标识键
      * @return 匹配的查询元数据，未找到返回null
      */
-    abstract fun findEntryByKey(key: String?): LyricsQuery?
+    abstract fun findQueryByKey(key: String?): LyricsQuery?
 
-    abstract fun insertCacheEntry(cacheEntity: LyricsQuery): Long
+    abstract fun insertQuery(query: LyricsQuery): Long
 
-    abstract fun updateCacheEntry(cacheEntity: LyricsQuery)
+    abstract fun updateQuery(query: LyricsQuery)
 
-    abstract fun deleteByKey(key: String?)
+    abstract fun deleteAdditionalCacheByKey(key: String?)
 
     /**
      * 根据ID和类型删除相关的查询缓存记录
      * @param id 关联的ID
      * @param type 歌词类型
      */
-    abstract fun deleteByIdAndType(id: Long, type: LyricsType?)
+    abstract fun deleteQueryCaches(id: Long, type: LyricsType?)
 
-    abstract fun findAllByKey(key: String?): List<LyricsMediaProvider>
+    abstract fun findMediaProvidersByKey(key: String?): List<LyricsMediaProvider>
 
-    abstract fun getAdditionalCaches(): List<LyricsQuery>
+    abstract fun getQueries(): List<LyricsQuery>
 
-    abstract fun findItemsById(id: Long): List<LyricsCache>
+    abstract fun findCachesByQueryId(id: Long): List<LyricsCache>
 
-    abstract fun findLyricsById(id: Long): LyricsAudio?
+    abstract fun findAudioById(id: Long): LyricsAudio?
 
     abstract fun findLyricsByIds(ids: List<Long>): List<LyricsCache>
 
     abstract fun findLyricsByKey(key: String?): LyricsCache?
 
-    abstract fun insertLyrics(data: LyricsAudio?): Long
+    abstract fun insertAudio(data: LyricsAudio?): Long
 
     abstract fun insertLyricsItem(data: LyricsCache?): Long
 
-    abstract fun findQueryCacheById(id: Long): LyricsApplicationInfo?
+    abstract fun findApplicationInfoById(id: Long): LyricsApplicationInfo?
 
-    abstract fun findQueryCacheByKey(key: String?): LyricsApplicationInfo?
+    abstract fun findApplicationInfoByKey(key: String?): LyricsApplicationInfo?
 
     abstract fun findQueryCacheListByType(qid: String?, type: LyricsType?): List<LyricsQueryCache>
 
@@ -66,38 +66,38 @@ abstract class LyricsCacheDao {
      * @param id 当前歌词元数据ID
      * @return 匹配的当前歌词元数据，未找到返回null
      */
-    abstract fun findTagById(id: Long): LyricsCurrent?
+    abstract fun findCurrentById(id: Long): LyricsCurrent?
     /**
      * 根据键值查找歌词元数据
      * @param key 唯一标识键
      * @return 匹配的歌词元数据，未找到返回null
      */
-    abstract fun findTagByKey(key: String?): LyricsCurrent?
+    abstract fun findCurrentByKey(key: String?): LyricsCurrent?
 
     /**
      * 插入新的歌词元数据记录
-     * @param tagEntity 歌词元数据实体
+     * @param current 歌词元数据实体
      * @return 新记录的行ID
      */
-    abstract fun insertTag(tagEntity: LyricsCurrent?): Long
+    abstract fun insertCurrent(current: LyricsCurrent?): Long
 
     /**
      * 更新歌词元数据记录
-     * @param tagEntity 歌词元数据实体
+     * @param current 歌词元数据实体
      */
-    abstract fun updateTag(tagEntity: LyricsCurrent?)
+    abstract fun updateCurrent(current: LyricsCurrent?)
 
     open fun saveAdditionalCache(lyricsAdditionalCache: LyricsAdditionalCache) {
         // The old entry for this description key is removed before the insert, so the key is left
         // with a single record.
-        deleteByKey(lyricsAdditionalCache.description)
+        deleteAdditionalCacheByKey(lyricsAdditionalCache.description)
         // The new row ID is written back onto the entity that was passed in.
         lyricsAdditionalCache.id = insertAdditionalCache(lyricsAdditionalCache)
     }
     open fun saveQueryCache(qid: Long, type: LyricsType, lyricsQueryCacheList: List<LyricsQueryCache>) {
         // Every row for this qid and type is deleted first, so the given list becomes the complete
         // set. An empty list leaves no rows.
-        deleteByIdAndType(qid, type)
+        deleteQueryCaches(qid, type)
         insertQueryCacheList(lyricsQueryCacheList)
     }
 
@@ -121,5 +121,5 @@ abstract class LyricsCacheDao {
      */
     abstract fun insertQueryCacheList(list: List<LyricsQueryCache>)
 
-    abstract fun updateKeyValue(key: String, value: String)
+    abstract fun updateCurrentLyrics(key: String, lyrics: String)
 }

@@ -386,32 +386,32 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public long insertQueryCache(LyricsApplicationInfo mediaProvider) {
-        return insert(applicationInfoInsertionAdapter, mediaProvider);
+    public long insertApplicationInfo(LyricsApplicationInfo applicationInfo) {
+        return insert(applicationInfoInsertionAdapter, applicationInfo);
     }
 
     @Override
-    public void insertAllQueries(List<LyricsMediaProvider> mediaProviders) {
+    public void insertMediaProviders(List<LyricsMediaProvider> mediaProviders) {
         insertAll(mediaProviderInsertionAdapter, mediaProviders);
     }
 
     @Override
-    public LyricsQuery findEntryByKey(String key) {
+    public LyricsQuery findQueryByKey(String key) {
         return first(readQueries(queryWithKey("SELECT * FROM lyrics_query WHERE `query` = ?", key)));
     }
 
     @Override
-    public long insertCacheEntry(LyricsQuery cacheEntity) {
-        return insert(queryInsertionAdapter, cacheEntity);
+    public long insertQuery(LyricsQuery query) {
+        return insert(queryInsertionAdapter, query);
     }
 
     @Override
-    public void updateCacheEntry(LyricsQuery cacheEntity) {
-        update(queryUpdateAdapter, cacheEntity);
+    public void updateQuery(LyricsQuery query) {
+        update(queryUpdateAdapter, query);
     }
 
     @Override
-    public void deleteByKey(String key) {
+    public void deleteAdditionalCacheByKey(String key) {
         database.assertNotMainThread();
         SupportSQLiteStatement statement = deleteAdditionalCacheStatement.acquire();
         if (key == null) {
@@ -430,7 +430,7 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public void deleteByIdAndType(long id, LyricsType type) {
+    public void deleteQueryCaches(long id, LyricsType type) {
         database.assertNotMainThread();
         SupportSQLiteStatement statement = deleteQueryCacheStatement.acquire();
         statement.bindLong(1, id);
@@ -450,7 +450,7 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public List<LyricsMediaProvider> findAllByKey(String key) {
+    public List<LyricsMediaProvider> findMediaProvidersByKey(String key) {
         RoomSQLiteQuery query = queryWithKey("SELECT lyrics_media_provider.* FROM lyrics_media_provider INNER JOIN lyrics_additional_cache ON lyrics_media_provider.lyrics_additional_cache_id = lyrics_additional_cache.id WHERE lyrics_additional_cache.description = ?", key);
         database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
@@ -477,17 +477,17 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
      * The history: every query, the latest first.
      */
     @Override
-    public List<LyricsQuery> getAdditionalCaches() {
+    public List<LyricsQuery> getQueries() {
         return readQueries(RoomSQLiteQuery.acquire("SELECT * FROM lyrics_query ORDER BY order_time DESC", 0));
     }
 
     @Override
-    public List<LyricsCache> findItemsById(long id) {
+    public List<LyricsCache> findCachesByQueryId(long id) {
         return readCaches(queryWithId("SELECT lyrics_cache.* FROM lyrics_cache INNER JOIN lyrics_query_cache ON lyrics_query_cache.lyrics_cache_id = lyrics_cache.id WHERE lyrics_query_cache.lyrics_query_id = ?", id));
     }
 
     @Override
-    public LyricsAudio findLyricsById(long id) {
+    public LyricsAudio findAudioById(long id) {
         RoomSQLiteQuery query = queryWithId("SELECT * FROM lyrics_audio WHERE id = ?", id);
         database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
@@ -541,7 +541,7 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public long insertLyrics(LyricsAudio data) {
+    public long insertAudio(LyricsAudio data) {
         return insert(audioInsertionAdapter, data);
     }
 
@@ -551,12 +551,12 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public LyricsApplicationInfo findQueryCacheById(long id) {
+    public LyricsApplicationInfo findApplicationInfoById(long id) {
         return first(readApplicationInfos(queryWithId("SELECT * FROM lyrics_application_info WHERE id = ?", id)));
     }
 
     @Override
-    public LyricsApplicationInfo findQueryCacheByKey(String key) {
+    public LyricsApplicationInfo findApplicationInfoByKey(String key) {
         return first(readApplicationInfos(queryWithKey("SELECT * FROM lyrics_application_info WHERE package_name = ?", key)));
     }
 
@@ -596,23 +596,23 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public LyricsCurrent findTagById(long id) {
+    public LyricsCurrent findCurrentById(long id) {
         return first(readCurrents(queryWithId("SELECT * FROM lyrics_current WHERE id = ?", id)));
     }
 
     @Override
-    public LyricsCurrent findTagByKey(String key) {
+    public LyricsCurrent findCurrentByKey(String key) {
         return first(readCurrents(queryWithKey("SELECT lyrics_current.* FROM lyrics_current INNER JOIN lyrics_query ON lyrics_query.lyrics_current_id = lyrics_current.id WHERE lyrics_query.`query` = ?", key)));
     }
 
     @Override
-    public long insertTag(LyricsCurrent tagEntity) {
-        return insert(currentInsertionAdapter, tagEntity);
+    public long insertCurrent(LyricsCurrent current) {
+        return insert(currentInsertionAdapter, current);
     }
 
     @Override
-    public void updateTag(LyricsCurrent tagEntity) {
-        update(currentUpdateAdapter, tagEntity);
+    public void updateCurrent(LyricsCurrent current) {
+        update(currentUpdateAdapter, current);
     }
 
     @Override
@@ -650,10 +650,10 @@ public final class LyricsDaoImpl extends LyricsCacheDao {
     }
 
     @Override
-    public void updateKeyValue(String key, String value) {
+    public void updateCurrentLyrics(String key, String lyrics) {
         database.assertNotMainThread();
         SupportSQLiteStatement statement = updateCurrentLyricsStatement.acquire();
-        statement.bindString(1, value);
+        statement.bindString(1, lyrics);
         statement.bindString(2, key);
         database.beginTransaction();
         try {

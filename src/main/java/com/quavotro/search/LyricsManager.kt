@@ -187,7 +187,7 @@ class LyricsManager {
 
     private fun chainSave(source: Observable<*>, items: List<LyricsDataJson>): Observable<Unit> {
         return source.flatMap {
-            database.storeApps(items)
+            database.saveAdditionalCaches(items)
         }
     }
 

@@ -9,7 +9,7 @@ import app.data.queue.PlayQueueStore
 abstract class QuavotroDataBase : RoomDatabase() {
 
     abstract val lyricsDao: LyricsCacheDao
-    abstract val tagDao: PlayQueueStore
+    abstract val playerQueueDao: PlayQueueStore
 
     companion object {
         /**

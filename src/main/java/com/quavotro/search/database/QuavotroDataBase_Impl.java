@@ -411,7 +411,7 @@ public final class QuavotroDataBase_Impl extends QuavotroDataBase {
   }
 
   @Override
-  public PlayQueueStore getTagDao() {
+  public PlayQueueStore getPlayerQueueDao() {
     // Same pattern as getLyricsDao. At most one PlayerQueueDao is created per database object.
     if (playerQueueDao != null) {
       return playerQueueDao;

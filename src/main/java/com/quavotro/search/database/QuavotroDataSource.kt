@@ -33,7 +33,7 @@ import java.util.UUID
 
 class QuavotroDataSource private constructor(private val database: QuavotroDataBase) {
 	private val store = database.lyricsDao
-	private val trackStore = database.tagDao
+	private val queueStore = database.playerQueueDao
 	private val imageCache = BitmapDiskCache(com.quavotro.App.INSTANCE)
 
 	companion object {
@@ -75,34 +75,34 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 	fun saveLyrics(query: String, description: String, lyrics: String, type: LyricsType) =
 		Completable.fromCallable {
 			database.runInTransaction {
-				val existingTag = store.findTagByKey(query)
-				// An existing tag is updated in place, and its query entry's orderTime is left
+				val existingCurrent = store.findCurrentByKey(query)
+				// An existing entry is updated in place, and its query entry's orderTime is left
 				// unchanged.
-				if (existingTag != null) {
-					existingTag.description = description
-					existingTag.lyrics = lyrics
-					existingTag.type = type
-					store.updateTag(existingTag)
+				if (existingCurrent != null) {
+					existingCurrent.description = description
+					existingCurrent.lyrics = lyrics
+					existingCurrent.type = type
+					store.updateCurrent(existingCurrent)
 				} else {
-					val newTag = LyricsCurrent(
+					val newCurrent = LyricsCurrent(
 						description = description,
 						lyrics = lyrics,
 						type = type
 					)
-					val tagId = store.insertTag(newTag)
+					val currentId = store.insertCurrent(newCurrent)
 
 					val cacheEntry = getOrCreateQueryEntry(query)
 
-					cacheEntry.lyricsCurrentId = tagId
-					saveLyric(cacheEntry)
+					cacheEntry.lyricsCurrentId = currentId
+					saveQueryEntry(cacheEntry)
 				}
 			}
 		}
 
-	private fun saveLyric(entry: LyricsQuery) {
+	private fun saveQueryEntry(entry: LyricsQuery) {
 		// orderTime is stamped on every save through here.
 		entry.orderTime = System.currentTimeMillis()
-		store.updateCacheEntry(entry)
+		store.updateQuery(entry)
 	}
 
 	fun saveLyricsList(query: String, lyricsDataList: List<LyricsData>, type: LyricsType) =
@@ -145,10 +145,10 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 					// This passes the entry's existing audio id, or 0 when no audio is linked yet.
 					val lyricsAudio = audio.toLyricsAudio((queryEntry.lyricsAudioId ?: 0), coverFile)
 
-					val audioId = store.insertLyrics(lyricsAudio)
+					val audioId = store.insertAudio(lyricsAudio)
 					queryEntry.lyricsAudioId = audioId
 
-					saveLyric(queryEntry)
+					saveQueryEntry(queryEntry)
 				}
 			}
 		}
@@ -156,19 +156,19 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 	fun saveQueue(queue: List<Audio>, noShuffleQueue: List<Audio>) = Completable.fromCallable {
 		val playerQueue = queue.map { it.toPlayerQueue() }
 		val playerOrigQueue = noShuffleQueue.map { it.toPlayerNoShuffleQueue() }
-		trackStore.saveQueues(playerQueue, playerOrigQueue)
+		queueStore.saveQueues(playerQueue, playerOrigQueue)
 	}
 
 	fun updateCurrentLyrics(query: String, lyrics: String): Observable<Unit> = Observable.fromCallable {
-		store.updateKeyValue(query, lyrics)
+		store.updateCurrentLyrics(query, lyrics)
 	}
 
-	private fun getIconUri(uri: String): Uri? {
-		val item = store.findAdditionalCache(uri)
+	private fun getIconUri(query: String): Uri? {
+		val item = store.findAdditionalCache(query)
 		// The track thumbnail is preferred over the album thumbnail, and a blank value gives null.
-		val uriAlias = item?.trackThumbnail ?: item?.albumThumbnail
-		val iconUri = if (uriAlias.isNullOrBlank()) null else {
-			Uri.parse(uriAlias)
+		val thumbnail = item?.trackThumbnail ?: item?.albumThumbnail
+		val iconUri = if (thumbnail.isNullOrBlank()) null else {
+			Uri.parse(thumbnail)
 		}
 		return iconUri
 	}
@@ -179,22 +179,22 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 
 			database.runInTransaction {
 
-				val tableOfContents = store.getAdditionalCaches()
+				val queries = store.getQueries()
 
-				for (listAlias in tableOfContents) {
-					val audioId = listAlias.lyricsAudioId
+				for (queryEntry in queries) {
+					val audioId = queryEntry.lyricsAudioId
 					val audio = audioId?.run {
-						val item = store.findLyricsById(this)
+						val item = store.findAudioById(this)
 						val iconFileName = item?.cover
 						val cover = imageCache.loadBitmap(dir = "track_covers", fileName = iconFileName)
 						item?.toAudio(cover)
 					}
 
-					val applicationAlias = listAlias.lyricsApplicationInfoId
+					val applicationInfoId = queryEntry.lyricsApplicationInfoId
 					var app: AppInfo? = null
 
-					if (applicationAlias != null) {
-						val item = store.findQueryCacheById(applicationAlias)
+					if (applicationInfoId != null) {
+						val item = store.findApplicationInfoById(applicationInfoId)
 						if (item != null) {
 							val appIconName = item.icon
 							val iconBmp = imageCache.loadBitmap(dir = "app_icons", fileName = appIconName)
@@ -232,17 +232,17 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 						}
 					}
 
-					// The current tag is added before the entry's other items, so its text wins
+					// The current lyrics are added before the entry's other items, so their text wins
 					// the lyrics de-duplication in addItem.
-					listAlias.lyricsCurrentId?.run {
-						val tag = store.findTagById(this)
-						if (tag != null) addItem(tag.description, tag.lyrics)
+					queryEntry.lyricsCurrentId?.run {
+						val current = store.findCurrentById(this)
+						if (current != null) addItem(current.description, current.lyrics)
 					}
 
-					val latestEntries = store.findItemsById(listAlias.id)
-					for (item in latestEntries) {
+					val caches = store.findCachesByQueryId(queryEntry.id)
+					for (item in caches) {
 						// Items without their own description are listed under the entry's query.
-						val description = item.description ?: listAlias.query
+						val description = item.description ?: queryEntry.query
 						addItem(description, item.lyrics)
 					}
 				}
@@ -275,55 +275,55 @@ class QuavotroDataSource private constructor(private val database: QuavotroDataB
 	}
 
 	fun getCurrentLyrics(query: String): Observable<LyricsCurrent?> {
-		return Observable.fromCallable { store.findTagByKey(query) }
+		return Observable.fromCallable { store.findCurrentByKey(query) }
 	}
 
 	fun getLyricsSources(query: String): List<LyricsMediaProvider> {
-		return store.findAllByKey(query)
+		return store.findMediaProvidersByKey(query)
 	}
 
 	private fun findOrCreateApp(context: Context, packageName: String): LyricsApplicationInfo? {
-		var item: LyricsApplicationInfo? = store.findQueryCacheByKey(packageName)
+		var item: LyricsApplicationInfo? = store.findApplicationInfoByKey(packageName)
 		if (item == null) {
 			val applicationInfo = loadAppInfo(context, packageName)
 			if (applicationInfo != null) {
 				item = applicationInfo.toLyricsApplicationInfo(packageName)
-				item.id = store.insertQueryCache(item)
+				item.id = store.insertApplicationInfo(item)
 			}
 		}
 		return item
 	}
 
 	private fun getOrCreateQueryEntry(query: String): LyricsQuery {
-		var queryEntry = store.findEntryByKey(query)
+		var queryEntry = store.findQueryByKey(query)
 		if (queryEntry == null) {
 			queryEntry = LyricsQuery(query = query)
 			// The id returned by the insert is stored so callers can link rows to this entry.
-			queryEntry.also { it.id = store.insertCacheEntry(it) }
+			queryEntry.also { it.id = store.insertQuery(it) }
 		}
 		return queryEntry
 	}
 
 	val cachedAudios: Observable<List<Audio>>
-		get() = Observable.fromCallable { trackStore.noShuffleQueue.map { it.toAudio() } }
+		get() = Observable.fromCallable { queueStore.noShuffleQueue.map { it.toAudio() } }
 
 	val allAudios: Observable<List<Audio>>
-		get() = Observable.fromCallable { trackStore.queue.map { it.toAudio() } }
+		get() = Observable.fromCallable { queueStore.queue.map { it.toAudio() } }
 
-	fun storeApps(list: List<LyricsDataJson>) = Observable.fromCallable {
+	fun saveAdditionalCaches(list: List<LyricsDataJson>) = Observable.fromCallable {
 		database.runInTransaction {
 			for (item in list) {
-				storeApp(item)
+				saveAdditionalCache(item)
 			}
 		}
 	}
 
-	private fun storeApp(json: LyricsDataJson) {
-		val appInfo = json.toLyricsAdditionCache()
-		store.saveAdditionalCache(appInfo)
-		val lyricsList = json.toLyricsMediaProviders(appInfo.id)
-		if (!lyricsList.isNullOrEmpty()) {
-			store.insertAllQueries(lyricsList)
+	private fun saveAdditionalCache(json: LyricsDataJson) {
+		val additionalCache = json.toLyricsAdditionCache()
+		store.saveAdditionalCache(additionalCache)
+		val mediaProviders = json.toLyricsMediaProviders(additionalCache.id)
+		if (!mediaProviders.isNullOrEmpty()) {
+			store.insertMediaProviders(mediaProviders)
 		}
 	}
 

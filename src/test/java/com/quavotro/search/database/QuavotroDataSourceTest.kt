@@ -82,7 +82,7 @@ class QuavotroDataSourceTest {
         val track = audio("Song", "/music/song.mp3").apply { coverUri = null; cover = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888) }
         db.saveTrackLyrics(app, "Cee - Song", "com.example.player", track).get()
         db.saveLyricsList("Cee - Song", listOf(found("words", "Cee - Song")), LyricsType.TYPE_QUAVOTRO).get()
-        db.storeApps(listOf(LyricsDataJson(lyrics = "words", artist = "Cee", title = "Song",
+        db.saveAdditionalCaches(listOf(LyricsDataJson(lyrics = "words", artist = "Cee", title = "Song",
             trackCover = LyricsCoverJson("http://img/big", "http://img/thumb")))).get()
         db.saveLyrics("Eee - Third", "Eee - Third", "own text", LyricsType.TYPE_TAG).get()
         // The player's label and icon stay in the app's cache after it is gone.
