@@ -9,13 +9,11 @@ import app.util2.Point2
  */
 class PrefsStore(context: Context) {
 
-    private fun putInt2(key: String, value: Int) {
-        val preferences = preferences
+    private fun putInt(key: String, value: Int) {
         with(preferences) { edit { putInt(key, value) } }
     }
 
     private fun putBoolean(key: String, value: Boolean) {
-        val preferences = preferences
         with(preferences) { edit { putBoolean(key, value) } }
     }
 
@@ -53,7 +51,7 @@ class PrefsStore(context: Context) {
 
     fun setDefaultBannerIndex(index: Int, value: Int) {
         // The key starts with the index, e.g. 2 gives "2_default_banner_index".
-        putInt2("${index}_default_banner_index", value)
+        putInt("${index}_default_banner_index", value)
     }
 
     fun getDefaultBannerIndex(index: Int): Int =
@@ -99,21 +97,21 @@ class PrefsStore(context: Context) {
             "player_loop_mode",
             0
         )
-        set(value) = putInt2("player_loop_mode", value)
+        set(value) = putInt("player_loop_mode", value)
 
     var playerShuffleMode: Int
         get() = getInt(
             "player_shuffle_mode",
             0
         )
-        set(value) = putInt2("player_shuffle_mode", value)
+        set(value) = putInt("player_shuffle_mode", value)
 
     var playerCurrentIndex: Int
         get() = getInt(
             "player_current_index",
             0
         )
-        set(index) = putInt2("player_current_index", index)
+        set(index) = putInt("player_current_index", index)
 
     private fun getInt(key: String, defaultValue: Int): Int =
         preferences.getInt(key, defaultValue)
@@ -141,7 +139,6 @@ class PrefsStore(context: Context) {
     }
 
     fun put(key: String, value: String?) {
-        val preferences = preferences
         with(preferences) {
             // A null value removes the key, so get returns null afterwards.
             if (value == null) edit { remove(key) }

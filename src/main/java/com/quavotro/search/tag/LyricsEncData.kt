@@ -21,14 +21,14 @@ class LyricsEncData {
          * comes back unchanged.
          */
         private fun convertFromUtf8(lyrics: String?, targetEnc: String): String? {
-            var lyrics2 = lyrics
+            var converted = lyrics
             try {
-                lyrics2 = lyrics?.toByteArray(Charsets.UTF_8)
+                converted = lyrics?.toByteArray(Charsets.UTF_8)
                     ?.let { String(it, Charset.forName(targetEnc)) }
             } catch (e: UnsupportedEncodingException) {
                 //ignore
             }
-            return lyrics2
+            return converted
         }
 
         /**
@@ -36,14 +36,14 @@ class LyricsEncData {
          * A9, which read as UTF-8 give "é".
          */
         private fun convertFromLatin1(lyrics: String?, targetEnc: String): String? {
-            var lyrics2 = lyrics
+            var converted = lyrics
             try {
-                lyrics2 = lyrics?.toByteArray(Charset.forName("ISO8859_1"))
+                converted = lyrics?.toByteArray(Charset.forName("ISO8859_1"))
                     ?.let { String(it, Charset.forName(targetEnc)) }
             } catch (e: UnsupportedEncodingException) {
                 //ignore
             }
-            return lyrics2
+            return converted
         }
 
         fun readLyricsFromAudio(audioPath: String): LyricsEncData? {
