@@ -30,15 +30,15 @@ class ImageCacheTest {
         val file = File(app.cacheDir, "com.other.player.jpeg")
         val cover = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)
 
-        AppGlobals.database.saveBrowserItem("com.other.player", TrackMetadata("m1", "Song", cover = cover))
+        AppGlobals.database.saveMetadata("com.other.player", TrackMetadata("m1", "Song", cover = cover))
         assertTrue(file.isFile)
-        val cached = AppGlobals.database.loadBrowserItem("com.other.player")!!.cover!!
+        val cached = AppGlobals.database.loadMetadata("com.other.player")!!.cover!!
         assertEquals(120 to 90, cached.width to cached.height)
 
         val uri = Uri.parse("content://com.other.player/cover/1")
-        AppGlobals.database.saveBrowserItem("com.other.player", TrackMetadata("m1", "Song", cover = cover, coverUri = uri))
+        AppGlobals.database.saveMetadata("com.other.player", TrackMetadata("m1", "Song", cover = cover, coverUri = uri))
         assertFalse(file.exists())
-        val loaded = AppGlobals.database.loadBrowserItem("com.other.player")!!
+        val loaded = AppGlobals.database.loadMetadata("com.other.player")!!
         assertNull(loaded.cover)
         assertEquals(uri, loaded.coverUri)
     }

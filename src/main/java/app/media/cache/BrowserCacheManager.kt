@@ -88,7 +88,7 @@ object BrowserCacheManager {
      * Returns null when the database holds no metadata for the package.
      */
     private fun createEntry(packageName: String): PlaybackState2? {
-        val state = AppGlobals.database.loadBrowserItem(packageName)
+        val state = AppGlobals.database.loadMetadata(packageName)
         if (state != null) {
             val items = BrowserState(packageName).buildItems(AppGlobals.combineDataVisitor)
             return PlaybackState2.create(state, items)

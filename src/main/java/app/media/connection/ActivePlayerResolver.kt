@@ -46,7 +46,7 @@ class ActivePlayerResolver(
 
         when (keyCode) {
             13 -> {
-                getDatabase().saveBrowserItem(packageName, currentState?.metadata)
+                getDatabase().saveMetadata(packageName, currentState?.metadata)
             }
 
             14 -> {

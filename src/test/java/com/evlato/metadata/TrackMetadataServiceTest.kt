@@ -101,7 +101,7 @@ class TrackMetadataServiceTest {
             shadowOf(other.service.get()).lastForegroundNotification?.extras?.getCharSequence(Notification.EXTRA_SUB_TEXT) == "\u2022 $player"
         }
         // The row that the app reads back from track_metadata.db.
-        await("the stored metadata") { AppGlobals.database.loadBrowserItem(player)?.run { title == "Song" && artist == "Band" && durationSec == 200L } == true }
+        await("the stored metadata") { AppGlobals.database.loadMetadata(player)?.run { title == "Song" && artist == "Band" && durationSec == 200L } == true }
     }
 
     @Test

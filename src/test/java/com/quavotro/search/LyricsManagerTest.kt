@@ -88,7 +88,7 @@ class LyricsManagerTest {
     private fun playing(player: String, track: TrackMetadata) {
         OtherPlayer.install(player)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        AppGlobals.database.saveBrowserItem(player, track)
+        AppGlobals.database.saveMetadata(player, track)
         RxJavaPlugins.setIoSchedulerHandler(null)
         AppGlobals.pref.saveMediaBrowserPackageName(player)
         service = Robolectric.buildService(BubbleService::class.java).create()

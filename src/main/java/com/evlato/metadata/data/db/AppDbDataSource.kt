@@ -31,16 +31,16 @@ class AppDbDataSource(
         get() = widgetListDataDaoLazy.value
 
 
-    fun loadBrowserItem(mediaId: String?): TrackMetadata? {
-        if (mediaId == null) {
+    fun loadMetadata(packageName: String?): TrackMetadata? {
+        if (packageName == null) {
             return null
         }
-        // A null mediaId and a missing row both give null.
-        val metadata = playerMetadataDao.eventFor(mediaId) ?: return null
+        // A null packageName and a missing row both give null.
+        val metadata = playerMetadataDao.eventFor(packageName) ?: return null
 
         val coverUri = metadata.coverUri?.let { Uri.parse(it) }
         // Without a stored cover uri the cover comes from the bitmap cache
-        val cover: Bitmap? = if (coverUri == null) ImageCache.loadCachedBitmap(mediaId) else null
+        val cover: Bitmap? = if (coverUri == null) ImageCache.loadCachedBitmap(packageName) else null
         return TrackMetadata(
                 metadata.mediaId,
                 metadata.title,
@@ -61,18 +61,18 @@ class AppDbDataSource(
         return listId?.let { widgetListDataDao.getQueue(listId, contentType)?.toBrowserItems() }
     }
 
-    fun saveBrowserItem(mediaId: String?, metadata: TrackMetadata?) {
+    fun saveMetadata(packageName: String?, metadata: TrackMetadata?) {
         // Nothing is written when either argument is null. The caller returns before the write.
         // The bitmap is saved before the row, both inside one callable.
-        if (mediaId != null && metadata != null) Observable
+        if (packageName != null && metadata != null) Observable
             .fromCallable {
                 val coverUri = metadata.coverUri
                 // The bitmap is cached only when there is no cover uri to load it from
                 val cover = if (coverUri == null && metadata.cover != null) metadata.cover else null
                 // Called with null when a cover uri exists or no bitmap was given.
-                ImageCache.saveBitmap(cover, mediaId)
+                ImageCache.saveBitmap(cover, packageName)
                 playerMetadataDao.handleEvent(
-                        metadata.toPlayerMetadata(mediaId, coverUri?.toString())
+                        metadata.toPlayerMetadata(packageName, coverUri?.toString())
                 )
             }
             .io().subscribeEmpty()

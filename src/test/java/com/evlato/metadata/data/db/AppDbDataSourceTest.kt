@@ -40,17 +40,17 @@ class AppDbDataSourceTest {
     @Test
     fun playerMetadataAndCoverAreKeptPerPlayer() {
         val cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        db.saveBrowserItem("com.example.player", TrackMetadata("id1", "Song", "Cee", "Album", "Pop", 2001, 3, 12, 215, cover))
-        db.saveBrowserItem("com.example.web", TrackMetadata("id2", "Web", "Dee", durationSec = 100, coverUri = Uri.parse("http://img/web")))
-        db.saveBrowserItem("com.example.web", TrackMetadata("id3", "Next", "Dee", durationSec = 90, coverUri = Uri.parse("http://img/next")))
+        db.saveMetadata("com.example.player", TrackMetadata("id1", "Song", "Cee", "Album", "Pop", 2001, 3, 12, 215, cover))
+        db.saveMetadata("com.example.web", TrackMetadata("id2", "Web", "Dee", durationSec = 100, coverUri = Uri.parse("http://img/web")))
+        db.saveMetadata("com.example.web", TrackMetadata("id3", "Next", "Dee", durationSec = 90, coverUri = Uri.parse("http://img/next")))
         shadowOf(Looper.getMainLooper()).idle()
 
-        val player = db.loadBrowserItem("com.example.player")!!
+        val player = db.loadMetadata("com.example.player")!!
         assertEquals(TrackMetadata("id1", "Song", "Cee", "Album", "Pop", 2001, 3, 12, 215), player.copy(cover = null))
         assertNotNull(player.cover)
-        val web = db.loadBrowserItem("com.example.web")!!
+        val web = db.loadMetadata("com.example.web")!!
         assertEquals(TrackMetadata("id3", "Next", "Dee", durationSec = 90, coverUri = Uri.parse("http://img/next")), web)
-        assertNull(db.loadBrowserItem("com.example.none"))
+        assertNull(db.loadMetadata("com.example.none"))
     }
 
     @Test
