@@ -4,8 +4,8 @@ import app.util2.Point2
 
 interface SnapPolicy {
     /**
-     * Defaults to null, so implementers need only supply snap bounds.
+     * Defaults to null, so implementers need only supply a snap position.
      */
-    fun getSnapPosition(screenSize: Point2, isLandscapePortrait: Boolean): Point2? = null
-    fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2?
+    fun getSnapSize(screenSize: Point2, isLandscape: Boolean): Point2? = null
+    fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2?
 }

@@ -169,7 +169,7 @@ public class BubbleView<T : View>(
     public fun resolveResizeSize(): Point2 {
         val fromDb = loadPosition("_resize_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
-            positionProvider.getSnapPosition(getScreenSize(), landscape)
+            positionProvider.getSnapSize(getScreenSize(), landscape)
         else null
         return fromDb ?: fromPolicy ?: getViewSize()
     }
@@ -187,7 +187,7 @@ public class BubbleView<T : View>(
     public fun resolveMovePosition(): Point2 {
         val fromDb = loadPosition("_move_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
-            positionProvider.getSnapBounds(getScreenSize(), landscape)
+            positionProvider.getSnapPosition(getScreenSize(), landscape)
         else null
         return fromDb ?: fromPolicy ?: getWindowPosition()
     }

@@ -4,12 +4,12 @@ import app.overlay.gesture.SnapPolicy
 import app.util2.Point2
 
 class CirclePositionProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2? {
-        return super.getSnapPosition(screenSize, isLandscape)
+    override fun getSnapSize(screenSize: Point2, isLandscape: Boolean): Point2? {
+        return super.getSnapSize(screenSize, isLandscape)
     }
 
-    override fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2 {
-        // Snap bounds are the same offset the circle's fling and offsetPoint use.
+    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
+        // The snap position is the same offset the circle's fling and offsetPoint use.
         return LyricsBubbleView.defaultOffset
     }
 }

@@ -4,12 +4,12 @@ import app.overlay.gesture.SnapPolicy
 import app.util2.Point2
 
 class EdgePositionProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
-        // Example: on a 1080x2400 screen the position is (1080, 540).
+    override fun getSnapSize(screenSize: Point2, isLandscape: Boolean): Point2 {
+        // Example: on a 1080x2400 screen the size is (1080, 540).
         return Point2(screenSize.x, screenSize.x / 2)
     }
 
-    override fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2 {
+    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
         // Example: on 1080x2400 this gives (0, 1860).
         return Point2(0, screenSize.y - screenSize.x / 2)
     }

@@ -6,14 +6,14 @@ import com.quavotro.views.bubble.LyricsView
 import kotlin.math.min
 
 class LyricsSizeProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
+    override fun getSnapSize(screenSize: Point2, isLandscape: Boolean): Point2 {
         val defSize = LyricsView.defaultSize
         // The width is capped at the screen width; the height is always the default. Example:
         // screen width 720 and default width 800 give 720.
         return Point2(min(screenSize.x, defSize.x), defSize.y)
     }
 
-    override fun getSnapBounds(screenSize: Point2, isLandscape: Boolean): Point2 {
+    override fun getSnapPosition(screenSize: Point2, isLandscape: Boolean): Point2 {
         return Point2(0,0)
     }
 }
