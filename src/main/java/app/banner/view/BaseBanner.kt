@@ -46,13 +46,13 @@ abstract class BaseBanner<VIEW_TYPE : View, SUCCESS_RESULT : BannerAd>(
 
     abstract fun refresh()
 
-    abstract fun bind() //просто обновлянм вьюху
-    open fun onDetach() = Unit
-    open fun onHide() = Unit
-    abstract fun canShow(): Boolean //отображаем может быть баннер или нет
+    abstract fun requestAd()
+    open fun resume() = Unit
+    open fun pause() = Unit
+    abstract fun isLoading(): Boolean
 
-    open fun onShow() = Unit
-    abstract fun destroy() //полное удаление
+    open fun destroy() = Unit
+    abstract fun showDefault()
 
     protected fun wrapInFrameLayout(view: View): FrameLayout {
         val newView = FrameLayout(context)

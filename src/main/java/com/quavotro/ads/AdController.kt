@@ -80,7 +80,7 @@ class AdController(
 
         // The default view is shown at once, whether or not the lifecycle is resumed.
         if (bannerRequest.isShowDefaultBeforeLoad) {
-            controller.destroy()
+            controller.showDefault()
         }
         runWhenResumed(id) { controller.load() }
     }
@@ -158,13 +158,13 @@ class AdController(
                 // A null interval disables refresh handling for this banner.
                 val ts = request.autoReloadTimeMs ?: return
                 scheduleWork(controller, id, ts) {
-                    if (it.canShow()) {
+                    if (it.isLoading()) {
                         // Postpone again by handling the same event once more
                         onBannerEvent(id, event)
                     } else {
                         // Binding waits for resume so it never runs while paused.
                         runWhenResumed(id) {
-                            it.bind()
+                            it.requestAd()
                         }
                     }
                 }
@@ -173,10 +173,10 @@ class AdController(
             is BannerResult.LoadError -> {
                 // On load failure the default view is shown; when offline, a rebind is queued for
                 // connectivity and then resume.
-                controller.destroy()
+                controller.showDefault()
                 if (!DeviceInfo.connectivity.isConnected()) {
                     doAfterConnection(id) {
-                        runWhenResumed(id) { controller.bind() }
+                        runWhenResumed(id) { controller.requestAd() }
                     }
                 }
             }
@@ -190,7 +190,7 @@ class AdController(
         // queueing into the list being iterated.
         resumed = true
         for (controller in bannerControllers.values) {
-            controller.onDetach()
+            controller.resume()
         }
 
         for (action in pendingActions) {
@@ -203,7 +203,7 @@ class AdController(
     fun pause() {
         resumed = false
         for (controller in bannerControllers.values) {
-            controller.onHide()
+            controller.pause()
         }
     }
 
@@ -216,7 +216,7 @@ class AdController(
         lifecycle?.removeObserver(this@AdController)
 
         for (controller in bannerControllers.values) {
-            controller.onShow()
+            controller.destroy()
         }
 
         bannerControllers.clear()
@@ -237,7 +237,7 @@ class AdController(
             /**
              * Defaults to 0 and is passed unchanged to AdmobBannerController.
              */
-            var placementId: Int = 0
+            var adHeight: Int = 0
         }
     }
 
@@ -262,7 +262,7 @@ class AdController(
                     context = context,
                     listener = listener,
                     bannerId = bannerId,
-                    adHeight = bannerType.placementId
+                    adHeight = bannerType.adHeight
                 )
             }
         }

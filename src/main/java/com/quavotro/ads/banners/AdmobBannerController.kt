@@ -29,19 +29,19 @@ class AdmobBannerController(
 
     /**
      * Non-null once load has built the AdView, so it also marks that the view and its listener
-     * exist; later loads skip creation and only call bind.
+     * exist; later loads skip creation and only call requestAd.
      */
     private var container: FrameLayout? = null
     private var defaultViewHolder: DefaultViewHolder? = null
 
-    override fun onShow() {
+    override fun destroy() {
         bannerView?.run {
             adListener = null
             destroy()
         }
     }
 
-    override fun canShow() = bannerView?.isLoading() ?: false
+    override fun isLoading() = bannerView?.isLoading() ?: false
 
     override fun load() {
         if (container == null) {
@@ -54,7 +54,7 @@ class AdmobBannerController(
                     }
 
                     // The success callback reports the wrapping frame, not the bare AdView;
-                    // container is assigned below before bind issues any request.
+                    // container is assigned below before requestAd issues any request.
                     override fun onAdLoaded() {
                         notifyRefreshed(AdViewHolder(container!!))
                     }
@@ -62,10 +62,10 @@ class AdmobBannerController(
             }
             container = wrapInFrameLayout(bannerView!!)
         }
-        bind()
+        requestAd()
     }
 
-    override fun destroy() {
+    override fun showDefault() {
         // The fallback holder is inflated once and reused by every later refresh.
         if (defaultViewHolder == null) {
             defaultViewHolder = DefaultViewHolder()
@@ -73,12 +73,12 @@ class AdmobBannerController(
         refresh()
     }
 
-    override fun onHide() {
+    override fun pause() {
         bannerView?.pause()
     }
 
-    override fun bind() {
-        if (!canShow()) {
+    override fun requestAd() {
+        if (!isLoading()) {
             // Any exception from the request is printed and swallowed, so load never throws from
             // here.
             try {
@@ -91,15 +91,15 @@ class AdmobBannerController(
 
     override fun refresh() {
         val viewData = DefaultAdViewDataFactory.pickViewData(nextRequestIndex())
-        // Does nothing until destroy has created the fallback holder; each call still advances the
-        // request index.
+        // Does nothing until showDefault has created the fallback holder; each call still advances
+        // the request index.
         defaultViewHolder?.apply {
             bind(viewData)
             notifySuccess(AdViewHolder(view))
         }
     }
 
-    override fun onDetach() {
+    override fun resume() {
         bannerView?.resume()
     }
 

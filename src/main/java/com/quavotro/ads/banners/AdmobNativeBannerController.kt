@@ -32,16 +32,17 @@ class AdmobNativeBannerController(
     private val nativeBgColor = R.color.native_banner_color
     private var nativeAd: UnifiedNativeAd? = null
     /**
-     * Built once on the first load; while null, canShow reports false and bind makes no request.
+     * Built once on the first load; while null, isLoading reports false and requestAd makes no
+     * request.
      */
     private var adLoader: AdLoader? = null
 
-    override fun onShow() {
+    override fun destroy() {
         bannerView?.destroy()
         nativeAd?.destroy()
     }
 
-    override fun canShow() = adLoader?.isLoading() ?: false
+    override fun isLoading() = adLoader?.isLoading() ?: false
 
     override fun load() {
         if (adLoader == null) {
@@ -73,10 +74,10 @@ class AdmobNativeBannerController(
                 })
             }.build()
         }
-        bind()
+        requestAd()
     }
 
-    override fun destroy() {
+    override fun showDefault() {
         // A fresh inflation already holds fallback content, so success is reported at once; an
         // existing view gets new fallback content through refresh.
         if (bannerView == null) {
@@ -87,15 +88,15 @@ class AdmobNativeBannerController(
         }
     }
 
-    override fun bind() {
-        if (!canShow()) {
+    override fun requestAd() {
+        if (!isLoading()) {
             adLoader?.loadAd(AdRequest.Builder().build())
         }
     }
 
     override fun refresh() {
         val viewData = DefaultAdViewDataFactory.pickViewData(nextRequestIndex())
-        // Needs bannerView set; destroy calls this only after the view exists.
+        // Needs bannerView set; showDefault calls this only after the view exists.
         populateAdView(bannerView!!, viewData)
         notifySuccess(BannerAd(bannerView!!))
     }
