@@ -3,10 +3,11 @@ package app.overlay.gesture
 import app.util2.Point2
 
 /**
- * Subclasses decide when a drag may begin and receive its movement and end.
+ * Subclasses receive the start and the movement of a drag and decide whether it may end where it
+ * is released.
  */
 abstract class DragCallback {
-    abstract fun canStart(start: Point2): Boolean
+    abstract fun canEnd(point: Point2): Boolean
+    abstract fun onStart(point: Point2)
     abstract fun onMove(point: Point2)
-    abstract fun onEnd(point: Point2)
 }

@@ -60,7 +60,7 @@ open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListe
     }
 
     open fun finishDrag(event: MotionEvent): Boolean {
-        mCallback.onClick(mCallback.pressedProperty)
+        mCallback.onDragEnd(mCallback.pressedProperty)
         return true
     }
 
@@ -118,8 +118,8 @@ open class TouchHandler<T : TouchCallback>(val mCallback: T) : View.OnTouchListe
                 if (isDragging) {
                     isDragging = false
 
-                    // By default finishDrag reports a click with the current pressed property; its
-                    // result becomes the return value.
+                    // By default finishDrag reports the drag end with the current pressed property;
+                    // its result becomes the return value.
                     if (downPoint != null) finishDrag(event) else false
                 } else {
                     // If we were NOT dragging, it's a simple click.

@@ -78,7 +78,7 @@ public class BubbleView<T : View>(
         override val staticProperty: Point2 get() = getWindowPosition()
 
         override fun onDragMove(point: Point2) {
-            callback?.onEnd(point)
+            callback?.onMove(point)
             val size = clampToMinSize(point)
             // In portrait only the height follows the drag.
             val w = if (landscape) size.x else target.width
@@ -89,12 +89,12 @@ public class BubbleView<T : View>(
             // Clears expanded without restoring the saved size, then grows the window to the space
             // left on screen. This lets the view be dragged larger than the current window.
             setExpanded(false)
-            callback?.onMove(point)
+            callback?.onStart(point)
             mirrorPosition()
         }
 
-        override fun onClick(point: Point2) {
-            callback?.canStart(point)
+        override fun onDragEnd(point: Point2) {
+            callback?.canEnd(point)
             // Posted so it runs after the pending layout, when target.width and target.height
             // reflect the last drag.
             target.post(ResizeRunnable(point))
@@ -476,16 +476,16 @@ public class BubbleView<T : View>(
                 override val pressedProperty: Point2 get() = getWindowPosition()
                 override val staticProperty: Point2 get() = getViewSize()
                 override fun onDragStart(point: Point2) {
-                    dropCallback?.onMove(point)
+                    dropCallback?.onStart(point)
                 }
                 override fun onDragMove(point: Point2) {
-                    dropCallback?.onEnd(point)
+                    dropCallback?.onMove(point)
                     // Shifts back by the padding; a fling end at x 100 puts the window at x 60.
                     moveWindow(layoutParams, point.minus(Point2(edgePadding, 0)))
                 }
-                override fun onClick(point: Point2) {
+                override fun onDragEnd(point: Point2) {
                     // With no callback, the fling is allowed.
-                    val allow = dropCallback?.canStart(point) != false
+                    val allow = dropCallback?.canEnd(point) != false
                     if (!allow) {
                         // A rejected fling snaps back to the stored position.
                         restorePosition()
@@ -508,14 +508,14 @@ public class BubbleView<T : View>(
                     override val pressedProperty: Point2 get() = getWindowPosition()
                     override val staticProperty: Point2 get() = getViewSize()
                     override fun onDragMove(point: Point2) {
-                        callback?.onEnd(point)
+                        callback?.onMove(point)
                         moveWindow(layoutParams, point)
                     }
-                    override fun onDragStart(point: Point2) { callback?.onMove(point) }
-                    override fun onClick(point: Point2) {
+                    override fun onDragStart(point: Point2) { callback?.onStart(point) }
+                    override fun onDragEnd(point: Point2) {
                         // Saves on release when allowed, otherwise snaps back to the stored
                         // position. No callback means allowed.
-                        if (callback?.canStart(point) != false) {
+                        if (callback?.canEnd(point) != false) {
                             savePosition("_move_touch_listener", point)
                             notifyTouchListenersOnLayout()
                         } else {

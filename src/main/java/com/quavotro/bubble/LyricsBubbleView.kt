@@ -252,10 +252,10 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         return BubbleView(context, CircleView(context).apply { tag = "circle_view" }, CirclePositionProvider()).apply {
             addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback() {
 
-                override fun canStart(point: Point2): Boolean {
+                override fun canEnd(point: Point2): Boolean {
                     hideCloseView()
-                    // A drag that starts on the close target removes the circle and refuses the
-                    // fling.
+                    // A drag that ends on the close target removes the circle and is refused, so
+                    // its position is not saved.
                     val result = if (isPointInCloseBubble(point)) {
                         circleBubble.removeFromWindow()
                         notifyStateChanged()
@@ -267,11 +267,11 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
                     return result
                 }
 
-                override fun onMove(point: Point2) {
+                override fun onStart(point: Point2) {
                     scheduleShowCloseView()
                 }
 
-                override fun onEnd(point: Point2) {
+                override fun onMove(point: Point2) {
                     closeBubble.getTarget().updateBubbleCirclePoint(offsetPoint(point))
                 }
 

@@ -64,8 +64,8 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
             // touch starts during the animation.
             startTransitionAnimation(mStaticProperty, pressed, flingTarget)
         } else {
-            // переходим к onclick
-            mCallback.onClick(pressed)
+            // переходим к onDragEnd
+            mCallback.onDragEnd(pressed)
         }
 
         // обработка произошла
@@ -126,7 +126,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
 
         // ключевые точки для анимации
         AnimationUtils.createPointAnimation(onUpdate = { point -> mCallback.onDragMove(point) },
-                                            onEnd = { if (velocityTracker == null) mCallback.onClick(it) },
+                                            onEnd = { if (velocityTracker == null) mCallback.onDragEnd(it) },
                                             xValues = xValues, yValues = yValues).start()
     }
 
