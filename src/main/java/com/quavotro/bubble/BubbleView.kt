@@ -102,9 +102,9 @@ public class BubbleView<T : View>(
 
         override val screenSize: Point2 get() = this@BubbleView.getScreenSize()
 
-        private fun clampToMinSize(d: Point2): Point2 {
-            val w = maxOf(d.x, minSize.x)
-            val h = maxOf(d.y, minSize.y)
+        private fun clampToMinSize(size: Point2): Point2 {
+            val w = maxOf(size.x, minSize.x)
+            val h = maxOf(size.y, minSize.y)
             return Point2(w, h)
         }
 
@@ -114,7 +114,7 @@ public class BubbleView<T : View>(
             override fun run() {
                 // The clamped point is stored, not the view size, so the saved size is never below
                 // minSize.
-                savePosition("_resize_touch_listener", clampToMinSize(point))
+                savePoint("_resize_touch_listener", clampToMinSize(point))
                 // Shrinks the window back to the view's real size, undoing the growth from
                 // mirrorPosition.
                 resizeWindow(layoutParams, Point2(target.width, target.height))
@@ -167,7 +167,7 @@ public class BubbleView<T : View>(
      * Falls back from the stored size to the policy, then to the current view size.
      */
     public fun resolveResizeSize(): Point2 {
-        val fromDb = loadPosition("_resize_touch_listener")
+        val fromDb = loadPoint("_resize_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
             positionProvider.getSnapSize(getScreenSize(), landscape)
         else null
@@ -185,7 +185,7 @@ public class BubbleView<T : View>(
      * Falls back from the stored position to the policy, then to the current window position.
      */
     public fun resolveMovePosition(): Point2 {
-        val fromDb = loadPosition("_move_touch_listener")
+        val fromDb = loadPoint("_move_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
             positionProvider.getSnapPosition(getScreenSize(), landscape)
         else null
@@ -269,22 +269,22 @@ public class BubbleView<T : View>(
         }
     }
 
-    public fun savePosition(key: String, d: Point2) {
+    public fun savePoint(key: String, point: Point2) {
         // Without a tag nothing is stored.
         if (getTag() != null) {
-            App.pref.setPoint(landscape, getTag() + key, d)
+            App.pref.setPoint(landscape, getTag() + key, point)
         }
     }
 
     // Stored values larger than the current screen are ignored.
-    public fun loadPosition(key: String): Point2? {
+    public fun loadPoint(key: String): Point2? {
         val tag = getTag() ?: return null
-        val d = App.pref.getPoint(landscape, tag + key)
-        if (d != null) {
+        val point = App.pref.getPoint(landscape, tag + key)
+        if (point != null) {
             val screen = getScreenSize()
             // Inclusive check. On a 1080x1920 screen, (900, 1500) is returned and (1200, 500) is
             // ignored.
-            if (d.x <= screen.x && d.y <= screen.y) return d
+            if (point.x <= screen.x && point.y <= screen.y) return point
         }
         return null
     }
@@ -302,9 +302,9 @@ public class BubbleView<T : View>(
     }
 
     public fun getScreenSize(): Point2 {
-        val d = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
+        val size = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
                 else ScreenUtils.getScreenSize(windowManager)
-        return Point2(d.x, d.y)
+        return Point2(size.x, size.y)
     }
 
     public fun getTarget(): T = target
@@ -434,12 +434,12 @@ public class BubbleView<T : View>(
         }
     }
 
-    private fun setPosition(params: WindowManager.LayoutParams, d: Point2) {
-        params.apply { x = d.x; y = d.y }
+    private fun setPosition(params: WindowManager.LayoutParams, position: Point2) {
+        params.apply { x = position.x; y = position.y }
     }
 
-    private fun setSize(params: WindowManager.LayoutParams, d: Point2) {
-        params.apply { width = d.x; height = d.y }
+    private fun setSize(params: WindowManager.LayoutParams, size: Point2) {
+        params.apply { width = size.x; height = size.y }
     }
 
     public fun setChildClickListener(childId: Int, tapAction: (View) -> Unit) {
@@ -491,7 +491,7 @@ public class BubbleView<T : View>(
                         restorePosition()
                         return
                     }
-                    savePosition("_move_touch_listener", point.minus(Point2(edgePadding, 0)))
+                    savePoint("_move_touch_listener", point.minus(Point2(edgePadding, 0)))
                     notifyTouchListenersOnLayout()
                 }
                 override fun canSwipe(startPosition: Point2, endPosition: Point2): Boolean =
@@ -516,7 +516,7 @@ public class BubbleView<T : View>(
                         // Saves on release when allowed, otherwise snaps back to the stored
                         // position. No callback means allowed.
                         if (callback?.canEnd(point) != false) {
-                            savePosition("_move_touch_listener", point)
+                            savePoint("_move_touch_listener", point)
                             notifyTouchListenersOnLayout()
                         } else {
                             restorePosition()
@@ -543,19 +543,19 @@ public class BubbleView<T : View>(
     private fun disableAllTouchListeners() { forEachTouchListener { it.lockTouch() } }
     private fun enableAllTouchListeners() { forEachTouchListener { it.unlockTouch() } }
 
-    private fun moveWindow(params: WindowManager.LayoutParams, d: Point2) {
-        setPosition(params, d)
+    private fun moveWindow(params: WindowManager.LayoutParams, position: Point2) {
+        setPosition(params, position)
         updateLayout()
     }
 
-    private fun resizeWindow(params: WindowManager.LayoutParams, d: Point2) {
-        setSize(params, d)
+    private fun resizeWindow(params: WindowManager.LayoutParams, size: Point2) {
+        setSize(params, size)
         updateLayout()
     }
 
-    private fun resizeViewAndWindow(d: Point2) {
-        resizeWindow(layoutParams, d)
-        ViewUtils.setSize(getTarget(), d.x, d.y)
+    private fun resizeViewAndWindow(size: Point2) {
+        resizeWindow(layoutParams, size)
+        ViewUtils.setSize(getTarget(), size.x, size.y)
     }
 
     // Sizes the window to the space between its position and the bottom-right screen corner.
