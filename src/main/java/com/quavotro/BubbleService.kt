@@ -30,10 +30,10 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         /**
          * True when the bubble is disabled in preferences; then startBubbleService sends nothing.
          */
-        private val isFreeVersionCheck get(): Boolean = !App.pref.isBubbleServiceEnabled
+        private val isBubbleDisabled get(): Boolean = !App.pref.isBubbleServiceEnabled
 
         private fun startBubbleService(context: Context, action: String? = null, body: (Intent.() -> Unit)? = null) {
-            if (!isFreeVersionCheck) {
+            if (!isBubbleDisabled) {
                 Intent(context, BubbleService::class.java).apply {
                     action?.let { this.action = it }
                     body?.invoke(this)
@@ -77,9 +77,9 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         } ?: false
     }
 
-    override fun isForegroundRequired(): Boolean = isFreeVersionCheck && !PlayerController.isPlayerActive()
+    override fun isForegroundRequired(): Boolean = isBubbleDisabled && !PlayerController.isPlayerActive()
 
-    private var currentLyrics: String? = null
+    private var currentQuery: String? = null
     private var bubbleView: LyricsBubbleView? = null
     private var licenseChecker: LicenseChecker? = null
 
@@ -88,7 +88,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
      * active. Use 60 when the service is not kept alive and the bubble is not expanded, where a
      * missing view counts as not expanded. Otherwise pass -1.
      */
-    override fun scheduleStop(delay: Long) = if (isFreeVersionCheck && !PlayerController.isPlayerActive())
+    override fun scheduleStop(delay: Long) = if (isBubbleDisabled && !PlayerController.isPlayerActive())
             super.scheduleStop(0)
         else if (!TrackMetadataService.isPlayerReady() && (bubbleView?.isExpanded() != true))
             super.scheduleStop(60)
@@ -103,8 +103,8 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
             LyricsManager.getQueryFor(PlayerController.getPlaybackInfo()).let {
                 // Skips null, blank, the literal "null" and a query equal to the last one, so one
                 // track triggers a single search.
-                if (!it.isNullOrBlank() && currentLyrics != it && it != "null") {
-                    currentLyrics = it
+                if (!it.isNullOrBlank() && currentQuery != it && it != "null") {
+                    currentQuery = it
                     refreshSession()
                     bubbleView?.search(it)
                 }
@@ -205,7 +205,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
     override fun onEnabledChanged(packageName: String, enabled: Boolean) = scheduleStop()
 
     /**
-     * fromCallable builds the notification only on subscription, so currentLyrics is read at that
+     * fromCallable builds the notification only on subscription, so currentQuery is read at that
      * moment.
      */
     override fun buildNotification(channelId: String): Observable<Notification> = Observable.fromCallable(Callable<Notification> {
@@ -229,7 +229,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         return@Callable NotificationCompat.Builder(this, channelId).run {
             setContentIntent(showBubble)
             // Falls back to the floating_window string until a query has been found.
-            setContentTitle(currentLyrics ?: ResourceHelper.getString2(R.string.floating_window))
+            setContentTitle(currentQuery ?: ResourceHelper.getString2(R.string.floating_window))
             setContentText(ResourceHelper.getString2(R.string.press_show_bubble))
             setSubText(key)
             setSmallIcon(R.drawable.ic_quavotro_notif)

@@ -30,7 +30,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
      * Status bar height, read on each use, as it may differ between orientations; offsetPoint uses
      * it as the base for y.
      */
-    private val screenSize get() = ScreenUtils.getStatusBarHeight()
+    private val statusBarHeight get() = ScreenUtils.getStatusBarHeight()
     var adController: AdController? = null
     val mBubbleLyricsView: BubbleView<LyricsView>
     private val circleBubble: BubbleView<CircleView>
@@ -311,7 +311,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
     private fun offsetPoint(point: Point2): Point2 {
         // Maps a fling point into the close view's frame. Example: status bar height 60 and point.y
         // = 300 give y = 360.
-        return Point2(point.x + defaultOffset.x, screenSize + point.y)
+        return Point2(point.x + defaultOffset.x, statusBarHeight + point.y)
     }
 
     private var isExpanded = false
