@@ -153,11 +153,11 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         /**
-         * Maps presenter.itemCount 0/1/2 to small/medium/big. Any other count falls back to
+         * Maps presenter.textSize 0/1/2 to small/medium/big. Any other index falls back to
          * medium.
          */
         private val queryTextSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSize()) {
                 0 -> queryTextSizeSmall
                 1 -> queryTextSizeMedium
                 2 -> queryTextSizeBig
@@ -165,7 +165,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
         private val listTextSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSize()) {
                 0 -> listTextSizeSmall
                 1 -> listTextSizeMedium
                 2 -> listTextSizeBig
@@ -302,7 +302,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         private val textSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSize()) {
                 0 -> expandedTextSizeSmall
                 1 -> expandedTextSizeMedium
                 2 -> expandedTextSizeBig
@@ -349,8 +349,8 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         fun isTextChanged(): Boolean {
-            val savedQuery = presenter.getQueryTitle()
-            return savedQuery != editLyrics.text.toString()
+            val savedLyrics = presenter.getLyrics()
+            return savedLyrics != editLyrics.text.toString()
         }
 
         fun watchTextChanges(editText: EditText, f: (Boolean) -> Unit) {
@@ -360,11 +360,11 @@ class LyricsView : FrameLayout, LyricsPanel {
                 override fun beforeTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
                 // Text counts as edited when it is non-empty and differs from
-                // presenter.queryTitle. f is called only when that state flips, so typing three
+                // presenter.lyrics. f is called only when that state flips, so typing three
                 // characters reports true once. Clearing the field reports false.
                 override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
                     // Notify only when the edited state flips
-                    if (changed xor (presenter.getQueryTitle() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
+                    if (changed xor (presenter.getLyrics() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
                         changed = !changed
                         f(changed)
                     }
@@ -388,7 +388,7 @@ class LyricsView : FrameLayout, LyricsPanel {
 
     override fun getIsExpanded(): Boolean {
         // True only when the first child is an expanded item whose text differs from
-        // presenter.queryTitle.
+        // presenter.lyrics.
         return getExpandItemHolder()?.isTextChanged() ?: false
     }
 
@@ -573,7 +573,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             false
         }
         editSearch.setOnEditTextImeBackListener { editText -> editText.clearFocus() }
-        setTheme(presenter.getTextSize())
+        setTheme(presenter.getThemeStyle())
         addView(view)
         scrollView.setOnEdgeScrollListener(object : EdgeScrollView.OnEdgeScrollListener {
             override fun onEdgeChanged(scrollView: EdgeScrollView, topChanged: Boolean, bottomChanged: Boolean) {

@@ -64,7 +64,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
             .doOnSubscribe { runOnMainThread { mPresenter.reset() } }
             .doOnTerminate { runOnMainThread { mPresenter.showError(query) } }
             .subscribe({ result: Result2<List<LyricsData>> ->
-                if (result.isSuccess && result.data.size == 1 && mPresenter.getPosition() == 0) {
+                if (result.isSuccess && result.data.size == 1 && mPresenter.getItemCount() == 0) {
                     mPresenter.addExpandLyricsItem(result.data[0])
                 } else {
                     mPresenter.setItems(result.data)
