@@ -6,9 +6,12 @@ import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.animation.LinearInterpolator
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -144,12 +147,12 @@ class LyricsView : FrameLayout, LyricsPanel {
             // before bind. Only collapsed items (tag false) are resized to the new four-line
             // height.
             if (!(lyricsText.tag as Boolean))
-                ViewUtils.setSize(lyricsText, -2, textLyricsHeight)
+                ViewUtils.setSize(lyricsText, WRAP_CONTENT, textLyricsHeight)
         }
 
         override fun updateTextSize() {
-            lyricsText.setTextSize(0, listTextSize)
-            queryText.setTextSize(0, queryTextSize)
+            lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, listTextSize)
+            queryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, queryTextSize)
         }
 
         /**
@@ -195,7 +198,7 @@ class LyricsView : FrameLayout, LyricsPanel {
 
         private fun addExpandEffect(shadow: ShadowTextView, imageArrow: View, rootView: View) {
             shadow.tag = false
-            ViewUtils.setSize(shadow, -2, -1)
+            ViewUtils.setSize(shadow, WRAP_CONTENT, MATCH_PARENT)
             // The text is laid out at full height first so it can be compared with the four-line
             // height. If four lines are taller than the text, it already fits: the arrow is hidden
             // and a no-op click listener replaces any toggle. Otherwise the text is clamped to
@@ -209,7 +212,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                     } else {
                         imageArrow.visibility = View.VISIBLE
                         shadow.setShadowVisible(true)
-                        ViewUtils.setSize(shadow, -1, it)
+                        ViewUtils.setSize(shadow, MATCH_PARENT, it)
                         addExpandClickListener(rootView, shadow, imageArrow)
                     }
                     // The item is made visible only after its height has been decided.
@@ -258,7 +261,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                             addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator) {}
                                 override fun onAnimationEnd(animation: Animator) {
-                                    ViewUtils.setSize(shadow, -1, -2)
+                                    ViewUtils.setSize(shadow, MATCH_PARENT, WRAP_CONTENT)
                                 }
 
                                 override fun onAnimationCancel(animation: Animator) {}
@@ -298,7 +301,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         private val editLyrics: EditTextBackEvent = rootView.findViewById(R.id.editLyrics)
 
         override fun updateTextSize() {
-            editLyrics.setTextSize(0, textSize)
+            editLyrics.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         }
 
         private val textSize: Float
@@ -309,7 +312,7 @@ class LyricsView : FrameLayout, LyricsPanel {
                 else -> expandedTextSizeMedium
             }
 
-        fun bind(lyricsData: LyricsData, watchChanges: Boolean, showAppButton: Boolean) {
+        fun bind(lyricsData: LyricsData, showKeyboard: Boolean, editable: Boolean) {
             updateTextSize()
             changeBottomPanelVisibility(false)
             val focusView: EditTextBackEvent = editLyrics
@@ -323,10 +326,10 @@ class LyricsView : FrameLayout, LyricsPanel {
                 watchTextChanges(it, ::changeBottomPanelVisibility)
                 it.setOnEditTextImeBackListener { editText -> editText.clearFocus() }
 
-                if (watchChanges) {
+                if (showKeyboard) {
                     focusEditText(it)
                 }
-                if (!showAppButton) {
+                if (!editable) {
                     it.isEnabled = false
                 }
             }
@@ -353,20 +356,20 @@ class LyricsView : FrameLayout, LyricsPanel {
             return savedLyrics != editLyrics.text.toString()
         }
 
-        fun watchTextChanges(editText: EditText, f: (Boolean) -> Unit) {
+        fun watchTextChanges(editText: EditText, onChanged: (Boolean) -> Unit) {
             editText.addTextChangedListener(object : TextWatcher {
                 var changed = false
 
                 override fun beforeTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
                 // Text counts as edited when it is non-empty and differs from
-                // presenter.lyrics. f is called only when that state flips, so typing three
+                // presenter.lyrics. onChanged is called only when that state flips, so typing three
                 // characters reports true once. Clearing the field reports false.
                 override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
                     // Notify only when the edited state flips
                     if (changed xor (presenter.getLyrics() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
                         changed = !changed
-                        f(changed)
+                        onChanged(changed)
                     }
                 }
 
@@ -411,9 +414,9 @@ class LyricsView : FrameLayout, LyricsPanel {
         holder.rootView.tag = holder
     }
 
-    override fun addExpandLyricsItem(lyricsData: LyricsData, watchChanges: Boolean, showAppButton: Boolean) {
+    override fun addExpandLyricsItem(lyricsData: LyricsData, showKeyboard: Boolean, editable: Boolean) {
         val holder = ExpandItemHolder(addInflatedView(R.layout.bubble_item_lyrics_expand)).apply {
-            bind(lyricsData, watchChanges, showAppButton)
+            bind(lyricsData, showKeyboard, editable)
         }
         holder.rootView.tag = holder
     }
