@@ -16,7 +16,7 @@ import com.evlato.metadata.data.model.MediaBrowserInfo
 class LyricsViewPresenterMediator private constructor() : LyricsController, PlayerCallback {
 
     private val lyricsViews = mutableListOf<LyricsPanel>()
-    private val _viewModel = LyricsViewModel(this)
+    private val viewModel = LyricsViewModel(this)
     private var items = mutableListOf<LyricsData>()
     private val listState: Int
         get() = when {
@@ -38,14 +38,14 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
 
     override fun setSubtitle(query: String) {
         setQueryTitle(query)
-        _viewModel.loadLyrics(query, true)
+        viewModel.loadLyrics(query, true)
     }
 
     override fun onExpandCurrentClicked(item: LyricsData, view: LyricsPanel?, isNeedShowKeyboard: Boolean) {
         // Does nothing until a query has been set.
-        query?.let { lyricsTitle ->
-            _viewModel.cancelLoading()
-            _viewModel.saveCurrentLyrics(lyricsTitle, item)
+        query?.let { currentQuery ->
+            viewModel.cancelLoading()
+            viewModel.saveCurrentLyrics(currentQuery, item)
             clearView()
             addExpandLyricsItem(item, view, isNeedShowKeyboard)
         }
@@ -53,10 +53,10 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
 
     override fun bindItem(item: LyricsData, query: String?) {
         // A null query keeps the previous one.
-        query?.let { queryTitle ->
-            this.query = queryTitle
+        query?.let { newQuery ->
+            this.query = newQuery
         }
-        this._viewModel.cancelLoading()
+        this.viewModel.cancelLoading()
         clearView()
         setQueryTitle(item.query)
         addExpandLyricsItem(item, isCurrent = false)
@@ -74,7 +74,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
 
     override fun setLyricsTitle(lyrics: String) {
         query?.let { queryKey ->
-            _viewModel.updateCurrentLyrics(queryKey, lyrics)
+            viewModel.updateCurrentLyrics(queryKey, lyrics)
             setLyrics(lyrics)
             handleViews { view ->
                 view.setLyrics(lyrics)
@@ -84,7 +84,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
 
     override fun handleIntent(intent: Intent): Boolean {
         VkLyricsClient.parseResponse(intent)?.let { result ->
-            _viewModel.handleStellioResult(result)
+            viewModel.handleStellioResult(result)
             return true
         }
         return false
@@ -164,7 +164,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         // This replays the current title and either the expanded first item or the whole list onto
         // the newly registered panel.
         with(view) {
-            queryTitle?.let { countTitle -> setQueryTitle(countTitle) }
+            queryTitle?.let { title -> setQueryTitle(title) }
             collapse()
             if (items.isNotEmpty()) {
                 if (expanded) {
@@ -200,7 +200,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         // With no query yet, the search runs for an empty string.
         val key = query ?: ""
         setQueryTitle(key)
-        _viewModel.loadLyrics(key, cache)
+        viewModel.loadLyrics(key, cache)
     }
 
     private fun handleViews(handler: (LyricsPanel) -> Unit) {
@@ -285,7 +285,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
             // equals the non-null `query`.
             listState == LIST_STATE_DEFAULT && getItemCount() == 1 && this.query == query -> {
                 items[0].also { item ->
-                    _viewModel.saveCurrentLyrics(this.query!!, item)
+                    viewModel.saveCurrentLyrics(this.query!!, item)
                 }
             }
         }

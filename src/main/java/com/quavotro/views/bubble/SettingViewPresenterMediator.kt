@@ -145,7 +145,7 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
     }
 
     // Maps the stored background index to a bubble style resource
-    private fun themeStyleFor(i: Int): Int = when (i) {
+    private fun themeStyleFor(index: Int): Int = when (index) {
         1 -> R.style.BubbleView_Lyrics_Water
         2 -> R.style.BubbleView_Lyrics_Sky
         3 -> R.style.BubbleView_Lyrics_Sunset
