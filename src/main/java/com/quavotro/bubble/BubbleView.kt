@@ -297,8 +297,7 @@ public class BubbleView<T : View>(
     public fun getViewSize(): Point2 = Point2(target.width, target.height)
 
     public fun getWindowPosition(): Point2 {
-        val params = layoutParams
-        return Point2(params.x, params.y)
+        return Point2(layoutParams.x, layoutParams.y)
     }
 
     public fun getScreenSize(): Point2 {

@@ -185,12 +185,11 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         setAppVisible(false)
         val lyricsWindowPosition = mBubbleLyricsView.getWindowPosition()
         val lyricsSize = mBubbleLyricsView.getViewSize()
-        // Throws if no resize size can be resolved.
-        val circleSize = circleBubble.resolveResizeSize()!!
+        val circleSize = circleBubble.resolveResizeSize()
         // Lines up the circle's bottom with the panel's bottom. Example: panel at y=400, height
         // 600, circle height 60 gives y=940.
         val targetLyricsPosition = lyricsWindowPosition + Point2(0, lyricsSize.y - circleSize.y)
-        val circleMovePosition = circleBubble.resolveMovePosition()!!
+        val circleMovePosition = circleBubble.resolveMovePosition()
         mBubbleLyricsView.animateAlpha(true, 1L)
         circleBubble.animateAlpha(false)
         circleBubble.animateLocation(circleMovePosition, targetLyricsPosition)
@@ -204,8 +203,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         adController?.resume()
         setAppVisible(true)
         val circleSize = circleBubble.getViewSize()
-        val lyricsMovePosition = mBubbleLyricsView.resolveMovePosition()!!
-        val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()!!
+        val lyricsMovePosition = mBubbleLyricsView.resolveMovePosition()
+        val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()
         // Same bottom alignment, against the size the panel will resize to rather than its current
         // size.
         val circleMovePosition = lyricsMovePosition + Point2(0, lyricsResizeSize.y - circleSize.y)
@@ -321,9 +320,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // close bubble is not counted.
         if (isExpanded != isAnyBubbleShown()) {
             isExpanded = !isExpanded
-            val visible = isExpanded
 
-            listener?.onVisibilityChanged(visible)
+            listener?.onVisibilityChanged(isExpanded)
         }
     }
 

@@ -123,7 +123,7 @@ class AdmobNativeBannerController(
     }
 
     private fun bindNativeAd(view: UnifiedNativeAdView, nativeAd: UnifiedNativeAd) {
-        // The previously held ad gets a() before it is replaced; the same ad delivered again is
+        // The previously held ad is destroyed before it is replaced; the same ad delivered again is
         // kept as is.
         if (this.nativeAd != nativeAd) {
             this.nativeAd?.destroy()

@@ -31,8 +31,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
     init {
         // Caps the velocity reported by computeVelocity, so a fling target is never further than
         // this many pixels from the release point.
-        val vc = ViewConfiguration.get(App.INSTANCE)
-        maxFlingVelocity = vc.scaledMaximumFlingVelocity.toFloat()
+        maxFlingVelocity = ViewConfiguration.get(App.INSTANCE).scaledMaximumFlingVelocity.toFloat()
     }
 
     /**

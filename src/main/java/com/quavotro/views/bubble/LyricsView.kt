@@ -315,9 +315,8 @@ class LyricsView : FrameLayout, LyricsPanel {
         fun bind(lyricsData: LyricsData, showKeyboard: Boolean, editable: Boolean) {
             updateTextSize()
             changeBottomPanelVisibility(false)
-            val focusView: EditTextBackEvent = editLyrics
 
-            focusView.let {
+            editLyrics.let {
                 it.setText(lyricsData.lyrics)
                 expandViewListener?.invoke(it)
 

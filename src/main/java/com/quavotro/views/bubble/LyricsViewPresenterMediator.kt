@@ -314,7 +314,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
             // its state.
             return instance ?: synchronized(this) {
                 instance ?: LyricsViewPresenterMediator().also { instance = it }
-            }!!
+            }
         }
 
         /**Viev Layer*/
