@@ -31,8 +31,8 @@ class AdController(
 ) : LifecycleObserver, BannerEventListener {
 
     /**
-     * Both maps use the same id. createBanner fills both and destroy clears both, so onEvent needs
-     * the id present in each.
+     * Both maps use the same id. createBanner fills both and destroy clears both, so onBannerEvent
+     * needs the id present in each.
      */
     private val bannerControllers = mutableMapOf<Int, BaseBanner<*, *>>()
     private val bannerRequests = mutableMapOf<Int, BannerRequest>()
@@ -73,8 +73,8 @@ class AdController(
             listener = this,
             context = context
         )
-        // Stored before load is called, because onEvent drops events for ids missing from either
-        // map.
+        // Stored before load is called, because onBannerEvent drops events for ids missing from
+        // either map.
         bannerRequests[id] = bannerRequest
         bannerControllers[id] = controller
 
