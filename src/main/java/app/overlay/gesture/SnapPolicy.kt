@@ -4,8 +4,8 @@ import app.util2.Point
 
 interface SnapPolicy {
     /**
-     * Defaults to null, so implementers need only supply snap bounds.
+     * Defaults to null, so implementers need only supply a snap position.
      */
-    fun getSnapPosition(screenSize: Point, isLandscapePortrait: Boolean): Point? = null
-    fun getSnapBounds(screenSize: Point, isLandscape: Boolean): Point?
+    fun getSnapSize(screenSize: Point, isLandscape: Boolean): Point? = null
+    fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point?
 }

@@ -78,7 +78,7 @@ public class BubbleView<T : View>(
         override val staticProperty: Point get() = getWindowPosition()
 
         override fun onDragMove(point: Point) {
-            callback?.onEnd(point)
+            callback?.onMove(point)
             val size = clampToMinSize(point)
             // In portrait only the height follows the drag.
             val w = if (landscape) size.x else target.width
@@ -89,12 +89,12 @@ public class BubbleView<T : View>(
             // Clears expanded without restoring the saved size, then grows the window to the space
             // left on screen. This lets the view be dragged larger than the current window.
             setExpanded(false)
-            callback?.onMove(point)
+            callback?.onStart(point)
             mirrorPosition()
         }
 
-        override fun onClick(point: Point) {
-            callback?.canStart(point)
+        override fun onDragEnd(point: Point) {
+            callback?.canEnd(point)
             // Posted so it runs after the pending layout, when target.width and target.height
             // reflect the last drag.
             target.post(ResizeRunnable(point))
@@ -102,9 +102,9 @@ public class BubbleView<T : View>(
 
         override val screenSize: Point get() = this@BubbleView.getScreenSize()
 
-        private fun clampToMinSize(d: Point): Point {
-            val w = maxOf(d.x, minSize.x)
-            val h = maxOf(d.y, minSize.y)
+        private fun clampToMinSize(size: Point): Point {
+            val w = maxOf(size.x, minSize.x)
+            val h = maxOf(size.y, minSize.y)
             return Point(w, h)
         }
 
@@ -114,7 +114,7 @@ public class BubbleView<T : View>(
             override fun run() {
                 // The clamped point is stored, not the view size, so the saved size is never below
                 // minSize.
-                savePosition("_resize_touch_listener", clampToMinSize(point))
+                savePoint("_resize_touch_listener", clampToMinSize(point))
                 // Shrinks the window back to the view's real size, undoing the growth from
                 // mirrorPosition.
                 resizeWindow(layoutParams, Point(target.width, target.height))
@@ -167,9 +167,9 @@ public class BubbleView<T : View>(
      * Falls back from the stored size to the policy, then to the current view size.
      */
     public fun resolveResizeSize(): Point {
-        val fromDb = loadPosition("_resize_touch_listener")
+        val fromDb = loadPoint("_resize_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
-            positionProvider.getSnapPosition(getScreenSize(), landscape)
+            positionProvider.getSnapSize(getScreenSize(), landscape)
         else null
         return fromDb ?: fromPolicy ?: getViewSize()
     }
@@ -185,9 +185,9 @@ public class BubbleView<T : View>(
      * Falls back from the stored position to the policy, then to the current window position.
      */
     public fun resolveMovePosition(): Point {
-        val fromDb = loadPosition("_move_touch_listener")
+        val fromDb = loadPoint("_move_touch_listener")
         val fromPolicy = if (fromDb == null && positionProvider != null)
-            positionProvider.getSnapBounds(getScreenSize(), landscape)
+            positionProvider.getSnapPosition(getScreenSize(), landscape)
         else null
         return fromDb ?: fromPolicy ?: getWindowPosition()
     }
@@ -269,22 +269,22 @@ public class BubbleView<T : View>(
         }
     }
 
-    public fun savePosition(key: String, d: Point) {
+    public fun savePoint(key: String, point: Point) {
         // Without a tag nothing is stored.
         if (getTag() != null) {
-            App.pref.setPoint(landscape, getTag() + key, d)
+            App.pref.setPoint(landscape, getTag() + key, point)
         }
     }
 
     // Stored values larger than the current screen are ignored.
-    public fun loadPosition(key: String): Point? {
+    public fun loadPoint(key: String): Point? {
         val tag = getTag() ?: return null
-        val d = App.pref.getPoint(landscape, tag + key)
-        if (d != null) {
+        val point = App.pref.getPoint(landscape, tag + key)
+        if (point != null) {
             val screen = getScreenSize()
             // Inclusive check. On a 1080x1920 screen, (900, 1500) is returned and (1200, 500) is
             // ignored.
-            if (d.x <= screen.x && d.y <= screen.y) return d
+            if (point.x <= screen.x && point.y <= screen.y) return point
         }
         return null
     }
@@ -297,14 +297,13 @@ public class BubbleView<T : View>(
     public fun getViewSize(): Point = Point(target.width, target.height)
 
     public fun getWindowPosition(): Point {
-        val params = layoutParams
-        return Point(params.x, params.y)
+        return Point(layoutParams.x, layoutParams.y)
     }
 
     public fun getScreenSize(): Point {
-        val d = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
+        val size = if (fullScreen) ScreenUtils.getFullScreenSize(windowManager)
                 else ScreenUtils.getScreenSize(windowManager)
-        return Point(d.x, d.y)
+        return Point(size.x, size.y)
     }
 
     public fun getTarget(): T = target
@@ -434,12 +433,12 @@ public class BubbleView<T : View>(
         }
     }
 
-    private fun setPosition(params: WindowManager.LayoutParams, d: Point) {
-        params.apply { x = d.x; y = d.y }
+    private fun setPosition(params: WindowManager.LayoutParams, position: Point) {
+        params.apply { x = position.x; y = position.y }
     }
 
-    private fun setSize(params: WindowManager.LayoutParams, d: Point) {
-        params.apply { width = d.x; height = d.y }
+    private fun setSize(params: WindowManager.LayoutParams, size: Point) {
+        params.apply { width = size.x; height = size.y }
     }
 
     public fun setChildClickListener(childId: Int, tapAction: (View) -> Unit) {
@@ -476,22 +475,22 @@ public class BubbleView<T : View>(
                 override val pressedProperty: Point get() = getWindowPosition()
                 override val staticProperty: Point get() = getViewSize()
                 override fun onDragStart(point: Point) {
-                    dropCallback?.onMove(point)
+                    dropCallback?.onStart(point)
                 }
                 override fun onDragMove(point: Point) {
-                    dropCallback?.onEnd(point)
+                    dropCallback?.onMove(point)
                     // Shifts back by the padding; a fling end at x 100 puts the window at x 60.
                     moveWindow(layoutParams, point.minus(Point(edgePadding, 0)))
                 }
-                override fun onClick(point: Point) {
+                override fun onDragEnd(point: Point) {
                     // With no callback, the fling is allowed.
-                    val allow = dropCallback?.canStart(point) != false
+                    val allow = dropCallback?.canEnd(point) != false
                     if (!allow) {
                         // A rejected fling snaps back to the stored position.
                         restorePosition()
                         return
                     }
-                    savePosition("_move_touch_listener", point.minus(Point(edgePadding, 0)))
+                    savePoint("_move_touch_listener", point.minus(Point(edgePadding, 0)))
                     notifyTouchListenersOnLayout()
                 }
                 override fun canSwipe(startPosition: Point, endPosition: Point): Boolean =
@@ -508,15 +507,15 @@ public class BubbleView<T : View>(
                     override val pressedProperty: Point get() = getWindowPosition()
                     override val staticProperty: Point get() = getViewSize()
                     override fun onDragMove(point: Point) {
-                        callback?.onEnd(point)
+                        callback?.onMove(point)
                         moveWindow(layoutParams, point)
                     }
-                    override fun onDragStart(point: Point) { callback?.onMove(point) }
-                    override fun onClick(point: Point) {
+                    override fun onDragStart(point: Point) { callback?.onStart(point) }
+                    override fun onDragEnd(point: Point) {
                         // Saves on release when allowed, otherwise snaps back to the stored
                         // position. No callback means allowed.
-                        if (callback?.canStart(point) != false) {
-                            savePosition("_move_touch_listener", point)
+                        if (callback?.canEnd(point) != false) {
+                            savePoint("_move_touch_listener", point)
                             notifyTouchListenersOnLayout()
                         } else {
                             restorePosition()
@@ -543,19 +542,19 @@ public class BubbleView<T : View>(
     private fun disableAllTouchListeners() { forEachTouchListener { it.lockTouch() } }
     private fun enableAllTouchListeners() { forEachTouchListener { it.unlockTouch() } }
 
-    private fun moveWindow(params: WindowManager.LayoutParams, d: Point) {
-        setPosition(params, d)
+    private fun moveWindow(params: WindowManager.LayoutParams, position: Point) {
+        setPosition(params, position)
         updateLayout()
     }
 
-    private fun resizeWindow(params: WindowManager.LayoutParams, d: Point) {
-        setSize(params, d)
+    private fun resizeWindow(params: WindowManager.LayoutParams, size: Point) {
+        setSize(params, size)
         updateLayout()
     }
 
-    private fun resizeViewAndWindow(d: Point) {
-        resizeWindow(layoutParams, d)
-        ViewUtils.setSize(getTarget(), d.x, d.y)
+    private fun resizeViewAndWindow(size: Point) {
+        resizeWindow(layoutParams, size)
+        ViewUtils.setSize(getTarget(), size.x, size.y)
     }
 
     // Sizes the window to the space between its position and the bottom-right screen corner.

@@ -4,12 +4,12 @@ import app.overlay.gesture.SnapPolicy
 import app.util2.Point
 
 class CirclePositionProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point? {
-        return super.getSnapPosition(screenSize, isLandscape)
+    override fun getSnapSize(screenSize: Point, isLandscape: Boolean): Point? {
+        return super.getSnapSize(screenSize, isLandscape)
     }
 
-    override fun getSnapBounds(screenSize: Point, isLandscape: Boolean): Point {
-        // Snap bounds are the same offset the circle's fling and offsetPoint use.
+    override fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point {
+        // The snap position is the same offset the circle's fling and offsetPoint use.
         return LyricsBubbleView.defaultOffset
     }
 }

@@ -30,7 +30,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
      * Status bar height, read on each use, as it may differ between orientations; offsetPoint uses
      * it as the base for y.
      */
-    private val screenSize get() = ScreenUtils.getStatusBarHeight()
+    private val statusBarHeight get() = ScreenUtils.getStatusBarHeight()
     var adController: AdController? = null
     val mBubbleLyricsView: BubbleView<LyricsView>
     private val circleBubble: BubbleView<CircleView>
@@ -185,12 +185,11 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         setAppVisible(false)
         val lyricsWindowPosition = mBubbleLyricsView.getWindowPosition()
         val lyricsSize = mBubbleLyricsView.getViewSize()
-        // Throws if no resize size can be resolved.
-        val circleSize = circleBubble.resolveResizeSize()!!
+        val circleSize = circleBubble.resolveResizeSize()
         // Lines up the circle's bottom with the panel's bottom. Example: panel at y=400, height
         // 600, circle height 60 gives y=940.
         val targetLyricsPosition = lyricsWindowPosition + Point(0, lyricsSize.y - circleSize.y)
-        val circleMovePosition = circleBubble.resolveMovePosition()!!
+        val circleMovePosition = circleBubble.resolveMovePosition()
         mBubbleLyricsView.animateAlpha(true, 1L)
         circleBubble.animateAlpha(false)
         circleBubble.animateLocation(circleMovePosition, targetLyricsPosition)
@@ -204,8 +203,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         adController?.resume()
         setAppVisible(true)
         val circleSize = circleBubble.getViewSize()
-        val lyricsMovePosition = mBubbleLyricsView.resolveMovePosition()!!
-        val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()!!
+        val lyricsMovePosition = mBubbleLyricsView.resolveMovePosition()
+        val lyricsResizeSize = mBubbleLyricsView.resolveResizeSize()
         // Same bottom alignment, against the size the panel will resize to rather than its current
         // size.
         val circleMovePosition = lyricsMovePosition + Point(0, lyricsResizeSize.y - circleSize.y)
@@ -252,10 +251,10 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         return BubbleView(context, CircleView(context).apply { tag = "circle_view" }, CirclePositionProvider()).apply {
             addFlingListener(R.id.buttonMove, -defaultOffset.x, object : DropCallback() {
 
-                override fun canStart(point: Point): Boolean {
+                override fun canEnd(point: Point): Boolean {
                     hideCloseView()
-                    // A drag that starts on the close target removes the circle and refuses the
-                    // fling.
+                    // A drag that ends on the close target removes the circle and is refused, so
+                    // its position is not saved.
                     val result = if (isPointInCloseBubble(point)) {
                         circleBubble.removeFromWindow()
                         notifyStateChanged()
@@ -267,11 +266,11 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
                     return result
                 }
 
-                override fun onMove(point: Point) {
+                override fun onStart(point: Point) {
                     scheduleShowCloseView()
                 }
 
-                override fun onEnd(point: Point) {
+                override fun onMove(point: Point) {
                     closeBubble.getTarget().updateBubbleCirclePoint(offsetPoint(point))
                 }
 
@@ -311,7 +310,7 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
     private fun offsetPoint(point: Point): Point {
         // Maps a fling point into the close view's frame. Example: status bar height 60 and point.y
         // = 300 give y = 360.
-        return Point(point.x + defaultOffset.x, screenSize + point.y)
+        return Point(point.x + defaultOffset.x, statusBarHeight + point.y)
     }
 
     private var isExpanded = false
@@ -321,9 +320,8 @@ class LyricsBubbleView(context: Context) : BannerEventListener {
         // close bubble is not counted.
         if (isExpanded != isAnyBubbleShown()) {
             isExpanded = !isExpanded
-            val visible = isExpanded
 
-            listener?.onVisibilityChanged(visible)
+            listener?.onVisibilityChanged(isExpanded)
         }
     }
 

@@ -6,14 +6,14 @@ import com.quavotro.views.bubble.LyricsView
 import kotlin.math.min
 
 class LyricsSizeProvider : SnapPolicy {
-    override fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point {
+    override fun getSnapSize(screenSize: Point, isLandscape: Boolean): Point {
         val defSize = LyricsView.defaultSize
         // The width is capped at the screen width; the height is always the default. Example:
         // screen width 720 and default width 800 give 720.
         return Point(min(screenSize.x, defSize.x), defSize.y)
     }
 
-    override fun getSnapBounds(screenSize: Point, isLandscape: Boolean): Point {
+    override fun getSnapPosition(screenSize: Point, isLandscape: Boolean): Point {
         return Point(0,0)
     }
 }

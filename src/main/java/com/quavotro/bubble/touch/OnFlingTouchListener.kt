@@ -31,8 +31,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
     init {
         // Caps the velocity reported by computeVelocity, so a fling target is never further than
         // this many pixels from the release point.
-        val vc = ViewConfiguration.get(App.INSTANCE)
-        maxFlingVelocity = vc.scaledMaximumFlingVelocity.toFloat()
+        maxFlingVelocity = ViewConfiguration.get(App.INSTANCE).scaledMaximumFlingVelocity.toFloat()
     }
 
     /**
@@ -64,8 +63,8 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
             // touch starts during the animation.
             startTransitionAnimation(mStaticProperty, pressed, flingTarget)
         } else {
-            // переходим к onclick
-            mCallback.onClick(pressed)
+            // переходим к onDragEnd
+            mCallback.onDragEnd(pressed)
         }
 
         // обработка произошла
@@ -126,7 +125,7 @@ class OnFlingTouchListener(callback: FlingCallback) : TouchHandler<FlingCallback
 
         // ключевые точки для анимации
         AnimationUtils.createPointAnimation(onUpdate = { point -> mCallback.onDragMove(point) },
-                                            onEnd = { if (velocityTracker == null) mCallback.onClick(it) },
+                                            onEnd = { if (velocityTracker == null) mCallback.onDragEnd(it) },
                                             xValues = xValues, yValues = yValues).start()
     }
 
