@@ -2,7 +2,7 @@ package app.player2
 
 import android.content.Context
 import android.content.Intent
-import app.media.browser2.PlaybackState2
+import app.media.browser2.PlayerSessionState
 import app.media.browser2.TrackMetadata
 import app.media.browser2.isCurrentTrack
 import app.media.cache.BrowserCacheManager
@@ -33,7 +33,7 @@ object PlayerController {
         PlayerDataManager.unregister(context, listener)
     }
 
-    fun getSession(): PlaybackState2? =
+    fun getSession(): PlayerSessionState? =
             BrowserCacheManager.currentEntry
 
     /**
@@ -72,7 +72,7 @@ object PlayerController {
 
     fun isPlayerActive(): Boolean = PlayerDataManager.isListening
 
-    fun isPlaying(): Boolean = BrowserCacheManager.currentEntry?.isPaused ?: false
+    fun isPlaying(): Boolean = BrowserCacheManager.currentEntry?.isPlaying ?: false
 
-    fun isStopped(): Boolean = BrowserCacheManager.currentEntry?.isPlaying ?: false
+    fun isStopped(): Boolean = BrowserCacheManager.currentEntry?.shuffleEnabled ?: false
 }

@@ -4,10 +4,10 @@ import com.evlato.metadata.data.model.BrowserItem
 
 class PlaylistInfo {
     val items: MutableList<BrowserItem> = mutableListOf()
-    var subtitle: String? = null
-    var name: String? = null
+    var titleArtist: String? = null
+    var mediaId: String? = null
     /**
      * Nullable, so null is a third state apart from true and false.
      */
-    var pinned: Boolean? = null
+    var isPlaying: Boolean? = null
 }

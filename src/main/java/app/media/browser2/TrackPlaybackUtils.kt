@@ -2,7 +2,7 @@ package app.media.browser2
 
 import com.evlato.metadata.data.model.TrackBrowserItem
 
-/** Determine if a [TrackBrowserItem] matches the [PlaybackState2.metadata]. */
-fun PlaybackState2.isCurrentTrack(
+/** Determine if a [TrackBrowserItem] matches the [PlayerSessionState.metadata]. */
+fun PlayerSessionState.isCurrentTrack(
     item: TrackBrowserItem
 ): Boolean = item.matchesMetadata(this.metadata)

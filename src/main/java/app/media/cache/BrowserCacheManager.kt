@@ -2,7 +2,7 @@ package app.media.cache
 
 import android.content.Context
 import app.media.connection.AppGlobals
-import app.media.browser2.PlaybackState2
+import app.media.browser2.PlayerSessionState
 import app.media.browser2.UpdateEvent
 import app.media.widget.BrowserState
 import com.evlato.metadata.data.model.MediaBrowserInfo
@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 object BrowserCacheManager {
-    private val cache = ConcurrentHashMap<String, PlaybackState2>()
+    private val cache = ConcurrentHashMap<String, PlayerSessionState>()
     private var currentInfo: MediaBrowserInfo? = null
 
     fun refresh(context: Context) {
@@ -34,24 +34,24 @@ object BrowserCacheManager {
         AppGlobals.pref.getMediaBrowserInfo()?.packageName
             ?: PackageUtils.getActiveSessions2(context).firstOrNull()?.packageName
 
-    val currentEntry: PlaybackState2?
+    val currentEntry: PlayerSessionState?
         get() = currentBrowserId?.let { getOrLoad(it) }
 
     val minRemainingTime: Long
         get() {
-            val active = cache.values.filter { it.isPaused }
+            val active = cache.values.filter { it.isPlaying }
             val durations = active.map { state ->
                 val total = state.metadata?.durationSec ?: 300L
-                (total - state.shuffleMode).coerceAtLeast(0)
+                (total - state.positionSec).coerceAtLeast(0)
             }
-            // Gives 0 when no cached entry is paused.
+            // Gives 0 when no cached entry is playing.
             return durations.minOrNull() ?: 0L
         }
 
     /**
      * A null package means the current browser's entry.
      */
-    fun getOrLoad(packageName: String?): PlaybackState2? {
+    fun getOrLoad(packageName: String?): PlayerSessionState? {
         if (packageName == null) {
             return currentEntry
         }
@@ -65,7 +65,7 @@ object BrowserCacheManager {
                     EventBus.getDefault().post(UpdateEvent(packageName = packageName))
                     // Packages with no stored metadata are cached as an empty state, so the
                     // database is not queried for them again.
-                    val entry = existing ?: PlaybackState2.createEmpty()
+                    val entry = existing ?: PlayerSessionState.createEmpty()
                     cache[packageName] = entry
                     existing = entry
                 }
@@ -74,24 +74,24 @@ object BrowserCacheManager {
         return existing
     }
 
-    val cachedPackages: List<String>
+    val playingPackages: List<String>
         get() = buildList {
             for ((key, value) in cache) {
-                if (value.isPaused) add(key)
+                if (value.isPlaying) add(key)
             }
         }
 
     fun hasActiveEntries(): Boolean =
-        cache.values.any(PlaybackState2::isPaused)
+        cache.values.any(PlayerSessionState::isPlaying)
 
     /**
      * Returns null when the database holds no metadata for the package.
      */
-    private fun createEntry(packageName: String): PlaybackState2? {
+    private fun createEntry(packageName: String): PlayerSessionState? {
         val state = AppGlobals.database.loadBrowserItem(packageName)
         if (state != null) {
             val items = BrowserState(packageName).buildItems(AppGlobals.combineDataVisitor)
-            return PlaybackState2.create(state, items)
+            return PlayerSessionState.create(state, items)
         }
         return null
     }

@@ -19,7 +19,7 @@ class ActivePlayerResolver(
         var bestPlayer: String? = null
         var mostRecent = -1L
 
-        for (pkg in BrowserCacheManager.cachedPackages) {
+        for (pkg in BrowserCacheManager.playingPackages) {
             // getConnection may create and cache a connection for each cached package it visits.
             val conn = connections.getConnection(pkg)
             if (conn == null || !conn.isReady) continue
@@ -55,17 +55,17 @@ class ActivePlayerResolver(
                     connections.getConnection(currentPkg)
                 } else null
 
-                val isReadyAndPlaying = currentConn != null && currentConn.isReady
+                val isReady = currentConn != null && currentConn.isReady
 
                 val currentEntry = BrowserCacheManager.currentEntry
-                val isPaused = currentEntry != null && currentEntry.isPaused
+                val isPlaying = currentEntry != null && currentEntry.isPlaying
 
-                // Switch players unless the current one is ready and its entry is paused
-                if (!isReadyAndPlaying || !isPaused) {
-                    // A paused state for the requested package wins outright. Otherwise the most
+                // Switch players unless the current one is ready and its entry is playing
+                if (!isReady || !isPlaying) {
+                    // A playing state for the requested package wins outright. Otherwise the most
                     // recent ready player is used. If there is none, nothing is changed or posted.
                     val target =
-                        if (currentState != null && currentState.isPaused) packageName
+                        if (currentState != null && currentState.isPlaying) packageName
                         else findActivePlayer(connections) ?: return
 
                     // Update Storage and Prefs

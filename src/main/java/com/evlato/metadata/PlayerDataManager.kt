@@ -9,7 +9,7 @@ import app.media.connection.ResourceIds
 import app.media.browser.CombinedCallback
 import app.media.cache.BrowserCacheManager
 import app.media.browser2.ConnectionState
-import app.media.browser2.PlaybackState2
+import app.media.browser2.PlayerSessionState
 import app.media.browser2.PlaylistInfo
 import app.media.browser2.ServiceConfig
 import app.media.browser2.TrackMetadata
@@ -152,7 +152,7 @@ class PlayerDataManager(
     private fun pollAll() {
         playerConnections.getConnectionStates().forEach { (packageName, playbackState) ->
             getPlayerState(packageName)?.let { state ->
-                state.shuffleMode = playbackState
+                state.positionSec = playbackState
                 // Each poll dispatches event 15 for every connected package with cached state,
                 // even when the value is unchanged.
                 dispatch(UpdateEvent(15, packageName))
@@ -203,23 +203,23 @@ class PlayerDataManager(
 
     private fun updateState(
         result: String,
-        state: PlaybackState2,
+        state: PlayerSessionState,
         playbackState: Int
     ) {
         when (playbackState) {
-            // isPaused becomes true only for STATE_PLAYING. Every other state, including unknown
+            // isPlaying becomes true only for STATE_PLAYING. Every other state, including unknown
             // values, gives false.
             PlaybackState.STATE_PLAYING -> true
             else -> false
         }.let {
-            if (state.isPaused != it) {
-                state.isPaused = it
+            if (state.isPlaying != it) {
+                state.isPlaying = it
                 dispatch(UpdateEvent(14, result))
             }
         }
     }
 
-    private fun updatePosition(result: String, state: PlaybackState2, position: Long) {
+    private fun updatePosition(result: String, state: PlayerSessionState, position: Long) {
         val conf = state.config
         // A null config always gets replaced. With flags 5000 and position 5000, nothing is
         // dispatched.
@@ -233,34 +233,34 @@ class PlayerDataManager(
         }
     }
 
-    private fun updateIfChanged(result: String, state: PlaybackState2) {
-        // The playlist copies isPaused, mediaId and titleArtist. It is refreshed when any of the
+    private fun updateIfChanged(result: String, state: PlayerSessionState) {
+        // The playlist copies isPlaying, mediaId and titleArtist. It is refreshed when any of the
         // three differs.
         if (state.playlist.hasChanged(state)) {
             refreshMetadata(result, state)
         }
     }
 
-    private fun refreshMetadata(result: String, state: PlaybackState2) {
+    private fun refreshMetadata(result: String, state: PlayerSessionState) {
         state.playlist.fillMetadata(state)
         actionDebounce.emit(1, result)
     }
 
-    private fun PlaylistInfo.fillMetadata(state: PlaybackState2?) {
+    private fun PlaylistInfo.fillMetadata(state: PlayerSessionState?) {
         // A null state sets all three fields to null.
-        pinned = state?.isPaused
-        name = state?.metadata?.mediaId
-        subtitle = state?.metadata?.titleArtist
+        isPlaying = state?.isPlaying
+        mediaId = state?.metadata?.mediaId
+        titleArtist = state?.metadata?.titleArtist
     }
 
-    private fun PlaylistInfo.hasChanged(state: PlaybackState2?) =
-        pinned != state?.isPaused || name != state?.metadata?.mediaId || subtitle != state?.metadata?.titleArtist
+    private fun PlaylistInfo.hasChanged(state: PlayerSessionState?) =
+        isPlaying != state?.isPlaying || mediaId != state?.metadata?.mediaId || titleArtist != state?.metadata?.titleArtist
 
     override fun onShuffleChanged(packageName: String, shuffle: Int) {
         getPlayerState(packageName)?.let { state ->
-            val playing = shuffle != 0
-            if (state.isPlaying != playing) {
-                state.isPlaying = playing
+            val enabled = shuffle != 0
+            if (state.shuffleEnabled != enabled) {
+                state.shuffleEnabled = enabled
                 dispatch(UpdateEvent(12, packageName))
             }
         }

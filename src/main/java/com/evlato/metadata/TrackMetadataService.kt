@@ -344,7 +344,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                 is QueueBrowserItem -> {
                     (browserItem as TrackBrowserItem).let {
                         if (state.isCurrentTrack(it)) {
-                            if (state.isPaused) {
+                            if (state.isPlaying) {
                                 browser.subscribe()
                             } else {
                                 browser.unsubscribe()
@@ -356,7 +356,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                 }
                 is TrackBrowserItem -> {
                     if (state.isCurrentTrack(browserItem)) {
-                        if (state.isPaused) {
+                        if (state.isPlaying) {
                             browser.subscribe()
                         } else {
                             browser.unsubscribe()

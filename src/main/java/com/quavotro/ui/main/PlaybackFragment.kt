@@ -220,13 +220,13 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
                 }
             }
             14 -> {
-                updatePlayButton(state.isPaused)
+                updatePlayButton(state.isPlaying)
             }
             15 -> {
                 // While the user drags or a seek was just sent, incoming positions are ignored so
                 // the thumb does not jump back to the old position.
                 if (!seeking) {
-                    updateProgress(state.shuffleMode, state.metadata?.durationSec ?: 0L)
+                    updateProgress(state.positionSec, state.metadata?.durationSec ?: 0L)
                 }
             }
         }
@@ -377,7 +377,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         val audio = if (state != null && track != null) track.toAudio() else null
 
         mBinding.setAudio(audio)
-        mBinding.setActive(state != null && state.isPaused)
+        mBinding.setActive(state != null && state.isPlaying)
         // With no session the icons fall back to repeat 0 and off, and no audio is bound.
         setLoopIcon(state?.repeatMode ?: 0)
         setShuffleIcon(state?.isPlaying ?: false)

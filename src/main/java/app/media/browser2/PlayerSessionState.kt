@@ -2,12 +2,12 @@ package app.media.browser2
 
 import com.evlato.metadata.data.model.BrowserItem
 
-class PlaybackState2 {
+class PlayerSessionState {
     var metadata: TrackMetadata? = null
     val playlist = PlaylistInfo()
     var repeatMode = 0
-    var isPlaying = false
-    public var isPaused = false
+    var shuffleEnabled = false
+    public var isPlaying = false
         set(value) {
             // Only a real change updates lastChangeTime; assigning the same value keeps the
             // earlier timestamp.
@@ -17,9 +17,9 @@ class PlaybackState2 {
             }
         }
     var config: ServiceConfig? = null
-    var shuffleMode = 0
+    var positionSec = 0
     /**
-     * Stays 0 until isPaused first changes; no other field updates it.
+     * Stays 0 until isPlaying first changes; no other field updates it.
      */
     var lastChangeTime : Long  = 0L
         private set
@@ -29,15 +29,15 @@ class PlaybackState2 {
         fun create(
             metadata: TrackMetadata,
             listData: List<BrowserItem>
-        ): PlaybackState2 {
-            return PlaybackState2().apply {
+        ): PlayerSessionState {
+            return PlayerSessionState().apply {
                 this.metadata = metadata
                 playlist.items.addAll(listData)
             }
         }
 
-        fun createEmpty(): PlaybackState2 {
-            return PlaybackState2().apply {
+        fun createEmpty(): PlayerSessionState {
+            return PlayerSessionState().apply {
                 metadata = TrackMetadata()
             }
         }
