@@ -90,8 +90,8 @@ class BrowserConnection(private val context: Context, internal val callback: Com
             return exp != null && exp > System.currentTimeMillis()
         }
 
-    val playbackState: Int
-        get() = connector?.controllerWrapper?.getState() ?: 0
+    val positionSec: Int
+        get() = connector?.controllerWrapper?.getPositionSec() ?: 0
 
     fun sendMediaId(mediaId: String) {
         connector?.openFolder(mediaId)

@@ -16,7 +16,7 @@ abstract class BrowserSession<T>(protected val payload: T, protected val callbac
     abstract fun seekTo(position: Long)
     abstract fun release()
     abstract fun unsubscribe()
-    abstract fun getState(): Int
+    abstract fun getPositionSec(): Int
 
     /**
      * An empty media id only shows the not-supported toast and returns normally, so callers carry

@@ -4,15 +4,15 @@ import app.media.browser2.TrackMetadata
 import com.evlato.metadata.data.model.BrowserItem
 
 /**
- * Only position, repeat and shuffle changes reach the wrapped listener; children and metadata
+ * Only state, repeat and shuffle changes reach the wrapped listener; children and metadata
  * updates are dropped unless a subclass overrides them.
  */
 open class ForwardingListener(private val mCallback: PlaybackListener) : PlaybackListener {
     override fun onChildrenLoaded(packageName: String, items: List<BrowserItem>) {
     }
 
-    override fun onPositionChanged(packageName: String, state: Int, position: Long) {
-        this.mCallback.onPositionChanged(packageName, state, position)
+    override fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long) {
+        this.mCallback.onPlaybackStateChanged(packageName, state, actions)
     }
 
     override fun onMetadataChanged(packageName: String, metadata: TrackMetadata?) {

@@ -8,7 +8,7 @@ import com.evlato.metadata.data.model.BrowserItem
  */
 interface PlaybackListener {
     fun onChildrenLoaded(packageName: String, items: List<BrowserItem>)
-    fun onPositionChanged(packageName: String, state: Int, position: Long)
+    fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long)
     fun onMetadataChanged(packageName: String, metadata: TrackMetadata?)
     fun onRepeatChanged(packageName: String, mode: Int)
     fun onShuffleChanged(packageName: String, mode: Int)

@@ -18,7 +18,7 @@ interface BrowserCallback : CombinedCallback {
     override fun onMetadataChanged(packageName: String, metadata: TrackMetadata?) {
     }
 
-    override fun onPositionChanged(packageName: String, position: Int, duration: Long) {
+    override fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long) {
     }
 
     override fun onRepeatChanged(packageName: String, mode: Int) {

@@ -27,8 +27,8 @@ class CompositeListener : CombinedCallback {
         listeners.forEach { it.onMetadataChanged(packageName, metadata) }
     }
 
-    override fun onPositionChanged(packageName: String, position: Int, duration: Long) {
-        listeners.forEach { it.onPositionChanged(packageName, position, duration) }
+    override fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long) {
+        listeners.forEach { it.onPlaybackStateChanged(packageName, state, actions) }
     }
 
     override fun onRepeatChanged(packageName: String, mode: Int) {

@@ -16,13 +16,13 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     private val connections = ConcurrentHashMap<String, BrowserConnection>()
 
     /**
-     * Snapshot of playback state for cached packages only. A package never passed to getConnection
+     * Positions in seconds, for cached packages only. A package never passed to getConnection
      * is absent.
      */
-    fun getConnectionStates(): Map<String, Int> {
+    fun getPositions(): Map<String, Int> {
         val map = mutableMapOf<String, Int>()
         for ((pkg, conn) in connections) {
-            map[pkg] = conn.playbackState
+            map[pkg] = conn.positionSec
         }
         return map
     }

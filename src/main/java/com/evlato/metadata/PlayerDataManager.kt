@@ -74,11 +74,11 @@ class PlayerDataManager(
 
     override fun onRepeatChanged(packageName: String, repeatMode: Int) {
         getPlayerState(packageName)?.let { state ->
-            val playbackState = toRepeatMode(repeatMode)
+            val storedMode = toRepeatMode(repeatMode)
             // A mode that maps to -1 never overwrites the stored one. Session modes 2 and 3 both
             // store 2, so a change from 2 to 3 dispatches nothing.
-            if (state.repeatMode != playbackState && playbackState != -1) {
-                state.repeatMode = playbackState
+            if (state.repeatMode != storedMode && storedMode != -1) {
+                state.repeatMode = storedMode
                 dispatch(UpdateEvent(11, packageName))
             }
         }
@@ -111,12 +111,12 @@ class PlayerDataManager(
         }
     }
 
-    override fun onPositionChanged(packageName: String, playbackState: Int, position: Long) {
+    override fun onPlaybackStateChanged(packageName: String, playbackState: Int, actions: Long) {
         val state = getPlayerState(packageName) ?: return
-        updatePosition(packageName, state, position)
+        updateActions(packageName, state, actions)
         updateState(packageName, state, playbackState)
         updateIfChanged(packageName, state)
-        // Polling follows playerData on every position update: it starts while entries are active
+        // Polling follows playerData on every state update: it starts while entries are active
         // and stops once none are.
         if (playerData.hasActiveEntries()) startPolling() else stopPolling()
     }
@@ -150,9 +150,9 @@ class PlayerDataManager(
     }
 
     private fun pollAll() {
-        playerConnections.getConnectionStates().forEach { (packageName, playbackState) ->
+        playerConnections.getPositions().forEach { (packageName, position) ->
             getPlayerState(packageName)?.let { state ->
-                state.positionSec = playbackState
+                state.positionSec = position
                 // Each poll dispatches event 15 for every connected package with cached state,
                 // even when the value is unchanged.
                 dispatch(UpdateEvent(15, packageName))
@@ -188,8 +188,8 @@ class PlayerDataManager(
     }
 
     private fun getPlayerState(
-        result: String
-    ) = playerData.getOrLoad(result)
+        packageName: String
+    ) = playerData.getOrLoad(packageName)
 
     private fun setupActionDebounce() {
         // Keys 0 and 1 must match the emit calls in onMetadataChanged and refreshMetadata.
@@ -202,7 +202,7 @@ class PlayerDataManager(
     }
 
     private fun updateState(
-        result: String,
+        packageName: String,
         state: PlayerSessionState,
         playbackState: Int
     ) {
@@ -214,36 +214,36 @@ class PlayerDataManager(
         }.let {
             if (state.isPlaying != it) {
                 state.isPlaying = it
-                dispatch(UpdateEvent(14, result))
+                dispatch(UpdateEvent(14, packageName))
             }
         }
     }
 
-    private fun updatePosition(result: String, state: PlayerSessionState, position: Long) {
+    private fun updateActions(packageName: String, state: PlayerSessionState, actions: Long) {
         val conf = state.config
-        // A null config always gets replaced. With flags 5000 and position 5000, nothing is
+        // A null config always gets replaced. With flags 5000 and actions 5000, nothing is
         // dispatched.
-        if (conf == null || conf.flags != position) {
-            val newConfig = ServiceConfig(position)
+        if (conf == null || conf.flags != actions) {
+            val newConfig = ServiceConfig(actions)
             val current = state.config
             if (current != newConfig) {
                 state.config = newConfig
-                dispatch(UpdateEvent(packageName = result))
+                dispatch(UpdateEvent(packageName = packageName))
             }
         }
     }
 
-    private fun updateIfChanged(result: String, state: PlayerSessionState) {
+    private fun updateIfChanged(packageName: String, state: PlayerSessionState) {
         // The playlist copies isPlaying, mediaId and titleArtist. It is refreshed when any of the
         // three differs.
         if (state.playlist.hasChanged(state)) {
-            refreshMetadata(result, state)
+            refreshMetadata(packageName, state)
         }
     }
 
-    private fun refreshMetadata(result: String, state: PlayerSessionState) {
+    private fun refreshMetadata(packageName: String, state: PlayerSessionState) {
         state.playlist.fillMetadata(state)
-        actionDebounce.emit(1, result)
+        actionDebounce.emit(1, packageName)
     }
 
     private fun PlaylistInfo.fillMetadata(state: PlayerSessionState?) {

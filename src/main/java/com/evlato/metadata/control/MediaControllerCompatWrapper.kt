@@ -29,7 +29,7 @@ class MediaControllerCompatWrapper(
             }
 
             override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-                callback.onPositionChanged(
+                callback.onPlaybackStateChanged(
                     packageName,
                     state.state,
                     state.actions
@@ -65,7 +65,7 @@ class MediaControllerCompatWrapper(
      * Position is in milliseconds and is reported in whole seconds, e.g. 125_400 ms gives 125. No
      * playback state gives 0.
      */
-    override fun getState(): Int =
+    override fun getPositionSec(): Int =
         payload.playbackState?.position?.toInt()?.div(1000) ?: 0
 
     override fun getChildren(): List<TrackBrowserItem>? =
@@ -81,7 +81,7 @@ class MediaControllerCompatWrapper(
             if (state.actions == 0L && state.lastPositionUpdateTime == 0L && state.playbackSpeed == 0f)
                 throw IllegalArgumentException("Wrong data from MediaControllerCompatWrapper")
 
-            callback.onPositionChanged(
+            callback.onPlaybackStateChanged(
                 packageName,
                 state.state,
                 state.actions

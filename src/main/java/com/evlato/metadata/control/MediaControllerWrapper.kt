@@ -25,11 +25,11 @@ class MediaControllerWrapper(packageName: String, controller: MediaController, c
     private val controllerCallback by lazy {
         object : MediaController.Callback() {
             /**
-             * A null state is dropped, with no position event sent.
+             * A null state is dropped, with no state event sent.
              */
             override fun onPlaybackStateChanged(state: PlaybackState?) {
                 state?.let {
-                    callback.onPositionChanged(
+                    callback.onPlaybackStateChanged(
                             packageName,
                             it.state,
                             it.actions
@@ -78,7 +78,7 @@ class MediaControllerWrapper(packageName: String, controller: MediaController, c
     /**
      * Milliseconds to whole seconds, e.g. 125_400 ms gives 125. No playback state gives 0.
      */
-    override fun getState(): Int =
+    override fun getPositionSec(): Int =
             payload.playbackState?.position?.toInt()?.div(1000) ?: 0
 
     override fun getChildren(): List<QueueBrowserItem>? =
@@ -94,7 +94,7 @@ class MediaControllerWrapper(packageName: String, controller: MediaController, c
             if (state.actions == 0L && state.lastPositionUpdateTime == 0L && state.playbackSpeed == 0f)
                 throw IllegalArgumentException("Wrong data from MediaControllerWrapper")
 
-            callback.onPositionChanged(
+            callback.onPlaybackStateChanged(
                     packageName,
                     state.state,
                     state.actions
