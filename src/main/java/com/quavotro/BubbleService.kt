@@ -202,7 +202,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
 
     override fun onDisconnected(packageName: String) = refreshSession()
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) = scheduleStop()
+    override fun onConnectionFailed(packageName: String, enabled: Boolean) = scheduleStop()
 
     /**
      * fromCallable builds the notification only on subscription, so currentLyrics is read at that

@@ -7,13 +7,13 @@ import com.evlato.metadata.data.model.BrowserItem
  */
 interface BrowserCallback {
     fun onChildrenLoaded(packageName: String, items: List<BrowserItem>)
-    fun onError(packageName: String)
+    fun onConnected(packageName: String)
     fun onDisconnected(packageName: String) {
     }
     /**
-     * BrowserConnection passes its forced flag here as disconnect when a connection attempt fails.
+     * BrowserConnection passes the launch flag of its command here when a connection attempt fails.
      */
-    fun onEnabledChanged(packageName: String, disconnect: Boolean)
+    fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean)
 
     // Does nothing unless an implementation overrides it.
     fun checkPackageName(packageName: String) {

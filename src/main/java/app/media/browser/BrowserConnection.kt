@@ -39,7 +39,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
             }
             connector?.apply {
                 reloadFolder()
-                callback.onError(packageName)
+                callback.onConnected(packageName)
             }
         }
 
@@ -62,9 +62,9 @@ class BrowserConnection(private val context: Context, internal val callback: Com
                 pendingConnector = null
                 conn!!.disconnect()
             }
-            // The forced flag from the last sendCommand is reported once, then reset.
-            callback.onEnabledChanged(packageName, forced)
-            forced = false
+            // The launch flag from the last sendCommand is reported once, then reset.
+            callback.onConnectionFailed(packageName, isLaunchAvailable)
+            isLaunchAvailable = false
             this@BrowserConnection.connected = false
         }
     }
@@ -76,7 +76,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
 
     var block: ((BrowserSession<*>) -> Unit)? = null
         private set
-    private var forced: Boolean = false
+    private var isLaunchAvailable: Boolean = false
 
     val isReady: Boolean
         get() = connected == true && connector?.isConnectedToken() == true
@@ -153,8 +153,8 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         expiresAt = System.currentTimeMillis() + 10000
     }
 
-    fun sendCommand(wrapper: MediaTokenWrapper?, forced: Boolean, action: (BrowserSession<*>) -> Unit) {
-        this.forced = forced
+    fun sendCommand(wrapper: MediaTokenWrapper?, isLaunchAvailable: Boolean, action: (BrowserSession<*>) -> Unit) {
+        this.isLaunchAvailable = isLaunchAvailable
         // When a connection is started, this block runs later from onConnected instead of here.
         this.block = action
         try {

@@ -6,10 +6,10 @@ import com.evlato.metadata.data.model.BrowserItem
 
 /**
  * Empty defaults for six CombinedCallback events let implementers override only the events they
- * need. onError is not given a body here.
+ * need. onConnected is not given a body here.
  */
 interface BrowserCallback : CombinedCallback {
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
     }
 
     override fun onChildrenLoaded(packageName: String, data: List<BrowserItem>) {

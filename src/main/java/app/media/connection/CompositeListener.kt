@@ -39,12 +39,12 @@ class CompositeListener : CombinedCallback {
         listeners.forEach { it.onShuffleChanged(packageName, mode) }
     }
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
-        listeners.forEach { it.onEnabledChanged(packageName, enabled) }
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
+        listeners.forEach { it.onConnectionFailed(packageName, isLaunchAvailable) }
     }
 
-    override fun onError(packageName: String) {
-        listeners.forEach { it.onError(packageName) }
+    override fun onConnected(packageName: String) {
+        listeners.forEach { it.onConnected(packageName) }
     }
 
     override fun onDisconnected(packageName: String) {

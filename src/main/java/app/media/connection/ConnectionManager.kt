@@ -77,9 +77,9 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     fun requestBrowse(
         packageName: String,
         token: MediaTokenWrapper?,
-        isPlayable: Boolean,
+        isLaunchAvailable: Boolean,
         block: BrowserSession<*>.() -> Unit
     ) {
-        getConnection(packageName)?.sendCommand(token, isPlayable, block)
+        getConnection(packageName)?.sendCommand(token, isLaunchAvailable, block)
     }
 }

@@ -171,18 +171,18 @@ class PlayerDataManager(
         }
     }
 
-    override fun onError(packageName: String) {
+    override fun onConnected(packageName: String) {
         dispatch(ConnectionState(packageName, true))
     }
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
-        dispatch(ConnectionState(packageName, false, enabled))
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
+        dispatch(ConnectionState(packageName, false, isLaunchAvailable))
         Toast.makeText(
             AppGlobals.application,
-            if (enabled) ResourceIds.connection_error_play_track else ResourceIds.connection_error, Toast.LENGTH_SHORT
+            if (isLaunchAvailable) ResourceIds.connection_error_play_track else ResourceIds.connection_error, Toast.LENGTH_SHORT
         )
             .show()
-        if (enabled) {
+        if (isLaunchAvailable) {
             PackageUtils.openPlayer(packageName)
         }
     }

@@ -102,7 +102,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     override fun onBind(intent: Intent?): Nothing? = null
 
-    override fun onError(packageName: String) {
+    override fun onConnected(packageName: String) {
         scheduleStop()
     }
 

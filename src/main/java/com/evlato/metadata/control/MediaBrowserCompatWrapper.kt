@@ -20,21 +20,21 @@ class MediaBrowserCompatWrapper(
         }
 
     /**
-     * Reports the connection outcome to mCallback as enabled or error changes for this package.
+     * Reports the connection outcome for this package to mCallback.
      */
     private val mBrowserCallback by lazy {
         object : MediaBrowserCompat.ConnectionCallback() {
             override fun onConnected() {
                 rootId = mediaBrowser!!.root
                 if (token != null) {
-                    mCallback.onError(packageName)
+                    mCallback.onConnected(packageName)
                     return
                 }
-                mCallback.onEnabledChanged(packageName, false)
+                mCallback.onConnectionFailed(packageName, false)
             }
 
             override fun onConnectionFailed() {
-                mCallback.onEnabledChanged(packageName, false)
+                mCallback.onConnectionFailed(packageName, false)
             }
         }
     }

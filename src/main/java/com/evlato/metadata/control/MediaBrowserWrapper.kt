@@ -23,21 +23,21 @@ class MediaBrowserWrapper(
         }
 
     /**
-     * Reports the connection outcome to mCallback as enabled or error changes for this package.
+     * Reports the connection outcome for this package to mCallback.
      */
     private val mBrowserCallback by lazy {
         object : MediaBrowser.ConnectionCallback() {
             override fun onConnected() {
                 rootId = mediaBrowser!!.root
                 if (token != null) {
-                    mCallback.onError(packageName)
+                    mCallback.onConnected(packageName)
                     return
                 }
-                mCallback.onEnabledChanged(packageName, false)
+                mCallback.onConnectionFailed(packageName, false)
             }
 
             override fun onConnectionFailed() {
-                mCallback.onEnabledChanged(packageName, false)
+                mCallback.onConnectionFailed(packageName, false)
             }
         }
     }

@@ -216,17 +216,14 @@ class MediaConnector(
                         addItems(data, 1)
                     }
 
-                    // Despite its name, this callback carries the success path and hands the
-                    // browser's token on.
-                    override fun onError(packageName: String) {
+                    override fun onConnected(packageName: String) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowser connected to $packageName")
                         onToken((browserWrapper as MediaBrowserWrapper).token!!.let {
                             MediaTokenWrapper(frameworkToken = it)
                         })
                     }
 
-                    // This callback carries the failure path.
-                    override fun onEnabledChanged(packageName: String, isEnabled: Boolean) {
+                    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowser connection failed")
                         onFailure()
                     }
@@ -251,14 +248,14 @@ class MediaConnector(
                         addItems(data, 1)
                     }
 
-                    override fun onError(packageName: String) {
+                    override fun onConnected(packageName: String) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowserCompat connected to $packageName")
                         onToken((browserWrapper as MediaBrowserCompatWrapper).token!!.let {
                             MediaTokenWrapper(compatToken = it)
                         })
                     }
 
-                    override fun onEnabledChanged(packageName: String, isEnabled: Boolean) {
+                    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowserCompat connection failed")
                         onFailure()
                     }
