@@ -312,8 +312,8 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                 intent.getParcelableExtra<BrowserItem>("browser_item")
                         ?.let { handleBrowserItemClick(browser, packageName, it) }
             }
-            "com.evlato.metadata.ACTION_PLAY" -> browser.unsubscribe()
-            "com.evlato.metadata.ACTION_PAUSE" -> browser.subscribe()
+            "com.evlato.metadata.ACTION_PLAY" -> browser.play()
+            "com.evlato.metadata.ACTION_PAUSE" -> browser.pause()
             "com.evlato.metadata.ACTION_NEXT" -> browser.skipToNext()
             "com.evlato.metadata.ACTION_PREVIOUS" -> browser.skipToPrevious()
             "com.evlato.metadata.ACTION_SHUFFLE_ON" -> browser.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL)
@@ -345,24 +345,24 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                     (browserItem as TrackBrowserItem).let {
                         if (state.isCurrentTrack(it)) {
                             if (state.isPlaying) {
-                                browser.subscribe()
+                                browser.pause()
                             } else {
-                                browser.unsubscribe()
+                                browser.play()
                             }
                         } else {
-                            browser.setPosition(browserItem.queueId)
+                            browser.skipToQueueItem(browserItem.queueId)
                         }
                     }
                 }
                 is TrackBrowserItem -> {
                     if (state.isCurrentTrack(browserItem)) {
                         if (state.isPlaying) {
-                            browser.subscribe()
+                            browser.pause()
                         } else {
-                            browser.unsubscribe()
+                            browser.play()
                         }
                     } else {
-                        browser.validateMediaId(browserItem.mediaId)
+                        browser.playFromMediaId(browserItem.mediaId)
                     }
                 }
                 is FolderBrowserItem -> {

@@ -101,11 +101,11 @@ class MediaControllerCompatWrapper(
         payload.registerCallback(controllerCallback)
     }
 
-    override fun subscribe() {
+    override fun pause() {
         transportControls.pause()
     }
 
-    override fun unsubscribe() {
+    override fun play() {
         transportControls.play()
     }
 
@@ -113,8 +113,8 @@ class MediaControllerCompatWrapper(
      * The base check runs first, so if it throws no playback is requested. An empty id passes the
      * check without starting playback.
      */
-    override fun validateMediaId(mediaId: String) {
-        super.validateMediaId(mediaId)
+    override fun playFromMediaId(mediaId: String) {
+        super.playFromMediaId(mediaId)
 
         if (mediaId.isNotEmpty()) {
             transportControls.playFromMediaId(mediaId, null)
@@ -131,5 +131,5 @@ class MediaControllerCompatWrapper(
 
     override fun skipToPrevious() = transportControls.skipToPrevious()
 
-    override fun setPosition(mediaId: Long) = transportControls.skipToQueueItem(mediaId)
+    override fun skipToQueueItem(queueId: Long) = transportControls.skipToQueueItem(queueId)
 }

@@ -112,19 +112,19 @@ class MediaControllerWrapper(packageName: String, controller: MediaController, c
         payload.registerCallback(controllerCallback)
     }
 
-    override fun subscribe() {
+    override fun pause() {
         transportControls.pause()
     }
 
-    override fun unsubscribe() {
+    override fun play() {
         transportControls.play()
     }
 
     /**
      * The base check runs first. An empty id starts no playback.
      */
-    override fun validateMediaId(mediaId: String) {
-        super.validateMediaId(mediaId)
+    override fun playFromMediaId(mediaId: String) {
+        super.playFromMediaId(mediaId)
 
         if (mediaId.isNotEmpty()) {
             transportControls.playFromMediaId(mediaId, null)
@@ -137,5 +137,5 @@ class MediaControllerWrapper(packageName: String, controller: MediaController, c
 
     override fun skipToPrevious() = transportControls.skipToPrevious()
 
-    override fun setPosition(mediaId: Long) = transportControls.skipToQueueItem(mediaId)
+    override fun skipToQueueItem(queueId: Long) = transportControls.skipToQueueItem(queueId)
 }
