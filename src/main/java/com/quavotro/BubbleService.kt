@@ -95,8 +95,8 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         else
             super.scheduleStop(-1L)
 
-    override fun connectToPackage(packageName: String, displayState: Int) {
-        super.connectToPackage(packageName, displayState)
+    override fun onUpdateEvent(packageName: String, displayState: Int) {
+        super.onUpdateEvent(packageName, displayState)
         if (!PlayerController.isCurrentPackage(packageName)) return
 
         if (displayState == 13) {

@@ -93,7 +93,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
     val positionSec: Int
         get() = connector?.controllerWrapper?.getPositionSec() ?: 0
 
-    fun sendMediaId(mediaId: String) {
+    fun openFolder(mediaId: String) {
         connector?.openFolder(mediaId)
     }
 

@@ -39,12 +39,12 @@ class ActivePlayerResolver(
     }
 
     /**
-     * Only key codes 13 and 14 do anything; every other code is ignored.
+     * Only event types 13 and 14 do anything; every other type is ignored.
      */
-    fun handleKeyEvent(packageName: String, keyCode: Int, connections: ConnectionManager) {
+    fun handleUpdateEvent(packageName: String, eventType: Int, connections: ConnectionManager) {
         val currentState = storage.getOrLoad(packageName)
 
-        when (keyCode) {
+        when (eventType) {
             13 -> {
                 getDatabase().saveBrowserItem(packageName, currentState?.metadata)
             }

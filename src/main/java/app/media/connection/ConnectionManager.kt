@@ -48,7 +48,7 @@ class ConnectionManager(private val context: Context, private val listener: Comb
 
     fun browseFolder(packageName: String, folderId: String) {
         val conn = getConnection(packageName)
-        conn?.sendMediaId(folderId)
+        conn?.openFolder(folderId)
     }
 
     fun sendToken(packageName: String, token: MediaTokenWrapper) {
@@ -56,7 +56,7 @@ class ConnectionManager(private val context: Context, private val listener: Comb
         conn?.tryConnect(token)
     }
 
-    fun disconnect(packageName: String) {
+    fun connectIfNeeded(packageName: String) {
         val conn = getConnection(packageName)
         if (conn != null) {
             conn.connectIfNeeded()
@@ -74,7 +74,7 @@ class ConnectionManager(private val context: Context, private val listener: Comb
         connections.clear()
     }
 
-    fun requestBrowse(
+    fun sendCommand(
         packageName: String,
         token: MediaTokenWrapper?,
         isLaunchAvailable: Boolean,

@@ -46,11 +46,11 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     protected val disposables = CompositeDisposable()
     private lateinit var commandHandler: Handler
-    private val connectionManager = ActivePlayerResolver(BrowserCacheManager, this)
-    protected val playerManager = CompositeListener().apply {
+    private val activePlayerResolver = ActivePlayerResolver(BrowserCacheManager, this)
+    protected val listeners = CompositeListener().apply {
         addListener(this@TrackMetadataService)
     }
-    private val sessionManager = ConnectionManager(this, playerManager)
+    private val connectionManager = ConnectionManager(this, listeners)
 
     /**
      * Receives the stop delay in milliseconds. It does nothing once the service is no longer
@@ -91,9 +91,9 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     init {
         startCommandThread()
 
-        playerManager.addListener(
+        listeners.addListener(
             PlayerDataManager(
-                sessionManager,
+                connectionManager,
                 BrowserCacheManager,
                 ::onEventReceived
             )
@@ -131,7 +131,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         MetadataLogger.debug("service_lifecycle", "onDestroy")
         running = false
         foregroundStarted = false
-        sessionManager.disconnectAll()
+        connectionManager.disconnectAll()
         disposables.dispose()
         cancelStopTimer()
         commandHandler.looper.quit()
@@ -174,7 +174,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             startForeground()
         }
         // These four actions need no browser session and return early. Every other action goes
-        // through requestBrowse first.
+        // through sendCommand first.
         when (action) {
             "com.evlato.metadata.ACTION_STOP_SERVICE" -> {
                 stopService()
@@ -182,12 +182,12 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             }
             "com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN" -> {
                 intent.getParcelableExtra<MediaTokenWrapper>("media_token")?.also {
-                    sessionManager.sendToken(packageName, it)
+                    connectionManager.sendToken(packageName, it)
                 }
                 return
             }
             "com.evlato.metadata.ACTION_CONNECT_MEDIA_BROWSER" -> {
-                sessionManager.disconnect(packageName)
+                connectionManager.connectIfNeeded(packageName)
                 return
             }
             "com.evlato.metadata.TOAST_NOT_AVAILABLE" -> {
@@ -198,7 +198,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
         val isLaunchAvailable = intent.getBooleanExtra("is_launch_available", false)
         val token = intent.getParcelableExtra<MediaTokenWrapper>("media_token")
-        sessionManager.requestBrowse(packageName, token, isLaunchAvailable) {
+        connectionManager.sendCommand(packageName, token, isLaunchAvailable) {
             handleAction(this, action, packageName, intent)
         }
     }
@@ -366,7 +366,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                     }
                 }
                 is FolderBrowserItem -> {
-                    sessionManager.browseFolder(packageName, browserItem.mediaId)
+                    connectionManager.browseFolder(packageName, browserItem.mediaId)
                 }
             }
         }
@@ -387,12 +387,12 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     private fun onEventReceived(event: Any) {
         if (event is UpdateEvent) {
-            connectToPackage(event.packageName, event.type)
+            onUpdateEvent(event.packageName, event.type)
         }
     }
 
-    protected open fun connectToPackage(packageName: String, keyCode: Int) {
-        connectionManager.handleKeyEvent(packageName, keyCode, sessionManager)
+    protected open fun onUpdateEvent(packageName: String, eventType: Int) {
+        activePlayerResolver.handleUpdateEvent(packageName, eventType, connectionManager)
     }
 
     object NotificationErrorHandler : Consumer<Throwable> {
@@ -419,14 +419,14 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         /**
          * Yields the action for the loop mode that follows loopMode. For example, 0 gives
          * ACTION_LOOP_TRACK, 3 gives ACTION_LOOP_NEXT_LIST, and 4 wraps to ACTION_LOOP_NONE. It
-         * never returns null, because actionToLoopMode only yields 0 to 4.
+         * never returns null, because nextLoopMode only yields 0 to 4.
          */
         fun getLoopAction(loopMode: Int): String? {
-            return loopModeToAction(actionToLoopMode(loopMode))
+            return loopModeToAction(nextLoopMode(loopMode))
         }
 
         // Returns the loop mode that follows the given one; unknown modes wrap to none.
-        fun actionToLoopMode(loopMode: Int): Int {
+        fun nextLoopMode(loopMode: Int): Int {
             return when (loopMode) {
                 0 -> PlaybackStateCompat.REPEAT_MODE_ONE
                 1 -> PlaybackStateCompat.REPEAT_MODE_ALL
