@@ -82,9 +82,9 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         get() = connected == true && connector?.isConnectedToken() == true
 
     val isPending: Boolean
-        get() = pendingConnector != null && isExpired
+        get() = pendingConnector != null && isBeforeExpiry
 
-    private val isExpired: Boolean
+    private val isBeforeExpiry: Boolean
         get() {
             val exp = expiresAt
             return exp != null && exp > System.currentTimeMillis()
@@ -119,7 +119,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         if (!conn.updateToken()) {
             return false
         }
-        promoteConnector()
+        reconnect()
         return true
     }
 
@@ -140,7 +140,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
      * Moves the live connector back to pending and reconnects it; isReady stays false until
      * onConnected runs again.
      */
-    private fun promoteConnector() {
+    private fun reconnect() {
         connected = false
         pendingConnector = connector
         connector = null
@@ -169,7 +169,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
             val pkg = this@BrowserConnection.packageName
             MetadataLogger.logError("media_manager", "Error during sendCommand: packageName = $pkg", e)
             // Any error reconnects the current connector instead of propagating.
-            promoteConnector()
+            reconnect()
         }
     }
 }

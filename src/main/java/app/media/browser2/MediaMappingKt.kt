@@ -322,9 +322,9 @@ fun MediaMetadataCompat.toTrackMetadataCompat(): TrackMetadata {
 }
 
 /**
- * Artwork is not carried over. The queue id comes from the caller, not from the metadata.
+ * Artwork is not carried over. The cover URI comes from the caller, not from the metadata.
  */
-fun TrackMetadata.toPlayerMetadata(packageName: String, queueId: String?): TrackInfo {
+fun TrackMetadata.toPlayerMetadata(packageName: String, coverUriString: String?): TrackInfo {
     return TrackInfo(
         packageName = packageName,
         mediaId = mediaId,
@@ -336,6 +336,6 @@ fun TrackMetadata.toPlayerMetadata(packageName: String, queueId: String?): Track
         index = trackIndex,
         count = trackCount,
         duration = durationSec,
-        coverUri = queueId
+        coverUri = coverUriString
     )
 }

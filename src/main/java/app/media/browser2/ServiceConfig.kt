@@ -6,8 +6,8 @@ class ServiceConfig(
     val flags: Long
 ) {
 
-    fun hasFlag(f: Long): Boolean =
-        (flags and f) != 0L
+    fun hasFlag(flag: Long): Boolean =
+        (flags and flag) != 0L
 
     val hasRepeat = hasFlag(PlaybackStateCompat.ACTION_SET_REPEAT_MODE)
     val hasShuffle = hasFlag(PlaybackStateCompat.ACTION_SET_SHUFFLE_MODE)

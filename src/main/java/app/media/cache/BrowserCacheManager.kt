@@ -32,7 +32,7 @@ object BrowserCacheManager {
      */
     private fun resolvePackageName(context: Context): String? =
         AppGlobals.pref.getMediaBrowserInfo()?.packageName
-            ?: PackageUtils.getActiveSessions2(context).firstOrNull()?.packageName
+            ?: PackageUtils.getActiveSessions(context).firstOrNull()?.packageName
 
     val currentEntry: PlayerSessionState?
         get() = currentBrowserId?.let { getOrLoad(it) }

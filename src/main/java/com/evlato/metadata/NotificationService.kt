@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  * notifications and from the list of active sessions.
  */
 abstract class NotificationService : NotificationListenerService() {
-    val serviceHolder = ServiceLauncher(AppGlobals.serviceClass)
+    val serviceLauncher = ServiceLauncher(AppGlobals.serviceClass)
 
     private val sessionsSubject =
         PublishSubject.create<List<MediaController>>().apply {
@@ -71,7 +71,7 @@ abstract class NotificationService : NotificationListenerService() {
                     "notification",
                     "Get media notification connect: packageName = $packageName"
                 )
-                serviceHolder.sendMediaToken(
+                serviceLauncher.sendMediaToken(
                     this@NotificationService,
                     MediaTokenWrapper(frameworkToken = sessionToken),
                     packageName
@@ -149,7 +149,7 @@ abstract class NotificationService : NotificationListenerService() {
             // nothing.
             val token =
                 sbn.notification.extras[Notification.EXTRA_MEDIA_SESSION] as? MediaSession.Token ?: return
-            serviceHolder.sendMediaToken(
+            serviceLauncher.sendMediaToken(
                 this@NotificationService,
                 MediaTokenWrapper(frameworkToken = token),
                 packageName

@@ -9,8 +9,8 @@ import com.evlato.metadata.NotificationService
 
 class LyricsNotificationService : NotificationService() {
 
-    override fun getPolicy(): Int = NOTIFICATION_ID
-    private val NOTIFICATION_ID = 1
+    override fun getPolicy(): Int = NOTIFICATION_POLICY
+    private val NOTIFICATION_POLICY = 1
 
 
     /**

@@ -135,7 +135,7 @@ class MediaConnector(
         listener?.onDisconnected(browserInfo)
 
         // Fallback when no browser service works: the known token first, then the active session
-        val tryFinally = {
+        val fallback = {
             browserWrapper?.disconnect()
             browserWrapper = null
 
@@ -163,29 +163,29 @@ class MediaConnector(
             connectMediaBrowserCompat(packageName, serviceName,
                 onToken = {
                     connectWithToken(it) {
-                        tryFinally()
+                        fallback()
                     }
                 },
                 onFailure = {
                     connectMediaBrowser(packageName, serviceName,
                         onToken = {
                             connectWithToken(it) {
-                                tryFinally()
+                                fallback()
                             }
                         },
                         onFailure = {
-                            tryFinally()
+                            fallback()
                         }
                     )
                 }
             )
         } ?: run {
-            tryFinally()
+            fallback()
         }
     }
 
     private fun connectActiveController(
-        tryFinally: (() -> Unit)?
+        onFailure: (() -> Unit)?
     ) {
         MetadataLogger.debug(TAG, "$packageName connect to ActiveMediaController")
         val controller = PackageUtils.getSessionForPackage(context, packageName)
@@ -193,10 +193,10 @@ class MediaConnector(
             // The active session's token is always wrapped as a framework token.
             val tokenWrapper = MediaTokenWrapper(frameworkToken = controller.sessionToken)
             connectWithToken(tokenWrapper) {
-                tryFinally?.invoke()
+                onFailure?.invoke()
             }
         } else {
-            tryFinally?.invoke()
+            onFailure?.invoke()
         }
     }
 

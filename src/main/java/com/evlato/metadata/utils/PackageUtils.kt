@@ -20,10 +20,10 @@ import com.evlato.metadata.data.model.MediaBrowserInfo
 object PackageUtils {
     fun getSessionForPackage(context: Context, packageName: String): MediaController? {
         // If a package has several active sessions, only the first one in the list is used.
-        return getActiveSessions2(context).find { it.packageName == packageName }
+        return getActiveSessions(context).find { it.packageName == packageName }
     }
 
-    fun getActiveSessions2(context: Context): List<MediaController> {
+    fun getActiveSessions(context: Context): List<MediaController> {
         // getActiveSessions throws a SecurityException unless the listener component has
         // notification access, so without access an empty list comes back instead.
         return if (StringResources.isPackageListed(context)) {
