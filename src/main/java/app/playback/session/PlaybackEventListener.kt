@@ -4,10 +4,10 @@ import app.track.model.TrackInfo
 
 interface PlaybackEventListener {
 
-    fun handleEvent(track: TrackInfo?)
+    fun insert(track: TrackInfo?)
 
     /**
-     * Null when no row is stored for targetPackage.
+     * Null when no row is stored for packageName.
      */
-    fun eventFor(targetPackage: String?): TrackInfo?
+    fun findByPackage(packageName: String?): TrackInfo?
 }

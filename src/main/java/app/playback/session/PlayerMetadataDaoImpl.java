@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.track.model.TrackInfo;
 
 /**
- * Room access for the player_metadata table. handleEvent writes one TrackInfo row, and eventFor
+ * Room access for the player_metadata table. insert writes one TrackInfo row, and findByPackage
  * reads one back by package name.
  */
 public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
@@ -81,7 +81,7 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
     }
 
     @Override
-    public void handleEvent(TrackInfo value) {
+    public void insert(TrackInfo value) {
         database.assertNotMainThread();
         database.beginTransaction();
         // If the insert throws, setTransactionSuccessful() is skipped and endTransaction() still runs
@@ -95,7 +95,7 @@ public final class PlayerMetadataDaoImpl implements PlaybackEventListener {
     }
 
     @Override
-    public TrackInfo eventFor(String packageName) {
+    public TrackInfo findByPackage(String packageName) {
         final String _sql = "SELECT * FROM player_metadata WHERE package_name = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;

@@ -4,21 +4,21 @@ import app.track.model.TrackEntry
 
 interface SessionNotifier {
 
-    fun setSessionInfo(packageName: String?, key: Int)
+    fun deleteList(packageName: String?, listType: Int)
 
-    fun setQueue(tracks: List<TrackEntry?>?)
+    fun insertAll(items: List<TrackEntry?>?)
 
-    fun getQueue(caller: String?, trackIndex: Int): List<TrackEntry>?
+    fun getList(packageName: String?, listType: Int): List<TrackEntry>?
 
     /**
-     * Passes [packageName] and [state] to [setSessionInfo], then [queue] to [setQueue] when it is not null.
+     * Passes [packageName] and [listType] to [deleteList], then [items] to [insertAll] when it is not null.
      */
-    fun publishSession(packageName: String, state: Int, queue: List<TrackEntry?>?) {
-        // Session info is always set first; a null queue skips setQueue, leaving any earlier queue
-        // in place.
-        setSessionInfo(packageName, state)
-        if (queue != null) {
-            setQueue(queue)
+    fun replaceList(packageName: String, listType: Int, items: List<TrackEntry?>?) {
+        // The stored rows are always deleted first; a null list skips insertAll, leaving the list
+        // empty.
+        deleteList(packageName, listType)
+        if (items != null) {
+            insertAll(items)
         }
     }
 }

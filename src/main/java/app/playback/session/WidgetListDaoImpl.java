@@ -83,7 +83,7 @@ public final class WidgetListDaoImpl implements SessionNotifier {
                     stmt.bindString(9, value.getDescription());
                 }
                 final int _tmp;
-                // is_track is stored as 1 or 0; getQueue reads any nonzero value back as true.
+                // is_track is stored as 1 or 0; getList reads any nonzero value back as true.
                 _tmp = value.isTrack() ? 1 : 0;
                 stmt.bindLong(10, _tmp);
                 stmt.bindLong(11, value.getListType());
@@ -99,7 +99,7 @@ public final class WidgetListDaoImpl implements SessionNotifier {
     }
 
     @Override
-    public void setSessionInfo(String packageName, int listType) {
+    public void deleteList(String packageName, int listType) {
         database.assertNotMainThread();
         final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         int _argIndex = 1;
@@ -124,13 +124,13 @@ public final class WidgetListDaoImpl implements SessionNotifier {
     }
 
     @Override
-    public void setQueue(List<TrackEntry> track_) {
+    public void insertAll(List<TrackEntry> items) {
         database.assertNotMainThread();
         database.beginTransaction();
         try {
             // Inserts the whole list in one call; a conflict on any row throws out of insert(), and
             // setTransactionSuccessful() is then skipped.
-            insertionAdapter.insert(track_);
+            insertionAdapter.insert(items);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -138,12 +138,12 @@ public final class WidgetListDaoImpl implements SessionNotifier {
     }
 
     @Override
-    public void publishSession(String packageName, int listType, List<TrackEntry> track_) {
+    public void replaceList(String packageName, int listType, List<TrackEntry> items) {
         database.beginTransaction();
         try {
-            // The whole publishSession body runs inside the transaction, so
+            // The whole replaceList body runs inside the transaction, so
             // setTransactionSuccessful() is reached only if it returns without throwing.
-            SessionNotifier.DefaultImpls.publishSession(this, packageName, listType, track_);
+            SessionNotifier.DefaultImpls.replaceList(this, packageName, listType, items);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -151,7 +151,7 @@ public final class WidgetListDaoImpl implements SessionNotifier {
     }
 
     @Override
-    public List<TrackEntry> getQueue(String packageName, int listType) {
+    public List<TrackEntry> getList(String packageName, int listType) {
         // There is no ORDER BY, so rows come back in no guaranteed order.
         final String _sql = "SELECT * FROM widget_list_data WHERE package_name = ? AND list_type = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

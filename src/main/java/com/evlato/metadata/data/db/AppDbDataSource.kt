@@ -36,7 +36,7 @@ class AppDbDataSource(
             return null
         }
         // A null mediaId and a missing row both give null.
-        val metadata = playerMetadataDao.eventFor(mediaId) ?: return null
+        val metadata = playerMetadataDao.findByPackage(mediaId) ?: return null
 
         val coverUri = metadata.coverUri?.let { Uri.parse(it) }
         // Without a stored cover uri the cover comes from the bitmap cache
@@ -58,7 +58,7 @@ class AppDbDataSource(
 
     fun loadBrowserItems(listId: String?, contentType: Int): List<BrowserItem>? {
         // A null listId returns null without querying.
-        return listId?.let { widgetListDataDao.getQueue(listId, contentType)?.toBrowserItems() }
+        return listId?.let { widgetListDataDao.getList(listId, contentType)?.toBrowserItems() }
     }
 
     fun saveBrowserItem(mediaId: String?, metadata: TrackMetadata?) {
@@ -71,7 +71,7 @@ class AppDbDataSource(
                 val cover = if (coverUri == null && metadata.cover != null) metadata.cover else null
                 // Called with null when a cover uri exists or no bitmap was given.
                 ImageCache.saveBitmap(cover, mediaId)
-                playerMetadataDao.handleEvent(
+                playerMetadataDao.insert(
                         metadata.toPlayerMetadata(mediaId, coverUri?.toString())
                 )
             }
@@ -82,7 +82,7 @@ class AppDbDataSource(
         listId?.let {
             Observable
                     .fromCallable {
-                        widgetListDataDao.publishSession(
+                        widgetListDataDao.replaceList(
                                 listId, contentType, browserItems?.toWidgetListData(listId, contentType)
                         )
                     }
