@@ -158,16 +158,13 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         // When a connection is started, this block runs later from onConnected instead of here.
         this.block = action
         try {
-            val result = tryConnect(wrapper)
-            if (!result) {
+            if (!tryConnect(wrapper)) {
                 val conn = connector ?: return
-                val session = conn.controllerWrapper!!
-                action(session)
+                action(conn.controllerWrapper!!)
                 block = null
             }
         } catch (e: Exception) {
-            val pkg = this@BrowserConnection.packageName
-            MetadataLogger.logError("media_manager", "Error during sendCommand: packageName = $pkg", e)
+            MetadataLogger.logError("media_manager", "Error during sendCommand: packageName = $packageName", e)
             // Any error reconnects the current connector instead of propagating.
             reconnect()
         }

@@ -47,20 +47,15 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     }
 
     fun browseFolder(packageName: String, folderId: String) {
-        val conn = getConnection(packageName)
-        conn?.openFolder(folderId)
+        getConnection(packageName)?.openFolder(folderId)
     }
 
     fun sendToken(packageName: String, token: MediaTokenWrapper) {
-        val conn = getConnection(packageName)
-        conn?.tryConnect(token)
+        getConnection(packageName)?.tryConnect(token)
     }
 
     fun connectIfNeeded(packageName: String) {
-        val conn = getConnection(packageName)
-        if (conn != null) {
-            conn.connectIfNeeded()
-        }
+        getConnection(packageName)?.connectIfNeeded()
     }
 
     /**

@@ -99,13 +99,12 @@ open class BrowserState(mPackageName: String) {
     }
 
     fun indexOfTrack(item: TrackBrowserItem): Int {
-        val index = recentTracks.indexOfFirst {
+        return recentTracks.indexOfFirst {
             // Matches by equality, by the same non-blank mediaId, or by the same non-null key.
             it == item ||
                 (it.mediaId == item.mediaId && !item.mediaId.isBlank()) ||
                 (it.key == item.key && it.key != null)
         }
-        return index
     }
 
     fun getPrimaryItems(): List<BrowserItem>? = primaryItems

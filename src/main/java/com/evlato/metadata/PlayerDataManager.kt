@@ -225,8 +225,7 @@ class PlayerDataManager(
         // dispatched.
         if (conf == null || conf.flags != actions) {
             val newConfig = ServiceConfig(actions)
-            val current = state.config
-            if (current != newConfig) {
+            if (conf != newConfig) {
                 state.config = newConfig
                 dispatch(UpdateEvent(packageName = packageName))
             }

@@ -342,7 +342,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         BrowserCacheManager.getOrLoad(packageName)?.let { state ->
             when (browserItem) {
                 is QueueBrowserItem -> {
-                    (browserItem as TrackBrowserItem).let {
+                    browserItem.let {
                         if (state.isCurrentTrack(it)) {
                             if (state.isPlaying) {
                                 browser.pause()
