@@ -90,7 +90,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
      */
     override fun scheduleStop(delay: Long) = if (isFreeVersionCheck && !PlayerController.isPlayerActive())
             super.scheduleStop(0)
-        else if (!TrackMetadataService.isPlayerReady() && (bubbleView?.isExpanded() != true))
+        else if (!TrackMetadataService.hasListeners() && (bubbleView?.isExpanded() != true))
             super.scheduleStop(60)
         else
             super.scheduleStop(-1L)
@@ -105,7 +105,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
                 // track triggers a single search.
                 if (!it.isNullOrBlank() && currentLyrics != it && it != "null") {
                     currentLyrics = it
-                    refreshSession()
+                    refreshNotification()
                     bubbleView?.search(it)
                 }
             }
@@ -200,7 +200,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         else -> super.onStartCommand(intent, flags, startId)
     }
 
-    override fun onDisconnected(packageName: String) = refreshSession()
+    override fun onDisconnected(packageName: String) = refreshNotification()
 
     override fun onConnectionFailed(packageName: String, enabled: Boolean) = scheduleStop()
 

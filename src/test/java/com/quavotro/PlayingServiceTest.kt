@@ -238,7 +238,7 @@ class PlayingServiceTest {
         await("the loop mode of the start") { PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_ALL }
 
         // The player panel's loop and shuffle buttons: from the whole queue to no loop.
-        PlayerController.sendIntent(app, TrackMetadataService.getLoopAction(PlayerController.getSessionState())!!, null)
+        PlayerController.sendIntent(app, TrackMetadataService.getNextLoopAction(PlayerController.getSessionState())!!, null)
         start(metadata, "com.evlato.metadata.ACTION_LOOP_NEXT_STOP")
         await("no loop") { playlist.mode == 2 && PlayerController.getSessionState() == PlaybackStateCompat.REPEAT_MODE_NONE }
         PlayerController.sendIntent(app, if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON", null)

@@ -16,7 +16,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
     private var connector: MediaConnector? = null
     private var pendingConnector: MediaConnector? = null
     private val connectionListener: ConnectionListener = object : ConnectionListener {
-        override fun onConnected(mediaBrowserInfo: MediaBrowserInfo, mediaBrowserCompat: AbsMediaBrowserWrapper?, controller: BrowserSession<*>) {
+        override fun onConnected(mediaBrowserInfo: MediaBrowserInfo, browserWrapper: AbsMediaBrowserWrapper?, controller: BrowserSession<*>) {
             MetadataLogger.debug("media_manager", "onConnected to $packageName")
             // A controller that fails its connection check is handled as a failed connection.
             if (!tryCheckConnection(controller)) {

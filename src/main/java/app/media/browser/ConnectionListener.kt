@@ -7,7 +7,7 @@ interface ConnectionListener {
     /**
      * The browser wrapper may be null; the session controller never is.
      */
-    fun onConnected(mediaBrowserInfo: MediaBrowserInfo, mediaBrowserCompat: AbsMediaBrowserWrapper?, controller: BrowserSession<*>)
+    fun onConnected(mediaBrowserInfo: MediaBrowserInfo, browserWrapper: AbsMediaBrowserWrapper?, controller: BrowserSession<*>)
     fun onDisconnected(mediaBrowserInfo: MediaBrowserInfo)
     fun onConnectionFailed()
 }

@@ -42,8 +42,8 @@ class PlayerDataManager(
         val isListening get() = listening
 
         /**
-         * Calls must be paired with unregister. updateService runs only when count goes from 0 to
-         * 1 and when it drops to 0 or below.
+         * Calls must be paired with unregister. notifyListenerChanged runs only when count goes from
+         * 0 to 1 and when it drops to 0 or below.
          */
         fun register(context: Context, listener: Any) {
             EventBus.getDefault().register(listener)

@@ -107,13 +107,13 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     }
 
     override fun onActivePlayerChanged(packageName: String) {
-        refreshSession()
+        refreshNotification()
     }
 
     /**
      * Builds and posts the foreground notification again, so it shows the current player.
      */
-    protected fun refreshSession() {
+    protected fun refreshNotification() {
         startForeground()
     }
 
@@ -421,7 +421,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
          * ACTION_LOOP_TRACK, 3 gives ACTION_LOOP_NEXT_LIST, and 4 wraps to ACTION_LOOP_NONE. It
          * never returns null, because nextLoopMode only yields 0 to 4.
          */
-        fun getLoopAction(loopMode: Int): String? {
+        fun getNextLoopAction(loopMode: Int): String? {
             return loopModeToAction(nextLoopMode(loopMode))
         }
 
@@ -436,7 +436,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             }
         }
 
-        fun isPlayerReady(): Boolean {
+        fun hasListeners(): Boolean {
             return PlayerDataManager.isListening
         }
 

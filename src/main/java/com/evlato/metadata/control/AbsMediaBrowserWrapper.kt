@@ -52,10 +52,10 @@ abstract class AbsMediaBrowserWrapper(
     }
 
     fun hasBrowseTarget(): Boolean {
-        return rootId != null || currentMediaId != null
+        return rootId != null || currentRootId != null
     }
 
-    abstract val currentMediaId: String?
+    abstract val currentRootId: String?
 
     abstract fun disconnect()
 

@@ -51,7 +51,7 @@ class MediaBrowserCompatWrapper(
         mediaBrowser = browser
     }
 
-    override val currentMediaId: String?
+    override val currentRootId: String?
         get() {
             return if (mediaBrowser?.isConnected == true) {
                 mediaBrowser?.root

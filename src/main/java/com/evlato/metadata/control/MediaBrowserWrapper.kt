@@ -53,7 +53,7 @@ class MediaBrowserWrapper(
         mediaBrowser = browser
     }
 
-    override val currentMediaId: String?
+    override val currentRootId: String?
         get() {
             return if (mediaBrowser?.isConnected == true) {
                 mediaBrowser?.root

@@ -96,7 +96,7 @@ class MediaConnector(
         if (browserWrapper?.hasBrowseTarget() == true) {
             // The current folder id is preferred; the current media id is used only when there is
             // no folder id.
-            val mediaId = browserWrapper?.currentFolderId ?: browserWrapper?.currentMediaId
+            val mediaId = browserWrapper?.currentFolderId ?: browserWrapper?.currentRootId
             loadFolder(mediaId)
         } else {
             refreshData()

@@ -368,7 +368,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     override fun onResultsReady() {
-        TrackMetadataService.getLoopAction(PlayerController.getSessionState())?.let { sendIntent(it) }
+        TrackMetadataService.getNextLoopAction(PlayerController.getSessionState())?.let { sendIntent(it) }
     }
 
     fun bindPlaybackState() {
