@@ -90,13 +90,13 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
      */
     override fun scheduleStop(delay: Long) = if (isBubbleDisabled && !PlayerController.isPlayerActive())
             super.scheduleStop(0)
-        else if (!TrackMetadataService.isPlayerReady() && (bubbleView?.isExpanded() != true))
+        else if (!TrackMetadataService.hasListeners() && (bubbleView?.isExpanded() != true))
             super.scheduleStop(60)
         else
             super.scheduleStop(-1L)
 
-    override fun connectToPackage(packageName: String, displayState: Int) {
-        super.connectToPackage(packageName, displayState)
+    override fun onUpdateEvent(packageName: String, displayState: Int) {
+        super.onUpdateEvent(packageName, displayState)
         if (!PlayerController.isCurrentPackage(packageName)) return
 
         if (displayState == 13) {
@@ -105,7 +105,7 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
                 // track triggers a single search.
                 if (!it.isNullOrBlank() && currentQuery != it && it != "null") {
                     currentQuery = it
-                    refreshSession()
+                    refreshNotification()
                     bubbleView?.search(it)
                 }
             }
@@ -200,9 +200,9 @@ class BubbleService : TrackMetadataService(), LyricsBubbleView.Companion.OnVisib
         else -> super.onStartCommand(intent, flags, startId)
     }
 
-    override fun onDisconnected(packageName: String) = refreshSession()
+    override fun onDisconnected(packageName: String) = refreshNotification()
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) = scheduleStop()
+    override fun onConnectionFailed(packageName: String, enabled: Boolean) = scheduleStop()
 
     /**
      * fromCallable builds the notification only on subscription, so currentQuery is read at that

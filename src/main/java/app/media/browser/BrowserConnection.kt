@@ -16,7 +16,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
     private var connector: MediaConnector? = null
     private var pendingConnector: MediaConnector? = null
     private val connectionListener: ConnectionListener = object : ConnectionListener {
-        override fun onConnected(mediaBrowserInfo: MediaBrowserInfo, mediaBrowserCompat: AbsMediaBrowserWrapper?, controller: BrowserSession<*>) {
+        override fun onConnected(mediaBrowserInfo: MediaBrowserInfo, browserWrapper: AbsMediaBrowserWrapper?, controller: BrowserSession<*>) {
             MetadataLogger.debug("media_manager", "onConnected to $packageName")
             // A controller that fails its connection check is handled as a failed connection.
             if (!tryCheckConnection(controller)) {
@@ -39,7 +39,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
             }
             connector?.apply {
                 reloadFolder()
-                callback.onError(packageName)
+                callback.onConnected(packageName)
             }
         }
 
@@ -62,9 +62,9 @@ class BrowserConnection(private val context: Context, internal val callback: Com
                 pendingConnector = null
                 conn!!.disconnect()
             }
-            // The forced flag from the last sendCommand is reported once, then reset.
-            callback.onEnabledChanged(packageName, forced)
-            forced = false
+            // The launch flag from the last sendCommand is reported once, then reset.
+            callback.onConnectionFailed(packageName, isLaunchAvailable)
+            isLaunchAvailable = false
             this@BrowserConnection.connected = false
         }
     }
@@ -76,24 +76,24 @@ class BrowserConnection(private val context: Context, internal val callback: Com
 
     var block: ((BrowserSession<*>) -> Unit)? = null
         private set
-    private var forced: Boolean = false
+    private var isLaunchAvailable: Boolean = false
 
     val isReady: Boolean
         get() = connected == true && connector?.isConnectedToken() == true
 
     val isPending: Boolean
-        get() = pendingConnector != null && isExpired
+        get() = pendingConnector != null && isBeforeExpiry
 
-    private val isExpired: Boolean
+    private val isBeforeExpiry: Boolean
         get() {
             val exp = expiresAt
             return exp != null && exp > System.currentTimeMillis()
         }
 
-    val playbackState: Int
-        get() = connector?.controllerWrapper?.getState() ?: 0
+    val positionSec: Int
+        get() = connector?.controllerWrapper?.getPositionSec() ?: 0
 
-    fun sendMediaId(mediaId: String) {
+    fun openFolder(mediaId: String) {
         connector?.openFolder(mediaId)
     }
 
@@ -119,7 +119,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         if (!conn.updateToken()) {
             return false
         }
-        promoteConnector()
+        reconnect()
         return true
     }
 
@@ -140,7 +140,7 @@ class BrowserConnection(private val context: Context, internal val callback: Com
      * Moves the live connector back to pending and reconnects it; isReady stays false until
      * onConnected runs again.
      */
-    private fun promoteConnector() {
+    private fun reconnect() {
         connected = false
         pendingConnector = connector
         connector = null
@@ -153,23 +153,20 @@ class BrowserConnection(private val context: Context, internal val callback: Com
         expiresAt = System.currentTimeMillis() + 10000
     }
 
-    fun sendCommand(wrapper: MediaTokenWrapper?, forced: Boolean, action: (BrowserSession<*>) -> Unit) {
-        this.forced = forced
+    fun sendCommand(wrapper: MediaTokenWrapper?, isLaunchAvailable: Boolean, action: (BrowserSession<*>) -> Unit) {
+        this.isLaunchAvailable = isLaunchAvailable
         // When a connection is started, this block runs later from onConnected instead of here.
         this.block = action
         try {
-            val result = tryConnect(wrapper)
-            if (!result) {
+            if (!tryConnect(wrapper)) {
                 val conn = connector ?: return
-                val session = conn.controllerWrapper!!
-                action(session)
+                action(conn.controllerWrapper!!)
                 block = null
             }
         } catch (e: Exception) {
-            val pkg = this@BrowserConnection.packageName
-            MetadataLogger.logError("media_manager", "Error during sendCommand: packageName = $pkg", e)
+            MetadataLogger.logError("media_manager", "Error during sendCommand: packageName = $packageName", e)
             // Any error reconnects the current connector instead of propagating.
-            promoteConnector()
+            reconnect()
         }
     }
 }

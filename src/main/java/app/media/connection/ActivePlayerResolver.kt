@@ -19,7 +19,7 @@ class ActivePlayerResolver(
         var bestPlayer: String? = null
         var mostRecent = -1L
 
-        for (pkg in BrowserCacheManager.cachedPackages) {
+        for (pkg in BrowserCacheManager.playingPackages) {
             // getConnection may create and cache a connection for each cached package it visits.
             val conn = connections.getConnection(pkg)
             if (conn == null || !conn.isReady) continue
@@ -39,12 +39,12 @@ class ActivePlayerResolver(
     }
 
     /**
-     * Only key codes 13 and 14 do anything; every other code is ignored.
+     * Only event types 13 and 14 do anything; every other type is ignored.
      */
-    fun handleKeyEvent(packageName: String, keyCode: Int, connections: ConnectionManager) {
+    fun handleUpdateEvent(packageName: String, eventType: Int, connections: ConnectionManager) {
         val currentState = storage.getOrLoad(packageName)
 
-        when (keyCode) {
+        when (eventType) {
             13 -> {
                 getDatabase().saveMetadata(packageName, currentState?.metadata)
             }
@@ -55,17 +55,17 @@ class ActivePlayerResolver(
                     connections.getConnection(currentPkg)
                 } else null
 
-                val isReadyAndPlaying = currentConn != null && currentConn.isReady
+                val isReady = currentConn != null && currentConn.isReady
 
                 val currentEntry = BrowserCacheManager.currentEntry
-                val isPaused = currentEntry != null && currentEntry.isPaused
+                val isPlaying = currentEntry != null && currentEntry.isPlaying
 
-                // Switch players unless the current one is ready and its entry is paused
-                if (!isReadyAndPlaying || !isPaused) {
-                    // A paused state for the requested package wins outright. Otherwise the most
+                // Switch players unless the current one is ready and its entry is playing
+                if (!isReady || !isPlaying) {
+                    // A playing state for the requested package wins outright. Otherwise the most
                     // recent ready player is used. If there is none, nothing is changed or posted.
                     val target =
-                        if (currentState != null && currentState.isPaused) packageName
+                        if (currentState != null && currentState.isPlaying) packageName
                         else findActivePlayer(connections) ?: return
 
                     // Update Storage and Prefs

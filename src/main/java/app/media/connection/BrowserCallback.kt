@@ -6,10 +6,10 @@ import com.evlato.metadata.data.model.BrowserItem
 
 /**
  * Empty defaults for six CombinedCallback events let implementers override only the events they
- * need. onError is not given a body here.
+ * need. onConnected is not given a body here.
  */
 interface BrowserCallback : CombinedCallback {
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
     }
 
     override fun onChildrenLoaded(packageName: String, data: List<BrowserItem>) {
@@ -18,7 +18,7 @@ interface BrowserCallback : CombinedCallback {
     override fun onMetadataChanged(packageName: String, metadata: TrackMetadata?) {
     }
 
-    override fun onPositionChanged(packageName: String, position: Int, duration: Long) {
+    override fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long) {
     }
 
     override fun onRepeatChanged(packageName: String, mode: Int) {

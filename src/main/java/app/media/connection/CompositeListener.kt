@@ -27,8 +27,8 @@ class CompositeListener : CombinedCallback {
         listeners.forEach { it.onMetadataChanged(packageName, metadata) }
     }
 
-    override fun onPositionChanged(packageName: String, position: Int, duration: Long) {
-        listeners.forEach { it.onPositionChanged(packageName, position, duration) }
+    override fun onPlaybackStateChanged(packageName: String, state: Int, actions: Long) {
+        listeners.forEach { it.onPlaybackStateChanged(packageName, state, actions) }
     }
 
     override fun onRepeatChanged(packageName: String, mode: Int) {
@@ -39,12 +39,12 @@ class CompositeListener : CombinedCallback {
         listeners.forEach { it.onShuffleChanged(packageName, mode) }
     }
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
-        listeners.forEach { it.onEnabledChanged(packageName, enabled) }
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
+        listeners.forEach { it.onConnectionFailed(packageName, isLaunchAvailable) }
     }
 
-    override fun onError(packageName: String) {
-        listeners.forEach { it.onError(packageName) }
+    override fun onConnected(packageName: String) {
+        listeners.forEach { it.onConnected(packageName) }
     }
 
     override fun onDisconnected(packageName: String) {

@@ -16,13 +16,13 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     private val connections = ConcurrentHashMap<String, BrowserConnection>()
 
     /**
-     * Snapshot of playback state for cached packages only. A package never passed to getConnection
+     * Positions in seconds, for cached packages only. A package never passed to getConnection
      * is absent.
      */
-    fun getConnectionStates(): Map<String, Int> {
+    fun getPositions(): Map<String, Int> {
         val map = mutableMapOf<String, Int>()
         for ((pkg, conn) in connections) {
-            map[pkg] = conn.playbackState
+            map[pkg] = conn.positionSec
         }
         return map
     }
@@ -47,20 +47,15 @@ class ConnectionManager(private val context: Context, private val listener: Comb
     }
 
     fun browseFolder(packageName: String, folderId: String) {
-        val conn = getConnection(packageName)
-        conn?.sendMediaId(folderId)
+        getConnection(packageName)?.openFolder(folderId)
     }
 
     fun sendToken(packageName: String, token: MediaTokenWrapper) {
-        val conn = getConnection(packageName)
-        conn?.tryConnect(token)
+        getConnection(packageName)?.tryConnect(token)
     }
 
-    fun disconnect(packageName: String) {
-        val conn = getConnection(packageName)
-        if (conn != null) {
-            conn.connectIfNeeded()
-        }
+    fun connectIfNeeded(packageName: String) {
+        getConnection(packageName)?.connectIfNeeded()
     }
 
     /**
@@ -74,12 +69,12 @@ class ConnectionManager(private val context: Context, private val listener: Comb
         connections.clear()
     }
 
-    fun requestBrowse(
+    fun sendCommand(
         packageName: String,
         token: MediaTokenWrapper?,
-        isPlayable: Boolean,
+        isLaunchAvailable: Boolean,
         block: BrowserSession<*>.() -> Unit
     ) {
-        getConnection(packageName)?.sendCommand(token, isPlayable, block)
+        getConnection(packageName)?.sendCommand(token, isLaunchAvailable, block)
     }
 }

@@ -9,7 +9,7 @@ import app.media.connection.ResourceIds
 import app.media.browser.CombinedCallback
 import app.media.cache.BrowserCacheManager
 import app.media.browser2.ConnectionState
-import app.media.browser2.PlaybackState2
+import app.media.browser2.PlayerSessionState
 import app.media.browser2.PlaylistInfo
 import app.media.browser2.ServiceConfig
 import app.media.browser2.TrackMetadata
@@ -42,8 +42,8 @@ class PlayerDataManager(
         val isListening get() = listening
 
         /**
-         * Calls must be paired with unregister. updateService runs only when count goes from 0 to
-         * 1 and when it drops to 0 or below.
+         * Calls must be paired with unregister. notifyListenerChanged runs only when count goes from
+         * 0 to 1 and when it drops to 0 or below.
          */
         fun register(context: Context, listener: Any) {
             EventBus.getDefault().register(listener)
@@ -74,11 +74,11 @@ class PlayerDataManager(
 
     override fun onRepeatChanged(packageName: String, repeatMode: Int) {
         getPlayerState(packageName)?.let { state ->
-            val playbackState = toRepeatMode(repeatMode)
+            val storedMode = toRepeatMode(repeatMode)
             // A mode that maps to -1 never overwrites the stored one. Session modes 2 and 3 both
             // store 2, so a change from 2 to 3 dispatches nothing.
-            if (state.repeatMode != playbackState && playbackState != -1) {
-                state.repeatMode = playbackState
+            if (state.repeatMode != storedMode && storedMode != -1) {
+                state.repeatMode = storedMode
                 dispatch(UpdateEvent(11, packageName))
             }
         }
@@ -111,12 +111,12 @@ class PlayerDataManager(
         }
     }
 
-    override fun onPositionChanged(packageName: String, playbackState: Int, position: Long) {
+    override fun onPlaybackStateChanged(packageName: String, playbackState: Int, actions: Long) {
         val state = getPlayerState(packageName) ?: return
-        updatePosition(packageName, state, position)
+        updateActions(packageName, state, actions)
         updateState(packageName, state, playbackState)
         updateIfChanged(packageName, state)
-        // Polling follows playerData on every position update: it starts while entries are active
+        // Polling follows playerData on every state update: it starts while entries are active
         // and stops once none are.
         if (playerData.hasActiveEntries()) startPolling() else stopPolling()
     }
@@ -150,9 +150,9 @@ class PlayerDataManager(
     }
 
     private fun pollAll() {
-        playerConnections.getConnectionStates().forEach { (packageName, playbackState) ->
+        playerConnections.getPositions().forEach { (packageName, position) ->
             getPlayerState(packageName)?.let { state ->
-                state.shuffleMode = playbackState
+                state.positionSec = position
                 // Each poll dispatches event 15 for every connected package with cached state,
                 // even when the value is unchanged.
                 dispatch(UpdateEvent(15, packageName))
@@ -171,25 +171,25 @@ class PlayerDataManager(
         }
     }
 
-    override fun onError(packageName: String) {
+    override fun onConnected(packageName: String) {
         dispatch(ConnectionState(packageName, true))
     }
 
-    override fun onEnabledChanged(packageName: String, enabled: Boolean) {
-        dispatch(ConnectionState(packageName, false, enabled))
+    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
+        dispatch(ConnectionState(packageName, false, isLaunchAvailable))
         Toast.makeText(
             AppGlobals.application,
-            if (enabled) ResourceIds.connection_error_play_track else ResourceIds.connection_error, Toast.LENGTH_SHORT
+            if (isLaunchAvailable) ResourceIds.connection_error_play_track else ResourceIds.connection_error, Toast.LENGTH_SHORT
         )
             .show()
-        if (enabled) {
+        if (isLaunchAvailable) {
             PackageUtils.openPlayer(packageName)
         }
     }
 
     private fun getPlayerState(
-        result: String
-    ) = playerData.getOrLoad(result)
+        packageName: String
+    ) = playerData.getOrLoad(packageName)
 
     private fun setupActionDebounce() {
         // Keys 0 and 1 must match the emit calls in onMetadataChanged and refreshMetadata.
@@ -202,65 +202,64 @@ class PlayerDataManager(
     }
 
     private fun updateState(
-        result: String,
-        state: PlaybackState2,
+        packageName: String,
+        state: PlayerSessionState,
         playbackState: Int
     ) {
         when (playbackState) {
-            // isPaused becomes true only for STATE_PLAYING. Every other state, including unknown
+            // isPlaying becomes true only for STATE_PLAYING. Every other state, including unknown
             // values, gives false.
             PlaybackState.STATE_PLAYING -> true
             else -> false
         }.let {
-            if (state.isPaused != it) {
-                state.isPaused = it
-                dispatch(UpdateEvent(14, result))
+            if (state.isPlaying != it) {
+                state.isPlaying = it
+                dispatch(UpdateEvent(14, packageName))
             }
         }
     }
 
-    private fun updatePosition(result: String, state: PlaybackState2, position: Long) {
+    private fun updateActions(packageName: String, state: PlayerSessionState, actions: Long) {
         val conf = state.config
-        // A null config always gets replaced. With flags 5000 and position 5000, nothing is
+        // A null config always gets replaced. With flags 5000 and actions 5000, nothing is
         // dispatched.
-        if (conf == null || conf.flags != position) {
-            val newConfig = ServiceConfig(position)
-            val current = state.config
-            if (current != newConfig) {
+        if (conf == null || conf.flags != actions) {
+            val newConfig = ServiceConfig(actions)
+            if (conf != newConfig) {
                 state.config = newConfig
-                dispatch(UpdateEvent(packageName = result))
+                dispatch(UpdateEvent(packageName = packageName))
             }
         }
     }
 
-    private fun updateIfChanged(result: String, state: PlaybackState2) {
-        // The playlist copies isPaused, mediaId and titleArtist. It is refreshed when any of the
+    private fun updateIfChanged(packageName: String, state: PlayerSessionState) {
+        // The playlist copies isPlaying, mediaId and titleArtist. It is refreshed when any of the
         // three differs.
         if (state.playlist.hasChanged(state)) {
-            refreshMetadata(result, state)
+            refreshMetadata(packageName, state)
         }
     }
 
-    private fun refreshMetadata(result: String, state: PlaybackState2) {
+    private fun refreshMetadata(packageName: String, state: PlayerSessionState) {
         state.playlist.fillMetadata(state)
-        actionDebounce.emit(1, result)
+        actionDebounce.emit(1, packageName)
     }
 
-    private fun PlaylistInfo.fillMetadata(state: PlaybackState2?) {
+    private fun PlaylistInfo.fillMetadata(state: PlayerSessionState?) {
         // A null state sets all three fields to null.
-        pinned = state?.isPaused
-        name = state?.metadata?.mediaId
-        subtitle = state?.metadata?.titleArtist
+        isPlaying = state?.isPlaying
+        mediaId = state?.metadata?.mediaId
+        titleArtist = state?.metadata?.titleArtist
     }
 
-    private fun PlaylistInfo.hasChanged(state: PlaybackState2?) =
-        pinned != state?.isPaused || name != state?.metadata?.mediaId || subtitle != state?.metadata?.titleArtist
+    private fun PlaylistInfo.hasChanged(state: PlayerSessionState?) =
+        isPlaying != state?.isPlaying || mediaId != state?.metadata?.mediaId || titleArtist != state?.metadata?.titleArtist
 
     override fun onShuffleChanged(packageName: String, shuffle: Int) {
         getPlayerState(packageName)?.let { state ->
-            val playing = shuffle != 0
-            if (state.isPlaying != playing) {
-                state.isPlaying = playing
+            val enabled = shuffle != 0
+            if (state.shuffleEnabled != enabled) {
+                state.shuffleEnabled = enabled
                 dispatch(UpdateEvent(12, packageName))
             }
         }

@@ -46,11 +46,11 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     protected val disposables = CompositeDisposable()
     private lateinit var commandHandler: Handler
-    private val connectionManager = ActivePlayerResolver(BrowserCacheManager, this)
-    protected val playerManager = CompositeListener().apply {
+    private val activePlayerResolver = ActivePlayerResolver(BrowserCacheManager, this)
+    protected val listeners = CompositeListener().apply {
         addListener(this@TrackMetadataService)
     }
-    private val sessionManager = ConnectionManager(this, playerManager)
+    private val connectionManager = ConnectionManager(this, listeners)
 
     /**
      * Receives the stop delay in milliseconds. It does nothing once the service is no longer
@@ -91,9 +91,9 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
     init {
         startCommandThread()
 
-        playerManager.addListener(
+        listeners.addListener(
             PlayerDataManager(
-                sessionManager,
+                connectionManager,
                 BrowserCacheManager,
                 ::onEventReceived
             )
@@ -102,18 +102,18 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     override fun onBind(intent: Intent?): Nothing? = null
 
-    override fun onError(packageName: String) {
+    override fun onConnected(packageName: String) {
         scheduleStop()
     }
 
     override fun onActivePlayerChanged(packageName: String) {
-        refreshSession()
+        refreshNotification()
     }
 
     /**
      * Builds and posts the foreground notification again, so it shows the current player.
      */
-    protected fun refreshSession() {
+    protected fun refreshNotification() {
         startForeground()
     }
 
@@ -131,7 +131,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         MetadataLogger.debug("service_lifecycle", "onDestroy")
         running = false
         foregroundStarted = false
-        sessionManager.disconnectAll()
+        connectionManager.disconnectAll()
         disposables.dispose()
         cancelStopTimer()
         commandHandler.looper.quit()
@@ -174,7 +174,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             startForeground()
         }
         // These four actions need no browser session and return early. Every other action goes
-        // through requestBrowse first.
+        // through sendCommand first.
         when (action) {
             "com.evlato.metadata.ACTION_STOP_SERVICE" -> {
                 stopService()
@@ -182,12 +182,12 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             }
             "com.evlato.metadata.ACTION_CONNECT_MEDIA_TOKEN" -> {
                 intent.getParcelableExtra<MediaTokenWrapper>("media_token")?.also {
-                    sessionManager.sendToken(packageName, it)
+                    connectionManager.sendToken(packageName, it)
                 }
                 return
             }
             "com.evlato.metadata.ACTION_CONNECT_MEDIA_BROWSER" -> {
-                sessionManager.disconnect(packageName)
+                connectionManager.connectIfNeeded(packageName)
                 return
             }
             "com.evlato.metadata.TOAST_NOT_AVAILABLE" -> {
@@ -198,7 +198,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
         val isLaunchAvailable = intent.getBooleanExtra("is_launch_available", false)
         val token = intent.getParcelableExtra<MediaTokenWrapper>("media_token")
-        sessionManager.requestBrowse(packageName, token, isLaunchAvailable) {
+        connectionManager.sendCommand(packageName, token, isLaunchAvailable) {
             handleAction(this, action, packageName, intent)
         }
     }
@@ -312,8 +312,8 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
                 intent.getParcelableExtra<BrowserItem>("browser_item")
                         ?.let { handleBrowserItemClick(browser, packageName, it) }
             }
-            "com.evlato.metadata.ACTION_PLAY" -> browser.unsubscribe()
-            "com.evlato.metadata.ACTION_PAUSE" -> browser.subscribe()
+            "com.evlato.metadata.ACTION_PLAY" -> browser.play()
+            "com.evlato.metadata.ACTION_PAUSE" -> browser.pause()
             "com.evlato.metadata.ACTION_NEXT" -> browser.skipToNext()
             "com.evlato.metadata.ACTION_PREVIOUS" -> browser.skipToPrevious()
             "com.evlato.metadata.ACTION_SHUFFLE_ON" -> browser.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL)
@@ -342,31 +342,31 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         BrowserCacheManager.getOrLoad(packageName)?.let { state ->
             when (browserItem) {
                 is QueueBrowserItem -> {
-                    (browserItem as TrackBrowserItem).let {
+                    browserItem.let {
                         if (state.isCurrentTrack(it)) {
-                            if (state.isPaused) {
-                                browser.subscribe()
+                            if (state.isPlaying) {
+                                browser.pause()
                             } else {
-                                browser.unsubscribe()
+                                browser.play()
                             }
                         } else {
-                            browser.setPosition(browserItem.queueId)
+                            browser.skipToQueueItem(browserItem.queueId)
                         }
                     }
                 }
                 is TrackBrowserItem -> {
                     if (state.isCurrentTrack(browserItem)) {
-                        if (state.isPaused) {
-                            browser.subscribe()
+                        if (state.isPlaying) {
+                            browser.pause()
                         } else {
-                            browser.unsubscribe()
+                            browser.play()
                         }
                     } else {
-                        browser.validateMediaId(browserItem.mediaId)
+                        browser.playFromMediaId(browserItem.mediaId)
                     }
                 }
                 is FolderBrowserItem -> {
-                    sessionManager.browseFolder(packageName, browserItem.mediaId)
+                    connectionManager.browseFolder(packageName, browserItem.mediaId)
                 }
             }
         }
@@ -387,12 +387,12 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
 
     private fun onEventReceived(event: Any) {
         if (event is UpdateEvent) {
-            connectToPackage(event.packageName, event.type)
+            onUpdateEvent(event.packageName, event.type)
         }
     }
 
-    protected open fun connectToPackage(packageName: String, keyCode: Int) {
-        connectionManager.handleKeyEvent(packageName, keyCode, sessionManager)
+    protected open fun onUpdateEvent(packageName: String, eventType: Int) {
+        activePlayerResolver.handleUpdateEvent(packageName, eventType, connectionManager)
     }
 
     object NotificationErrorHandler : Consumer<Throwable> {
@@ -419,14 +419,14 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
         /**
          * Yields the action for the loop mode that follows loopMode. For example, 0 gives
          * ACTION_LOOP_TRACK, 3 gives ACTION_LOOP_NEXT_LIST, and 4 wraps to ACTION_LOOP_NONE. It
-         * never returns null, because actionToLoopMode only yields 0 to 4.
+         * never returns null, because nextLoopMode only yields 0 to 4.
          */
-        fun getLoopAction(loopMode: Int): String? {
-            return loopModeToAction(actionToLoopMode(loopMode))
+        fun getNextLoopAction(loopMode: Int): String? {
+            return loopModeToAction(nextLoopMode(loopMode))
         }
 
         // Returns the loop mode that follows the given one; unknown modes wrap to none.
-        fun actionToLoopMode(loopMode: Int): Int {
+        fun nextLoopMode(loopMode: Int): Int {
             return when (loopMode) {
                 0 -> PlaybackStateCompat.REPEAT_MODE_ONE
                 1 -> PlaybackStateCompat.REPEAT_MODE_ALL
@@ -436,7 +436,7 @@ abstract class TrackMetadataService : Service(), BrowserCallback, ActivePlayerRe
             }
         }
 
-        fun isPlayerReady(): Boolean {
+        fun hasListeners(): Boolean {
             return PlayerDataManager.isListening
         }
 

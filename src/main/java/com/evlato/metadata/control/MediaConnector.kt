@@ -96,7 +96,7 @@ class MediaConnector(
         if (browserWrapper?.hasBrowseTarget() == true) {
             // The current folder id is preferred; the current media id is used only when there is
             // no folder id.
-            val mediaId = browserWrapper?.currentFolderId ?: browserWrapper?.currentMediaId
+            val mediaId = browserWrapper?.currentFolderId ?: browserWrapper?.currentRootId
             loadFolder(mediaId)
         } else {
             refreshData()
@@ -135,7 +135,7 @@ class MediaConnector(
         listener?.onDisconnected(browserInfo)
 
         // Fallback when no browser service works: the known token first, then the active session
-        val tryFinally = {
+        val fallback = {
             browserWrapper?.disconnect()
             browserWrapper = null
 
@@ -163,29 +163,29 @@ class MediaConnector(
             connectMediaBrowserCompat(packageName, serviceName,
                 onToken = {
                     connectWithToken(it) {
-                        tryFinally()
+                        fallback()
                     }
                 },
                 onFailure = {
                     connectMediaBrowser(packageName, serviceName,
                         onToken = {
                             connectWithToken(it) {
-                                tryFinally()
+                                fallback()
                             }
                         },
                         onFailure = {
-                            tryFinally()
+                            fallback()
                         }
                     )
                 }
             )
         } ?: run {
-            tryFinally()
+            fallback()
         }
     }
 
     private fun connectActiveController(
-        tryFinally: (() -> Unit)?
+        onFailure: (() -> Unit)?
     ) {
         MetadataLogger.debug(TAG, "$packageName connect to ActiveMediaController")
         val controller = PackageUtils.getSessionForPackage(context, packageName)
@@ -193,10 +193,10 @@ class MediaConnector(
             // The active session's token is always wrapped as a framework token.
             val tokenWrapper = MediaTokenWrapper(frameworkToken = controller.sessionToken)
             connectWithToken(tokenWrapper) {
-                tryFinally?.invoke()
+                onFailure?.invoke()
             }
         } else {
-            tryFinally?.invoke()
+            onFailure?.invoke()
         }
     }
 
@@ -216,17 +216,14 @@ class MediaConnector(
                         addItems(data, 1)
                     }
 
-                    // Despite its name, this callback carries the success path and hands the
-                    // browser's token on.
-                    override fun onError(packageName: String) {
+                    override fun onConnected(packageName: String) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowser connected to $packageName")
                         onToken((browserWrapper as MediaBrowserWrapper).token!!.let {
                             MediaTokenWrapper(frameworkToken = it)
                         })
                     }
 
-                    // This callback carries the failure path.
-                    override fun onEnabledChanged(packageName: String, isEnabled: Boolean) {
+                    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowser connection failed")
                         onFailure()
                     }
@@ -251,14 +248,14 @@ class MediaConnector(
                         addItems(data, 1)
                     }
 
-                    override fun onError(packageName: String) {
+                    override fun onConnected(packageName: String) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowserCompat connected to $packageName")
                         onToken((browserWrapper as MediaBrowserCompatWrapper).token!!.let {
                             MediaTokenWrapper(compatToken = it)
                         })
                     }
 
-                    override fun onEnabledChanged(packageName: String, isEnabled: Boolean) {
+                    override fun onConnectionFailed(packageName: String, isLaunchAvailable: Boolean) {
                         MetadataLogger.debug(TAG, "$packageName MediaBrowserCompat connection failed")
                         onFailure()
                     }

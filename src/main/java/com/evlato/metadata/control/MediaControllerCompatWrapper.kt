@@ -29,7 +29,7 @@ class MediaControllerCompatWrapper(
             }
 
             override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-                callback.onPositionChanged(
+                callback.onPlaybackStateChanged(
                     packageName,
                     state.state,
                     state.actions
@@ -65,7 +65,7 @@ class MediaControllerCompatWrapper(
      * Position is in milliseconds and is reported in whole seconds, e.g. 125_400 ms gives 125. No
      * playback state gives 0.
      */
-    override fun getState(): Int =
+    override fun getPositionSec(): Int =
         payload.playbackState?.position?.toInt()?.div(1000) ?: 0
 
     override fun getChildren(): List<TrackBrowserItem>? =
@@ -81,7 +81,7 @@ class MediaControllerCompatWrapper(
             if (state.actions == 0L && state.lastPositionUpdateTime == 0L && state.playbackSpeed == 0f)
                 throw IllegalArgumentException("Wrong data from MediaControllerCompatWrapper")
 
-            callback.onPositionChanged(
+            callback.onPlaybackStateChanged(
                 packageName,
                 state.state,
                 state.actions
@@ -101,11 +101,11 @@ class MediaControllerCompatWrapper(
         payload.registerCallback(controllerCallback)
     }
 
-    override fun subscribe() {
+    override fun pause() {
         transportControls.pause()
     }
 
-    override fun unsubscribe() {
+    override fun play() {
         transportControls.play()
     }
 
@@ -113,8 +113,8 @@ class MediaControllerCompatWrapper(
      * The base check runs first, so if it throws no playback is requested. An empty id passes the
      * check without starting playback.
      */
-    override fun validateMediaId(mediaId: String) {
-        super.validateMediaId(mediaId)
+    override fun playFromMediaId(mediaId: String) {
+        super.playFromMediaId(mediaId)
 
         if (mediaId.isNotEmpty()) {
             transportControls.playFromMediaId(mediaId, null)
@@ -131,5 +131,5 @@ class MediaControllerCompatWrapper(
 
     override fun skipToPrevious() = transportControls.skipToPrevious()
 
-    override fun setPosition(mediaId: Long) = transportControls.skipToQueueItem(mediaId)
+    override fun skipToQueueItem(queueId: Long) = transportControls.skipToQueueItem(queueId)
 }

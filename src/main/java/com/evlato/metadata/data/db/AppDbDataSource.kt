@@ -36,7 +36,7 @@ class AppDbDataSource(
             return null
         }
         // A null packageName and a missing row both give null.
-        val metadata = playerMetadataDao.eventFor(packageName) ?: return null
+        val metadata = playerMetadataDao.findByPackage(packageName) ?: return null
 
         val coverUri = metadata.coverUri?.let { Uri.parse(it) }
         // Without a stored cover uri the cover comes from the bitmap cache
@@ -58,7 +58,7 @@ class AppDbDataSource(
 
     fun loadBrowserItems(listId: String?, contentType: Int): List<BrowserItem>? {
         // A null listId returns null without querying.
-        return listId?.let { widgetListDataDao.getQueue(listId, contentType)?.toBrowserItems() }
+        return listId?.let { widgetListDataDao.getList(listId, contentType)?.toBrowserItems() }
     }
 
     fun saveMetadata(packageName: String?, metadata: TrackMetadata?) {
@@ -71,7 +71,7 @@ class AppDbDataSource(
                 val cover = if (coverUri == null && metadata.cover != null) metadata.cover else null
                 // Called with null when a cover uri exists or no bitmap was given.
                 ImageCache.saveBitmap(cover, packageName)
-                playerMetadataDao.handleEvent(
+                playerMetadataDao.insert(
                         metadata.toPlayerMetadata(packageName, coverUri?.toString())
                 )
             }
@@ -82,7 +82,7 @@ class AppDbDataSource(
         listId?.let {
             Observable
                     .fromCallable {
-                        widgetListDataDao.publishSession(
+                        widgetListDataDao.replaceList(
                                 listId, contentType, browserItems?.toWidgetListData(listId, contentType)
                         )
                     }
