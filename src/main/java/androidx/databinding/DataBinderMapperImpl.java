@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.databinding.EmptyListBindingImpl;
 import app.databinding.FolderBindingImpl;
-import app.databinding.HistoryItemBinding2;
+import app.databinding.HistoryItemBindingImpl;
 import app.databinding.ListContainerBindingImpl;
 import app.databinding.MainBindingImpl;
 import app.databinding.PanelControlsBindingImpl;
@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.fragment_folder) {
             return new PlaylistHeaderBinding(component, view);
         } else if (layoutId == R.layout.adapter_history) {
-            return new HistoryItemBinding2(component, view);
+            return new HistoryItemBindingImpl(component, view);
         } else if (layoutId == R.layout.adapter_header) {
             return new TitleBindingImpl(component, view);
         } else if (layoutId == R.layout.adapter_track_list) {

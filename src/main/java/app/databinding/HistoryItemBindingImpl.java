@@ -25,7 +25,7 @@ import io.quavotro.R;
  * Binds one HistoryItem into a row: cover, provider icon, provider name, title, artist and
  * duration. Each optional part is hidden when its value is null.
  */
-public class HistoryItemBinding2 extends HistoryItemBinding  {
+public class HistoryItemBindingImpl extends HistoryItemBinding  {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = null;
@@ -39,7 +39,7 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
     public final ImageView coverImage2;
     public final TextView subtitleView;
 
-    public HistoryItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public HistoryItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eight views are collected from the layout. The three-argument constructor reads them by
         // array index.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
@@ -182,7 +182,7 @@ public class HistoryItemBinding2 extends HistoryItemBinding  {
         requestRebind();
     }
 
-    public HistoryItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public HistoryItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The array positions must match the order in which mapBindings assigned the layout's
         // views.
         super(bindingComponent, root, 0, (SimpleDraweeView) bindings[1], (TextView) bindings[2], (TextView) bindings[4],
