@@ -18,13 +18,13 @@ import com.quavotro.data.model.Audio;
 public abstract class TrackBindingBase extends ViewDataBinding {
   public final SimpleDraweeView cover;
 
+  public final TextView artistView;
+
+  public final LinearLayout appLayout;
+
   public final TextView titleView;
 
-  public final LinearLayout favoriteContainer;
-
   public final TextView durationView;
-
-  public final TextView artistView;
 
   public Audio mAudio;
 
@@ -35,18 +35,18 @@ public abstract class TrackBindingBase extends ViewDataBinding {
   public Boolean mActive;
 
   /**
-   * The parameter order differs from the field order: artistView comes before favoriteContainer,
-   * and durationView comes last.
+   * The parameter order differs from the field order: durationView comes before appLayout,
+   * and titleView comes last.
    */
   public TrackBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-                          SimpleDraweeView cover, TextView titleView, TextView artistView,
-                          LinearLayout favoriteContainer, TextView durationView) {
+                          SimpleDraweeView cover, TextView artistView, TextView durationView,
+                          LinearLayout appLayout, TextView titleView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.cover = cover;
-    this.titleView = titleView;
     this.artistView = artistView;
-    this.favoriteContainer = favoriteContainer;
     this.durationView = durationView;
+    this.appLayout = appLayout;
+    this.titleView = titleView;
   }
 
   public abstract void setActive(Boolean active);

@@ -36,8 +36,8 @@ public class TrackItemBinding extends TrackBindingBase  {
      */
     public long mDirtyFlags = -1L;
     public final ConstraintLayout rootLayout;
-    public final ImageView coverImage;
-    public final TextView subtitleView;
+    public final ImageView appIcon;
+    public final TextView appNameView;
 
     public TrackItemBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
@@ -119,8 +119,8 @@ public class TrackItemBinding extends TrackBindingBase  {
         long infoDirty = dirtyFlags & 0x14L;
         Bitmap infoIcon;
         String infoName;
-        int coverImageVisibility;
-        int favoriteContainerVisibility;
+        int appIconVisibility;
+        int appLayoutVisibility;
         if (infoDirty != 0L) {
             if (info != null) {
                 infoName = info.getName();
@@ -137,21 +137,21 @@ public class TrackItemBinding extends TrackBindingBase  {
             if ((dirtyFlags & 0x14L) != 0L) {
                 dirtyFlags |= infoIconNull ? 0x1000L : 0x800L;
             }
-            // The two parts hide independently: a null icon hides coverImage, and a null name
-            // hides favoriteContainer.
-            coverImageVisibility = infoIconNull ? View.GONE : View.VISIBLE;
-            favoriteContainerVisibility = infoNameNull ? View.GONE : View.VISIBLE;
+            // The two parts hide independently: a null icon hides appIcon, and a null name
+            // hides appLayout.
+            appIconVisibility = infoIconNull ? View.GONE : View.VISIBLE;
+            appLayoutVisibility = infoNameNull ? View.GONE : View.VISIBLE;
         } else {
             infoIcon = null;
             infoName = null;
-            coverImageVisibility = 0;
-            favoriteContainerVisibility = 0;
+            appIconVisibility = 0;
+            appLayoutVisibility = 0;
         }
 
         long activeDirty = dirtyFlags & 0x18L;
-        String durationTypeface;
-        int titleColor;
+        String titleTypeface;
         int artistColor;
+        int durationColor;
         boolean activeValue;
         if (activeDirty != 0L) {
             // A null active flag unboxes to false, which gives the inactive colors.
@@ -163,19 +163,19 @@ public class TrackItemBinding extends TrackBindingBase  {
                     dirtyFlags |= 0x80L | 0x200L | 0x2000L;
                 }
             }
-            // Only active rows use the medium sans-serif face for the duration.
-            durationTypeface = activeValue ? "sans-serif-medium" : "";
-            TextView titleView = this.titleView;
+            // Only active rows use the medium sans-serif face for the title.
+            titleTypeface = activeValue ? "sans-serif-medium" : "";
+            TextView artistView = this.artistView;
             // Each color is resolved through the view it is applied to.
-            titleColor = activeValue ? ViewDataBinding.getColorFromResource(titleView, R.color.track_list_text_artist_active)
-                    : ViewDataBinding.getColorFromResource(titleView, R.color.track_list_text_artist);
-            artistColor = activeValue ? ViewDataBinding.getColorFromResource(this.artistView, R.color.track_list_text_artist_active)
-                    : ViewDataBinding.getColorFromResource(this.artistView, R.color.track_list_text_artist);
+            artistColor = activeValue ? ViewDataBinding.getColorFromResource(artistView, R.color.track_list_text_artist_active)
+                    : ViewDataBinding.getColorFromResource(artistView, R.color.track_list_text_artist);
+            durationColor = activeValue ? ViewDataBinding.getColorFromResource(this.durationView, R.color.track_list_text_artist_active)
+                    : ViewDataBinding.getColorFromResource(this.durationView, R.color.track_list_text_artist);
         } else {
-            durationTypeface = null;
+            titleTypeface = null;
             activeValue = false;
+            durationColor = 0;
             artistColor = 0;
-            titleColor = 0;
         }
 
         if ((dirtyFlags & 0x18L) != 0L) {
@@ -184,11 +184,11 @@ public class TrackItemBinding extends TrackBindingBase  {
             if (ViewDataBinding.getBuildSdkInt() >= 11) {
                 this.cover.setActivated(activeValue);
                 this.rootLayout.setActivated(activeValue);
-                this.favoriteContainer.setActivated(activeValue);
+                this.appLayout.setActivated(activeValue);
             }
-            this.titleView.setTextColor(titleColor);
             this.artistView.setTextColor(artistColor);
-            BindingAdapters.bindTypeface(this.durationView, durationTypeface);
+            this.durationView.setTextColor(durationColor);
+            BindingAdapters.bindTypeface(this.titleView, titleTypeface);
         }
         // Selection affects only the cover's selected state.
         if ((dirtyFlags & 0x12L) != 0L) {
@@ -201,17 +201,17 @@ public class TrackItemBinding extends TrackBindingBase  {
                     audioUri, null,
                     AppCompatResources.getDrawable(this.cover.getContext(), R.drawable.shadow_cover_track_list),
                     AppCompatResources.getDrawable(this.cover.getContext(), R.drawable.shadow_cover_default_track_list));
-            TextViewBindingAdapter.setText(this.titleView, audioArtist);
-            TextViewBindingAdapter.setText(this.artistView, audioDurationText);
-            TextViewBindingAdapter.setText(this.durationView, audioTitle);
+            TextViewBindingAdapter.setText(this.artistView, audioArtist);
+            TextViewBindingAdapter.setText(this.durationView, audioDurationText);
+            TextViewBindingAdapter.setText(this.titleView, audioTitle);
         }
         // Whenever info changes, the icon, its visibility, the name text and the container
         // visibility are updated together.
         if ((dirtyFlags & 0x14L) != 0L) {
-            this.coverImage.setVisibility(coverImageVisibility);
-            BindingAdapters.pasteBitmap(this.coverImage, infoIcon);
-            TextViewBindingAdapter.setText(this.subtitleView, infoName);
-            this.favoriteContainer.setVisibility(favoriteContainerVisibility);
+            this.appIcon.setVisibility(appIconVisibility);
+            BindingAdapters.pasteBitmap(this.appIcon, infoIcon);
+            TextViewBindingAdapter.setText(this.appNameView, infoName);
+            this.appLayout.setVisibility(appLayoutVisibility);
         }
     }
 
@@ -242,14 +242,14 @@ public class TrackItemBinding extends TrackBindingBase  {
         this.cover.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        coverImage = (ImageView) bindings[6];
-        coverImage.setTag(null);
-        subtitleView = (TextView) bindings[7];
-        subtitleView.setTag(null);
-        this.titleView.setTag(null);
+        appIcon = (ImageView) bindings[6];
+        appIcon.setTag(null);
+        appNameView = (TextView) bindings[7];
+        appNameView.setTag(null);
         this.artistView.setTag(null);
-        this.favoriteContainer.setTag(null);
         this.durationView.setTag(null);
+        this.appLayout.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(root);
         // The first bind runs before any setter is called. Null variables hide the info parts and
         // show the inactive state.
