@@ -20,22 +20,22 @@ public abstract class HistoryItemBinding
   public final SimpleDraweeView coverImage;
   public HistoryItem mItem;
   public final TextView durationText;
-  public final LinearLayout rowLayout;
+  public final LinearLayout providerLayout;
   public final TextView titleText;
   
   /**
-   * The arguments run cover, title, artist, row layout, then duration, which differs from the
+   * The arguments run cover, title, artist, provider row, then duration, which differs from the
    * field order.
    */
-  public HistoryItemBinding(Object paramObject, View paramView, int paramInt, SimpleDraweeView paramSimpleDraweeView, TextView paramTextView1, TextView paramTextView2, LinearLayout paramLinearLayout, TextView paramTextView3)
+  public HistoryItemBinding(Object bindingComponent, View root, int localFieldCount, SimpleDraweeView coverImage, TextView titleText, TextView artistText, LinearLayout providerLayout, TextView durationText)
   {
-    super(paramObject, paramView, paramInt);
-    coverImage = paramSimpleDraweeView;
-    titleText = paramTextView1;
-    artistText = paramTextView2;
-    rowLayout = paramLinearLayout;
-    durationText = paramTextView3;
+    super(bindingComponent, root, localFieldCount);
+    this.coverImage = coverImage;
+    this.titleText = titleText;
+    this.artistText = artistText;
+    this.providerLayout = providerLayout;
+    this.durationText = durationText;
   }
   
-  public abstract void setItem(HistoryItem paramHistoryItem);
+  public abstract void setItem(HistoryItem item);
 }

@@ -36,8 +36,8 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
      */
     public long mDirtyFlags = -1L;
     public final ConstraintLayout rootLayout;
-    public final ImageView coverImage2;
-    public final TextView subtitleView;
+    public final ImageView providerIcon;
+    public final TextView providerNameText;
 
     public HistoryItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eight views are collected from the layout. The three-argument constructor reads them by
@@ -78,7 +78,7 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
         Bitmap iconData;
         int artistTextVisibility;
         Bitmap itemCover;
-        int imageVisibility;
+        int providerIconVisibility;
         String itemProviderName;
         if (itemDirty != 0L) {
             Audio itemAudio;
@@ -125,7 +125,7 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
             durationTextVisibility = itemDurationTextNull ? View.GONE : View.VISIBLE;
             providerLayoutVisibility = itemProviderNameNull ? View.GONE : View.VISIBLE;
             artistTextVisibility = itemArtistNull ? View.GONE : View.VISIBLE;
-            imageVisibility = itemProviderIconNull ? View.GONE : View.VISIBLE;
+            providerIconVisibility = itemProviderIconNull ? View.GONE : View.VISIBLE;
         } else {
             // These defaults never reach the views. The update block below runs only when 0x3 bits
             // are set, and in that case the branch above has already run.
@@ -138,7 +138,7 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
             itemCover = null;
             artistTextVisibility = 0;
             durationTextVisibility = 0;
-            imageVisibility = 0;
+            providerIconVisibility = 0;
             providerLayoutVisibility = 0;
         }
 
@@ -148,14 +148,14 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
                     itemCoverUri, itemCover,
                     AppCompatResources.getDrawable(this.coverImage.getContext(), R.drawable.shadow_cover_track_list),
                     AppCompatResources.getDrawable(this.coverImage.getContext(), R.drawable.shadow_cover_default_track_list));
-            this.coverImage2.setVisibility(imageVisibility);
-            BindingAdapters.pasteBitmap(this.coverImage2, iconData);
-            TextViewBindingAdapter.setText(this.subtitleView, itemProviderName);
+            this.providerIcon.setVisibility(providerIconVisibility);
+            BindingAdapters.pasteBitmap(this.providerIcon, iconData);
+            TextViewBindingAdapter.setText(this.providerNameText, itemProviderName);
             TextViewBindingAdapter.setText(this.durationText, itemDurationText);
             this.durationText.setVisibility(durationTextVisibility);
             TextViewBindingAdapter.setText(this.artistText, itemArtist);
             this.artistText.setVisibility(artistTextVisibility);
-            this.rowLayout.setVisibility(providerLayoutVisibility);
+            this.providerLayout.setVisibility(providerLayoutVisibility);
             TextViewBindingAdapter.setText(this.titleText, itemTitle);
         }
     }
@@ -191,13 +191,13 @@ public class HistoryItemBindingImpl extends HistoryItemBinding  {
         this.coverImage.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        coverImage2 = (ImageView) bindings[6];
-        coverImage2.setTag(null);
-        subtitleView = (TextView) bindings[7];
-        subtitleView.setTag(null);
+        providerIcon = (ImageView) bindings[6];
+        providerIcon.setTag(null);
+        providerNameText = (TextView) bindings[7];
+        providerNameText.setTag(null);
         this.durationText.setTag(null);
         this.artistText.setTag(null);
-        this.rowLayout.setTag(null);
+        this.providerLayout.setTag(null);
         this.titleText.setTag(null);
         setRootTag(root);
         // The first bind runs even before setItem. With a null item, every optional part is
