@@ -32,10 +32,10 @@ class TabSearchItemView : FrameLayout {
     private var collapsedWidth: Int = 0
     private var expandedWidth: Int = 0
     /**
-     * The last value given to setKeyboardVisible, where true means hidden. Starts true, so a first
+     * The last value given to setKeyboardHidden. Starts true, so a first
      * request to hide the keyboard is a no-op.
      */
-    private var keyboardShown = true
+    private var keyboardHidden = true
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initViews()
@@ -57,7 +57,7 @@ class TabSearchItemView : FrameLayout {
         mEditSearch.setOnEditorActionListener { v, actionId, event ->
             if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 block(v.text.toString())
-                setKeyboardVisible(true)
+                setKeyboardHidden(true)
                 true
             }
             else {
@@ -128,9 +128,9 @@ class TabSearchItemView : FrameLayout {
             // Between 0.5 and 0.9 the keyboard keeps its last state, so small back-and-forth
             // changes don't toggle it.
             if (progress <= 0.5f) {
-                setKeyboardVisible(true)
+                setKeyboardHidden(true)
             } else if (progress >= 0.9f) {
-                setKeyboardVisible(false)
+                setKeyboardHidden(false)
             }
 
             return true
@@ -138,11 +138,10 @@ class TabSearchItemView : FrameLayout {
         return false
     }
 
-    // Every caller passes true to hide the keyboard and false to show it.
-    fun setKeyboardVisible(isVisible: Boolean) {
-        if (keyboardShown != isVisible) {
-            keyboardShown = isVisible
-            if (isVisible) {
+    fun setKeyboardHidden(isHidden: Boolean) {
+        if (keyboardHidden != isHidden) {
+            keyboardHidden = isHidden
+            if (isHidden) {
                 DeviceInfo.hideKeyboard(findViewById<EditText>(ViewIds.editSearch))
             }
             else {

@@ -476,7 +476,7 @@ class MainActivity : MainBaseActivity(), Observer {
         external fun g1(): String
     }
 
-    fun setMotionTabVisible(z: Boolean) {
-        findViewById<MotionTab>(R.id.motionTab).setSearchVisible(z)
+    fun setSearchVisible(isVisible: Boolean) {
+        findViewById<MotionTab>(R.id.motionTab).setSearchVisible(isVisible)
     }
 }

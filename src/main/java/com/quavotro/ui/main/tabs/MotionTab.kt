@@ -246,7 +246,7 @@ class MotionTab : ConstraintLayout {
 	}
 
 	fun setSearchVisible(isVisible: Boolean) {
-		mTabSearchItemView.setKeyboardVisible(!isVisible)
+		mTabSearchItemView.setKeyboardHidden(!isVisible)
 	}
 
 	fun setViewPager(viewPager: ViewPager) {

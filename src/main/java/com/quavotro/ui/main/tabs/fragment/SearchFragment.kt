@@ -26,12 +26,12 @@ class SearchFragment : BaseListFragment<Any, MixedTrackAdapter>(), Observer, Str
     override fun onPause() {
         super.onPause()
         // Search counts as active only while this fragment is resumed.
-        mainActivity.setMotionTabVisible(false)
+        mainActivity.setSearchVisible(false)
     }
 
     override fun onResume() {
         super.onResume()
-        mainActivity.setMotionTabVisible(true)
+        mainActivity.setSearchVisible(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
