@@ -20,7 +20,7 @@ public abstract class PermissionBinding
   public PlayerCallback mItem;
   public Boolean mSecondEnabled;
   public Boolean mThirdEnabled;
-  public final TextView subtitleView;
+  public final TextView skipButton;
   public final TextView descriptionView;
   public final LinearLayout secondButton;
   public final TextView titleView;
@@ -35,7 +35,7 @@ public abstract class PermissionBinding
     super(paramObject, paramView, paramInt);
     firstButton = paramLinearLayout1;
     thirdButton = paramLinearLayout2;
-    subtitleView = paramTextView1;
+    skipButton = paramTextView1;
     secondButton = paramLinearLayout3;
     descriptionView = paramTextView2;
     titleView = paramTextView3;

@@ -58,7 +58,7 @@ public class PermissionBindingImpl
     super(paramDataBindingComponent, paramView, 0, (LinearLayout)paramArrayOfObject[2], (LinearLayout)paramArrayOfObject[6], (TextView)paramArrayOfObject[1], (LinearLayout)paramArrayOfObject[4], (TextView)paramArrayOfObject[9], (TextView)paramArrayOfObject[8]);
     firstButton.setTag(null);
     thirdButton.setTag(null);
-    subtitleView.setTag(null);
+    skipButton.setTag(null);
     secondButton.setTag(null);
     mboundView0 = ((ScrollView)paramArrayOfObject[0]);
     mboundView0.setTag(null);
@@ -91,7 +91,7 @@ public class PermissionBindingImpl
     Boolean firstEnabled = mFirstEnabled;
     Boolean secondEnabled = mSecondEnabled;
     Boolean thirdEnabled = mThirdEnabled;
-    int subtitleVisibility = 8;
+    int skipButtonVisibility = 8;
     // 0x11 means the first flag changed or everything was invalidated.
     long firstDirty = dirtyFlags & 0x11L;
     Drawable firstBackground;
@@ -129,8 +129,8 @@ public class PermissionBindingImpl
     boolean secondOn;
     Drawable secondBackground;
     int secondIconVisibility;
-    // 0x1C covers second, third and full invalidation, because the subtitle depends on second and
-    // third together. 0x14 and 0x18 narrow this to each button's own views.
+    // 0x1C covers second, third and full invalidation, because the skip button depends on second
+    // and third together. 0x14 and 0x18 narrow this to each button's own views.
     if ((dirtyFlags & 0x1CL) != 0L)
     {
       secondOn = ViewDataBinding.safeUnbox(secondEnabled);
@@ -145,7 +145,7 @@ public class PermissionBindingImpl
       if ((dirtyFlags & 0x1CL) != 0L)
       {
         if (secondOn) {
-          // 0x10000 records that second is on, so the subtitle also needs the third value, which
+          // 0x10000 records that second is on, so the skip button also needs the third value, which
           // is read again below. Of the bits set on this local copy, only 0x10000 is tested later.
           dirtyFlags |= 0x10000L;
         } else {
@@ -211,7 +211,8 @@ public class PermissionBindingImpl
       thirdOn = false;
     }
     // Example: setSecondEnabled(true) alone gives flags 0x4, so the third block above was skipped
-    // and thirdOn is still false. Reloading it here lets the subtitle use the current third value.
+    // and thirdOn is still false. Reloading it here lets the skip button use the current third
+    // value.
     if ((dirtyFlags & 0x10000L) != 0L)
     {
       thirdOn = ViewDataBinding.safeUnbox(thirdEnabled);
@@ -224,15 +225,15 @@ public class PermissionBindingImpl
         }
       }
     }
-    // the subtitle is visible only while the second and third buttons are both enabled
-    long subtitleDirty = dirtyFlags & 0x1CL;
-    if (subtitleDirty != 0L)
+    // the skip button is visible only while the second and third buttons are both enabled
+    long skipButtonDirty = dirtyFlags & 0x1CL;
+    if (skipButtonDirty != 0L)
     {
       if (!secondOn) {
         // From here thirdOn means second && third.
         thirdOn = false;
       }
-      if (subtitleDirty != 0L)
+      if (skipButtonDirty != 0L)
       {
         if (thirdOn) {
           dirtyFlags |= 0x40000L;
@@ -241,12 +242,12 @@ public class PermissionBindingImpl
         }
       }
       if (thirdOn) {
-        subtitleVisibility = 0;
+        skipButtonVisibility = 0;
       }
     }
     else
     {
-      subtitleVisibility = 0;
+      skipButtonVisibility = 0;
     }
     if ((dirtyFlags & 0x11L) != 0L)
     {
@@ -267,7 +268,7 @@ public class PermissionBindingImpl
       mboundView7.setVisibility(thirdIconVisibility);
     }
     if ((dirtyFlags & 0x1CL) != 0L) {
-      subtitleView.setVisibility(subtitleVisibility);
+      skipButton.setVisibility(skipButtonVisibility);
     }
     if ((dirtyFlags & 0x14L) != 0L)
     {
@@ -299,7 +300,8 @@ public class PermissionBindingImpl
   }
   
   /**
-   * Dispatches on the ClickCallback id. Id 1 starts, 2 pauses and 3 stops playback on the item.
+   * Dispatches on the ClickCallback id. Id 1 is the notification access button, 2 the storage
+   * button and 3 the overlay button.
    */
   @Override
   public final void onClick(int paramInt, View paramView)
@@ -313,7 +315,7 @@ public class PermissionBindingImpl
           PlayerCallback item = mItem;
           // A click is forwarded only while that button's flag is false or unset and an item is set.
           if ((!ViewDataBinding.safeUnbox(mThirdEnabled)) && (item != null)) {
-            item.onPlaybackStopped();
+            item.onOverlayPermissionClick();
           }
         }
       }
@@ -321,7 +323,7 @@ public class PermissionBindingImpl
       {
         PlayerCallback item = mItem;
         if ((!ViewDataBinding.safeUnbox(mSecondEnabled)) && (item != null)) {
-          item.onPlaybackPaused();
+          item.onStoragePermissionClick();
         }
       }
     }
@@ -330,7 +332,7 @@ public class PermissionBindingImpl
       Boolean localBoolean = mFirstEnabled;
       PlayerCallback item = mItem;
       if ((!ViewDataBinding.safeUnbox(localBoolean)) && (item != null)) {
-        item.onPlaybackStarted();
+        item.onNotificationAccessClick();
       }
     }
   }

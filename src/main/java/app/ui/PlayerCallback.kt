@@ -1,12 +1,12 @@
 package app.ui
 
 /**
- * Hooks take no arguments, so no playback details arrive through them.
+ * The permission screen's three button clicks: notification access, storage and overlay.
  */
 interface PlayerCallback {
-    fun onPlaybackStarted()
+    fun onNotificationAccessClick()
 
-    fun onPlaybackStopped()
+    fun onOverlayPermissionClick()
 
-    fun onPlaybackPaused()
+    fun onStoragePermissionClick()
 }

@@ -25,28 +25,28 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
     /**
      * These three caches start as null, so the first checkPermissions always counts as a change.
      */
-    private var notificationSkipped: Boolean? = null
-    private var notificationsEnabled: Boolean? = null
-    private var notifPermissionCached: Boolean? = null
+    private var notificationHandled: Boolean? = null
+    private var storageGrantedCached: Boolean? = null
+    private var overlayAllowedCached: Boolean? = null
     private var binding: PermissionBinding? = null
     private var storageRequested = false
 
     // Rebinds the layout only when one of the cached states has changed
     fun checkPermissions(): Boolean {
-        val permissionsRequired = DeviceInfo.permissionInfo.isPermissionRequired
-        val notificationSkipped = !notificationPermissionUseCase.hasPermission(this)
-        var notifPermission = DeviceInfo.permissionInfo.hasStoragePermission(this)
+        val storageGranted = DeviceInfo.permissionInfo.isPermissionRequired
+        val notificationHandled = !notificationPermissionUseCase.hasPermission(this)
+        var overlayAllowed = DeviceInfo.permissionInfo.hasStoragePermission(this)
 
-        if (notificationsEnabled != permissionsRequired ||
-            this.notificationSkipped != notificationSkipped ||
-            notifPermissionCached != notifPermission
+        if (storageGrantedCached != storageGranted ||
+            this.notificationHandled != notificationHandled ||
+            overlayAllowedCached != overlayAllowed
         ) {
-            notificationsEnabled = permissionsRequired
-            this.notificationSkipped = notificationSkipped
-            notifPermissionCached = notifPermission
+            storageGrantedCached = storageGranted
+            this.notificationHandled = notificationHandled
+            overlayAllowedCached = overlayAllowed
             // Leaves for MainActivity only when all three checks hold. finish removes this screen
             // so Back does not return to it.
-            if (permissionsRequired && notificationSkipped && notifPermission) {
+            if (storageGranted && notificationHandled && overlayAllowed) {
                 //permission granted
                 openMainActivity()
                 finish()
@@ -64,7 +64,7 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
     fun isStoragePermanentlyDenied(): Boolean {
         val canShow = shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)
         // This is false after a denial with "don't ask again", but also before the first request.
-        // That is why onPlaybackPaused samples it before asking.
+        // That is why onStoragePermissionClick samples it before asking.
         return !canShow
     }
 
@@ -74,7 +74,7 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
     }
 
     private fun PermissionBinding.updateSkipButtonMargin() {
-        if (notificationsEnabled == true && notifPermissionCached == true) {
+        if (storageGrantedCached == true && overlayAllowedCached == true) {
             setMargins(firstButton,
                 bottom = resources.getDimensionPixelOffset(R.dimen.activity_permission_buttons_skip_visible_margin_bottom)
             )
@@ -82,26 +82,26 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
     }
 
     private fun PermissionBinding.bindLayout() {
-        setFirstEnabled(notificationSkipped)
-        setSecondEnabled(notificationsEnabled)
-        setThirdEnabled(notifPermissionCached)
+        setFirstEnabled(notificationHandled)
+        setSecondEnabled(storageGrantedCached)
+        setThirdEnabled(overlayAllowedCached)
         setItem(this@PermissionActivity)
         updateSkipButtonMargin()
         executePendingBindings()
     }
 
-    override fun onPlaybackStarted() {
+    override fun onNotificationAccessClick() {
         val intent: Intent = IntentHelper.notificationListenerIntent()
         startActivity(intent)
     }
 
-    override fun onPlaybackStopped() {
+    override fun onOverlayPermissionClick() {
         startActivityForResult(IntentHelper.overlayPermissionIntent(this), 124)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 124 matches the overlay-settings request in onPlaybackStopped.
+        // 124 matches the overlay-settings request in onOverlayPermissionClick.
         if (requestCode == 124) {
             checkPermissions()
         }
@@ -121,8 +121,8 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // 123 matches the storage request in onPlaybackPaused. An empty result means the request
-        // was interrupted.
+        // 123 matches the storage request in onStoragePermissionClick. An empty result means the
+        // request was interrupted.
         if (requestCode != 123) return
         if (grantResults.isEmpty()) return
 
@@ -145,7 +145,7 @@ class PermissionActivity : PermissionBaseActivity(), PlayerCallback {
         checkPermissions()
     }
 
-    override fun onPlaybackPaused() {
+    override fun onStoragePermissionClick() {
         storageRequested = isStoragePermanentlyDenied()
         requestPermissions(arrayOf(WRITE_EXTERNAL_STORAGE), 123)
     }
