@@ -23,13 +23,13 @@ public abstract class FolderBinding
   /**
    * The argument order is image, track count, then name, not the field order.
    */
-  public FolderBinding(Object paramObject, View paramView, int paramInt, SimpleDraweeView paramSimpleDraweeView, TextView paramTextView1, TextView paramTextView2)
+  public FolderBinding(Object _bindingComponent, View _root, int _localFieldCount, SimpleDraweeView folderImage, TextView trackCountText, TextView nameText)
   {
-    super(paramObject, paramView, paramInt);
-    folderImage = paramSimpleDraweeView;
-    trackCountText = paramTextView1;
-    nameText = paramTextView2;
+    super(_bindingComponent, _root, _localFieldCount);
+    this.folderImage = folderImage;
+    this.trackCountText = trackCountText;
+    this.nameText = nameText;
   }
   
-  public abstract void setFolder(Folder paramFolder);
+  public abstract void setFolder(Folder folder);
 }

@@ -30,19 +30,19 @@ public class FolderBindingImpl
     sViewsWithIds.put(R.id.imageFolder, 3);
   }
   
-  public FolderBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  public FolderBindingImpl(DataBindingComponent bindingComponent, View root)
   {
-    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
   
-  public FolderBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  public FolderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
-    super(paramDataBindingComponent, paramView, 0, (SimpleDraweeView)paramArrayOfObject[3], (TextView)paramArrayOfObject[2], (TextView)paramArrayOfObject[1]);
-    mboundView0 = ((ConstraintLayout)paramArrayOfObject[0]);
+    super(bindingComponent, root, 0, (SimpleDraweeView)bindings[3], (TextView)bindings[2], (TextView)bindings[1]);
+    mboundView0 = ((ConstraintLayout)bindings[0]);
     mboundView0.setTag(null);
     trackCountText.setTag(null);
     nameText.setTag(null);
-    setRootTag(paramView);
+    setRootTag(root);
     invalidateAll();
   }
   
@@ -108,9 +108,9 @@ public class FolderBindingImpl
   }
   
   @Override
-  public void setFolder(Folder paramFolder)
+  public void setFolder(Folder folder)
   {
-    mFolder = paramFolder;
+    mFolder = folder;
     synchronized (this)
     {
       mDirtyFlags |= 0x1;

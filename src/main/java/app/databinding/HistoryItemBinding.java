@@ -27,9 +27,9 @@ public abstract class HistoryItemBinding
    * The arguments run cover, title, artist, provider row, then duration, which differs from the
    * field order.
    */
-  public HistoryItemBinding(Object bindingComponent, View root, int localFieldCount, SimpleDraweeView coverImage, TextView titleText, TextView artistText, LinearLayout providerLayout, TextView durationText)
+  public HistoryItemBinding(Object _bindingComponent, View _root, int _localFieldCount, SimpleDraweeView coverImage, TextView titleText, TextView artistText, LinearLayout providerLayout, TextView durationText)
   {
-    super(bindingComponent, root, localFieldCount);
+    super(_bindingComponent, _root, _localFieldCount);
     this.coverImage = coverImage;
     this.titleText = titleText;
     this.artistText = artistText;

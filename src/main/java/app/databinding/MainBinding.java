@@ -30,16 +30,16 @@ public abstract class MainBinding
    * The argument order differs from the field order. The ConstraintLayout comes third and is
    * stored as root, and the outer panel comes before the queue panel.
    */
-  public MainBinding(Object paramObject, View paramView, int paramInt, FrameLayout paramFrameLayout, MotionTab paramMotionTab, ConstraintLayout paramConstraintLayout, SlidingUpPanelLayout paramSlidingUpPanelLayout1, SlidingUpPanelLayout paramSlidingUpPanelLayout2, ViewPager paramPagerView)
+  public MainBinding(Object _bindingComponent, View _root, int _localFieldCount, FrameLayout header, MotionTab motionTab, ConstraintLayout root, SlidingUpPanelLayout slidingPanel, SlidingUpPanelLayout slidingQueuePanel, ViewPager viewPager)
   {
-    super(paramObject, paramView, paramInt);
-    header = paramFrameLayout;
-    motionTab = paramMotionTab;
-    root = paramConstraintLayout;
-    slidingPanel = paramSlidingUpPanelLayout1;
-    slidingQueuePanel = paramSlidingUpPanelLayout2;
-    viewPager = paramPagerView;
+    super(_bindingComponent, _root, _localFieldCount);
+    this.header = header;
+    this.motionTab = motionTab;
+    this.root = root;
+    this.slidingPanel = slidingPanel;
+    this.slidingQueuePanel = slidingQueuePanel;
+    this.viewPager = viewPager;
   }
   
-  public abstract void setAudio(Audio paramAudio);
+  public abstract void setAudio(Audio audio);
 }

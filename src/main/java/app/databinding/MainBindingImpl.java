@@ -38,17 +38,17 @@ public class MainBindingImpl
     sViewsWithIds.put(R.id.slidingQueuePanel, 5);
   }
   
-  public MainBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  public MainBindingImpl(DataBindingComponent bindingComponent, View root)
   {
     // Six slots, 0 through 5, match the indices cast in the other constructor.
-    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 6, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
   
-  public MainBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  public MainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
-    super(paramDataBindingComponent, paramView, 0, (FrameLayout)paramArrayOfObject[2], (MotionTab)paramArrayOfObject[3], (ConstraintLayout)paramArrayOfObject[1], (SlidingUpPanelLayout)paramArrayOfObject[0], (SlidingUpPanelLayout)paramArrayOfObject[5], (ViewPager)paramArrayOfObject[4]);
+    super(bindingComponent, root, 0, (FrameLayout)bindings[2], (MotionTab)bindings[3], (ConstraintLayout)bindings[1], (SlidingUpPanelLayout)bindings[0], (SlidingUpPanelLayout)bindings[5], (ViewPager)bindings[4]);
     slidingPanel.setTag(null);
-    setRootTag(paramView);
+    setRootTag(root);
     invalidateAll();
   }
   
@@ -88,9 +88,9 @@ public class MainBindingImpl
   }
   
   @Override
-  public void setAudio(Audio paramAudio)
+  public void setAudio(Audio audio)
   {
     // Only stores the value. No dirty bit is set and no rebind is requested.
-    mAudio = paramAudio;
+    mAudio = audio;
   }
 }

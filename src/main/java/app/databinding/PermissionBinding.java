@@ -30,22 +30,22 @@ public abstract class PermissionBinding
    * The second LinearLayout argument becomes thirdButton and the third becomes secondButton.
    * Callers must pass them in this order.
    */
-  public PermissionBinding(Object paramObject, View paramView, int paramInt, LinearLayout paramLinearLayout1, LinearLayout paramLinearLayout2, TextView paramTextView1, LinearLayout paramLinearLayout3, TextView paramTextView2, TextView paramTextView3)
+  public PermissionBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout firstButton, LinearLayout thirdButton, TextView skipButton, LinearLayout secondButton, TextView descriptionView, TextView titleView)
   {
-    super(paramObject, paramView, paramInt);
-    firstButton = paramLinearLayout1;
-    thirdButton = paramLinearLayout2;
-    skipButton = paramTextView1;
-    secondButton = paramLinearLayout3;
-    descriptionView = paramTextView2;
-    titleView = paramTextView3;
+    super(_bindingComponent, _root, _localFieldCount);
+    this.firstButton = firstButton;
+    this.thirdButton = thirdButton;
+    this.skipButton = skipButton;
+    this.secondButton = secondButton;
+    this.descriptionView = descriptionView;
+    this.titleView = titleView;
   }
   
-  public abstract void setFirstEnabled(Boolean paramBoolean);
+  public abstract void setFirstEnabled(Boolean firstEnabled);
 
-  public abstract void setItem(PlayerCallback paramPlayerCallback);
+  public abstract void setItem(PlayerCallback item);
 
-  public abstract void setSecondEnabled(Boolean paramBoolean);
+  public abstract void setSecondEnabled(Boolean secondEnabled);
 
-  public abstract void setThirdEnabled(Boolean paramBoolean);
+  public abstract void setThirdEnabled(Boolean thirdEnabled);
 }

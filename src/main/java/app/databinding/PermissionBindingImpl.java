@@ -48,27 +48,27 @@ public class PermissionBindingImpl
     sViewsWithIds.put(R.id.textDescription, 9);
   }
   
-  public PermissionBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  public PermissionBindingImpl(DataBindingComponent bindingComponent, View root)
   {
-    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 10, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
   
-  public PermissionBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  public PermissionBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
-    super(paramDataBindingComponent, paramView, 0, (LinearLayout)paramArrayOfObject[2], (LinearLayout)paramArrayOfObject[6], (TextView)paramArrayOfObject[1], (LinearLayout)paramArrayOfObject[4], (TextView)paramArrayOfObject[9], (TextView)paramArrayOfObject[8]);
+    super(bindingComponent, root, 0, (LinearLayout)bindings[2], (LinearLayout)bindings[6], (TextView)bindings[1], (LinearLayout)bindings[4], (TextView)bindings[9], (TextView)bindings[8]);
     firstButton.setTag(null);
     thirdButton.setTag(null);
     skipButton.setTag(null);
     secondButton.setTag(null);
-    mboundView0 = ((ScrollView)paramArrayOfObject[0]);
+    mboundView0 = ((ScrollView)bindings[0]);
     mboundView0.setTag(null);
-    mboundView3 = ((ImageView)paramArrayOfObject[3]);
+    mboundView3 = ((ImageView)bindings[3]);
     mboundView3.setTag(null);
-    mboundView5 = ((ImageView)paramArrayOfObject[5]);
+    mboundView5 = ((ImageView)bindings[5]);
     mboundView5.setTag(null);
-    mboundView7 = ((ImageView)paramArrayOfObject[7]);
+    mboundView7 = ((ImageView)bindings[7]);
     mboundView7.setTag(null);
-    setRootTag(paramView);
+    setRootTag(root);
     // Ids 1, 2 and 3 belong to the first, second and third buttons, and onClick switches on the
     // same ids.
     mCallback7 = new ClickCallback(this, 3);
@@ -304,13 +304,13 @@ public class PermissionBindingImpl
    * button and 3 the overlay button.
    */
   @Override
-  public final void onClick(int paramInt, View paramView)
+  public final void onClick(int sourceId, View callbackArg_0)
   {
-    if (paramInt != 1)
+    if (sourceId != 1)
     {
-      if (paramInt != 2)
+      if (sourceId != 2)
       {
-        if (paramInt == 3)
+        if (sourceId == 3)
         {
           PlayerCallback item = mItem;
           // A click is forwarded only while that button's flag is false or unset and an item is set.
@@ -342,9 +342,9 @@ public class PermissionBindingImpl
    * handles whatever bits have built up by then.
    */
   @Override
-  public void setFirstEnabled(Boolean paramBoolean)
+  public void setFirstEnabled(Boolean firstEnabled)
   {
-    mFirstEnabled = paramBoolean;
+    mFirstEnabled = firstEnabled;
     synchronized (this)
     {
       mDirtyFlags |= 0x1;
@@ -354,9 +354,9 @@ public class PermissionBindingImpl
   }
   
   @Override
-  public void setItem(PlayerCallback paramPlayerCallback)
+  public void setItem(PlayerCallback item)
   {
-    mItem = paramPlayerCallback;
+    mItem = item;
     synchronized (this)
     {
       mDirtyFlags |= 0x2;
@@ -366,9 +366,9 @@ public class PermissionBindingImpl
   }
   
   @Override
-  public void setSecondEnabled(Boolean paramBoolean)
+  public void setSecondEnabled(Boolean secondEnabled)
   {
-    mSecondEnabled = paramBoolean;
+    mSecondEnabled = secondEnabled;
     synchronized (this)
     {
       mDirtyFlags |= 0x4;
@@ -378,9 +378,9 @@ public class PermissionBindingImpl
   }
   
   @Override
-  public void setThirdEnabled(Boolean paramBoolean)
+  public void setThirdEnabled(Boolean thirdEnabled)
   {
-    mThirdEnabled = paramBoolean;
+    mThirdEnabled = thirdEnabled;
     synchronized (this)
     {
       mDirtyFlags |= 0x8;

@@ -37,23 +37,23 @@ public abstract class PurchaseBinding
    * The arguments run buyButton, enterCodeButton, content, divider, itemImage, scrollView, then
    * the text views. This differs from the field order, so the casts in the subclass must match it.
    */
-  public PurchaseBinding(Object paramObject, View paramView, int paramInt, LinearLayout paramLinearLayout, TextView paramTextView1, ConstraintLayout paramConstraintLayout, View paramView2, ImageView paramImageView, ScrollView paramScrollView, TextView paramTextView2, TextView paramTextView3, TextView paramTextView4, TextView paramTextView5, TextView paramTextView6, TextView paramTextView7, TextView paramTextView8)
+  public PurchaseBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout buyButton, TextView enterCodeButton, ConstraintLayout content, View divider, ImageView itemImage, ScrollView scrollView, TextView buyText, TextView descriptionText, TextView headerText, TextView itemText, TextView infoText, TextView supportText, TextView thanksText)
   {
-    super(paramObject, paramView, paramInt);
-    buyButton = paramLinearLayout;
-    enterCodeButton = paramTextView1;
-    content = paramConstraintLayout;
-    divider = paramView2;
-    itemImage = paramImageView;
-    scrollView = paramScrollView;
-    buyText = paramTextView2;
-    descriptionText = paramTextView3;
-    headerText = paramTextView4;
-    itemText = paramTextView5;
-    infoText = paramTextView6;
-    supportText = paramTextView7;
-    thanksText = paramTextView8;
+    super(_bindingComponent, _root, _localFieldCount);
+    this.buyButton = buyButton;
+    this.enterCodeButton = enterCodeButton;
+    this.content = content;
+    this.divider = divider;
+    this.itemImage = itemImage;
+    this.scrollView = scrollView;
+    this.buyText = buyText;
+    this.descriptionText = descriptionText;
+    this.headerText = headerText;
+    this.itemText = itemText;
+    this.infoText = infoText;
+    this.supportText = supportText;
+    this.thanksText = thanksText;
   }
   
-  public abstract void setPurchase(Sku.Price paramb);
+  public abstract void setPurchase(Sku.Price price);
 }

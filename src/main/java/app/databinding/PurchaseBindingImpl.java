@@ -44,17 +44,17 @@ public class PurchaseBindingImpl
     sViewsWithIds.put(R.id.divider, 12);
   }
   
-  public PurchaseBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  public PurchaseBindingImpl(DataBindingComponent bindingComponent, View root)
   {
-    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 13, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
   }
   
-  public PurchaseBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  public PurchaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
-    super(paramDataBindingComponent, paramView, 0, (LinearLayout)paramArrayOfObject[7], (TextView)paramArrayOfObject[11], (ConstraintLayout)paramArrayOfObject[2], (View)paramArrayOfObject[12], (ImageView)paramArrayOfObject[5], (ScrollView)paramArrayOfObject[0], (TextView)paramArrayOfObject[8], (TextView)paramArrayOfObject[4], (TextView)paramArrayOfObject[3], (TextView)paramArrayOfObject[6], (TextView)paramArrayOfObject[1], (TextView)paramArrayOfObject[10], (TextView)paramArrayOfObject[9]);
+    super(bindingComponent, root, 0, (LinearLayout)bindings[7], (TextView)bindings[11], (ConstraintLayout)bindings[2], (View)bindings[12], (ImageView)bindings[5], (ScrollView)bindings[0], (TextView)bindings[8], (TextView)bindings[4], (TextView)bindings[3], (TextView)bindings[6], (TextView)bindings[1], (TextView)bindings[10], (TextView)bindings[9]);
     scrollView.setTag(null);
     infoText.setTag(null);
-    setRootTag(paramView);
+    setRootTag(root);
     invalidateAll();
   }
   
@@ -119,9 +119,9 @@ public class PurchaseBindingImpl
   }
   
   @Override
-  public void setPurchase(Sku.Price paramb)
+  public void setPurchase(Sku.Price price)
   {
-    mPurchase = paramb;
+    mPurchase = price;
     synchronized (this)
     {
       mDirtyFlags |= 0x1;

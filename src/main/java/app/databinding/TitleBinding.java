@@ -12,10 +12,10 @@ public abstract class TitleBinding
 {
   public String mTitle;
   
-  public TitleBinding(Object paramObject, View paramView, int paramInt)
+  public TitleBinding(Object _bindingComponent, View _root, int _localFieldCount)
   {
-    super(paramObject, paramView, paramInt);
+    super(_bindingComponent, _root, _localFieldCount);
   }
   
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
 }

@@ -19,17 +19,17 @@ public class TitleBindingImpl
   public long mDirtyFlags = -1L;
   public final TextView mboundView0;
   
-  public TitleBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView)
+  public TitleBindingImpl(DataBindingComponent bindingComponent, View root)
   {
-    this(paramDataBindingComponent, paramView, ViewDataBinding.mapBindings(paramDataBindingComponent, paramView, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
   
-  public TitleBindingImpl(DataBindingComponent paramDataBindingComponent, View paramView, Object[] paramArrayOfObject)
+  public TitleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings)
   {
-    super(paramDataBindingComponent, paramView, 0);
-    mboundView0 = ((TextView)paramArrayOfObject[0]);
+    super(bindingComponent, root, 0);
+    mboundView0 = ((TextView)bindings[0]);
     mboundView0.setTag(null);
-    setRootTag(paramView);
+    setRootTag(root);
     invalidateAll();
   }
   
@@ -42,11 +42,11 @@ public class TitleBindingImpl
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    String str = mTitle;
+    String title = mTitle;
     // Runs on setTitle (0x1) or full invalidation (0x2). A null title is passed straight to
     // setText.
     if ((dirtyFlags & 0x3) != 0L) {
-      TextViewBindingAdapter.setText(mboundView0, str);
+      TextViewBindingAdapter.setText(mboundView0, title);
     }
   }
   
@@ -73,9 +73,9 @@ public class TitleBindingImpl
   }
   
   @Override
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    mTitle = paramString;
+    mTitle = title;
     synchronized (this)
     {
       mDirtyFlags |= 0x1;
