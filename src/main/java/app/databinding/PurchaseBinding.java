@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import org.solovyev.android.checkout.Sku;
 
 /**
- * Purchase screen views plus the bound Sku.Price value. PurchaseBindingImpl binds only infoText from
+ * Purchase screen views plus the bound Sku.Price value. PurchaseBindingImpl binds only priceText from
  * it.
  */
 public abstract class PurchaseBinding
@@ -26,9 +26,9 @@ public abstract class PurchaseBinding
   public final TextView headerText;
   public final TextView supportText;
   public final TextView thanksText;
-  public final TextView infoText;
+  public final TextView priceText;
   public final ImageView itemImage;
-  public Sku.Price mPurchase;
+  public Sku.Price mPrice;
   public final TextView itemText;
   public final ConstraintLayout content;
   public final View divider;
@@ -37,7 +37,7 @@ public abstract class PurchaseBinding
    * The arguments run buyButton, enterCodeButton, content, divider, itemImage, scrollView, then
    * the text views. This differs from the field order, so the casts in the subclass must match it.
    */
-  public PurchaseBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout buyButton, TextView enterCodeButton, ConstraintLayout content, View divider, ImageView itemImage, ScrollView scrollView, TextView buyText, TextView descriptionText, TextView headerText, TextView itemText, TextView infoText, TextView supportText, TextView thanksText)
+  public PurchaseBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout buyButton, TextView enterCodeButton, ConstraintLayout content, View divider, ImageView itemImage, ScrollView scrollView, TextView buyText, TextView descriptionText, TextView headerText, TextView itemText, TextView priceText, TextView supportText, TextView thanksText)
   {
     super(_bindingComponent, _root, _localFieldCount);
     this.buyButton = buyButton;
@@ -50,10 +50,10 @@ public abstract class PurchaseBinding
     this.descriptionText = descriptionText;
     this.headerText = headerText;
     this.itemText = itemText;
-    this.infoText = infoText;
+    this.priceText = priceText;
     this.supportText = supportText;
     this.thanksText = thanksText;
   }
   
-  public abstract void setPurchase(Sku.Price price);
+  public abstract void setPrice(Sku.Price price);
 }

@@ -29,7 +29,7 @@ public class PurchaseBindingImpl
   
   static
   {
-    // Slots 0 and 1 have no id entry. Slot 0 is the ScrollView root and slot 1 is infoText, the
+    // Slots 0 and 1 have no id entry. Slot 0 is the ScrollView root and slot 1 is priceText, the
     // two views whose tags are cleared.
     sViewsWithIds.put(R.id.content, 2);
     sViewsWithIds.put(R.id.textHeader, 3);
@@ -53,7 +53,7 @@ public class PurchaseBindingImpl
   {
     super(bindingComponent, root, 0, (LinearLayout)bindings[7], (TextView)bindings[11], (ConstraintLayout)bindings[2], (View)bindings[12], (ImageView)bindings[5], (ScrollView)bindings[0], (TextView)bindings[8], (TextView)bindings[4], (TextView)bindings[3], (TextView)bindings[6], (TextView)bindings[1], (TextView)bindings[10], (TextView)bindings[9]);
     scrollView.setTag(null);
-    infoText.setTag(null);
+    priceText.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -67,32 +67,32 @@ public class PurchaseBindingImpl
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    Sku.Price purchase = mPurchase;
-    int infoVisibility = 0;
-    // 0x3 means setPurchase (0x1) or full invalidation (0x2). Bits 0x4 and 0x8 are set on the
+    Sku.Price price = mPrice;
+    int priceVisibility = 0;
+    // 0x3 means setPrice (0x1) or full invalidation (0x2). Bits 0x4 and 0x8 are set on the
     // local copy only.
     long changed = dirtyFlags & 0x3L;
     if (changed != 0L)
     {
-      boolean hasPurchase = purchase != null;
+      boolean hasPrice = price != null;
       if (changed != 0L)
       {
-        if (hasPurchase) {
+        if (hasPrice) {
           dirtyFlags |= 0x8L;
         } else {
           dirtyFlags |= 0x4L;
         }
       }
-      // A null purchase hides infoText (GONE); otherwise it stays VISIBLE. bindText is called
+      // A null price hides priceText (GONE); otherwise it stays VISIBLE. pasteText is called
       // either way, even with null.
-      if (!hasPurchase) {
-        infoVisibility = 8;
+      if (!hasPrice) {
+        priceVisibility = 8;
       }
     }
     if ((dirtyFlags & 0x3L) != 0L)
     {
-      infoText.setVisibility(infoVisibility);
-      BindingAdapters.pasteText(infoText, purchase);
+      priceText.setVisibility(priceVisibility);
+      BindingAdapters.pasteText(priceText, price);
     }
   }
   
@@ -119,9 +119,9 @@ public class PurchaseBindingImpl
   }
   
   @Override
-  public void setPurchase(Sku.Price price)
+  public void setPrice(Sku.Price price)
   {
-    mPurchase = price;
+    mPrice = price;
     synchronized (this)
     {
       mDirtyFlags |= 0x1;

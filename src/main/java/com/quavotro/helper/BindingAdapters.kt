@@ -16,9 +16,9 @@ import org.solovyev.android.checkout.Sku
 object BindingAdapters {
 
     @JvmStatic
-    fun pasteText(textView: TextView, b1: Sku.Price?) {
+    fun pasteText(textView: TextView, price: Sku.Price?) {
         // A null value clears the text.
-        textView.text = b1?.str()
+        textView.text = price?.str()
     }
 
     @JvmStatic

@@ -148,7 +148,7 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
     private fun bindPrice(product: Sku.Price?) {
         // nullIfEmpty turns an empty product into null, so the layout treats it as having no
         // price.
-        mBinding.setPurchase(product?.nullIfEmpty())
+        mBinding.setPrice(product?.nullIfEmpty())
         mBinding.executePendingBindings()
     }
 
