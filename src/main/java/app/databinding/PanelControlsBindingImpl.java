@@ -212,21 +212,21 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
             case 3: {
                 viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackControls.onSearchStarted();
+                    playbackControls.onPreviousClick();
                 }
                 break;
             }
             case 1: {
                 viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackControls.onSearchCancelled();
+                    playbackControls.onNextClick();
                 }
                 break;
             }
             case 2: {
                 viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackControls.onSearchCompleted();
+                    playbackControls.onPlayPauseClick();
                 }
                 break;
             }

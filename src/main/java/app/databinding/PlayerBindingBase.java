@@ -19,8 +19,8 @@ import com.quavotro.views.ContentLoadingProgressBar;
 import com.quavotro.views.bubble.LyricsView;
 
 /**
- * Base for the player layout. It holds 22 views and three variables: audio, active, and a playback
- * state typed as SettingsCallback.
+ * Base for the player layout. It holds 22 views and three variables: audio, active, and the
+ * SettingsCallback that takes the control clicks.
  */
 public abstract class PlayerBindingBase extends ViewDataBinding {
   public final FrameLayout frameLayout;
@@ -72,9 +72,9 @@ public abstract class PlayerBindingBase extends ViewDataBinding {
   public Boolean mActive;
 
   /**
-   * Named as playback state but typed as SettingsCallback. It is set through setPlaybackState.
+   * Takes the clicks on the loop, previous, play/pause, next and shuffle buttons.
    */
-  public SettingsCallback mPlaybackState;
+  public SettingsCallback mPlaybackControls;
 
   /**
    * Subclasses must pass the views in exactly this parameter order. Each one is stored as given,
@@ -120,5 +120,5 @@ public abstract class PlayerBindingBase extends ViewDataBinding {
 
   public abstract void setActive(Boolean active);
 
-  public abstract void setPlaybackState(SettingsCallback playbackState);
+  public abstract void setPlaybackControls(SettingsCallback playbackControls);
 }

@@ -72,7 +72,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
     public final View.OnClickListener mCallback1;
     public final View.OnClickListener mCallback4;
     public final View.OnClickListener mCallback2;
-    // dirty bits: 0x1 audio, 0x2 active, 0x4 playbackState, 0x8 full rebind including listeners
+    // dirty bits: 0x1 audio, 0x2 active, 0x4 playbackControls, 0x8 full rebind including listeners
     public long mDirtyFlags = -1L;
 
     public PlayerFragmentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -156,7 +156,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 13, 10 and 2 are audio, active and playbackState. Any other id is left unset and
+        // Ids 13, 10 and 2 are audio, active and playbackControls. Any other id is left unset and
         // returns false.
         if (13 == variableId) {
             setAudio((Audio) variable);
@@ -165,7 +165,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             setActive((java.lang.Boolean) variable);
         }
         else if (2 == variableId) {
-            setPlaybackState((SettingsCallback) variable);
+            setPlaybackControls((SettingsCallback) variable);
         }
         else {
             variableSet = false;
@@ -194,8 +194,8 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
         super.requestRebind();
     }
     @Override
-    public void setPlaybackState(@Nullable SettingsCallback PlaybackState) {
-        this.mPlaybackState = PlaybackState;
+    public void setPlaybackControls(@Nullable SettingsCallback PlaybackControls) {
+        this.mPlaybackControls = PlaybackControls;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -221,7 +221,7 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
         Audio audio = mAudio;
         boolean activeBoolean = false;
         java.lang.Boolean active = mActive;
-        SettingsCallback playbackState = mPlaybackState;
+        SettingsCallback playbackControls = mPlaybackControls;
 
         if ((dirtyFlags & 0x9L) != 0) {
                 if (audio != null) {
@@ -249,9 +249,9 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             // The panel gets the raw Boolean as its liked value, null included.
             this.mPanelControls.setLiked(active);
         }
-        // 0xc is playbackState or full rebind.
+        // 0xc is playbackControls or full rebind.
         if ((dirtyFlags & 0xcL) != 0) {
-            this.mPanelControls.setPlaybackControls(playbackState);
+            this.mPanelControls.setPlaybackControls(playbackControls);
         }
         // 0x9 is audio or full rebind. With no audio the duration text is null, which clears the
         // view.
@@ -266,43 +266,43 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
     @Override
     public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
-        SettingsCallback playbackState = mPlaybackState;
+        SettingsCallback playbackControls = mPlaybackControls;
             // With no callback set, a click is ignored. Unknown source ids do nothing.
             boolean viewStateNotNull = false;
 
         switch(sourceId) {
             case 5: {
-                viewStateNotNull = playbackState != null;
+                viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackState.onSearchFailed();
+                    playbackControls.onShuffleClick();
                 }
                 break;
             }
             case 3: {
-                viewStateNotNull = playbackState != null;
+                viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackState.onSearchCompleted();
+                    playbackControls.onPlayPauseClick();
                 }
                 break;
             }
             case 1: {
-                viewStateNotNull = playbackState != null;
+                viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackState.onResultsReady();
+                    playbackControls.onLoopClick();
                 }
                 break;
             }
             case 4: {
-                viewStateNotNull = playbackState != null;
+                viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackState.onSearchCancelled();
+                    playbackControls.onNextClick();
                 }
                 break;
             }
             case 2: {
-                viewStateNotNull = playbackState != null;
+                viewStateNotNull = playbackControls != null;
                 if (viewStateNotNull) {
-                    playbackState.onSearchStarted();
+                    playbackControls.onPreviousClick();
                 }
                 break;
             }

@@ -1,12 +1,12 @@
 package app.ui.callbacks
 
 /**
- * No method takes arguments; results and failure reasons aren't passed through them.
+ * The clicks on the player panel's controls: previous, play/pause, shuffle, loop and next.
  */
 interface SettingsCallback {
-    fun onSearchStarted()
-    fun onSearchCompleted()
-    fun onSearchFailed()
-    fun onResultsReady()
-    fun onSearchCancelled()
+    fun onPreviousClick()
+    fun onPlayPauseClick()
+    fun onShuffleClick()
+    fun onLoopClick()
+    fun onNextClick()
 }

@@ -83,7 +83,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     ): View {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_playback, container, false)
         bindPlaybackState()
-        mBinding.setPlaybackState(this)
+        mBinding.setPlaybackControls(this)
         return mBinding.root
     }
 
@@ -351,23 +351,23 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         requireView().findViewById<TextView>(R.id.textTime).text = StringUtils.formatTime(progress.toLong()) ?: ""
     }
 
-    override fun onSearchFailed() {
+    override fun onShuffleClick() {
         sendIntent(if (PlayerController.isStopped()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
     }
 
-    override fun onSearchStarted() {
+    override fun onPreviousClick() {
         sendIntent("com.evlato.metadata.ACTION_PREVIOUS")
     }
 
-    override fun onSearchCancelled() {
+    override fun onNextClick() {
         sendIntent("com.evlato.metadata.ACTION_NEXT")
     }
 
-    override fun onSearchCompleted() {
+    override fun onPlayPauseClick() {
         sendIntent(if (PlayerController.isPlaying()) "com.evlato.metadata.ACTION_PAUSE" else "com.evlato.metadata.ACTION_PLAY")
     }
 
-    override fun onResultsReady() {
+    override fun onLoopClick() {
         TrackMetadataService.getLoopAction(PlayerController.getSessionState())?.let { sendIntent(it) }
     }
 
