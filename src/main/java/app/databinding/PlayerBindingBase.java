@@ -23,49 +23,49 @@ import com.quavotro.views.bubble.LyricsView;
  * SettingsCallback that takes the control clicks.
  */
 public abstract class PlayerBindingBase extends ViewDataBinding {
-  public final FrameLayout frameLayout;
+  public final FrameLayout adsContainer;
 
-  public final View topView;
+  public final View background;
 
-  public final ImageView topImage;
+  public final ImageView buttonCollapsed;
 
-  public final View bottomView;
+  public final View buttonLoop;
 
-  public final ImageView bottomImage;
+  public final ImageView buttonSearch;
 
-  public final View divider;
+  public final View buttonShuffle;
 
-  public final EditText editSearch;
+  public final EditText editQuery;
 
-  public final LinearLayout controls;
+  public final LinearLayout header;
 
-  public final ImageView iconA;
+  public final ImageView imageLoop;
 
-  public final ImageView iconB;
+  public final ImageView imageNext;
 
-  public final ImageView iconC;
+  public final ImageView imagePlayPause;
 
-  public final ImageView iconD;
+  public final ImageView imagePrevious;
 
-  public final ImageView iconE;
+  public final ImageView imageShuffle;
 
   public final LyricsView lyricsView;
 
-  public final ConstraintLayout leftPanel;
+  public final ConstraintLayout panelButtons;
 
   public final ContentLoadingProgressBar progressBar;
 
-  public final ConstraintLayout rightPanel;
+  public final ConstraintLayout rootLayout;
 
   public final SeekBar seekBar;
 
-  public final Space spaceLeft;
+  public final Space spaceLoop;
 
-  public final Space spaceRight;
+  public final Space spaceShuffle;
 
-  public final TextView textTitle;
+  public final TextView textTime;
 
-  public final View bottomDivider;
+  public final View viewBackground;
 
   public Audio mAudio;
 
@@ -81,36 +81,37 @@ public abstract class PlayerBindingBase extends ViewDataBinding {
    * with no null check.
    */
   public PlayerBindingBase(Object _bindingComponent, View _root,
-                           int _localFieldCount, FrameLayout frameLayout, View topView,
-                           ImageView topImage, View bottomView, ImageView bottomImage, View divider,
-                           EditText editSearch, LinearLayout controls, ImageView iconA, ImageView iconB,
-                           ImageView iconC, ImageView iconD, ImageView iconE, LyricsView lyricsView,
-                           ConstraintLayout leftPanel, ContentLoadingProgressBar progressBar,
-                           ConstraintLayout rightPanel, SeekBar seekBar, Space spaceLeft, Space spaceRight,
-                           TextView textTitle, View bottomDivider) {
+                           int _localFieldCount, FrameLayout adsContainer, View background,
+                           ImageView buttonCollapsed, View buttonLoop, ImageView buttonSearch,
+                           View buttonShuffle, EditText editQuery, LinearLayout header,
+                           ImageView imageLoop, ImageView imageNext, ImageView imagePlayPause,
+                           ImageView imagePrevious, ImageView imageShuffle, LyricsView lyricsView,
+                           ConstraintLayout panelButtons, ContentLoadingProgressBar progressBar,
+                           ConstraintLayout rootLayout, SeekBar seekBar, Space spaceLoop,
+                           Space spaceShuffle, TextView textTime, View viewBackground) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.frameLayout = frameLayout;
-    this.topView = topView;
-    this.topImage = topImage;
-    this.bottomView = bottomView;
-    this.bottomImage = bottomImage;
-    this.divider = divider;
-    this.editSearch = editSearch;
-    this.controls = controls;
-    this.iconA = iconA;
-    this.iconB = iconB;
-    this.iconC = iconC;
-    this.iconD = iconD;
-    this.iconE = iconE;
+    this.adsContainer = adsContainer;
+    this.background = background;
+    this.buttonCollapsed = buttonCollapsed;
+    this.buttonLoop = buttonLoop;
+    this.buttonSearch = buttonSearch;
+    this.buttonShuffle = buttonShuffle;
+    this.editQuery = editQuery;
+    this.header = header;
+    this.imageLoop = imageLoop;
+    this.imageNext = imageNext;
+    this.imagePlayPause = imagePlayPause;
+    this.imagePrevious = imagePrevious;
+    this.imageShuffle = imageShuffle;
     this.lyricsView = lyricsView;
-    this.leftPanel = leftPanel;
+    this.panelButtons = panelButtons;
     this.progressBar = progressBar;
-    this.rightPanel = rightPanel;
+    this.rootLayout = rootLayout;
     this.seekBar = seekBar;
-    this.spaceLeft = spaceLeft;
-    this.spaceRight = spaceRight;
-    this.textTitle = textTitle;
-    this.bottomDivider = bottomDivider;
+    this.spaceLoop = spaceLoop;
+    this.spaceShuffle = spaceShuffle;
+    this.textTime = textTime;
+    this.viewBackground = viewBackground;
   }
 
   /**

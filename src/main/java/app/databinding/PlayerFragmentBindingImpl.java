@@ -104,16 +104,16 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             , (View) bindings[8]
             );
         // These tags served only to find the views in mapBindings, so they are cleared here.
-        this.bottomView.setTag(null);
-        this.divider.setTag(null);
-        this.iconB.setTag(null);
-        this.iconC.setTag(null);
-        this.iconD.setTag(null);
+        this.buttonLoop.setTag(null);
+        this.buttonShuffle.setTag(null);
+        this.imageNext.setTag(null);
+        this.imagePlayPause.setTag(null);
+        this.imagePrevious.setTag(null);
         this.mPanelControls = (PanelControlsBinding) bindings[7];
         setContainedBinding(this.mPanelControls);
         this.mboundView6 = (TextView) bindings[6];
         this.mboundView6.setTag(null);
-        this.rightPanel.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         // Click sourceIds are 1 loop, 2 previous, 3 play/pause, 4 next and 5 shuffle. Each number
         // must match a case in _internalCallbackOnClick.
@@ -235,16 +235,16 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
         // Listeners are attached only on a full rebind. The callbacks are final, so there is never
         // a new one to swap in.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.bottomView.setOnClickListener(mCallback1);
-            this.divider.setOnClickListener(mCallback5);
-            this.iconB.setOnClickListener(mCallback4);
-            this.iconC.setOnClickListener(mCallback3);
-            this.iconD.setOnClickListener(mCallback2);
+            this.buttonLoop.setOnClickListener(mCallback1);
+            this.buttonShuffle.setOnClickListener(mCallback5);
+            this.imageNext.setOnClickListener(mCallback4);
+            this.imagePlayPause.setOnClickListener(mCallback3);
+            this.imagePrevious.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0xaL) != 0) {
             // setActivated needs API 11.
             if (getBuildSdkInt() >= 11) {
-                this.iconC.setActivated(activeBoolean);
+                this.imagePlayPause.setActivated(activeBoolean);
             }
             // The panel gets the raw Boolean as its liked value, null included.
             this.mPanelControls.setLiked(active);

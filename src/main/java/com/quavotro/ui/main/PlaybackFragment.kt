@@ -233,11 +233,11 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     fun setShuffleIcon(shuffleMode: Boolean) {
-        mBinding.iconE.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
+        mBinding.imageShuffle.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
     }
 
     fun setLoopIcon(loopMode: Int) {
-        mBinding.iconA.setImageResource(
+        mBinding.imageLoop.setImageResource(
             when (loopMode) {
                 // 2 shows the list-loop icon, 1 the single-track icon, any other value the default
                 // icon.
