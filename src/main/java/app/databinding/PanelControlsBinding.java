@@ -15,34 +15,34 @@ import app.ui.callbacks.SettingsCallback;
 
 /**
  * Base for the panel_controls binding. It holds the seven views and the last values given to the
- * three setters, which the implementation stores in mAudio, mPlaybackControls and mLiked.
+ * three setters, which the implementation stores in mAudio, mPlaybackControls and mActive.
  */
 public abstract class PanelControlsBinding extends ViewDataBinding {
   public Audio mAudio;
   public SettingsCallback mPlaybackControls;
-  public java.lang.Boolean mLiked;
+  public java.lang.Boolean mActive;
   public final SimpleDraweeView mCover;
-  public final ImageView mButtonPrimary;
-  public final ImageView mButtonSecondary;
-  public final ImageView mButtonTertiary;
+  public final ImageView mButtonNext;
+  public final ImageView mButtonPlayPause;
+  public final ImageView mButtonPrevious;
   public final ConstraintLayout mRoot;
   public final TextView mArtist;
   public final TextView mTitle;
 
   public PanelControlsBinding(Object _bindingComponent, View _root, int _localFieldCount
       , SimpleDraweeView cover
-      , ImageView buttonPrimary
-      , ImageView buttonSecondary
-      , ImageView buttonTertiary
+      , ImageView buttonNext
+      , ImageView buttonPlayPause
+      , ImageView buttonPrevious
       , ConstraintLayout root
       , TextView artist
       , TextView title
       ) {
     super(_bindingComponent, _root, _localFieldCount);
       this.mCover = cover;
-      this.mButtonPrimary = buttonPrimary;
-      this.mButtonSecondary = buttonSecondary;
-      this.mButtonTertiary = buttonTertiary;
+      this.mButtonNext = buttonNext;
+      this.mButtonPlayPause = buttonPlayPause;
+      this.mButtonPrevious = buttonPrevious;
       this.mRoot = root;
       this.mArtist = artist;
       this.mTitle = title;
@@ -53,7 +53,7 @@ public abstract class PanelControlsBinding extends ViewDataBinding {
    */
   public abstract void setPlaybackControls(@Nullable SettingsCallback PlaybackControls);
 
-  public abstract void setLiked(@Nullable java.lang.Boolean Liked);
+  public abstract void setActive(@Nullable java.lang.Boolean Active);
 
   public abstract void setAudio(@Nullable Audio Audio);
 

@@ -24,7 +24,7 @@ import app.main.generated.callback.ClickCallback;
 import app.ui.callbacks.SettingsCallback;
 
 /**
- * Binds the cover, title, artist and liked state of one audio item, and routes the three buttons
+ * Binds the cover, title, artist and active state of one audio item, and routes the three buttons
  * to a SettingsCallback.
  */
 public class PanelControlsBindingImpl extends PanelControlsBinding implements ClickCallback.ClickCallbackHandler {
@@ -42,7 +42,7 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
     public final View.OnClickListener mCallback2;
     public final View.OnClickListener mCallback3;
     public final View.OnClickListener mCallback1;
-    // dirty bits: 0x1 audio, 0x2 liked, 0x4 playbackControls, 0x8 full rebind including listeners
+    // dirty bits: 0x1 audio, 0x2 active, 0x4 playbackControls, 0x8 full rebind including listeners
     public long mDirtyFlags = -1L;
 
     public PanelControlsBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
@@ -59,14 +59,14 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
             , (TextView) bindings[2]
             );
         this.mCover.setTag(null);
-        this.mButtonPrimary.setTag(null);
-        this.mButtonSecondary.setTag(null);
-        this.mButtonTertiary.setTag(null);
+        this.mButtonNext.setTag(null);
+        this.mButtonPlayPause.setTag(null);
+        this.mButtonPrevious.setTag(null);
         this.mRoot.setTag(null);
         this.mArtist.setTag(null);
         this.mTitle.setTag(null);
         setRootTag(root);
-        // sourceIds are 1 primary, 2 secondary and 3 tertiary button, the same numbers the switch
+        // sourceIds are 1 next, 2 play/pause and 3 previous button, the same numbers the switch
         // in _internalCallbackOnClick uses.
         mCallback2 = new ClickCallback(this, 2);
         mCallback3 = new ClickCallback(this, 3);
@@ -97,13 +97,13 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Same variable ids as the player binding: 13 audio, 10 liked, 2 playbackControls. Other
+        // Same variable ids as the player binding: 13 audio, 10 active, 2 playbackControls. Other
         // ids return false.
         if (13 == variableId) {
             setAudio((Audio) variable);
         }
         else if (10 == variableId) {
-            setLiked((java.lang.Boolean) variable);
+            setActive((java.lang.Boolean) variable);
         }
         else if (2 == variableId) {
             setPlaybackControls((SettingsCallback) variable);
@@ -124,8 +124,8 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
         super.requestRebind();
     }
     @Override
-    public void setLiked(@Nullable java.lang.Boolean Liked) {
-        this.mLiked = Liked;
+    public void setActive(@Nullable java.lang.Boolean Active) {
+        this.mActive = Active;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -157,8 +157,8 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
             mDirtyFlags = 0;
         }
         Audio audio = mAudio;
-        boolean likedBoolean = false;
-        java.lang.Boolean liked = mLiked;
+        boolean activeBoolean = false;
+        java.lang.Boolean active = mActive;
         java.lang.String audioArtist = null;
         java.lang.String audioTitle = null;
         Uri audioCoverUri = null;
@@ -174,7 +174,7 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
                 }
         }
         if ((dirtyFlags & 0xaL) != 0) {
-                likedBoolean = ViewDataBinding.safeUnbox(liked);
+                activeBoolean = ViewDataBinding.safeUnbox(active);
         }
         if ((dirtyFlags & 0x9L) != 0) {
             SimpleDraweeView cover = this.mCover;
@@ -189,14 +189,14 @@ public class PanelControlsBindingImpl extends PanelControlsBinding implements Cl
             TextViewBindingAdapter.setText(this.mTitle, audioTitle);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            this.mButtonPrimary.setOnClickListener(mCallback1);
-            this.mButtonSecondary.setOnClickListener(mCallback2);
-            this.mButtonTertiary.setOnClickListener(mCallback3);
+            this.mButtonNext.setOnClickListener(mCallback1);
+            this.mButtonPlayPause.setOnClickListener(mCallback2);
+            this.mButtonPrevious.setOnClickListener(mCallback3);
         }
-        // 0xa is liked or full rebind. A null liked value unboxes to false, so the button shows as
+        // 0xa is active or full rebind. A null active value unboxes to false, so the button shows as
         // not activated. setActivated needs API 11.
         if ((dirtyFlags & 0xaL) != 0 && getBuildSdkInt() >= 11) {
-            this.mButtonSecondary.setActivated(likedBoolean);
+            this.mButtonPlayPause.setActivated(activeBoolean);
         }
     }
 

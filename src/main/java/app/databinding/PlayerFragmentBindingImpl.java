@@ -246,8 +246,8 @@ public class PlayerFragmentBindingImpl extends PlayerBindingBase implements Clic
             if (getBuildSdkInt() >= 11) {
                 this.imagePlayPause.setActivated(activeBoolean);
             }
-            // The panel gets the raw Boolean as its liked value, null included.
-            this.mPanelControls.setLiked(active);
+            // The panel gets the raw Boolean as its active value, null included.
+            this.mPanelControls.setActive(active);
         }
         // 0xc is playbackControls or full rebind.
         if ((dirtyFlags & 0xcL) != 0) {
