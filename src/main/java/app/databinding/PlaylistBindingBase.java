@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.player.Folder;
 
 /**
- * Base for a playlist screen. It holds the header icon, header layout and list, plus the Folder
- * header and active variables.
+ * Base for a playlist screen. It holds the save-folder button, header layout and list, plus the
+ * Folder header and active variables.
  */
 public abstract class PlaylistBindingBase extends ViewDataBinding {
-  public final ImageView headerIcon;
+  public final ImageView buttonSaveFolder;
 
   public final LinearLayout headerLayout;
 
@@ -28,10 +28,10 @@ public abstract class PlaylistBindingBase extends ViewDataBinding {
    * The views are stored exactly as the subclass passes them.
    */
   public PlaylistBindingBase(Object _bindingComponent, View _root,
-                             int _localFieldCount, ImageView headerIcon, LinearLayout headerLayout,
+                             int _localFieldCount, ImageView buttonSaveFolder, LinearLayout headerLayout,
                              RecyclerView recyclerView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.headerIcon = headerIcon;
+    this.buttonSaveFolder = buttonSaveFolder;
     this.headerLayout = headerLayout;
     this.recyclerView = recyclerView;
   }

@@ -29,7 +29,7 @@ public class PlaylistHeaderBinding extends PlaylistBindingBase  {
      */
     public long mDirtyFlags = -1L;
     public final LinearLayout rootLayout;
-    public final ImageView headerIcon2;
+    public final ImageView folderIcon;
     public final TextView titleView;
 
     static {
@@ -94,14 +94,14 @@ public class PlaylistHeaderBinding extends PlaylistBindingBase  {
             activeValue = ViewDataBinding.safeUnbox(active);
         }
 
-        // headerIcon follows the active state, while headerIcon2 follows whether the folder has a
-        // parent.
+        // buttonSaveFolder follows the active state, while folderIcon follows whether the folder
+        // has a parent.
         if (activeDirty != 0L && ViewDataBinding.getBuildSdkInt() >= 11) {
-            this.headerIcon.setActivated(activeValue);
+            this.buttonSaveFolder.setActivated(activeValue);
         }
         if (headerDirty != 0L) {
             if (ViewDataBinding.getBuildSdkInt() >= 11) {
-                this.headerIcon2.setActivated(hasParent);
+                this.folderIcon.setActivated(hasParent);
             }
             TextViewBindingAdapter.setText(this.titleView, playlistHeaderPath);
         }
@@ -131,11 +131,11 @@ public class PlaylistHeaderBinding extends PlaylistBindingBase  {
         // Indices 4 and 5 come from the id map above, and index 3 comes from the layout's bound
         // views.
         super(bindingComponent, root, 0, (ImageView) bindings[3], (LinearLayout) bindings[4], (RecyclerView) bindings[5]);
-        this.headerIcon.setTag(null);
+        this.buttonSaveFolder.setTag(null);
         rootLayout = (LinearLayout) bindings[0];
         rootLayout.setTag(null);
-        headerIcon2 = (ImageView) bindings[1];
-        headerIcon2.setTag(null);
+        folderIcon = (ImageView) bindings[1];
+        folderIcon.setTag(null);
         titleView = (TextView) bindings[2];
         titleView.setTag(null);
         setRootTag(root);

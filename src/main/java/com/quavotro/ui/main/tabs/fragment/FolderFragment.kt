@@ -38,7 +38,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 			// Goes up one level. At the root nothing happens.
 			isPaginated()
 		}
-		(mBinding as PlaylistBindingBase).headerIcon.setOnClickListener {
+		(mBinding as PlaylistBindingBase).buttonSaveFolder.setOnClickListener {
 			// Clears the saved path when the current folder is already the selected one. Otherwise
 			// it saves the current path.
 			setSavedFolder(if (isSavedFolderSelected) null else currentFolder.path)
