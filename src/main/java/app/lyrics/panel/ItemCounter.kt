@@ -1,9 +1,9 @@
 package app.lyrics.panel
 
 /**
- * getCurrentIndex and getSize are both abstract and return Int.
+ * getThemeStyle and getTextSizeIndex are both abstract and return Int.
  */
 interface ItemCounter {
-    fun getCurrentIndex(): Int
-    fun getSize(): Int
+    fun getThemeStyle(): Int
+    fun getTextSizeIndex(): Int
 }

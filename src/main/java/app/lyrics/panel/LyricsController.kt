@@ -8,14 +8,14 @@ import app.player.LyricsData
 interface LyricsController {
     fun showError(message: String)
     fun setLyricsTitle(title: String)
+    fun getTextSizeIndex(): Int
     fun getItemCount(): Int
-    fun getPosition(): Int
     fun getQueryTitle(): String?
     fun setCallback(callback: LyricsPanel)
     fun removeCallback(callback: LyricsPanel)
     fun reset()
     fun setSubtitle(subtitle: String)
-    fun getTextSize(): Int
+    fun getThemeStyle(): Int
     fun show()
     fun setItems(items: List<LyricsData>)
     fun collapse()

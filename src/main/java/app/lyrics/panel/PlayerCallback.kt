@@ -10,6 +10,6 @@ interface PlayerCallback {
     fun showTitle(title: String)
     fun handleIntent(intent: Intent): Boolean
     fun bindItem(item: LyricsData, text: String?)
-    fun setProgress(progress: Int)
-    fun setVolume(volume: Int)
+    fun setTextSize(textSizeIndex: Int)
+    fun setTheme(themeStyle: Int)
 }

@@ -133,7 +133,7 @@ class PurchaseActivity : AppCompatActivity(), RequestListener<Purchase> {
         linkSupportText()
         // Runs after setContentView in onCreate, because the style is applied to views looked up
         // by id.
-        applyStyle(SettingViewPresenterMediator.getInstance().getCurrentIndex())
+        applyStyle(SettingViewPresenterMediator.getInstance().getThemeStyle())
         findViewById<TextView>(R.id.textSupport).text =
             Html.fromHtml(getString(R.string.activity_purchase_support))
     }

@@ -153,11 +153,11 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         /**
-         * Maps presenter.itemCount 0/1/2 to small/medium/big. Any other count falls back to
+         * Maps presenter.textSizeIndex 0/1/2 to small/medium/big. Any other index falls back to
          * medium.
          */
         private val queryTextSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> queryTextSizeSmall
                 1 -> queryTextSizeMedium
                 2 -> queryTextSizeBig
@@ -165,7 +165,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
         private val listTextSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> listTextSizeSmall
                 1 -> listTextSizeMedium
                 2 -> listTextSizeBig
@@ -302,7 +302,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         private val textSize: Float
-            get() = when (presenter.getItemCount()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> expandedTextSizeSmall
                 1 -> expandedTextSizeMedium
                 2 -> expandedTextSizeBig
@@ -573,7 +573,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             false
         }
         editSearch.setOnEditTextImeBackListener { editText -> editText.clearFocus() }
-        setTheme(presenter.getTextSize())
+        setTheme(presenter.getThemeStyle())
         addView(view)
         scrollView.setOnEdgeScrollListener(object : EdgeScrollView.OnEdgeScrollListener {
             override fun onEdgeChanged(scrollView: EdgeScrollView, topChanged: Boolean, bottomChanged: Boolean) {

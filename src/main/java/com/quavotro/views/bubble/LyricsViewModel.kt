@@ -31,7 +31,7 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
     fun loadLyrics(query: String, showExpandedIfExists: Boolean, context: Context = App.INSTANCE) {
         // These are lambdas so each source is built only when called; in the expanded branch the
         // search is started only after the cached source fails.
-        val source = {
+        val cacheSource = {
             val cacheValue = database.getCurrentLyrics(query)
             val request = LyricsManager.buildRequest(context, query)
             database.saveTrackLyrics(context, request.query, request.album, request.audio)
@@ -41,15 +41,15 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
                 }
         }
         
-        val source2 = {
+        val searchSource = {
             lyricsManager.search(context, query)
         }
         // Expanded mode falls back to the search only on error; otherwise a cache failure becomes
         // an empty result instead of ending the stream.
-        val s = if (showExpandedIfExists) {
-            source().onErrorResumeNext { _: Throwable -> source2() }
+        val results = if (showExpandedIfExists) {
+            cacheSource().onErrorResumeNext { _: Throwable -> searchSource() }
         } else {
-            Observable.merge(source().onErrorReturn(EmptyLyricsOnError.instance), source2())
+            Observable.merge(cacheSource().onErrorReturn(EmptyLyricsOnError.instance), searchSource())
         }
         
         // Dispose the previous load first, so results for an older query can never replace the
@@ -58,13 +58,13 @@ class LyricsViewModel(private var mPresenter: LyricsController) {
 
         // Presenter calls are posted to the main thread because the chain is subscribed on the io
         // scheduler.
-        disposable = s
+        disposable = results
             .map(LyricsFoundNotifier.instance)
             .io()
             .doOnSubscribe { runOnMainThread { mPresenter.reset() } }
             .doOnTerminate { runOnMainThread { mPresenter.showError(query) } }
             .subscribe({ result: Result2<List<LyricsData>> ->
-                if (result.isSuccess && result.data.size == 1 && mPresenter.getPosition() == 0) {
+                if (result.isSuccess && result.data.size == 1 && mPresenter.getItemCount() == 0) {
                     mPresenter.addExpandLyricsItem(result.data[0])
                 } else {
                     mPresenter.setItems(result.data)

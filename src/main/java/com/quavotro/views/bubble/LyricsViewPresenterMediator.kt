@@ -101,20 +101,20 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         }
     }
 
-    override fun setVolume(themeResId: Int) {
+    override fun setTheme(themeStyle: Int) {
         handleViews { view ->
-            view.setTheme(themeResId)
+            view.setTheme(themeStyle)
         }
     }
 
-    override fun setProgress(textSizeIndex: Int) {
+    override fun setTextSize(textSizeIndex: Int) {
         handleViews { view ->
             view.setTextSize(textSizeIndex)
         }
     }
 
-    override fun getTextSize(): Int {
-        return settings.getCurrentIndex()
+    override fun getThemeStyle(): Int {
+        return settings.getThemeStyle()
     }
 
     override fun showTitle(query: String) {
@@ -126,7 +126,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         }
     }
 
-    override fun getPosition(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
@@ -135,8 +135,8 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         if (listState == LIST_STATE_EMPTY) handleViews { view -> view.hide() } else saveActiveSingleItem(query)
     }
 
-    override fun getItemCount(): Int {
-        return settings.getSize()
+    override fun getTextSizeIndex(): Int {
+        return settings.getTextSizeIndex()
     }
 
     override fun setItems(list: List<LyricsData>) {
@@ -283,7 +283,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
             // Re-saves only when the list is not expanded, holds exactly one item, and the
             // finished search matches the current query. The `!!` holds because `this.query`
             // equals the non-null `query`.
-            listState == LIST_STATE_DEFAULT && getPosition() == 1 && this.query == query -> {
+            listState == LIST_STATE_DEFAULT && getItemCount() == 1 && this.query == query -> {
                 items[0].also { item ->
                     _viewModel.saveCurrentLyrics(this.query!!, item)
                 }

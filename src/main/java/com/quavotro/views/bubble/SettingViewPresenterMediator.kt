@@ -43,9 +43,9 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
      * Returns a style resource, not the raw index. For example, stored 2 gives
      * BubbleView_Lyrics_Sky, while 0 or anything above 5 gives BubbleView_Lyrics.
      */
-    override fun getCurrentIndex(): Int = themeStyleFor(backgroundIndex)
+    override fun getThemeStyle(): Int = themeStyleFor(backgroundIndex)
 
-    override fun getSize(): Int = textSizeIndex
+    override fun getTextSizeIndex(): Int = textSizeIndex
 
     override fun addView(settingView: LyricsStyle) {
         settingViews.add(settingView)
@@ -62,17 +62,17 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
             // another view hits the equality check and stops.
             backgroundIndex = themeIndex
             App.pref.setSelectorIndex("background", themeIndex)
-            getLyricsMediator().setVolume(getCurrentIndex())
+            getLyricsMediator().setTheme(getThemeStyle())
             forEachView { setThemeSelector(themeIndex) }
         }
     }
 
     override fun onTextSizeChanged(textSizeIndex: Int) {
-        if (getSize() != textSizeIndex) {
+        if (getTextSizeIndex() != textSizeIndex) {
             // The parameter shadows the property, so the setter is needed to write the field.
             saveTextSizeIndex(textSizeIndex)
             App.pref.setSelectorIndex("text_size", textSizeIndex)
-            getLyricsMediator().setProgress(textSizeIndex)
+            getLyricsMediator().setTextSize(textSizeIndex)
             forEachView { setTextSizeSelector(textSizeIndex) }
         }
     }
@@ -112,7 +112,7 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
 
     private fun LyricsStyle.bindView() {
         setThemeSelector(backgroundIndex)
-        setTextSizeSelector(getSize())
+        setTextSizeSelector(getTextSizeIndex())
         setActive(isServiceEnabled())
         updateSettingView()
     }
