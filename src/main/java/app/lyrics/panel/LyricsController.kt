@@ -7,14 +7,14 @@ import app.player.LyricsData
  */
 interface LyricsController {
     fun showError(message: String)
-    fun setLyricsTitle(title: String)
+    fun updateLyrics(lyrics: String)
     fun getTextSizeIndex(): Int
     fun getItemCount(): Int
-    fun getQueryTitle(): String?
+    fun getLyrics(): String?
     fun setCallback(callback: LyricsPanel)
     fun removeCallback(callback: LyricsPanel)
     fun reset()
-    fun setSubtitle(subtitle: String)
+    fun searchQuery(query: String)
     fun getThemeStyle(): Int
     fun show()
     fun setItems(items: List<LyricsData>)

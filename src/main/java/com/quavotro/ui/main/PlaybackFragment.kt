@@ -118,7 +118,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         mEditQuery.setOnEditorActionListener { v, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 DeviceInfo.hideKeyboard(v)
-                LyricsViewPresenterMediator.obtain().setSubtitle(mEditQuery.text.toString())
+                LyricsViewPresenterMediator.obtain().searchQuery(mEditQuery.text.toString())
                 true
             } else {
                 false

@@ -332,7 +332,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
             buttonSaveCurrent.setOnClickListener {
-                presenter.setLyricsTitle(editLyrics.text.toString())
+                presenter.updateLyrics(editLyrics.text.toString())
             }
             buttonCollapseCurrent.visibility = View.VISIBLE
         }
@@ -349,8 +349,8 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         fun isTextChanged(): Boolean {
-            val savedQuery = presenter.getQueryTitle()
-            return savedQuery != editLyrics.text.toString()
+            val savedLyrics = presenter.getLyrics()
+            return savedLyrics != editLyrics.text.toString()
         }
 
         fun watchTextChanges(editText: EditText, f: (Boolean) -> Unit) {
@@ -360,11 +360,11 @@ class LyricsView : FrameLayout, LyricsPanel {
                 override fun beforeTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
                 // Text counts as edited when it is non-empty and differs from
-                // presenter.queryTitle. f is called only when that state flips, so typing three
+                // presenter.lyrics. f is called only when that state flips, so typing three
                 // characters reports true once. Clearing the field reports false.
                 override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
                     // Notify only when the edited state flips
-                    if (changed xor (presenter.getQueryTitle() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
+                    if (changed xor (presenter.getLyrics() != editText.text.toString() && editText.text.toString().isNotEmpty())) {
                         changed = !changed
                         f(changed)
                     }
@@ -388,7 +388,7 @@ class LyricsView : FrameLayout, LyricsPanel {
 
     override fun getIsExpanded(): Boolean {
         // True only when the first child is an expanded item whose text differs from
-        // presenter.queryTitle.
+        // presenter.lyrics.
         return getExpandItemHolder()?.isTextChanged() ?: false
     }
 
@@ -567,7 +567,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         editSearch.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 v.clearFocus()
-                presenter.setSubtitle(editSearch.text.toString())
+                presenter.searchQuery(editSearch.text.toString())
                 return@setOnEditorActionListener true
             }
             false

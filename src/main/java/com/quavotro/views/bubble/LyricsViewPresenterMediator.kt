@@ -36,7 +36,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         loadHintInfo()
     }
 
-    override fun setSubtitle(query: String) {
+    override fun searchQuery(query: String) {
         setQueryTitle(query)
         _viewModel.loadLyrics(query, true)
     }
@@ -72,7 +72,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         bindView(lyricsView)
     }
 
-    override fun setLyricsTitle(lyrics: String) {
+    override fun updateLyrics(lyrics: String) {
         query?.let { queryKey ->
             _viewModel.updateCurrentLyrics(queryKey, lyrics)
             setLyrics(lyrics)
@@ -94,7 +94,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
      * Restores the lyrics text last stored by setLyrics.
      */
     override fun collapse() {
-        getQueryTitle()?.let { lyrics ->
+        getLyrics()?.let { lyrics ->
             handleViews { view ->
                 view.setLyrics(lyrics)
             }
@@ -122,7 +122,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         // so the lyrics a user has open are not replaced.
         if (query != this.query && lyricsViews.none { view -> view.getIsExpanded() }) {
             this.query = query
-            setSubtitle(query)
+            searchQuery(query)
         }
     }
 
@@ -145,7 +145,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         }
     }
 
-    override fun getQueryTitle(): String? {
+    override fun getLyrics(): String? {
         return lyrics
     }
 
