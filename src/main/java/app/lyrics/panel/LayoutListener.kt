@@ -1,10 +1,10 @@
 package app.lyrics.panel
 
 interface LayoutListener {
-    fun onSwitchEnableService(flag: Boolean)
-    fun onSwitchEnableAutoShow(flag: Boolean)
+    fun onSwitchEnableService(isChecked: Boolean)
+    fun onSwitchEnableAutoShow(isChecked: Boolean)
     fun addView(view: LyricsStyle)
     fun removeView(view: LyricsStyle)
-    fun onThemeChanged(value: Int)
-    fun onTextSizeChanged(margin: Int)
+    fun onThemeChanged(themeIndex: Int)
+    fun onTextSizeChanged(textSizeIndex: Int)
 }

@@ -4,8 +4,8 @@ package app.lyrics.panel
  * All four members are abstract; implementers must provide each one.
  */
 interface LyricsStyle {
-    fun setEnabled(enabled: Boolean, animate: Boolean)
-    fun setActive(enabled: Boolean)
-    fun setThemeSelector(size: Int)
-    fun setTextSizeSelector(size: Int)
+    fun setEnabled(activated: Boolean, enabled: Boolean)
+    fun setActive(activated: Boolean)
+    fun setThemeSelector(position: Int)
+    fun setTextSizeSelector(position: Int)
 }
