@@ -187,7 +187,7 @@ class MainActivity : MainBaseActivity(), Observer {
      * when the slide reaches offset 0. Only one action is kept: a later call replaces it, and a
      * null action drops it.
      */
-    fun runAfterCollapse(action: (() -> Unit)? = null) {
+    fun runWhenExpanded(action: (() -> Unit)? = null) {
         if (findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).isPanelExpanded) {
             action?.invoke()
         } else {
@@ -220,7 +220,7 @@ class MainActivity : MainBaseActivity(), Observer {
         if (item.hasPlayerIntent()) {
             playHistoryItem(item)
         } else {
-            runAfterCollapse { playHistoryItem(item) }
+            runWhenExpanded { playHistoryItem(item) }
         }
     }
 
@@ -265,19 +265,19 @@ class MainActivity : MainBaseActivity(), Observer {
         root.scaleX = (offset * 2f + 1f) / 3
     }
 
-    fun setQueuePanelSlidingEnabled(z: Boolean) {
+    fun setQueuePanelSlidingEnabled(enabled: Boolean) {
         // The cached flag starts null, so the first call always reaches the panel. Later calls
         // touch it only when the value changes.
-        if (queuePanelSlidingEnabled != z) {
-            queuePanelSlidingEnabled = z
-            findViewById<SlidingUpPanelLayout>(R.id.slidingQueuePanel).setSlidingEnabled(z)
+        if (queuePanelSlidingEnabled != enabled) {
+            queuePanelSlidingEnabled = enabled
+            findViewById<SlidingUpPanelLayout>(R.id.slidingQueuePanel).setSlidingEnabled(enabled)
         }
     }
 
-    fun setPlayerPanelSlidingEnabled(z: Boolean) {
-        if (playerPanelSlidingEnabled != z) {
-            playerPanelSlidingEnabled = z
-            findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).setSlidingEnabled(z)
+    fun setPlayerPanelSlidingEnabled(enabled: Boolean) {
+        if (playerPanelSlidingEnabled != enabled) {
+            playerPanelSlidingEnabled = enabled
+            findViewById<SlidingUpPanelLayout>(R.id.slidingPanel).setSlidingEnabled(enabled)
         }
     }
 
@@ -444,7 +444,7 @@ class MainActivity : MainBaseActivity(), Observer {
             BubbleService.showBubble(this)
         } else {
             // With no action this expands the player panel and drops any pending action.
-            runAfterCollapse()
+            runWhenExpanded()
         }
     }
 

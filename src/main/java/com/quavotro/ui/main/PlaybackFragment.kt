@@ -422,7 +422,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
 
     /**
      * Moves the root view and the controls panel along with the slide offset;
-     * an offset of 1.0 means fully expanded.
+     * an offset of 1.0 means fully collapsed.
      */
     fun applySlideOffset(slideOffset: Float) {
         val scrollView = view
@@ -434,15 +434,15 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         // Height is 0 until the controls are laid out; translating by it then would have no
         // effect, so the call is skipped.
         if (panelControlsHeight <= 0) return
-        val isExpanded = slideOffset == 1.0f
+        val isCollapsed = slideOffset == 1.0f
         // Turned off so children translated outside the root's bounds are still drawn.
         scrollView.clipChildren = false
         scrollView.clipToPadding = false
         // Exactly 1.0 resets both translations. Otherwise the root moves down in step with the
         // offset, e.g. a 200px panel at 0.5 gives 100px, while the controls sit one full height
         // above.
-        scrollView.translationY = if (isExpanded) 0f else slideOffset * panelControlsHeight
-        requireView().findViewById<ConstraintLayout>(R.id.panelControls).translationY = if (isExpanded) 0f else -panelControlsHeight
+        scrollView.translationY = if (isCollapsed) 0f else slideOffset * panelControlsHeight
+        requireView().findViewById<ConstraintLayout>(R.id.panelControls).translationY = if (isCollapsed) 0f else -panelControlsHeight
     }
 
     /**
