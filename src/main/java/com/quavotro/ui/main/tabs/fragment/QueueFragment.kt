@@ -11,10 +11,10 @@ class QueueFragment : QueueTrackFragment() {
 
     override val layoutResId = R.layout.fragment_queue
     /**
-     * Null until the first setPanelCollapsed call, so that first call always applies a state,
+     * Null until the first setListAtTop call, so that first call always applies a state,
      * whichever value it gets.
      */
-    private var panelCollapsed: Boolean? = null
+    private var listAtTop: Boolean? = null
 
     /**
      * Sets up the listeners once the view exists, because setupListeners looks views up through
@@ -33,7 +33,6 @@ class QueueFragment : QueueTrackFragment() {
     fun setupListeners() {
         requireView().findViewById<LinearLayout>(R.id.panelHeader)
             .setOnClickListener {
-                val mainActivity = mainActivity
                 val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
                 slidingPanel.collapsePanel()
             }
@@ -54,18 +53,17 @@ class QueueFragment : QueueTrackFragment() {
         val isAtTop = firstVisibleItem <= 0 &&
             (mRecyclerView.getChildAt(0)?.top ?: 0) == 0
 
-        setPanelCollapsed(isAtTop)
+        setListAtTop(isAtTop)
     }
 
-    fun setPanelCollapsed(collapsed: Boolean) {
+    fun setListAtTop(atTop: Boolean) {
         // onScrolled fires for every scroll step, so an unchanged state returns here instead of
         // reapplying the panel each time.
-        if (panelCollapsed == collapsed) return
-        panelCollapsed = collapsed
+        if (listAtTop == atTop) return
+        listAtTop = atTop
 
-        val mainActivity = mainActivity
         val slidingPanel: SlidingUpPanelLayout = mainActivity.findViewById(R.id.slidingQueuePanel)
-        if (collapsed) {
+        if (atTop) {
             slidingPanel.setDragExcludedView(null, false, null, 0, COLLAPSED_SLIDE_OFFSET)
         } else {
             slidingPanel.setDragExcludedView(requireView().findViewById(R.id.recyclerView), true, view, 0, COLLAPSED_SLIDE_OFFSET)
