@@ -68,7 +68,7 @@ abstract class BaseListFragment<DATA, ADAPTER: BaseListAdapter<DATA, *, *>> : Fr
             .subscribe(Consumer { showData(it) }, ErrorHandler)
     }
 
-    open fun isPaginated(): Boolean = false
+    open fun navigateUp(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mBinding = DataBindingUtil.inflate(inflater, layoutResId, container, false)

@@ -287,7 +287,7 @@ class MainActivity : MainBaseActivity(), Observer {
 
     /**
      * The queue panel is closed before the player panel, then the player panel. The activity only
-     * closes when a tab fragment exists and isPaginated() is false. Otherwise back is consumed and
+     * closes when a tab fragment exists and navigateUp() is false. Otherwise back is consumed and
      * nothing happens.
      */
     override fun onBackPressed() {
@@ -301,7 +301,7 @@ class MainActivity : MainBaseActivity(), Observer {
 
             else -> {
                 val fragment = getCurrentTabFragment()
-                if (fragment != null && !fragment.isPaginated()) {
+                if (fragment != null && !fragment.navigateUp()) {
                     super.onBackPressed()
                 }
             }

@@ -36,7 +36,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 
 		(mBinding as PlaylistBindingBase).headerLayout.setOnClickListener {
 			// Goes up one level. At the root nothing happens.
-			isPaginated()
+			navigateUp()
 		}
 		(mBinding as PlaylistBindingBase).buttonSaveFolder.setOnClickListener {
 			// Clears the saved path when the current folder is already the selected one. Otherwise
@@ -69,7 +69,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 		)
 	}
 
-	override fun isPaginated(): Boolean {
+	override fun navigateUp(): Boolean {
 		val parent = currentFolder.parent
 		if (parent != null) {
 			openFolder(parent)
