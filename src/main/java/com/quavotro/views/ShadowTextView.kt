@@ -78,7 +78,7 @@ class ShadowTextView : TextView {
         if (attrs == null) return
         context.obtainStyledAttributes(attrs, R.styleable.ShadowTextView).also {
             try {
-                resId = it.getResourceIdOrThrow(0)
+                resId = it.getResourceIdOrThrow(R.styleable.ShadowTextView_shadowDrawable)
                 AppLogger.instance
             } finally {
                 it.recycle()

@@ -62,8 +62,8 @@ class TabItemView : FrameLayout {
                 try {
                     // Indexes follow the attribute order in R.styleable.TabItemView. Without attrs
                     // the row inflates with no icon or title.
-                    icon = it.getDrawable(0)
-                    title = it.getString(1)
+                    icon = it.getDrawable(R.styleable.TabItemView_tabIcon)
+                    title = it.getString(R.styleable.TabItemView_tabTitle)
                 } finally {
                     it.recycle()
                 }

@@ -64,8 +64,8 @@ internal class GradientAnimation : View {
         try {
             // The default 0 marks a colour as unset. isReady then blocks drawing, so a fully
             // transparent colour also draws nothing.
-            startColor = a.getColor(1, 0)
-            endColor = a.getColor(0, 0)
+            startColor = a.getColor(R.styleable.GradientAnimation_gradientStartColor, 0)
+            endColor = a.getColor(R.styleable.GradientAnimation_gradientEndColor, 0)
         } finally {
             a.recycle()
         }

@@ -132,7 +132,7 @@ class MotionTab : ConstraintLayout {
 		return screenWidth - sidePadding * 2 - (tabCount - 1) * (tabWidth + tabGap)
 	}
 
-	private fun inflateTabs(context: Context, tabWidth: Int, tabGap: Int, sidePadding: Int, tabSpace: Int) {
+	private fun inflateTabs(context: Context, tabWidth: Int, tabGap: Int, sidePadding: Int, tabHeight: Int) {
 		val inflater = LayoutInflater.from(context)
 		val content = inflater.inflate(R.layout.view_motion_tab, this, false) as ViewGroup
 		val spaceView = content.findViewById<View>(R.id.space)
@@ -142,7 +142,7 @@ class MotionTab : ConstraintLayout {
 		tabCount = collectTabs(content)
 		pageStep = 1f / (tabCount - 1)
 		val tabStep = computeTabStep(tabWidth, tabGap, sidePadding)
-		initTabs(tabWidth, tabStep, tabSpace, tabGap, sidePadding)
+		initTabs(tabWidth, tabStep, tabHeight, tabGap, sidePadding)
 		addView(content)
 	}
 
@@ -162,7 +162,7 @@ class MotionTab : ConstraintLayout {
 	private fun readAttributes(context: Context, attrs: AttributeSet) {
 
 		var tabWidth = 0
-		var tabSpace = 0
+		var tabHeight = 0
 		var tabGap = 0
 		var tabSidePadding = 0
 
@@ -170,20 +170,20 @@ class MotionTab : ConstraintLayout {
 		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MotionTab)
 		try {
 			// An attribute that is not set falls back to 0 px.
-			tabWidth = typedArray.getDimensionPixelSize(1, 0)
-			tabSpace = typedArray.getDimensionPixelSize(0, 0)
-			tabGap = typedArray.getDimensionPixelSize(2, 0)
-			tabSidePadding = typedArray.getDimensionPixelSize(3, 0)
+			tabWidth = typedArray.getDimensionPixelSize(R.styleable.MotionTab_motionTabIconWidth, 0)
+			tabHeight = typedArray.getDimensionPixelSize(R.styleable.MotionTab_motionTabHeight, 0)
+			tabGap = typedArray.getDimensionPixelSize(R.styleable.MotionTab_motionTabItemGap, 0)
+			tabSidePadding = typedArray.getDimensionPixelSize(R.styleable.MotionTab_motionTabSidePadding, 0)
 		} finally {
 			typedArray.recycle()
 		}
-		inflateTabs(context, tabWidth, tabGap, tabSidePadding, tabSpace)
+		inflateTabs(context, tabWidth, tabGap, tabSidePadding, tabHeight)
 	}
 
-	private fun initTabs(size: Int, tabStep: Int, tabSpace: Int, space: Int, startSpace: Int) {
-		// Centres the icon inside the tab height. For example, tabSpace 56 and size 40 leave 8 px
+	private fun initTabs(size: Int, tabStep: Int, tabHeight: Int, space: Int, startSpace: Int) {
+		// Centres the icon inside the tab height. For example, tabHeight 56 and size 40 leave 8 px
 		// above and below.
-		val paddingVertical = (tabSpace - size) / 2f
+		val paddingVertical = (tabHeight - size) / 2f
 		mTabSearchItemView.addSearchTextListener { text -> tabListener?.accept(text) }
 		// The search tab mirrors the other tabs: half a gap on its start edge and the side padding
 		// on its end edge.
