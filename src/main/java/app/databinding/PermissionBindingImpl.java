@@ -91,7 +91,7 @@ public class PermissionBindingImpl
     Boolean firstEnabled = mFirstEnabled;
     Boolean secondEnabled = mSecondEnabled;
     Boolean thirdEnabled = mThirdEnabled;
-    int skipButtonVisibility = 8;
+    int skipButtonVisibility = View.GONE;
     // 0x11 means the first flag changed or everything was invalidated.
     long firstDirty = dirtyFlags & 0x11L;
     Drawable firstBackground;
@@ -116,9 +116,9 @@ public class PermissionBindingImpl
         firstBackground = AppCompatResources.getDrawable(firstContext, R.drawable.permission_button_default_bg);
       }
       if (firstOn) {
-        firstIconVisibility = 0;
+        firstIconVisibility = View.VISIBLE;
       } else {
-        firstIconVisibility = 8;
+        firstIconVisibility = View.GONE;
       }
     }
     else
@@ -161,9 +161,9 @@ public class PermissionBindingImpl
           secondBackground = AppCompatResources.getDrawable(secondContext, R.drawable.permission_button_default_bg);
         }
         if (secondOn) {
-          secondIconVisibility = 0;
+          secondIconVisibility = View.VISIBLE;
         } else {
-          secondIconVisibility = 8;
+          secondIconVisibility = View.GONE;
         }
       }
       else
@@ -194,9 +194,9 @@ public class PermissionBindingImpl
         }
       }
       if (thirdOn) {
-        thirdIconVisibility = 0;
+        thirdIconVisibility = View.VISIBLE;
       } else {
-        thirdIconVisibility = 8;
+        thirdIconVisibility = View.GONE;
       }
       if (thirdOn) {
         thirdBackground = AppCompatResources.getDrawable(thirdButton.getContext(), R.drawable.permission_button_active_bg);
@@ -242,7 +242,7 @@ public class PermissionBindingImpl
         }
       }
       if (thirdOn) {
-        skipButtonVisibility = 0;
+        skipButtonVisibility = View.VISIBLE;
       }
     }
     else

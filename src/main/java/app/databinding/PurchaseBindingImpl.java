@@ -68,7 +68,7 @@ public class PurchaseBindingImpl
       mDirtyFlags = 0L;
     }
     Sku.Price price = mPrice;
-    int priceVisibility = 0;
+    int priceVisibility = View.VISIBLE;
     // 0x3 means setPrice (0x1) or full invalidation (0x2). Bits 0x4 and 0x8 are set on the
     // local copy only.
     long changed = dirtyFlags & 0x3L;
@@ -86,7 +86,7 @@ public class PurchaseBindingImpl
       // A null price hides priceText (GONE); otherwise it stays VISIBLE. pasteText is called
       // either way, even with null.
       if (!hasPrice) {
-        priceVisibility = 8;
+        priceVisibility = View.GONE;
       }
     }
     if ((dirtyFlags & 0x3L) != 0L)
