@@ -1,9 +1,9 @@
 package app.lyrics.panel
 
 /**
- * getThemeStyle and getTextSize are both abstract and return Int.
+ * getThemeStyle and getTextSizeIndex are both abstract and return Int.
  */
 interface ItemCounter {
     fun getThemeStyle(): Int
-    fun getTextSize(): Int
+    fun getTextSizeIndex(): Int
 }

@@ -11,5 +11,5 @@ interface PlayerCallback {
     fun handleIntent(intent: Intent): Boolean
     fun bindItem(item: LyricsData, text: String?)
     fun setTextSize(textSizeIndex: Int)
-    fun setTheme(themeResId: Int)
+    fun setTheme(themeStyle: Int)
 }

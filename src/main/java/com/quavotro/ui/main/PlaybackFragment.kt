@@ -83,7 +83,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     ): View {
         mBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_playback, container, false)
         bindPlaybackState()
-        mBinding.setPlaybackState(this)
+        mBinding.setPlaybackControls(this)
         return mBinding.root
     }
 
@@ -118,7 +118,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         mEditQuery.setOnEditorActionListener { v, actionId, _ ->
             return@setOnEditorActionListener if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 DeviceInfo.hideKeyboard(v)
-                LyricsViewPresenterMediator.obtain().setSubtitle(mEditQuery.text.toString())
+                LyricsViewPresenterMediator.obtain().searchQuery(mEditQuery.text.toString())
                 true
             } else {
                 false
@@ -233,11 +233,11 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
     }
 
     fun setShuffleIcon(shuffleMode: Boolean) {
-        mBinding.iconE.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
+        mBinding.imageShuffle.setImageResource(if (shuffleMode) R.drawable.ic_shuffle_on_playback else R.drawable.ic_shuffle_off_playback)
     }
 
     fun setLoopIcon(loopMode: Int) {
-        mBinding.iconA.setImageResource(
+        mBinding.imageLoop.setImageResource(
             when (loopMode) {
                 // 2 shows the list-loop icon, 1 the single-track icon, any other value the default
                 // icon.
@@ -351,23 +351,23 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         requireView().findViewById<TextView>(R.id.textTime).text = StringUtils.formatTime(progress.toLong()) ?: ""
     }
 
-    override fun onSearchFailed() {
+    override fun onShuffleClick() {
         sendIntent(if (PlayerController.isShuffled()) "com.evlato.metadata.ACTION_SHUFFLE_OFF" else "com.evlato.metadata.ACTION_SHUFFLE_ON")
     }
 
-    override fun onSearchStarted() {
+    override fun onPreviousClick() {
         sendIntent("com.evlato.metadata.ACTION_PREVIOUS")
     }
 
-    override fun onSearchCancelled() {
+    override fun onNextClick() {
         sendIntent("com.evlato.metadata.ACTION_NEXT")
     }
 
-    override fun onSearchCompleted() {
+    override fun onPlayPauseClick() {
         sendIntent(if (PlayerController.isPlaying()) "com.evlato.metadata.ACTION_PAUSE" else "com.evlato.metadata.ACTION_PLAY")
     }
 
-    override fun onResultsReady() {
+    override fun onLoopClick() {
         TrackMetadataService.getNextLoopAction(PlayerController.getRepeatMode())?.let { sendIntent(it) }
     }
 
@@ -422,7 +422,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
 
     /**
      * Moves the root view and the controls panel along with the slide offset;
-     * an offset of 1.0 means fully expanded.
+     * an offset of 1.0 means fully collapsed.
      */
     fun applySlideOffset(slideOffset: Float) {
         val scrollView = view
@@ -434,15 +434,15 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         // Height is 0 until the controls are laid out; translating by it then would have no
         // effect, so the call is skipped.
         if (panelControlsHeight <= 0) return
-        val isExpanded = slideOffset == 1.0f
+        val isCollapsed = slideOffset == 1.0f
         // Turned off so children translated outside the root's bounds are still drawn.
         scrollView.clipChildren = false
         scrollView.clipToPadding = false
         // Exactly 1.0 resets both translations. Otherwise the root moves down in step with the
         // offset, e.g. a 200px panel at 0.5 gives 100px, while the controls sit one full height
         // above.
-        scrollView.translationY = if (isExpanded) 0f else slideOffset * panelControlsHeight
-        requireView().findViewById<ConstraintLayout>(R.id.panelControls).translationY = if (isExpanded) 0f else -panelControlsHeight
+        scrollView.translationY = if (isCollapsed) 0f else slideOffset * panelControlsHeight
+        requireView().findViewById<ConstraintLayout>(R.id.panelControls).translationY = if (isCollapsed) 0f else -panelControlsHeight
     }
 
     /**

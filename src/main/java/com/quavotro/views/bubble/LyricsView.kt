@@ -156,11 +156,11 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         /**
-         * Maps presenter.textSize 0/1/2 to small/medium/big. Any other index falls back to
+         * Maps presenter.textSizeIndex 0/1/2 to small/medium/big. Any other index falls back to
          * medium.
          */
         private val queryTextSize: Float
-            get() = when (presenter.getTextSize()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> queryTextSizeSmall
                 1 -> queryTextSizeMedium
                 2 -> queryTextSizeBig
@@ -168,7 +168,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
         private val listTextSize: Float
-            get() = when (presenter.getTextSize()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> listTextSizeSmall
                 1 -> listTextSizeMedium
                 2 -> listTextSizeBig
@@ -305,7 +305,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         }
 
         private val textSize: Float
-            get() = when (presenter.getTextSize()) {
+            get() = when (presenter.getTextSizeIndex()) {
                 0 -> expandedTextSizeSmall
                 1 -> expandedTextSizeMedium
                 2 -> expandedTextSizeBig
@@ -334,7 +334,7 @@ class LyricsView : FrameLayout, LyricsPanel {
             }
 
             buttonSaveCurrent.setOnClickListener {
-                presenter.setLyricsTitle(editLyrics.text.toString())
+                presenter.updateLyrics(editLyrics.text.toString())
             }
             buttonCollapseCurrent.visibility = View.VISIBLE
         }
@@ -569,7 +569,7 @@ class LyricsView : FrameLayout, LyricsPanel {
         editSearch.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 v.clearFocus()
-                presenter.setSubtitle(editSearch.text.toString())
+                presenter.searchQuery(editSearch.text.toString())
                 return@setOnEditorActionListener true
             }
             false

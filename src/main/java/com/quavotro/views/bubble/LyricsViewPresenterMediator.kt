@@ -36,7 +36,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         loadHintInfo()
     }
 
-    override fun setSubtitle(query: String) {
+    override fun searchQuery(query: String) {
         setQueryTitle(query)
         viewModel.loadLyrics(query, true)
     }
@@ -72,7 +72,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         bindView(lyricsView)
     }
 
-    override fun setLyricsTitle(lyrics: String) {
+    override fun updateLyrics(lyrics: String) {
         query?.let { queryKey ->
             viewModel.updateCurrentLyrics(queryKey, lyrics)
             setLyrics(lyrics)
@@ -101,9 +101,9 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         }
     }
 
-    override fun setTheme(themeResId: Int) {
+    override fun setTheme(themeStyle: Int) {
         handleViews { view ->
-            view.setTheme(themeResId)
+            view.setTheme(themeStyle)
         }
     }
 
@@ -122,7 +122,7 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         // so the lyrics a user has open are not replaced.
         if (query != this.query && lyricsViews.none { view -> view.getIsExpanded() }) {
             this.query = query
-            setSubtitle(query)
+            searchQuery(query)
         }
     }
 
@@ -135,8 +135,8 @@ class LyricsViewPresenterMediator private constructor() : LyricsController, Play
         if (listState == LIST_STATE_EMPTY) handleViews { view -> view.hide() } else saveActiveSingleItem(query)
     }
 
-    override fun getTextSize(): Int {
-        return settings.getTextSize()
+    override fun getTextSizeIndex(): Int {
+        return settings.getTextSizeIndex()
     }
 
     override fun setItems(list: List<LyricsData>) {

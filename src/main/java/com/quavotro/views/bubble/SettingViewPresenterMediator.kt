@@ -45,7 +45,7 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
      */
     override fun getThemeStyle(): Int = themeStyleFor(backgroundIndex)
 
-    override fun getTextSize(): Int = textSizeIndex
+    override fun getTextSizeIndex(): Int = textSizeIndex
 
     override fun addView(settingView: LyricsStyle) {
         settingViews.add(settingView)
@@ -68,7 +68,7 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
     }
 
     override fun onTextSizeChanged(textSizeIndex: Int) {
-        if (getTextSize() != textSizeIndex) {
+        if (getTextSizeIndex() != textSizeIndex) {
             // The parameter shadows the property, so the setter is needed to write the field.
             saveTextSizeIndex(textSizeIndex)
             App.pref.setSelectorIndex("text_size", textSizeIndex)
@@ -112,7 +112,7 @@ class SettingViewPresenterMediator private constructor() : LayoutListener, ItemC
 
     private fun LyricsStyle.bindView() {
         setThemeSelector(backgroundIndex)
-        setTextSizeSelector(getTextSize())
+        setTextSizeSelector(getTextSizeIndex())
         setActive(isServiceEnabled())
         updateSettingView()
     }

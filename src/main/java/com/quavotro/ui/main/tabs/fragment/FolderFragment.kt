@@ -36,9 +36,9 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 
 		(mBinding as PlaylistBindingBase).headerLayout.setOnClickListener {
 			// Goes up one level. At the root nothing happens.
-			isPaginated()
+			navigateUp()
 		}
-		(mBinding as PlaylistBindingBase).headerIcon.setOnClickListener {
+		(mBinding as PlaylistBindingBase).buttonSaveFolder.setOnClickListener {
 			// Clears the saved path when the current folder is already the selected one. Otherwise
 			// it saves the current path.
 			setSavedFolder(if (isSavedFolderSelected) null else currentFolder.path)
@@ -69,7 +69,7 @@ class FolderFragment : BaseListFragment<Any, FolderAdapter>(), Observer {
 		)
 	}
 
-	override fun isPaginated(): Boolean {
+	override fun navigateUp(): Boolean {
 		val parent = currentFolder.parent
 		if (parent != null) {
 			openFolder(parent)
