@@ -212,7 +212,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
                 setLoopIcon(state.repeatMode)
             }
             12 -> {
-                setShuffleIcon(state.isPlaying)
+                setShuffleIcon(state.shuffleEnabled)
             }
             13 -> {
                 state.metadata?.let {
@@ -380,7 +380,7 @@ class PlaybackFragment : Fragment(), Observer, SettingsCallback, SeekBar.OnSeekB
         mBinding.setActive(state != null && state.isPlaying)
         // With no session the icons fall back to repeat 0 and off, and no audio is bound.
         setLoopIcon(state?.repeatMode ?: 0)
-        setShuffleIcon(state?.isPlaying ?: false)
+        setShuffleIcon(state?.shuffleEnabled ?: false)
     }
 
     fun updateAudio(audio: Audio?) {

@@ -1,13 +1,23 @@
 package com.quavotro.ui.main
 
+import android.content.ComponentName
+import android.content.Intent
+import android.service.media.MediaBrowserService
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.SeekBar
+import app.player2.PlayerController
 import app.ui.settings.SettingsDialogFragment
+import com.quavotro.BubbleService
+import com.quavotro.PlayingService
 import com.quavotro.search.remote.workers.LyricsServer
+import com.quavotro.ui.main.MainScreen.addTrack
 import com.quavotro.ui.main.MainScreen.drag
+import com.quavotro.ui.main.MainScreen.openTab
+import com.quavotro.ui.main.MainScreen.rows
 import com.quavotro.views.ContentLoadingProgressBar
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.quavotro.R
@@ -19,12 +29,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testing.HostMediaController
 import testing.HostMediaSession
+import testing.MediaStoreProvider
 import testing.OtherPlayer
 import testing.setProperty
 
@@ -85,6 +97,33 @@ class PlaybackFragmentTest {
         panel.findViewById<View>(R.id.buttonShuffle).performClick()
         assertEquals(player.packageName, player.nextCommand("com.evlato.metadata.ACTION_LOOP_TRACK").getStringExtra("player_package_name"))
         assertEquals(player.packageName, player.nextCommand("com.evlato.metadata.ACTION_SHUFFLE_ON").getStringExtra("player_package_name"))
+    }
+
+    @Test
+    fun theShuffleIconFollowsTheOwnPlayersShuffleOnAndOff() {
+        MediaStoreProvider.install().run {
+            addTrack("/music/one.mp3", "One", "Band")
+            addTrack("/music/two.mp3", "Two", "Trio")
+        }
+        screen = MainScreen.launch()
+        screen.get().openTab(1).rows().getChildAt(0).performClick()
+        val player = MainScreen.runPlayer()
+        // The metadata service follows the own player through its media browser.
+        val app = screen.get().application
+        val bind = Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(ComponentName(app, PlayingService::class.java))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, player.get().onBind(bind))
+        PlayerController.startBubble(app)
+        val metadata = Robolectric.buildService(BubbleService::class.java, MainScreen.startedServices().last()).create().startCommand(0, 1)
+        MainScreen.onClose { metadata.destroy() }
+        MainScreen.await("the own player playing") { PlayerController.isCurrentPackage(app.packageName) && PlayerController.isPlaying() }
+
+        for (mode in listOf("ON", "OFF")) {
+            panel.findViewById<View>(R.id.buttonShuffle).performClick()
+            metadata.withIntent(MainScreen.startedServices().last { it.action == "com.evlato.metadata.ACTION_SHUFFLE_$mode" }).startCommand(0, 2)
+            MainScreen.await("shuffle $mode") { PlayerController.isShuffled() == (mode == "ON") }
+        }
+        MainScreen.settle()
+        assertEquals(R.drawable.ic_shuffle_off_playback, shadowOf(panel.findViewById<ImageView>(R.id.imageShuffle).drawable).createdFromResId)
     }
 
     @Test
